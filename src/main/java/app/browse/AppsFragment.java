@@ -1,0 +1,72 @@
+package app.browse;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.torvazo.fsexplorer.R;
+
+import app.archive.ArchiveExtractor2;
+import app.browser.BrowsableItem;
+import app.browser.MenuItem;
+import app.explorer.AppEntry2;
+import app.files.ChooserActions;
+import app.files2.DebouncedClickListener;
+import app.files2.StorageFile;
+import app.model.LibraryType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Browses installed apps under a single root item.
+ */
+public class AppsFragment extends BaseListFragment {
+
+    private AppEntry2 rootItem;
+
+    @Override
+    protected void reloadContent2() {
+        rootItem = new AppEntry2(this, getResString(R.string.apps));
+        browser.setRootItem(rootItem);
+        setContent(rootItem);
+    }
+
+    @Override
+    protected List toItemList(BrowsableItem... items) {
+        List result = new ArrayList<>();
+        result.add(actions.openItem(items));
+
+        // The zip viewer entry appears only when the native archive code is loaded. It is enabled
+        // for exactly one item, and it passes the path under "explorer-archive", the key
+        // ArchiveFragment reads.
+        if (ArchiveExtractor2.isNativeLoaded()) {
+            result.add(new MenuItem(getResString(R.string.zip_viewer), R.drawable.ic_open).setListener(
+                    new DebouncedClickListener() {
+                        @Override
+                        public void onDebouncedClick(View view) {
+                            StorageFile file = ChooserActions.toFile(items[0]);
+                            Bundle args = new Bundle();
+                            args.putString("explorer-archive", file.getAbsolutePath());
+                            navigateTo(LibraryType.ARCHIVE_VIEWER, args);
+                        }
+                    }).setEnabled(items.length == 1));
+        }
+
+        result.add(actions.deleteItem(items));
+        result.add(actions.shareItem(items));
+        result.add(actions.detailsItem(items));
+        result.add(actions.compressItem(items));
+        // The archive action is offered only when hasArchives reports false for the selection.
+        if (!actions.hasArchives(items)) {
+            result.add(actions.archiveItem(items));
+        }
+        result.add(actions.propertiesItem(items));
+        // App info is offered for a single selection only. The cast requires every item here to be
+        // an AppEntry2.
+        if (items.length == 1) {
+            AppEntry2 item = (AppEntry2) items[0];
+            result.add(actions.appInfoItem(item.getApplicationInfo()));
+        }
+        return result;
+    }
+}

@@ -1,0 +1,48 @@
+package app.browse;
+
+import app.browser.BrowsableItem;
+import app.browser.ItemGroup;
+import app.explorer.HiddenFilesFolder;
+import app.model.EntryFlag;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the highlighted paths inside a hidden-files folder flagged ENCRYPTED, with move, delete,
+ * share, select, properties and clean actions.
+ */
+public class HighlightFragment extends BaseListFragment {
+
+    private String[] highlightPaths;
+
+    @Override
+    protected List toItemList(BrowsableItem... items) {
+        List result = new ArrayList();
+        result.add(actions.moveItem(items));
+        result.add(actions.deleteItem(items));
+        result.add(actions.shareItem(items));
+        result.add(actions.selectItem(items));
+        result.add(actions.propertiesItem(items));
+        result.add(actions.cleanItem(items));
+        return result;
+    }
+
+    @Override
+    protected ItemGroup createActionMenu() {
+        return super.createActionMenu();
+    }
+
+    @Override
+    public void onSelectionChanged(BrowsableItem entry1) {
+        // Changing the selection shows that entry's details.
+        actions.showDetails(entry1);
+    }
+
+    @Override
+    protected void loadContent(boolean forceReload) {
+        // forceReload is ignored. Paths come from the "explorer-highlight" argument.
+        highlightPaths = getArgs().getStringArray("explorer-highlight");
+        setContent(new HiddenFilesFolder(this, EntryFlag.ENCRYPTED), highlightPaths);
+    }
+}

@@ -1,0 +1,11 @@
+package app.browse;
+
+import app.explorer.ArchiveRootEntry;
+
+public class ItemListFragment extends BaseListFragment {
+
+    @Override
+    protected void loadContent(boolean forceReload) {
+        setContent(new ArchiveRootEntry(this));
+    }
+}

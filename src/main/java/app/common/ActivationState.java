@@ -1,0 +1,10 @@
+package app.common;
+
+/**
+ * Activation levels; their ordinals follow this declaration order.
+ */
+public enum ActivationState {
+    AUTO,
+    ENABLED,
+    STARTED
+}

@@ -1,0 +1,11 @@
+package app.common;
+
+import app.browser.LockedToggle;
+
+/**
+ * Job that builds the Action to run for a given LockedToggle.
+ */
+public abstract class TaskFactory extends AbstractJob {
+
+    public abstract Action createTask(LockedToggle toggle);
+}

@@ -1,0 +1,32 @@
+package app.files;
+
+import com.torvazo.fsexplorer.R;
+
+import app.files2.AppUtils;
+import app.files2.DialogUtils;
+
+/**
+ * Runs on the Handler's thread. Empty results means every hash failed: dismiss and toast.
+ * Otherwise the loading dialog shows the list.
+ */
+class CertificateHashUiUpdate implements Runnable {
+    final CertificateHashTask owner;
+
+    @Override
+    public void run() {
+        if (owner.results.isEmpty()) {
+            owner.dialog.dismissSafely();
+            AppUtils.showLongToast(owner.context,
+                    owner.context.getString(R.string.operation_failed));
+        } else {
+
+            owner.dialog.setTitle(owner.context.getString(R.string.application_certificate));
+
+            DialogUtils.showSimpleItemList(owner.dialog, owner.results);
+        }
+    }
+
+    CertificateHashUiUpdate(CertificateHashTask owner) {
+        this.owner = owner;
+    }
+}

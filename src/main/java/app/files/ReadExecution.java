@@ -1,0 +1,28 @@
+package app.files;
+
+import app.browser.NamedValues;
+import app.common.Action;
+import app.files2.DialogUtils;
+import app.files2.StorageFile;
+
+/**
+ * title is the confirmation text; the two lists explain the files left out.
+ */
+class ReadExecution implements Action {
+    final ReadTask owner;
+    final StorageFile[] files;
+    final NamedValues<String> notFound;
+    final NamedValues<String> notReadable;
+
+    @Override
+    public void execute() {
+        DialogUtils.confirmWithWarnings(owner.context, owner.title, owner.callback, files, notFound, notReadable);
+    }
+
+    ReadExecution(ReadTask owner, StorageFile[] files, NamedValues<String> notFound, NamedValues<String> notReadable) {
+        this.owner = owner;
+        this.files = files;
+        this.notFound = notFound;
+        this.notReadable = notReadable;
+    }
+}

@@ -1,0 +1,24 @@
+package app.files;
+
+import android.content.Context;
+
+import com.torvazo.fsexplorer.MainActivity;
+
+import app.browser.ProgressDialog;
+import app.common.Action;
+import app.files2.ThumbnailTask;
+
+public abstract class ViewRefresh {
+
+    public static void refreshUnlessBusy(final Context context, final ProgressDialog dialog) {
+        ThumbnailTask.runWithCallback(context, dialog, new Action() {
+            @Override
+            public void execute() {
+                if (!dialog.isIndeterminate()
+                        && context instanceof MainActivity) {
+                    ((MainActivity) context).maybeRequestReview();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,85 @@
+package com.torvazo.fsexplorer.comps;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+public class MyDrawerLayout extends DrawerLayout {
+
+    private View endView;
+
+    private boolean endViewLocked;
+
+    private View startView;
+
+    private boolean startViewLocked;
+
+    public MyDrawerLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public MyDrawerLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public void H(View view, boolean peeking) {
+        if ((startViewLocked && view == startView) || (endViewLocked && view == endView)) {
+            return;
+        }
+        super.H(view, peeking);
+    }
+
+    @Override
+    public void N(int state, int edgeGravity) {
+        super.N(state, edgeGravity);
+        int startViewlockedState;
+        int endViewlockedState;
+        int startViewGravity = ((DrawerLayout.LayoutParams) startView.getLayoutParams()).gravity;
+        int endViewGravity = ((DrawerLayout.LayoutParams) endView.getLayoutParams()).gravity;
+        startViewlockedState = edgeGravity == startViewGravity ? state : 0;
+        endViewlockedState = edgeGravity == endViewGravity ? state : 0;
+        startViewLocked = startViewlockedState == 2;
+        endViewLocked = endViewlockedState == 2;
+    }
+
+    @Override
+    public void e(View view, boolean animate) {
+        if ((startViewLocked && view == startView) || (endViewLocked && view == endView)) {
+            return;
+        }
+        super.e(view, animate);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if ((startViewLocked && A(endView) == false) || (endViewLocked && A(startView) == false)) {
+            return false;
+        }
+        return super.onInterceptTouchEvent(event);
+    }
+
+    /**
+     * Ignores runtime errors thrown while drawing a child.
+     */
+    @Override
+    protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
+        try {
+            return super.drawChild(canvas, child, drawingTime);
+        } catch (RuntimeException e) {
+        }
+        return true;
+    }
+
+    public void setEndView(View endView) {
+        this.endView = endView;
+    }
+
+    public void setStartView(View startView) {
+        this.startView = startView;
+    }
+}

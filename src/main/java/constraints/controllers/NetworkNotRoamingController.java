@@ -1,0 +1,45 @@
+package constraints.controllers;
+
+import android.content.Context;
+import android.os.Build;
+
+import androidx.work.Logger;
+import androidx.work.NetworkType;
+
+import constraints.NetworkState;
+import executor.TaskExecutor;
+import model.WorkSpec;
+import tracking.WorkManagerImpl;
+
+/**
+ * Handles work whose required network type is NOT_ROAMING.
+ */
+public class NetworkNotRoamingController extends ConstraintController {
+    private static final String TAG = Logger.tagWithPrefix("NetworkNotRoamingCtrlr");
+
+    public NetworkNotRoamingController(Context context, TaskExecutor workTaskExecutor) {
+        super(WorkManagerImpl.getInstance(context, workTaskExecutor).getNetworkStateTracker());
+    }
+
+    @Override
+    boolean hasConstraint(WorkSpec workSpec) {
+        return workSpec.constraints.getRequiredNetworkType() == NetworkType.NOT_ROAMING;
+    }
+
+    @Override
+    boolean isSatisfiedBy(Object value) {
+        return isConnectionSatisfied((NetworkState) value);
+    }
+
+    // True while the network state does not meet the constraint.
+    boolean isConnectionSatisfied(NetworkState state) {
+        // Below API 24 roaming is ignored, so a connected roaming network still meets the
+        // constraint.
+        if (Build.VERSION.SDK_INT < 24) {
+            Logger.get().a(TAG, "Not-roaming network constraint is not supported before API 24, only checking for connected state.");
+            return !state.isConnected();
+        }
+        // From API 24 a connected roaming network leaves the constraint unmet.
+        return !state.isConnected() || !state.isNotRoaming();
+    }
+}

@@ -1,0 +1,35 @@
+package constraints.controllers;
+
+import android.content.Context;
+import android.os.Build;
+
+import androidx.work.NetworkType;
+
+import constraints.NetworkState;
+import executor.TaskExecutor;
+import model.WorkSpec;
+import tracking.WorkManagerImpl;
+
+public class NetworkUnmeteredController extends ConstraintController {
+    public NetworkUnmeteredController(Context context, TaskExecutor workTaskExecutor) {
+        super(WorkManagerImpl.getInstance(context, workTaskExecutor).getNetworkStateTracker());
+    }
+
+    @Override
+    boolean hasConstraint(WorkSpec workSpec) {
+        // TEMPORARILY_UNMETERED is tracked here only from API 30; on older versions this
+        // controller ignores it.
+        return workSpec.constraints.getRequiredNetworkType() == NetworkType.UNMETERED || (Build.VERSION.SDK_INT >= 30 && workSpec.constraints.getRequiredNetworkType() == NetworkType.TEMPORARILY_UNMETERED);
+    }
+
+    @Override
+    boolean isSatisfiedBy(Object value) {
+        return isConnectionSatisfied((NetworkState) value);
+    }
+
+    // True while the network state does not meet the constraint.
+    boolean isConnectionSatisfied(NetworkState state) {
+        // A metered network fails even when connected; this check has no API level branch.
+        return !state.isConnected() || state.isMetered();
+    }
+}
