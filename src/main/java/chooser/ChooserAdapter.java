@@ -70,6 +70,7 @@ public class ChooserAdapter extends ArrayAdapter
     private ImageLoader selectionManager;
     private ThumbnailSize iconSizeMode = ThumbnailSize.SMALL;
     private ThumbGroup itemDecoration;
+    private boolean showThumbnails = true;
 
     /**
      * Settings come before the decoration so the decoration gets its back and front icons, and
@@ -88,7 +89,7 @@ public class ChooserAdapter extends ArrayAdapter
 
     public void bindItemView(View itemView, final BrowsableItem item) {
         TextView textViewTitle = (TextView) itemView.findViewById(ViewIds.textViewTitle);
-        textViewTitle.setText(item.getDisplayName(titleEnabled && !item.isDirectory()));
+        textViewTitle.setText(item.getName3(titleEnabled && !item.isDirectory()));
         TextView textViewTitleDetail = (TextView) itemView.findViewById(ViewIds.textViewTitleDetail);
         if (textViewTitleDetail != null) {
             boolean detailShown = isTitleDetailVisible();
@@ -133,7 +134,7 @@ public class ChooserAdapter extends ArrayAdapter
         // An icon of 0 means no resource; the item's own mini icon is used instead, and the view
         // hides if that binds nothing.
         if (icon == 0) {
-            boolean thumbnailBound = item.applyMiniIcon(imageViewMiniIcon);
+            boolean thumbnailBound = item.applyThumbnail(imageViewMiniIcon);
             imageViewMiniIcon.setVisibility(thumbnailBound ? View.VISIBLE : View.GONE);
         }
         else {
@@ -302,7 +303,7 @@ public class ChooserAdapter extends ArrayAdapter
         }
         // Branch order matters: a non-zero type always goes to the loader, even for pinned
         // requests.
-        if (info.getType() != 0) {
+        if (info.getType() != 0 && showThumbnails) {
             // this item has a thumbnail that is loaded by the selection manager
             selectionManager.display(imageViewIcon, info, iconSizeMode);
         }
@@ -312,7 +313,7 @@ public class ChooserAdapter extends ArrayAdapter
         }
         else if (item.isDirectory()) {
             // directory
-            if (!item.applyThumbnail(imageViewIcon)) {
+            if (!item.loadThumbnail(imageViewIcon)) {
                 // directory icon depends on existence of child items
                 imageViewIcon.setImageResource(settings.getDirectoryIcon(item.getChildCount() > 0));
             }
@@ -352,7 +353,7 @@ public class ChooserAdapter extends ArrayAdapter
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
         BrowsableItem item = (BrowsableItem) getItem(position);
-        View itemView = viewFactory.getItemView(view, getLayoutType(), item);
+        View itemView = viewFactory.getView2(view, getLayoutType(), item);
         bindItemView(itemView, item);
         return itemView;
     }
@@ -363,7 +364,7 @@ public class ChooserAdapter extends ArrayAdapter
             // Registered as callback so load results reach onLoadSucceeded and onLoadFailed; a
             // null decoration is passed on as well.
             selectionManager.setCallback(this);
-            selectionManager.getThumbnailFactory().setThumbGroup(itemDecoration);
+            selectionManager.getThumbnailFactory().setSource(itemDecoration);
         }
     }
 
@@ -403,7 +404,7 @@ public class ChooserAdapter extends ArrayAdapter
 
     protected boolean hasCustomIcon(ThumbnailRequest info) {
         // A null request is checked as type 0.
-        return selectionManager.getThumbnailFactory().isSupported(iconSizeMode, info != null ? info.getType() : 0);
+        return selectionManager.getThumbnailFactory().shouldExtract(iconSizeMode, info != null ? info.getType() : 0);
     }
 
     public void setIconSizeMode(ThumbnailSize iconSizeMode) {
@@ -590,6 +591,17 @@ public class ChooserAdapter extends ArrayAdapter
 
     public Rect getLegacyMiniIconMargins() {
         return legacyMiniIconMargins;
+    }
+
+    /**
+     * With thumbnails off, items that have one show their type icon instead.
+     */
+    public void setShowThumbnails(boolean showThumbnails) {
+        this.showThumbnails = showThumbnails;
+    }
+
+    public boolean isShowThumbnails() {
+        return showThumbnails;
     }
 
     public ChooserDesign getViewMode() {

@@ -9,9 +9,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import taskexecutor.TaskExecutor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
-import constraints.ConstraintListener;
+import androidx.work.impl.constraints.ConstraintListener;
 
 /**
  * Tracks one system state and hands it to listeners; the system is only watched while at least one
@@ -49,7 +49,7 @@ public abstract class ConstraintTracker {
                     // The state is read fresh for the first listener, because nothing was tracked
                     // while the set was empty.
                     state = getInitialState();
-                    Logger.get().a(TAG, String.format("%s: initial state = %s", getClass().getSimpleName(), state));
+                    Logger.get().debug(TAG, String.format("%s: initial state = %s", getClass().getSimpleName(), state));
                     onStart();
                 }
                 // Ensure we deliver state to each new listener.
@@ -89,7 +89,7 @@ public abstract class ConstraintTracker {
                 // Copied under the lock so listeners added or removed later do not change this
                 // delivery.
                 final List snapshot = new ArrayList(listeners);
-                taskExecutor.getExecutor().execute(new Runnable() {
+                taskExecutor.getMainThreadExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         for (ConstraintListener listener : (List<ConstraintListener>) snapshot) {

@@ -23,6 +23,7 @@ import app.analyzer.TaskRegistry;
 import app.browser.NotificationBuilder;
 import app.browser.ObjectHolder;
 
+import app.files.AppUiHelper;
 import app.files.ChooserActions;
 import app.files.StoragePaths;
 
@@ -106,7 +107,7 @@ public class FileReceiver {
         owner.showPathDialog(title, message, fileName, parent.getAbsolutePath(),
                 new Action.Consumer<StorageFile>() {
                     @Override
-                    public void onSelected(StorageFile selected) {
+                    public void accept(StorageFile selected) {
                         // The file keeps the received name inside the directory the user chose.
                         StorageFile file = new StorageFile(selected, fileName);
                         holder.setValue(file);
@@ -155,15 +156,15 @@ public class FileReceiver {
             }
         });
 
-        downloader.getTransfer().getTask().setOnFinished(new Action() {
+        downloader.getTransfer().getNotification().setShowAction(new Action() {
             @Override
             public void execute() {
                 // A failed download deletes the partial file. The signal is released on both
                 // paths, otherwise receive() never returns.
-                boolean success = downloader.getTransfer().getTask().getResult().isSuccess();
+                boolean success = AppUiHelper.hasSelection(downloader.getTransfer().getNotification());
                 // The file is read back from the download task rather than reusing the outer
                 // variable.
-                StorageFile file = downloader.getDownloadTask().getFile();
+                StorageFile file = downloader.getDownloadTask().getDestFile();
                 if (success) {
                     holder.setValue(file);
                     owner.navigateToFile(null, file.getParentFile(), file);
@@ -175,10 +176,10 @@ public class FileReceiver {
             }
         });
 
-        downloader.getTransfer().getTask().setClickListener(new DebouncedClickListener() {
+        downloader.getTransfer().getNotification().setClickActionListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                StorageFile file = downloader.getDownloadTask().getFile();
+                StorageFile file = downloader.getDownloadTask().getDestFile();
                 // Tapping the task only opens the folder if the file still exists.
                 if (!FileActions.checkExists(context, file)) {
                     return;
@@ -189,7 +190,7 @@ public class FileReceiver {
         });
 
         TaskRegistry taskRegistry = TaskRegistry.getInstance();
-        taskRegistry.addTask(downloader.getTransfer().getTask());
+        taskRegistry.addTask(downloader.getTransfer().getNotification());
         downloader.start();
     }
 

@@ -16,6 +16,7 @@ import java.util.regex.Pattern;
 import app.analyzer.ActivityHost;
 import app.analyzer.TaskRegistry;
 
+import app.files.AppUiHelper;
 import app.files2.AppUtils;
 import app.files2.Signal;
 import app.files2.StorageFile;
@@ -36,10 +37,10 @@ public class FileSender {
 
     private void transferFile(final StorageFile file, final OutputStream output, final Signal ready) {
         final app.storage.FileSender transfer = new app.storage.FileSender(context, file, output);
-        transfer.getTransfer().getTask().setOnFinished(new Action() {
+        transfer.getTransfer().getNotification().setShowAction(new Action() {
             @Override
             public void execute() {
-                boolean success = transfer.getTransfer().getTask().getResult().isSuccess();
+                boolean success = AppUiHelper.hasSelection(transfer.getTransfer().getNotification());
                 if (success) {
                     AppUtils.showLongToast(context, context.getString(R.string.operation_complete));
                 }
@@ -48,7 +49,7 @@ public class FileSender {
         });
 
         TaskRegistry taskRegistry = TaskRegistry.getInstance();
-        taskRegistry.addTask(transfer.getTransfer().getTask());
+        taskRegistry.addTask(transfer.getTransfer().getNotification());
         transfer.startTransfer();
     }
 

@@ -20,8 +20,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.torvazo.fsexplorer.R;
 import com.torvazo.fsexplorer.comps.RippleBackground;
 
@@ -125,7 +130,7 @@ public class AnalyzerFragment extends BaseExplorerFragment
 
         // Update status
         pathText.setText ( path );
-        String status = this.getResString ( R.string.analyzing ) + ": " + libraryType.getTitle ( this.getContext () ).toLowerCase ();
+        String status = this.getStringResource ( R.string.analyzing ) + ": " + libraryType.getTitle ( this.getContext () ).toLowerCase ();
         statusText.setText ( status );
 
         // Show the analysis layout
@@ -149,12 +154,12 @@ public class AnalyzerFragment extends BaseExplorerFragment
 
     private void showTypePicker () {
         final List<ListEntry> entries = new ArrayList<> ();
-        for ( LibraryType2 type : LibraryType2.analyzable () ) {
+        for ( LibraryType2 type : LibraryType2.getFilterTypes () ) {
             entries.add ( new ListEntry ().setTitle ( type.getTitle ( this.getContext () ) ).setIcon ( AppUiHelper.getDefaultBodyIcon ( this.getContext (), type.getIconRes () ) ).setTag ( type ) );
         }
 
         // Show the dialog
-        InputDialogs.showTitledList ( this.getContext (), this.getResString ( R.string.analyze ), entries, new Action.Matcher2 () {
+        InputDialogs.showTitledList ( this.getContext (), this.getStringResource ( R.string.analyze ), entries, new Action.Matcher2 () {
             @Override
             public boolean test ( Object param ) {
                 // The parameter is the index of the chosen row in entries.
@@ -176,7 +181,7 @@ public class AnalyzerFragment extends BaseExplorerFragment
         // Configure the chart
         pieChart.setBackgroundColor ( Color.TRANSPARENT );
         pieChart.setUsePercentValues ( false );
-        pieChart.getDescription ().g ( false );
+        pieChart.getDescription ().setEnabled ( false );
         pieChart.setDrawHoleEnabled ( true );
         pieChart.setHoleColor ( Color.TRANSPARENT );
         pieChart.setTransparentCircleAlpha ( 0 );
@@ -189,19 +194,19 @@ public class AnalyzerFragment extends BaseExplorerFragment
         pieChart.setHighlightPerTapEnabled ( true );
         pieChart.setRotationAngle ( 0 );
 
-        pieChart.F ( 0f, 0f );
+        pieChart.setCenterTextOffset ( 0f, 0f );
 
         // Configure the chart legend
-        m1.e_2 legend = pieChart.getLegend ();
-        legend.L ( m1.e_2.f_2.CENTER );
-        legend.J ( m1.e_2.d_2.RIGHT );
-        legend.K ( m1.e_2.e_3.VERTICAL );
-        legend.H ( false );
-        legend.M ( 7f );
-        legend.N ( 0 );
-        legend.j ( 0 );
-        legend.i ( 12f );
-        legend.h ( textColor );
+        Legend legend = pieChart.getLegend ();
+        legend.setVerticalAlignment ( Legend.LegendVerticalAlignment.CENTER );
+        legend.setHorizontalAlignment ( Legend.LegendHorizontalAlignment.RIGHT );
+        legend.setOrientation ( Legend.LegendOrientation.VERTICAL );
+        legend.setDrawInside ( false );
+        legend.setXEntrySpace ( 7f );
+        legend.setYEntrySpace ( 0 );
+        legend.setYOffset ( 0 );
+        legend.setTextSize ( 12f );
+        legend.setTextColor ( textColor );
         pieChart.setDrawEntryLabels ( false );
     }
 
@@ -228,7 +233,7 @@ public class AnalyzerFragment extends BaseExplorerFragment
 
     private void requestUsageAccess () {
         // Show the dialog
-        DialogUtils.showAcceptDialogWithCancel ( ExtendedAlertDialog.createWithMessage ( this.getContext (), this.getResString ( R.string.permission ), this.getResString ( R.string.assign_access_to_usage_information ) ),
+        DialogUtils.showAcceptDialogWithCancel ( ExtendedAlertDialog.createWithMessage ( this.getContext (), this.getStringResource ( R.string.permission ), this.getStringResource ( R.string.assign_access_to_usage_information ) ),
 
                 new Action.BooleanAction () {
                     @Override
@@ -294,22 +299,22 @@ public class AnalyzerFragment extends BaseExplorerFragment
         }
 
         // Set the chart data
-        n1.f_2 dataSet = new n1.f_2 ( entries, "" );
-        dataSet.T ( 3f );
-        dataSet.S ( 5f );
-        dataSet.M ( colors );
-        n1.c_2 data = new n1.e_2 ( dataSet );
-        data.o ( new o1.b_2 () );
+        PieDataSet dataSet = new PieDataSet ( entries, "" );
+        dataSet.setSliceSpace ( 3f );
+        dataSet.setSelectionShift ( 5f );
+        dataSet.setColors ( colors );
+        PieData data = new PieData ( dataSet );
+        data.setValueFormatter ( new PercentFormatter () );
 
         // Prepare text styles
-        data.q ( 11f );
-        data.p ( textColor );
+        data.setValueTextSize ( 11f );
+        data.setValueTextColor ( textColor );
         pieChart.setData ( data );
 
         pieChart.invalidate ();
 
         // Display the chart w/ animation
-        pieChart.a ( 1400, l1.b_2.A );
+        pieChart.animateY ( 1400, Easing.EaseInOutQuad );
     }
 
 
@@ -403,7 +408,7 @@ public class AnalyzerFragment extends BaseExplorerFragment
         }
         // Analysis requires mounted external storage. Otherwise the user is sent back.
         if ( ! Environment.getExternalStorageState ().equals ( Environment.MEDIA_MOUNTED ) ) {
-            this.showMessage ( this.getResString ( R.string.unmounted_media_storage ) );
+            this.showMessage ( this.getStringResource ( R.string.unmounted_media_storage ) );
             canGoBack ();
             return;
         }
@@ -433,7 +438,7 @@ public class AnalyzerFragment extends BaseExplorerFragment
     protected void onFirstShow () {
         // The menu item's enabled state follows analyzing, so the button is off if this runs
         // mid-analysis.
-        addMenuItem ( 9, new MenuItem ( this.getResString ( R.string.analyze ), R.drawable.ic_analyze ).setEnabled ( ! analyzing ).setListener ( new DebouncedClickListener () {
+        addMenuItem ( 9, new MenuItem ( this.getStringResource ( R.string.analyze ), R.drawable.ic_analyze ).setEnabled ( ! analyzing ).setListener ( new DebouncedClickListener () {
             @Override
             public void onDebouncedClick ( View v ) {
                 showTypePicker ();
@@ -493,10 +498,10 @@ public class AnalyzerFragment extends BaseExplorerFragment
             public void onScrollStateChanged ( RecyclerView recyclerView, int newState ) {
                 if ( newState == RecyclerView.SCROLL_STATE_DRAGGING || newState == RecyclerView.SCROLL_STATE_SETTLING ) {
                     // The list is moving
-                    resultAdapter.getCache ().setScrolling ( true );
+                    resultAdapter.getCache ().setPaused ( true );
                 } else {
                     // The list has stopped moving
-                    resultAdapter.getCache ().setScrolling ( false );
+                    resultAdapter.getCache ().setPaused ( false );
                     // Refresh the visible items
                     resultAdapter.notifyDataSetChanged ();
                 }

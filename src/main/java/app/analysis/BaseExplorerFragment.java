@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.AdUtils;
-import app.analyzer.ChooserHelper;
+import app.analyzer.ActivityHost;
 import app.analyzer.FileActions;
 import app.browser.BrowsableItem;
 import app.browser.MenuItem;
@@ -47,7 +47,7 @@ import app.model.BrowserView;
 import app.model.LibraryType;
 import app.model.NavAction;
 import app.model.PathsCallback;
-import app.permissions.PermissionHelper;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import com.torvazo.common.comps.ChooserView;
 import com.torvazo.fsexplorer.BaseActivity;
@@ -65,9 +65,9 @@ public abstract class BaseExplorerFragment extends Fragment {
     protected boolean wideLayout;
     protected AppPrefs adManager;
     protected AppDatabase settings;
-    protected ChooserHelper pickerHelper;
+    protected ActivityHost pickerHelper;
 
-    protected ToastHandler messenger;
+    public ToastHandler messenger;
     protected FileActions fileLoader;
     protected int scrollY;
     protected int scrollThreshold;
@@ -87,12 +87,12 @@ public abstract class BaseExplorerFragment extends Fragment {
 
     public boolean isBusy() {
         Activity act = this.getHostActivity();
-        return act instanceof BaseActivity && ((BaseActivity) act).isBusy();
+        return act instanceof BaseActivity && ((BaseActivity) act).hasAnyAccess();
     }
 
     public boolean isLoading() {
         Activity act = this.getHostActivity();
-        return act instanceof BaseActivity && ((BaseActivity) act).isLoading();
+        return act instanceof BaseActivity && ((BaseActivity) act).isStorageGranted();
     }
 
     public void loadAds(ItemWrapper[] items, PathsCallback callback) {
@@ -256,7 +256,7 @@ public abstract class BaseExplorerFragment extends Fragment {
 
     protected void navigateTo(LibraryType libraryType, Bundle args) {
         if (this.isReady()) {
-            this.host.navigate(libraryType, args);
+            this.host.saveState(libraryType, args);
         }
 
     }
@@ -537,7 +537,7 @@ public abstract class BaseExplorerFragment extends Fragment {
             } while (current != null);
 
             // Ids outside these four load nothing.
-            if (AppUtils.equalsAny(adParentView.getId(), R.id.nativeAdSmall, R.id.nativeAdSmall2, R.id.nativeAdSmall3)) {
+            if (AppUtils.containsInt(adParentView.getId(), R.id.nativeAdSmall, R.id.nativeAdSmall2, R.id.nativeAdSmall3)) {
                 AdUtils.loadSmallNativeAd(this.getContext(), adParentView, AdSettings.getSmallAdUnitId());
             } else if (adParentView.getId() == R.id.nativeAdUnified) {
                 AdUtils.loadUnifiedNativeAd(this.getContext(), adParentView, AdSettings.getUnifiedAdUnitId());
@@ -593,7 +593,7 @@ public abstract class BaseExplorerFragment extends Fragment {
         this.adManager = AppPrefs.getInstance();
         this.settings = AppDatabase.getInstance();
         this.messenger = new ToastHandler(MyApp.getContext());
-        this.pickerHelper = new ChooserHelper(this.getHostActivity());
+        this.pickerHelper = new ActivityHost(this.getHostActivity());
         this.fileLoader = new FileActions(this.pickerHelper);
         // Only a context that implements BrowserView becomes the host. Without one, isReady()
         // stays false and every header, item and navigation call below does nothing.
@@ -639,7 +639,7 @@ public abstract class BaseExplorerFragment extends Fragment {
             this.textColor = a.getColor(0, 0);
             this.darkTheme = a.getBoolean(1, false);
             a.recycle();
-            this.wideLayout = AppUtils.isWideLayout(this.getContext());
+            this.wideLayout = AppUtils.isLargeScreen(this.getContext());
             this.permissionDispatcher = new ExtStoragePermission(this.getHostActivity());
             this.storageRoots = StorageUtils.getWritableVolumes(this.getContext());
             // The scroll threshold is 16 dp in pixels, for example 32 px at a density of 2.0.
@@ -737,7 +737,7 @@ public abstract class BaseExplorerFragment extends Fragment {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     public Resources getAppResources() {
@@ -782,7 +782,7 @@ public abstract class BaseExplorerFragment extends Fragment {
      * On the main thread the toast is shown directly. From other threads it is passed to the
      * messenger.
      */
-    protected void showMessage(String message) {
+    public void showMessage(String message) {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             AppUtils.showLongToast(this.getContext(), message);
         } else {

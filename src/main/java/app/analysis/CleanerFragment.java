@@ -96,7 +96,7 @@ public class CleanerFragment extends GroupFragment implements ItemLoader.Listene
             // these groups are preselected for cleaning
             boolean checked = AppUtils.containsEnum(type, new AnalysisType[]{AnalysisType.RECYCLED_FILES, AnalysisType.OBSOLETE_APK, AnalysisType.THUMBS});
             FileItem totalFiles = new FileItem(entry.getIcon(), formatGroupTitle(entry));
-            totalFiles.setKey(type);
+            totalFiles.setTag(type);
             for (Object o : entry.getChildren()) {
                 AppEntryBuilder appEntryBuilder = (AppEntryBuilder) o;
                 BrowsableItem appEntry = new AppEntry(this, appEntryBuilder);
@@ -109,11 +109,11 @@ public class CleanerFragment extends GroupFragment implements ItemLoader.Listene
                 items.add(totalFiles);
                 // items.size() is taken after the add, so it counts this group too. The last
                 // argument is true only for the first group added.
-                totalFiles.attachTo(items, items.size(), items.size() == 1);
+                totalFiles.applyToList(items, items.size(), items.size() == 1);
                 if (checked) {
                     // Every child was checked in the loop above, so the checked count equals the
                     // child count.
-                    totalFiles.setCheckedCount(totalFiles.getChildren().size());
+                    totalFiles.setSelectionCount(totalFiles.getChildren().size());
                 }
             }
         }
@@ -152,7 +152,7 @@ public class CleanerFragment extends GroupFragment implements ItemLoader.Listene
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
         } else {
-            handler.post(runnable);
+            messenger.post(runnable);
         }
     }
 
@@ -172,7 +172,7 @@ public class CleanerFragment extends GroupFragment implements ItemLoader.Listene
         ((ExpanderChooserAdapter) adapter).notifyDataSetChanged();
         ((ExpanderChooserAdapter) adapter).notifyChanged();
         // This local String shadows the scanning field. The field stays true.
-        String scanning = getStringRes(R.string.scanning);
+        String scanning = getStringResource(R.string.scanning);
         statusView.setText(scanning);
         statusView.setTextSize(18.0f);
         stepList.setAlpha(1.0f);
@@ -189,7 +189,7 @@ public class CleanerFragment extends GroupFragment implements ItemLoader.Listene
     }
 
     private String formatNodeTitle(FileItem item, long amount) {
-        AnalysisType type = (AnalysisType) item.getKey();
+        AnalysisType type = (AnalysisType) item.getTag();
         return type.getLabel(getContext())
                 + " - " + formatCountAndSize(item.getChildren().size(), amount);
     }
@@ -199,7 +199,7 @@ public class CleanerFragment extends GroupFragment implements ItemLoader.Listene
      */
     private String formatGroupTitle(SortableEntry entry) {
         return entry.getSortOrder().getLabel(getContext())
-                + " - " + formatCountAndSize(entry.getChildren().size(), entry.getTotalSize());
+                + " - " + formatCountAndSize(entry.getChildren().size(), entry.getSize());
     }
 
     /**
@@ -221,22 +221,22 @@ public class CleanerFragment extends GroupFragment implements ItemLoader.Listene
                     // an emptied group shows a check mark
                     int colorId = darkTheme ? R.color.green : R.color.cornflower_blue;
                     Drawable tinted = AppUiHelper.getTintedDrawable(getContext(), R.drawable.ic_check, colorId);
-                    item.setStatusIcon(tinted);
+                    item.setIcon(tinted);
                     color = AppUtils.getColorCompat(getContext(), colorId);
                     visible = false;
                 } else {
-                    item.setStatusIcon(null);
+                    item.setIcon(null);
                 }
-                item.setLabel(title);
-                item.setLabelColor(color);
-                item.setExpandable(visible);
+                item.setName(title);
+                item.setTitleColor(color);
+                item.setActionable(visible);
             }
         });
     }
 
     @Override
-    protected List buildItems(BrowsableItem... items) {
-        return host.createItems(AnalysisType.ALL, items);
+    protected List toItemList(BrowsableItem... items) {
+        return fileLoader.getActionsFor(AnalysisType.ALL, items);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class CleanerFragment extends GroupFragment implements ItemLoader.Listene
 
     private void cleanSelected() {
         BrowsableItem[] selection = (BrowsableItem[]) ((ExpanderChooserAdapter) adapter).getSelectedItems().toArray(new BrowsableItem[0]);
-        host.deleteItems(selection);
+        fileLoader.removeItems(selection);
     }
 
     /**
@@ -261,7 +261,7 @@ public class CleanerFragment extends GroupFragment implements ItemLoader.Listene
         int selected = ((ExpanderChooserAdapter) adapter).getSelectedCount();
         int total = ((ExpanderChooserAdapter) adapter).getSelectableCount();
         if (selected > 0) {
-            String title = getStringRes(R.string.selection) + " (" + selected + "/" + total + ")";
+            String title = getStringResource(R.string.selection) + " (" + selected + "/" + total + ")";
             selectionLabel.setText(title);
             setHeaderLeft(selectionLabel);
         } else {
@@ -286,9 +286,9 @@ public class CleanerFragment extends GroupFragment implements ItemLoader.Listene
                     size2 += app.getSize();
                 }
         }
-        String newStatus = getStringRes(R.string.total) + ": " + FileUtils.formatSizeDefault(size2);
+        String newStatus = getStringResource(R.string.total) + ": " + FileUtils.formatSizeDefault(size2);
         statusView.setText(newStatus);
-        String sels = getStringRes(R.string.clean) + "\n" + FileUtils.formatSizeDefault(size1);
+        String sels = getStringResource(R.string.clean) + "\n" + FileUtils.formatSizeDefault(size1);
         resultView.setText(sels);
     }
 
@@ -297,7 +297,7 @@ public class CleanerFragment extends GroupFragment implements ItemLoader.Listene
         // Scanning requires mounted external storage. Otherwise a message is shown and no scan
         // starts.
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            showMessage(getStringRes(R.string.unmounted_media_storage));
+            showMessage(getStringResource(R.string.unmounted_media_storage));
             canGoBack();
         } else {
             startScan();
@@ -330,7 +330,7 @@ public class CleanerFragment extends GroupFragment implements ItemLoader.Listene
     @Override
     protected void onFirstShow() {
         // Id 9 is the same one that startScan and showResults toggle with setItemSelected.
-        addMenuItem(9, new MenuItem(getStringRes(R.string.reload), R.drawable.ic_refresh)
+        addMenuItem(9, new MenuItem(getStringResource(R.string.reload), R.drawable.ic_refresh)
                 .setEnabled(!scanning)
                 .setListener(new DebouncedClickListener() {
                     @Override
@@ -352,7 +352,7 @@ public class CleanerFragment extends GroupFragment implements ItemLoader.Listene
         // onCreateView builds a new view.
         stepAdapter = new TaskStepAdapter(getContext(), foundFiles);
         adapter = new ExpanderChooserAdapter(this, items);
-        adapter.setCheckable(true);
+        adapter.setSelectionMode(true);
     }
 
     @Override
@@ -390,7 +390,7 @@ public class CleanerFragment extends GroupFragment implements ItemLoader.Listene
                 updateSelection();
             }
         });
-        selectionLabel = ViewBuilder.createHeaderLabel(getContext());
+        selectionLabel = ViewBuilder.createSelectionLabel(getContext());
         selectionLabel.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {

@@ -40,7 +40,7 @@ public class CloudFragment extends BaseExplorerFragment implements Toggleable {
             MenuEntry item = new MenuEntry(getContext(), type);
             // Each title is prefixed with the connect_to string and a space, for example
             // "<connect_to> <type title>".
-            item.setTitle(getStringRes(R.string.connect_to) + " " + item.getTitle());
+            item.setTitle(getStringResource(R.string.connect_to) + " " + item.getTitle());
             options.add(item);
         }
         optionAdapter.notifyDataSetChanged();
@@ -70,7 +70,7 @@ public class CloudFragment extends BaseExplorerFragment implements Toggleable {
                 List groups = new ArrayList();
                 ItemGroup main = new ItemGroup();
                 final Drawable icon = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_refresh);
-                main.getChildren().add(new app.browser.MenuEntry(icon, getStringRes(R.string.reload), new Action() {
+                main.getChildren().add(new app.browser.MenuEntry(icon, getStringResource(R.string.reload), new Action() {
                     @Override
                     public void execute() {
                         loadOptions();

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import androidx.core.view.j0_2;
+import androidx.core.view.ViewCompat;
 
 import com.torvazo.fsexplorer.R;
 
@@ -54,7 +54,7 @@ public class ConfigFragment extends BaseExplorerFragment {
      * changes that end in restartApp.
      */
     private void confirmAndRun(final Action action) {
-        DialogUtils.showAcceptDialog(ExtendedAlertDialog.createWithMessage(getContext(), getStr(R.string.confirmation), getStr(R.string.this_operation_needs_reset_app) + "\n" + getStr(R.string.you_want_to_continue)), new Action.BooleanAction() {
+        DialogUtils.showAcceptDialog(ExtendedAlertDialog.createWithMessage(getContext(), getStringResource(R.string.confirmation), getStringResource(R.string.this_operation_needs_reset_app) + "\n" + getStringResource(R.string.you_want_to_continue)), new Action.BooleanAction() {
             @Override
             public boolean execute() {
                 action.execute();
@@ -75,7 +75,7 @@ public class ConfigFragment extends BaseExplorerFragment {
      * on a German device, the row shows "Deutsch", not the device-language label.
      */
     private String getLanguageCode() {
-        final String language = adManager.getLanguage();
+        final String language = adManager.getAppLang();
         return AppUtils.isBlank(language) ? Locale.getDefault().getLanguage() : language;
     }
 
@@ -87,11 +87,11 @@ public class ConfigFragment extends BaseExplorerFragment {
         String languageName = null;
         for (int i = 0; i < LANGUAGES.length; ++i) {
             if (LANGUAGES[i][0].equalsIgnoreCase(language)) {
-                languageName = i == 0 ? getStr(R.string.device_language) : LANGUAGES[i][1];
+                languageName = i == 0 ? getStringResource(R.string.device_language) : LANGUAGES[i][1];
                 break;
             }
         }
-        return languageName == null ? getStr(R.string.unknown) : languageName;
+        return languageName == null ? getStringResource(R.string.unknown) : languageName;
     }
 
     /**
@@ -101,42 +101,42 @@ public class ConfigFragment extends BaseExplorerFragment {
     private void reloadItems() {
         items.clear();
         AppTheme theme = adManager.getTheme();
-        items.add(new LinkedEntry(SettingKey.THEME, R.drawable.ic_theme, getStr(R.string.app_style), theme.getLabel(getContext())).setIconDrawable(ViewBuilder.getThemeDrawable(getContext(), theme)));
+        items.add(new LinkedEntry(SettingKey.THEME, R.drawable.ic_theme, getStringResource(R.string.app_style), theme.getLabel(getContext())).setIcon(ViewBuilder.getThemeDrawable(getContext(), theme)));
 
-        FolderColor folderColor = adManager.getFolderColor();
-        items.add(new LinkedEntry(SettingKey.FOLDER_ICON, R.drawable.ic_folder, getStr(R.string.folder_icon), folderColor.getColorName(getContext())).setIconResource(folderColor.getIconRes(true)));
+        FolderColor folderColor = adManager.getFolderIcon();
+        items.add(new LinkedEntry(SettingKey.FOLDER_ICON, R.drawable.ic_folder, getStringResource(R.string.folder_icon), folderColor.getColorName(getContext())).setId(folderColor.getIconRes(true)));
 
         String appLanguage = getLanguageName();
-        items.add(new LinkedEntry(SettingKey.LANGUAGE, R.drawable.ic_language, getStr(R.string.language), appLanguage));
+        items.add(new LinkedEntry(SettingKey.LANGUAGE, R.drawable.ic_language, getStringResource(R.string.language), appLanguage));
 
-        items.add(new LinkedEntry(SettingKey.USED_APPS, R.drawable.ic_apps, getStr(R.string.preferred_apps), getStr(R.string.preferred_apps_description)));
+        items.add(new LinkedEntry(SettingKey.USED_APPS, R.drawable.ic_apps, getStringResource(R.string.preferred_apps), getStringResource(R.string.preferred_apps_description)));
 
         boolean recentsOnlyMultimedia = adManager.isRecentOnlyMultimedia();
-        items.add(new LinkedEntry(SettingKey.RECENT_ONLY_MULTIMEDIA, R.drawable.ic_recent_media, getStr(R.string.recent_only_multimedia), getStr(R.string.recent_only_multimedia_description)).setCheckable(true).setChecked(recentsOnlyMultimedia));
+        items.add(new LinkedEntry(SettingKey.RECENT_ONLY_MULTIMEDIA, R.drawable.ic_recent_media, getStringResource(R.string.recent_only_multimedia), getStringResource(R.string.recent_only_multimedia_description)).setVisible(true).setChecked(recentsOnlyMultimedia));
 
-        boolean showHiddenFiles = adManager.isShowHidden();
-        items.add(new LinkedEntry(SettingKey.EXPLORER_SHOW_HIDDEN, R.drawable.ic_hide, getStr(R.string.show_hidden_files), getStr(R.string.show_hidden_files_description)).setCheckable(true).setChecked(showHiddenFiles));
+        boolean showHiddenFiles = adManager.isExpShowHid();
+        items.add(new LinkedEntry(SettingKey.EXPLORER_SHOW_HIDDEN, R.drawable.ic_hide, getStringResource(R.string.show_hidden_files), getStringResource(R.string.show_hidden_files_description)).setVisible(true).setChecked(showHiddenFiles));
 
-        boolean showFileExtension = adManager.isShowExtension();
-        items.add(new LinkedEntry(SettingKey.EXPLORER_SHOW_EXTENSION, R.drawable.ic_label, getStr(R.string.show_extension), getStr(R.string.show_extension_description)).setCheckable(true).setChecked(showFileExtension));
+        boolean showFileExtension = adManager.isExpShowExt();
+        items.add(new LinkedEntry(SettingKey.EXPLORER_SHOW_EXTENSION, R.drawable.ic_label, getStringResource(R.string.show_extension), getStringResource(R.string.show_extension_description)).setVisible(true).setChecked(showFileExtension));
 
-        boolean useLowerMenuBar = adManager.isUseLowerMenuBar();
-        items.add(new LinkedEntry(SettingKey.EXPLORER_USE_LOWER_MENU_BAR, R.drawable.ic_lower_bar, getStr(R.string.use_lower_menu_bar), getStr(R.string.use_lower_menu_bar_description)).setCheckable(true).setChecked(useLowerMenuBar));
+        boolean useLowerMenuBar = adManager.isExpUseLowerMenuBar();
+        items.add(new LinkedEntry(SettingKey.EXPLORER_USE_LOWER_MENU_BAR, R.drawable.ic_lower_bar, getStringResource(R.string.use_lower_menu_bar), getStringResource(R.string.use_lower_menu_bar_description)).setVisible(true).setChecked(useLowerMenuBar));
 
-        boolean goToDestinationWhenTaskRunning = adManager.isAutoGotoDestTask();
-        items.add(new LinkedEntry(SettingKey.EXPLORER_AUTO_GOTO_DEST_TASK, R.drawable.ic_auto_go, getStr(R.string.auto_go_to_dest_task), getStr(R.string.auto_go_to_dest_task_description)).setCheckable(true).setChecked(goToDestinationWhenTaskRunning));
+        boolean goToDestinationWhenTaskRunning = adManager.isExpAutoGotoDestTask();
+        items.add(new LinkedEntry(SettingKey.EXPLORER_AUTO_GOTO_DEST_TASK, R.drawable.ic_auto_go, getStringResource(R.string.auto_go_to_dest_task), getStringResource(R.string.auto_go_to_dest_task_description)).setVisible(true).setChecked(goToDestinationWhenTaskRunning));
 
-        boolean selfCleaningClipboard = adManager.isSelfCleaningClipboard();
-        items.add(new LinkedEntry(SettingKey.TASK_BAR_SELF_CLEANING_CLIPBOARD, R.drawable.ic_clear_all, getStr(R.string.self_cleaning_clipboard), getStr(R.string.self_cleaning_clipboard_description)).setCheckable(true).setChecked(selfCleaningClipboard));
+        boolean selfCleaningClipboard = adManager.isTbSelfCleaningClipboard();
+        items.add(new LinkedEntry(SettingKey.TASK_BAR_SELF_CLEANING_CLIPBOARD, R.drawable.ic_clear_all, getStringResource(R.string.self_cleaning_clipboard), getStringResource(R.string.self_cleaning_clipboard_description)).setVisible(true).setChecked(selfCleaningClipboard));
 
-        boolean useRecycleBin = adManager.isRecycleBinEnabled();
-        items.add(new LinkedEntry(SettingKey.ENABLE_RECYCLE_BIN, R.drawable.ic_delete, getStr(R.string.recycle_bin), getStr(R.string.recycle_bin_description)).setCheckable(true).setChecked(useRecycleBin));
+        boolean useRecycleBin = adManager.isEnabledRecycleBin();
+        items.add(new LinkedEntry(SettingKey.ENABLE_RECYCLE_BIN, R.drawable.ic_delete, getStringResource(R.string.recycle_bin), getStringResource(R.string.recycle_bin_description)).setVisible(true).setChecked(useRecycleBin));
 
-        boolean notificationWithTasks = adManager.isUseNotificationWithTasks();
-        items.add(new LinkedEntry(SettingKey.USE_NOTIFICATION_WITH_TASKS, R.drawable.ic_notifications, getStr(R.string.use_notification_with_tasks), getStr(R.string.use_notification_with_tasks_description)).setCheckable(true).setChecked(notificationWithTasks));
+        boolean notificationWithTasks = adManager.isUseNotifWithTasks();
+        items.add(new LinkedEntry(SettingKey.USE_NOTIFICATION_WITH_TASKS, R.drawable.ic_notifications, getStringResource(R.string.use_notification_with_tasks), getStringResource(R.string.use_notification_with_tasks_description)).setVisible(true).setChecked(notificationWithTasks));
 
         // Restore is added last so it stays at the bottom of the list.
-        items.add(new LinkedEntry(SettingKey.RESTORE, R.drawable.ic_settings_restore, getStr(R.string.restore_settings), getStr(R.string.restore_app_to_original_state)));
+        items.add(new LinkedEntry(SettingKey.RESTORE, R.drawable.ic_settings_restore, getStringResource(R.string.restore_settings), getStringResource(R.string.restore_app_to_original_state)));
 
         adapter.notifyDataSetChanged();
     }
@@ -185,11 +185,11 @@ public class ConfigFragment extends BaseExplorerFragment {
                 // Checkable rows are flipped before the switch, so each toggle case below saves
                 // the new state.
                 final LinkedEntry item = (LinkedEntry) parent.getItemAtPosition(position);
-                if (item.isCheckable())
+                if (item.isVisible())
                     item.setChecked(!item.isChecked());
                 switch (item.getLink()) {
                     case THEME:
-                        InputDialogs.showThemeChooser(getContext(), adManager.getTheme(), isLoading(), new Action.Consumer<AppTheme>() {
+                        InputDialogs.showStylePicker(getContext(), adManager.getTheme(), isLoading(), new Action.Consumer<AppTheme>() {
                             @Override
                             public void accept(AppTheme theme) {
                                 // Choosing the current theme or cancelling with null does nothing
@@ -199,7 +199,7 @@ public class ConfigFragment extends BaseExplorerFragment {
                                         @Override
                                         public void execute() {
                                             adManager.setTheme(theme);
-                                            adManager.save();
+                                            adManager.commit2();
                                             restartApp();
                                         }
                                     });
@@ -207,15 +207,15 @@ public class ConfigFragment extends BaseExplorerFragment {
                         });
                         break;
                     case FOLDER_ICON:
-                        InputDialogs.showFolderColorChooser(getContext(), adManager.getFolderColor(), new Action.Consumer<FolderColor>() {
+                        InputDialogs.showFolderIconPicker(getContext(), adManager.getFolderIcon(), new Action.Consumer<FolderColor>() {
                             @Override
                             public void accept(FolderColor folderColor) {
                                 // Folder colour applies without a restart: it is saved, and the
                                 // row's text and icon are updated in place.
-                                if (folderColor != null && folderColor != adManager.getFolderColor()) {
-                                    adManager.setFolderColor(folderColor);
-                                    adManager.save();
-                                    item.setDescription(folderColor.getColorName(getContext())).setIconResource(folderColor.getIconRes(true));
+                                if (folderColor != null && folderColor != adManager.getFolderIcon()) {
+                                    adManager.setFolderIcon(folderColor);
+                                    adManager.commit2();
+                                    item.setSummary(folderColor.getColorName(getContext())).setId(folderColor.getIconRes(true));
                                     adapter.notifyDataSetChanged();
                                 }
                             }
@@ -229,12 +229,12 @@ public class ConfigFragment extends BaseExplorerFragment {
                         int at = 0;
                         final String languageCode = getLanguageCode();
                         for (int i = 0; i < LANGUAGES.length; ++i) {
-                            items.add(i == 0 ? getStr(R.string.device_language) : LANGUAGES[i][1]);
+                            items.add(i == 0 ? getStringResource(R.string.device_language) : LANGUAGES[i][1]);
                             if (LANGUAGES[i][0].equalsIgnoreCase(languageCode))
                                 at = i;
                         }
-                        DialogUtils.showIndexedChoiceDialogAt(ExtendedAlertDialog.create(getContext(), getStr(R.string.language)), items, at, true,
-                                new Action.Matcher<Integer>() {
+                        DialogUtils.showIndexedChoiceDialogAt(ExtendedAlertDialog.create(getContext(), getStringResource(R.string.language)), items, at, true,
+                                new Action.Matcher2<Integer>() {
                                     @Override
                                     public boolean test(Integer index) {
                                         final String code = LANGUAGES[index][0];
@@ -243,8 +243,8 @@ public class ConfigFragment extends BaseExplorerFragment {
                                             public void execute() {
                                                 // The "default" row is stored as null, so
                                                 // getLanguageCode falls back to the device locale.
-                                                adManager.setLanguage(code.equals("default") ? null : code);
-                                                adManager.save();
+                                                adManager.setAppLang(code.equals("default") ? null : code);
+                                                adManager.commit2();
                                                 restartApp();
                                             }
                                         });
@@ -254,39 +254,39 @@ public class ConfigFragment extends BaseExplorerFragment {
                         );
                         break;
                     case EXPLORER_SHOW_HIDDEN:
-                        adManager.setShowHidden(item.isChecked());
-                        adManager.save();
+                        adManager.setExpShowHid(item.isChecked());
+                        adManager.commit2();
                         adapter.notifyDataSetChanged();
                         break;
                     case EXPLORER_SHOW_EXTENSION:
-                        adManager.setShowExtension(item.isChecked());
-                        adManager.save();
+                        adManager.setExpShowExt(item.isChecked());
+                        adManager.commit2();
                         adapter.notifyDataSetChanged();
                         break;
                     case EXPLORER_USE_LOWER_MENU_BAR:
-                        adManager.setUseLowerMenuBar(item.isChecked());
-                        adManager.save();
+                        adManager.setExpUseLowerMenuBar(item.isChecked());
+                        adManager.commit2();
                         adapter.notifyDataSetChanged();
                         break;
                     case EXPLORER_AUTO_GOTO_DEST_TASK:
-                        adManager.setAutoGotoDestTask(item.isChecked());
-                        adManager.save();
+                        adManager.setExpAutoGotoDestTask(item.isChecked());
+                        adManager.commit2();
                         adapter.notifyDataSetChanged();
                         break;
                     case ENABLE_RECYCLE_BIN:
-                        adManager.setRecycleBinEnabled(item.isChecked());
-                        adManager.save();
+                        adManager.setEnabledRecycleBin(item.isChecked());
+                        adManager.commit2();
                         adapter.notifyDataSetChanged();
                         break;
                     case TASK_BAR_SELF_CLEANING_CLIPBOARD:
-                        adManager.setSelfCleaningClipboard(item.isChecked());
-                        adManager.save();
+                        adManager.setTbSelfCleaningClipboard(item.isChecked());
+                        adManager.commit2();
                         adapter.notifyDataSetChanged();
                         break;
                     case USE_NOTIFICATION_WITH_TASKS:
 
-                        adManager.setUseNotificationWithTasks(item.isChecked());
-                        adManager.save();
+                        adManager.setUseNotifWithTasks(item.isChecked());
+                        adManager.commit2();
                         adapter.notifyDataSetChanged();
                         break;
                     case RESTORE:
@@ -295,20 +295,20 @@ public class ConfigFragment extends BaseExplorerFragment {
                             public void execute() {
                                 // Restore does not call save() before the restart; it relies on
                                 // restore() alone.
-                                adManager.restore();
+                                adManager.clearAll();
                                 restartApp();
                             }
                         });
                         break;
                     case PURCHASE_PREMIUM:
-                        AppUiHelper.openScreen(getMainActivity(), SettingsScreen.PURCHASE_PREMIUM);
+                        AppUiHelper.launchSecondaryActivity(getHostActivity(), SettingsScreen.PURCHASE_PREMIUM);
                         break;
                     case USED_APPS:
-                        AppUiHelper.openScreen(getMainActivity(), SettingsScreen.USED_APPS);
+                        AppUiHelper.launchSecondaryActivity(getHostActivity(), SettingsScreen.USED_APPS);
                         break;
                     case RECENT_ONLY_MULTIMEDIA:
                         adManager.setRecentOnlyMultimedia(item.isChecked());
-                        adManager.save();
+                        adManager.commit2();
                         adapter.notifyDataSetChanged();
                         break;
                     default:
@@ -319,7 +319,7 @@ public class ConfigFragment extends BaseExplorerFragment {
         });
 
         if (wideLayout)
-            j0_2.z0(v, 0);
+            ViewCompat.setLayoutDirection(v, 0);
         // Runs after the adapter is attached so the rows appear in this view.
         reloadItems();
         return v;

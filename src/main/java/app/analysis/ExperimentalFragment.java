@@ -61,7 +61,7 @@ public class ExperimentalFragment extends BaseExplorerFragment implements Toggle
     @Override
     protected void onFirstShow() {
         // The subtitle is set once, when the fragment is first shown.
-        setSubtitle(getStringRes(R.string.features_for_premium_users));
+        setSubtitle(getStringResource(R.string.features_for_premium_users));
         // The overflow menu holds a single reload entry, which rebuilds the option list.
         addMoreMenuItem(true, true, new DebouncedClickListener() {
             @Override
@@ -69,7 +69,7 @@ public class ExperimentalFragment extends BaseExplorerFragment implements Toggle
                 List groups = new ArrayList();
                 ItemGroup main = new ItemGroup();
                 final Drawable icon = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_refresh);
-                main.getChildren().add(new app.browser.MenuEntry(icon, getStringRes(R.string.reload), new Action() {
+                main.getChildren().add(new app.browser.MenuEntry(icon, getStringResource(R.string.reload), new Action() {
                     @Override
                     public void execute() {
                         loadOptions();

@@ -38,6 +38,8 @@ import app.files2.DialogUtils;
 import app.files2.ExtendedAlertDialog;
 import app.files2.LocalNetwork;
 
+import org.apache.ftpserver.FtpServerConfigurationException;
+
 public class FtpServerFragment extends BaseExplorerFragment implements Toggleable {
 
     private static final String TAG = "j2.i";
@@ -58,7 +60,7 @@ public class FtpServerFragment extends BaseExplorerFragment implements Toggleabl
             // Runs whether or not the server was running, so every connectivity change without a
             // connection shows the offline message.
             if (!updateNetStatus()) {
-                showMessage(resString(R.string.internet_offline_try_again));
+                showMessage(getStringResource(R.string.internet_offline_try_again));
             }
         }
     };
@@ -81,11 +83,11 @@ public class FtpServerFragment extends BaseExplorerFragment implements Toggleabl
         if (online) {
             netStatusIcon.setImageResource(R.drawable.ic_wifi);
             netStatusIcon.setColorFilter(connectedColor);
-            netStatusText.setText(String.format("%s (%s)", resString(R.string.connected), netInf.getTypeName()));
+            netStatusText.setText(String.format("%s (%s)", getStringResource(R.string.connected), netInf.getTypeName()));
         } else {
             netStatusIcon.setImageResource(R.drawable.ic_wifi_off);
             netStatusIcon.setColorFilter(disconnectedColor);
-            netStatusText.setText(resString(R.string.disconnected));
+            netStatusText.setText(getStringResource(R.string.disconnected));
         }
         // Both warnings are shown only while connected through a network other than Wi-Fi
         boolean noWifi = online && netInf.getType() != ConnectivityManager.TYPE_WIFI;
@@ -117,11 +119,11 @@ public class FtpServerFragment extends BaseExplorerFragment implements Toggleabl
                 });
         serverInfoLayout.setVisibility(running ? View.VISIBLE : View.GONE);
         if (running) {
-            serverDescText.setText(resString(R.string.enter_address_on_client));
+            serverDescText.setText(getStringResource(R.string.enter_address_on_client));
             privateUrlText.setText(server.getUrl());
             publicUrlText.setText(server.buildUrl(publicAddress));
         } else {
-            serverDescText.setText(resString(R.string.once_server_started_access_file_system));
+            serverDescText.setText(getStringResource(R.string.once_server_started_access_file_system));
             privateUrlText.setText(null);
             publicUrlText.setText(null);
         }
@@ -130,8 +132,8 @@ public class FtpServerFragment extends BaseExplorerFragment implements Toggleabl
     private void startServer() {
         // Starting without a connection is refused up front rather than left to fail inside
         // start().
-        if (!LocalNetwork.isOnline(getContext())) {
-            showMessage(resString(R.string.internet_offline_try_again));
+        if (!LocalNetwork.isConnected(getContext())) {
+            showMessage(getStringResource(R.string.internet_offline_try_again));
             return;
         }
         try {
@@ -146,18 +148,18 @@ public class FtpServerFragment extends BaseExplorerFragment implements Toggleabl
         } catch (Exception e) {
             String message = null;
             if (e instanceof ChooserException) {
-                message = resString(R.string.cannot_create_config_file_check_access_to_internal_storage);
+                message = getStringResource(R.string.cannot_create_config_file_check_access_to_internal_storage);
             } else
-            if (e instanceof b6.j_2) {
+            if (e instanceof FtpServerConfigurationException) {
                 String error = e.getMessage();
                 // Only a bind failure with this message prefix is reported as a busy port. Any
                 // other failure falls through to the generic message below.
                 if (error != null && error.startsWith("Failed to bind to address")) {
-                    message = resString(R.string.operation_failed) + ": " + resString(R.string.seems_port_busy);
+                    message = getStringResource(R.string.operation_failed) + ": " + getStringResource(R.string.seems_port_busy);
                 }
             }
             if (message == null) {
-                message = resString(R.string.operation_failed_try_again_later);
+                message = getStringResource(R.string.operation_failed_try_again_later);
             }
             showMessage(message);
         } finally {
@@ -181,7 +183,7 @@ public class FtpServerFragment extends BaseExplorerFragment implements Toggleabl
     protected void onNavigate(NavAction action) {
         // Stops before any status view is updated, because the server could not be set up.
         if (!server.isInitialized()) {
-            showMessage(resString(R.string.cannot_create_config_file_check_access_to_internal_storage));
+            showMessage(getStringResource(R.string.cannot_create_config_file_check_access_to_internal_storage));
             canGoBack();
             return;
         }
@@ -192,7 +194,7 @@ public class FtpServerFragment extends BaseExplorerFragment implements Toggleabl
     @Override
     protected void onFirstShow() {
         addMenuItem(4,
-                new MenuItem(resString(R.string.config),
+                new MenuItem(getStringResource(R.string.config),
                             R.drawable.ic_config).setListener(
                                     new DebouncedClickListener() {
                     @Override
@@ -208,21 +210,21 @@ public class FtpServerFragment extends BaseExplorerFragment implements Toggleabl
     public boolean isAvailable() {
         // Acts only while the server runs and the stop-on-exit preference is on, which defaults to
         // true when unset.
-        if (server.isRunning() && preferences.getEntry(PreferenceKey
+        if (server.isRunning() && settings.getConfig(PreferenceKey
                 .FTP_SERVER_STOP_ON_EXIT.value).getBoolean(true)) {
-            if(adManager.isStopServerMessageEnabled()) {
+            if(adManager.isShowMsgCloseFtpServerOnExit()) {
                 // While the dialog is open this returns true. The confirm callback then stops the
                 // server and calls canGoBack itself.
                 DialogUtils.showCheckBoxConfirm(ExtendedAlertDialog.createWithMessage(getContext(),
-                        resString(R.string.confirmation), resString(R.string.according_your_config_server_closed_when_exiting)),
-                        resString(R.string.do_not_show_this_message_anymore),
+                        getStringResource(R.string.confirmation), getStringResource(R.string.according_your_config_server_closed_when_exiting)),
+                        getStringResource(R.string.do_not_show_this_message_anymore),
                         false,
                         new Action.Matcher2<Boolean>() {
                             @Override
                             public boolean test(Boolean arg) {
                                 if (arg) {
-                                    adManager.setStopServerMessageEnabled(false);
-                                    adManager.save();
+                                    adManager.setShowMsgCloseFtpServerOnExit(false);
+                                    adManager.commit2();
                                 }
                                 stopServer();
                                 canGoBack();
@@ -233,8 +235,8 @@ public class FtpServerFragment extends BaseExplorerFragment implements Toggleabl
                             @Override
                             public void accept(Boolean arg) {
                                 if (arg) {
-                                    adManager.setStopServerMessageEnabled(false);
-                                    adManager.save();
+                                    adManager.setShowMsgCloseFtpServerOnExit(false);
+                                    adManager.commit2();
                                 }
                             }
                         }
@@ -302,32 +304,32 @@ public class FtpServerFragment extends BaseExplorerFragment implements Toggleabl
             @Override
             public void onDebouncedClick(View v) {
                 AppUtils.copyToClipboard(getContext(), server.getUrl());
-                AppUtils.showShortToast(getContext(), resString(R.string.copied_to_clipboard));
+                AppUtils.showShortToast(getContext(), getStringResource(R.string.copied_to_clipboard));
             }
         });
         sharePrivateUrlButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 AppUtils.shareText(getContext(),
-                        resString(R.string.share_via),
-                        resString(R.string.app_name),
-                        resString(R.string.ftp_server_started) + ":\n" + server.getUrl());
+                        getStringResource(R.string.share_via),
+                        getStringResource(R.string.app_name),
+                        getStringResource(R.string.ftp_server_started) + ":\n" + server.getUrl());
             }
         });
         copyPublicUrlButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 AppUtils.copyToClipboard(getContext(), server.buildUrl(publicAddress));
-                AppUtils.showShortToast(getContext(), resString(R.string.copied_to_clipboard));
+                AppUtils.showShortToast(getContext(), getStringResource(R.string.copied_to_clipboard));
             }
         });
         sharePublicUrlButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 AppUtils.shareText(getContext(),
-                        resString(R.string.share_via),
-                        resString(R.string.app_name),
-                        resString(R.string.ftp_server_started) + ":\n" + server.buildUrl(publicAddress));
+                        getStringResource(R.string.share_via),
+                        getStringResource(R.string.app_name),
+                        getStringResource(R.string.ftp_server_started) + ":\n" + server.buildUrl(publicAddress));
             }
         });
         return v;

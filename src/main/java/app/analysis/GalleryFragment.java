@@ -80,7 +80,7 @@ public class GalleryFragment extends BaseExplorerFragment implements Toggleable 
 		this.galleryMode = (MediaFilter) getEntryArgs().getSerializable("gallery-mode");
 
 		if (initialFileName == null) {
-			showMessage(getLocalString(R.string.invalid_file));
+			showMessage(getStringResource(R.string.invalid_file));
 			openParentFolder();
 			return;
 		} else if (this.galleryMode == null) {
@@ -108,66 +108,66 @@ public class GalleryFragment extends BaseExplorerFragment implements Toggleable 
 				ItemGroup menu = new ItemGroup();
 				Drawable defaultIcon;
 				defaultIcon = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_colorize);
-				menu.getChildren().add(new MenuEntry(defaultIcon, getLocalString(R.string.background_color), new Action() {
+				menu.getChildren().add(new MenuEntry(defaultIcon, getStringResource(R.string.background_color), new Action() {
 					@Override
 					public void execute() {
-						int defaultColor = adManager.getBackgroundColor();
+						int defaultColor = adManager.getGalleryBackground();
 						InputDialogs.showColorPicker(getContext(), defaultColor, new Action.Consumer<Integer>() {
 							@Override
-							public void apply(Integer value) {
+							public void accept(Integer value) {
 								pager.setBackgroundColor(value);
-								adManager.setBackgroundColor(value);
+								adManager.setGalleryBackground(value);
 								// The colour is saved so that onCreateView applies it to the pager
 								// the next time the gallery opens.
-								adManager.save();
+								adManager.commit2();
 							}
 						});
 					}
 				}));
 				defaultIcon = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_info);
-				menu.getChildren().add(new MenuEntry(defaultIcon, getLocalString(R.string.details), new Action() {
+				menu.getChildren().add(new MenuEntry(defaultIcon, getStringResource(R.string.details), new Action() {
 					@Override
 					public void execute() {
 						FileDialogs.showDetails(getContext(), currentFile);
 					}
 				}).setEnabled(currentFile != null));
 				defaultIcon = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_share);
-				menu.getChildren().add(new MenuEntry(defaultIcon, getLocalString(R.string.share), new Action() {
+				menu.getChildren().add(new MenuEntry(defaultIcon, getStringResource(R.string.share), new Action() {
 					@Override
 					public void execute() {
 						FileActions.shareFiles(getContext(), currentFile);
 					}
 				}).setEnabled(currentFile != null));
 				defaultIcon = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_wallpaper);
-				menu.getChildren().add(new MenuEntry(defaultIcon, getLocalString(R.string.set_as_wallpaper), new Action() {
+				menu.getChildren().add(new MenuEntry(defaultIcon, getStringResource(R.string.set_as_wallpaper), new Action() {
 					@Override
 					public void execute() {
-						fileLoader.setAsWallpaper(currentFile);
+						fileLoader.setWallpaper(currentFile);
 					}
 				}).setEnabled(currentFile != null && FileUtils.categoryOfFile(currentFile) == FileType.IMAGE));
 				defaultIcon = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_rotate_left);
-				menu.getChildren().add(new MenuEntry(defaultIcon, getLocalString(R.string.rotate_to_left), new Action() {
+				menu.getChildren().add(new MenuEntry(defaultIcon, getStringResource(R.string.rotate_to_left), new Action() {
 					@Override
 					public void execute() {
 						rotateLeft();
 					}
 				}).setEnabled(currentItem != null && MediaIcons.isStill(currentItem)));
 				defaultIcon = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_rotate_right);
-				menu.getChildren().add(new MenuEntry(defaultIcon, getLocalString(R.string.rotate_to_right), new Action() {
+				menu.getChildren().add(new MenuEntry(defaultIcon, getStringResource(R.string.rotate_to_right), new Action() {
 					@Override
 					public void execute() {
 						rotateRight();
 					}
 				}).setEnabled(currentItem != null && MediaIcons.isStill(currentItem)));
 				defaultIcon = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_arrow_forward);
-				menu.getChildren().add(new MenuEntry(defaultIcon, getLocalString(R.string.go_to_location), new Action() {
+				menu.getChildren().add(new MenuEntry(defaultIcon, getStringResource(R.string.go_to_location), new Action() {
 					@Override
 					public void execute() {
-						fileLoader.goToLocation(currentFile);
+						fileLoader.navigateTo(currentFile);
 					}
 				}).setEnabled(currentFile != null));
 				defaultIcon = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_delete);
-				menu.getChildren().add(new MenuEntry(defaultIcon, getLocalString(R.string.remove), new Action() {
+				menu.getChildren().add(new MenuEntry(defaultIcon, getStringResource(R.string.remove), new Action() {
 					@Override
 					public void execute() {
 						deleteCurrent();
@@ -202,7 +202,7 @@ public class GalleryFragment extends BaseExplorerFragment implements Toggleable 
 		ribbonLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
 		ribbon.setLayoutManager(ribbonLayoutManager);
 
-		pager.c(new ViewPager.OnPageChangeListener() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int i, float v, int i1) {
 			}
@@ -216,13 +216,13 @@ public class GalleryFragment extends BaseExplorerFragment implements Toggleable 
 			public void onPageScrollStateChanged(int i) {
 			}
 		});
-		pagerAdapter.setOnImageClickListener(new DebouncedClickListener() {
+		pagerAdapter.setImageClickListener(new DebouncedClickListener() {
 			@Override
 			public void onDebouncedClick(View v) {
 				toggleRibbon();
 			}
 		});
-		pagerAdapter.setOnOpenListener(new DebouncedClickListener() {
+		pagerAdapter.setOverlayClickListener(new DebouncedClickListener() {
 			@Override
 			public void onDebouncedClick(View v) {
 				if (currentFile == null || !FileActions.checkExists(getContext(), currentFile))
@@ -230,7 +230,7 @@ public class GalleryFragment extends BaseExplorerFragment implements Toggleable 
 				ChooserActions.launchFileIntent(getContext(), currentFile, false);
 			}
 		});
-		pagerAdapter.setImageTapListener(new GalleryPagerAdapter.ImageTapListener() {
+		pagerAdapter.setPlayListener(new GalleryPagerAdapter.ImageTapListener() {
 			@Override
 			public void onPlayClick(SketchImageView imageView) {
 				// A single applier is created lazily and then reused for every play tap.
@@ -256,13 +256,13 @@ public class GalleryFragment extends BaseExplorerFragment implements Toggleable 
 				}
 			}
 		});
-		ribbonAdapter.setOnItemClickListener(new GalleryRibbonAdapter.RibbonItemClickListener() {
+		ribbonAdapter.setItemClickListener(new GalleryRibbonAdapter.RibbonItemClickListener() {
 			@Override
 			public void onItemClick(View v, int position) {
 				showItem(position);
 			}
 		});
-		pager.setBackgroundColor(adManager.getBackgroundColor());
+		pager.setBackgroundColor(adManager.getGalleryBackground());
 		return view;
 	}
 
@@ -270,8 +270,8 @@ public class GalleryFragment extends BaseExplorerFragment implements Toggleable 
 	public void onDestroy() {
 		// The adapters are released before the shared caches are cleared, and super is called
 		// last.
-		pagerAdapter.release();
-		ribbonAdapter.release();
+		pagerAdapter.destroy();
+		ribbonAdapter.releaseImages();
 		Sketch.d(getContext()).c().l().clear();
 		Sketch.d(getContext()).c().e().clear();
 		Sketch.d(getContext()).c().a().clear();
@@ -295,7 +295,7 @@ public class GalleryFragment extends BaseExplorerFragment implements Toggleable 
 	}
 
 	private void deleteCurrent() {
-		fileLoader.deleteFiles(new StorageFile[]{currentFile}, new BooleanCallback() {
+		fileLoader.confirmDelete(new StorageFile[]{currentFile}, new BooleanCallback() {
 			@Override
 			public void onToggle(boolean outcome) {
 				if (currentFile.exists())
@@ -334,7 +334,7 @@ public class GalleryFragment extends BaseExplorerFragment implements Toggleable 
 				StorageFile[] childFiles = initialFile.getParentFile().listFiles();
 				if (childFiles == null)
 					childFiles = new StorageFile[]{initialFile};
-				FileUtils.sortFiles(childFiles, adManager.getSortOrder());
+				FileUtils.sortFiles(childFiles, adManager.getExpOrder());
 
 				// initialItemIndex counts only files actually added, so it is a position in
 				// galleryItems, not in childFiles.
@@ -367,7 +367,7 @@ public class GalleryFragment extends BaseExplorerFragment implements Toggleable 
 				}
 
 				if (galleryItems.isEmpty()) {
-					messenger.showToast(getLocalString(R.string.no_content_found) + ":\n" + initialFile.getParentFile());
+					messenger.showLongToast(getStringResource(R.string.no_content_found) + ":\n" + initialFile.getParentFile());
 					openParentFolder();
 					return;
 				}
@@ -400,14 +400,14 @@ public class GalleryFragment extends BaseExplorerFragment implements Toggleable 
 		currentItem = (ThumbnailRequest) galleryItems.get(position);
 		currentFile = new StorageFile(currentItem.getFileId());
 		setTitle(currentFile.getName());
-		pagerAdapter.refresh();
+		pagerAdapter.notifyDataSetChanged();
 		ribbonAdapter.notifyDataSetChanged();
 		pager.setCurrentItem(position);
 		ribbonAdapter.setSelectedPosition(position);
 		int screenWidth = AppUtils.getScreenSize(getContext()).x;
 		Activity activity = getActivity();
 		// In two-pane layout the navigation panel takes part of the screen width
-		if (activity instanceof MainActivity && ((MainActivity) activity).isTwoPane())
+		if (activity instanceof MainActivity && ((MainActivity) activity).isWideLayout())
 			screenWidth -= navWidth;
 		// Centres the selected thumbnail, treating each one as ribbonHeight wide. For example, a
 		// 1080px-wide screen with a 192px ribbon gives 540 - 96 = 444.

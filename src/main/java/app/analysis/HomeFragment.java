@@ -19,15 +19,14 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.view.j0_2;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.analyzer.TimelineController;
-import app.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.browser.BrowsableItem;
 import app.browser.ItemGroup;
-import app.browser.PopupItem;
 import app.browser.StorageRoot;
 import app.browser.LongRange;
 import app.chooser.FileListAdapter;
@@ -105,7 +104,7 @@ public class HomeFragment extends BaseExplorerFragment implements Toggleable,
 		String name = entry.getName();
 		// The stored key "internal_storage" is shown under the localized internal storage name.
 		if ("internal_storage".equals(name))
-			name = getStr(R.string.internal_card);
+			name = getStringResource(R.string.internal_card);
 		final StorageFile dir = new StorageFile(entry.getPath());
 		final FolderColor folderColor = adManager.getFolderIcon();
 		final int smallIcon = folderColor.getFolderIcon(dir, folderColor.getIconRes(false));
@@ -131,8 +130,8 @@ public class HomeFragment extends BaseExplorerFragment implements Toggleable,
 		final LongRange pair = FileUtils.storageStats(path);
 		// A volume whose stats cannot be read gets no card at all.
 		if (pair == null) return;
-		final String usage = FileUtils.formatSizeIn(pair.max, AppUtils.spaceTask,
-				AppUtils.columnCount) + " / " + FileUtils.formatSizeIn(pair.min, AppUtils.spaceTask, AppUtils.columnCount);
+		final String usage = FileUtils.formatSizeIn(pair.max, AppUtils.sharedTask,
+				AppUtils.defaultColumnCount) + " / " + FileUtils.formatSizeIn(pair.min, AppUtils.sharedTask, AppUtils.defaultColumnCount);
 		// pair.max is the used size and pair.min the total, as in the usage text. For example, 25
 		// used of 200 gives 25 / (200 / 100) = 12.5, cast to 12. A total of 0 divides by 0.0,
 		// which casts to Integer.MAX_VALUE or, for 0 / 0, to 0.
@@ -148,7 +147,7 @@ public class HomeFragment extends BaseExplorerFragment implements Toggleable,
 		final StorageRoot[] roots = StorageUtils.getVolumes(getContext());
 		boolean mountedFound = false;
 		for (final StorageRoot root : roots) {
-			addVolumeCard(root.getDir(), AppUiHelper.getStorageIcon(root), root.getLabel());
+			addVolumeCard(root.getFile(), AppUiHelper.getStorageIcon(root), root.getLabel());
 			if (root.isMounted()) mountedFound = true;
 		}
 		cardsAdapter.notifyDataSetChanged();
@@ -178,7 +177,7 @@ public class HomeFragment extends BaseExplorerFragment implements Toggleable,
 				item.getExtras().putString("explorer-current",
 						downloadsDir.getAbsolutePath());
 			} else if (target == LibraryType.FTP_SERVER) {
-				item.setTitle(getStr(R.string.view_on_pc));
+				item.setTitle(getStringResource(R.string.view_on_pc));
 			} else {
 				final FileType mediaType = target.getMediaType();
 				if (mediaType != null) {
@@ -220,7 +219,7 @@ public class HomeFragment extends BaseExplorerFragment implements Toggleable,
 	private void confirmRemoveAccess(final MenuEntry item) {
 		final String path = item.getExtras().getString("explorer-current");
 		DialogUtils.showAcceptDialog(ExtendedAlertDialog.createWithMessage(getContext(),
-				item.getTitle(), getStr(R.string.sure_to_delete_this_access)), new Action.BooleanAction() {
+				item.getTitle(), getStringResource(R.string.sure_to_delete_this_access)), new Action.BooleanAction() {
 			@Override
 			public boolean execute() {
 				// Deletes by the path read when the dialog was built, not by the title.
@@ -242,11 +241,11 @@ public class HomeFragment extends BaseExplorerFragment implements Toggleable,
 		// A null item means add mode; otherwise the dialog edits that entry and starts from its
 		// name and path.
 		if (item != null) {
-			title = getStr(R.string.update_fast_access);
+			title = getStringResource(R.string.update_fast_access);
 			currentName = item.getTitle().trim();
 			defaultPath = item.getExtras().getString("explorer-current");
 		} else {
-			title = getStr(R.string.add_fast_access);
+			title = getStringResource(R.string.add_fast_access);
 			currentName = null;
 			defaultPath = null;
 		}
@@ -261,7 +260,7 @@ public class HomeFragment extends BaseExplorerFragment implements Toggleable,
 
 					public void onNameEntered(final String enteredName,
 					                          final Action.BiConsumer callback) {
-						pickerHelper.choosePath(getStr(R.string.creating_fast_access), enteredName,
+						pickerHelper.pickFolder(getStringResource(R.string.creating_fast_access), enteredName,
 								new Action.Consumer() {
 									public void onPathPicked(String resolvedPath) {
 										if (resolvedPath == null) return;
@@ -281,18 +280,18 @@ public class HomeFragment extends BaseExplorerFragment implements Toggleable,
 				}, new Action.BiPredicate() {
 					public boolean validateEntry(final String name, final String path) {
 						if (AppUtils.isBlank(name)) {
-							showMessage(getStr(R.string.invalid_name));
+							showMessage(getStringResource(R.string.invalid_name));
 							return false;
 						}
 						// Names are unique ignoring case, and the entry's current name is exempt
 						// so an unchanged name passes.
 						if (!name.equalsIgnoreCase(currentName) && accessStore.containsName(LocationType.LOCAL, name)) {
-							showMessage(getStr(R.string.access_name_already_used));
+							showMessage(getStringResource(R.string.access_name_already_used));
 							return false;
 						}
 						final StorageFile dir = FileUtils.existingDir(path);
 						if (dir == null) {
-							showMessage(getStr(R.string.invalid_path));
+							showMessage(getStringResource(R.string.invalid_path));
 							return false;
 						}
 						final String resolvedPath = dir.getAbsolutePath();
@@ -300,7 +299,7 @@ public class HomeFragment extends BaseExplorerFragment implements Toggleable,
 						// exempt.
 						if (!resolvedPath.equalsIgnoreCase(defaultPath) &&
 								accessStore.containsPath(LocationType.LOCAL, resolvedPath)) {
-							showMessage(getStr(R.string.access_already_exists));
+							showMessage(getStringResource(R.string.access_already_exists));
 							return false;
 						}
 
@@ -381,9 +380,9 @@ public class HomeFragment extends BaseExplorerFragment implements Toggleable,
 			// capacity of 0 yields Infinity or NaN, which the int cast turns into
 			// Integer.MAX_VALUE or 0.
 			final int progress = (int) (occupiedSpace / ((double) capacity / 100D));
-			final String usageInfo = FileUtils.formatSizeIn(occupiedSpace, AppUtils.spaceTask,
-					AppUtils.columnCount) + " / " +
-					FileUtils.formatSizeIn(capacity, AppUtils.spaceTask, AppUtils.columnCount);
+			final String usageInfo = FileUtils.formatSizeIn(occupiedSpace, AppUtils.sharedTask,
+					AppUtils.defaultColumnCount) + " / " +
+					FileUtils.formatSizeIn(capacity, AppUtils.sharedTask, AppUtils.defaultColumnCount);
 			final RecordEntry entry = new RecordEntry(LibraryType.USB_OTG,
 					R.drawable.ic_usb, label, progress, usageInfo);
 			entry.getExtras().putInt("usb-device-id",
@@ -444,7 +443,7 @@ public class HomeFragment extends BaseExplorerFragment implements Toggleable,
 			count += adapter.countSelectable();
 		}
 		if (!selectedItems.isEmpty()) {
-			final String selectionLabel = getStr(R.string.selection) +
+			final String selectionLabel = getStringResource(R.string.selection) +
 					" (" + selectedItems.size() + '/' + count + ')';
 			selectionText.setText(selectionLabel);
 			setHeaderLeft(selectionText);
@@ -453,13 +452,13 @@ public class HomeFragment extends BaseExplorerFragment implements Toggleable,
 		// the more menu.
 		if (!selectedItems.isEmpty() && adManager.isExpUseLowerMenuBar()) {
 			final BrowsableItem[] targetItems = selectedItems.toArray(new BrowsableItem[0]);
-			setItems(ChooserActions.filterEnabled(fileLoader.getItemActions(targetItems)));
+			setItems(ChooserActions.filterEnabled(fileLoader.getActions(targetItems)));
 		} else clearHeader();
 	}
 
 	@Override
 	public void onFileSelected(final BrowsableItem target) {
-		final List items = fileLoader.getItemActions(target);
+		final List items = fileLoader.getActions(target);
 		ChooserActions.showItemActions(getContext(), target.getBaseName(), items);
 	}
 
@@ -526,9 +525,9 @@ public class HomeFragment extends BaseExplorerFragment implements Toggleable,
 		recentText = rootView.findViewById(R.id.textViewRecent);
 		optionsDivider = rootView.findViewById(R.id.dividerExpanderOpts);
 		if (wideLayout) {
-			j0_2.z0(cardsList, 0);
+			ViewCompat.setLayoutDirection(cardsList, 0);
 		}
-		ViewBuilder.updateColumns(optionsGrid);
+		ViewBuilder.applyGridColumns(optionsGrid);
 		cardsList.setAdapter(cardsAdapter);
 		cardsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -566,8 +565,8 @@ public class HomeFragment extends BaseExplorerFragment implements Toggleable,
 				} else {
 					final ExtendedAlertDialog dialogBuilder = ExtendedAlertDialog.create(getContext(), item.getTitle());
 					final List choices = new ArrayList();
-					choices.add(getStr(R.string.update));
-					choices.add(getStr(R.string.remove));
+					choices.add(getStringResource(R.string.update));
+					choices.add(getStringResource(R.string.remove));
 					DialogUtils.showChoiceDialogNoIndex(dialogBuilder, choices,
 							new Action.Matcher2() {
 								public boolean handleChoice(final Integer index) {
@@ -579,7 +578,7 @@ public class HomeFragment extends BaseExplorerFragment implements Toggleable,
 								}
 
 								@Override
-								public boolean matches(final Object value) {
+								public boolean test(final Object value) {
 									return handleChoice((Integer) value);
 								}
 							});
@@ -594,7 +593,7 @@ public class HomeFragment extends BaseExplorerFragment implements Toggleable,
 		});
 		recentRecycler.setNestedScrollingEnabled(false);
 		recentRecycler.setAdapter(recentManager.getAdapter2());
-		selectionText = ViewBuilder.createHeaderText(getContext());
+		selectionText = ViewBuilder.createSelectionLabel(getContext());
 		selectionText.setOnClickListener(new DebouncedClickListener() {
 			@Override
 			public void onDebouncedClick(final View view) {
@@ -619,7 +618,7 @@ public class HomeFragment extends BaseExplorerFragment implements Toggleable,
 		// ViewGroup.LayoutParams.WRAP_CONTENT.
 		final int maxSize = AppUtils.dpToPx(getAppResources(), 100) * 2;
 		optionsDivider.setExpandableView(optionsGrid, maxSize, -2);
-		getLifecycle().a(optionsDivider);
+		getLifecycle().addObserver(optionsDivider);
 		return rootView;
 	}
 
@@ -643,7 +642,7 @@ public class HomeFragment extends BaseExplorerFragment implements Toggleable,
 	@Override
 	public void onMultiWindowModeChanged(final boolean isInMultiWindowMode) {
 		super.onMultiWindowModeChanged(isInMultiWindowMode);
-		ViewBuilder.updateColumns(optionsGrid);
+		ViewBuilder.applyGridColumns(optionsGrid);
 	}
 
 	@Override
@@ -665,7 +664,7 @@ public class HomeFragment extends BaseExplorerFragment implements Toggleable,
 	public void onStart() {
 		super.onStart();
 		final IntentFilter filter = new IntentFilter("com.torvazo.fsexplorer.RELOAD_STORAGE");
-		LocalBroadcaster.getInstance(getContext()).registerReceiver(reloadReceiver, filter);
+		LocalBroadcastManager.getInstance(getContext()).registerReceiver(reloadReceiver, filter);
 		// Static, so it reflects whichever instance last ran onStart or onStop, not one instance.
 		started = true;
 	}
@@ -675,7 +674,7 @@ public class HomeFragment extends BaseExplorerFragment implements Toggleable,
 		super.onStop();
 		started = false;
 		// Unregisters the receiver registered in onStart, keeping the two calls paired.
-		LocalBroadcaster.getInstance(getContext()).unregisterReceiver(reloadReceiver);
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(reloadReceiver);
 	}
 
 	@Override
@@ -727,7 +726,7 @@ public class HomeFragment extends BaseExplorerFragment implements Toggleable,
 				final List headers = new ArrayList();
 				final ItemGroup groupItem = new ItemGroup();
 				final Drawable iconRes = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_refresh);
-				groupItem.getChildren().add(new PopupItem(iconRes, getStr(R.string.reload),
+				groupItem.getChildren().add(new app.browser.MenuEntry(iconRes, getStringResource(R.string.reload),
 						new Action() {
 							@Override
 							public void execute() {
@@ -735,7 +734,7 @@ public class HomeFragment extends BaseExplorerFragment implements Toggleable,
 							}
 						}));
 				final Drawable addIconRes = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_add);
-				groupItem.getChildren().add(new PopupItem(addIconRes, getStr(R.string.add_fast_access),
+				groupItem.getChildren().add(new app.browser.MenuEntry(addIconRes, getStringResource(R.string.add_fast_access),
 						new Action() {
 							@Override
 							public void execute() {
@@ -748,7 +747,7 @@ public class HomeFragment extends BaseExplorerFragment implements Toggleable,
 				if (!adManager.isExpUseLowerMenuBar()) {
 					final ItemGroup actionsGroup = new ItemGroup("");
 					final BrowsableItem[] allItems = recentManager.getAllItems();
-					final List items = fileLoader.getItemActions(allItems);
+					final List items = fileLoader.getActions(allItems);
 					ChooserActions.addActionItems(getContext(), actionsGroup, items);
 					headers.add(actionsGroup);
 				}

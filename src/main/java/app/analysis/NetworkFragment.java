@@ -20,7 +20,6 @@ import app.common.Action;
 import app.database.NetworkConnectionDao;
 import app.explorer.MenuEntry;
 import app.browser.ItemGroup;
-import app.browser.PopupMenuItem;
 import app.files.AppUiHelper;
 import app.files.InputDialogs;
 import app.files.NetworkConnectionActions;
@@ -40,9 +39,10 @@ import app.model.Toggleable;
 import app.netbios.SmbSession;
 import app.lanscan.NetworkScanner;
 import app.discovery.ScanResult;
-import app.nameservice.NameResolver;
-import app.smb.AuthException;
-import app.smb.FileHandle;
+
+import jcifs.UniAddress;
+import jcifs.smb.SmbAuthException;
+import jcifs.smb.SmbFile;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -88,7 +88,7 @@ public class NetworkFragment extends BaseExplorerFragment implements Toggleable 
 
 
         InputDialogs.showMultiChoiceList(getContext(),
-                getResString(R.string.select_connection_type),
+                getStringResource(R.string.select_connection_type),
                 labels,
                 -1,
                 new Action.Matcher2() {
@@ -152,12 +152,12 @@ public class NetworkFragment extends BaseExplorerFragment implements Toggleable 
      * means no usable SMB service, so the host is skipped. An auth failure still shows the host
      * answers, so it goes on to the duplicate check.
      */
-    private boolean isNewLanHost(FileHandle fh, final String netbiosName) {
+    private boolean isNewLanHost(SmbFile fh, final String netbiosName) {
 
         try {
             fh.connect();
         } catch (IOException ioe) {
-            if (!(ioe instanceof AuthException)) {
+            if (!(ioe instanceof SmbAuthException)) {
                 return false;
             }
         }
@@ -226,8 +226,8 @@ public class NetworkFragment extends BaseExplorerFragment implements Toggleable 
     private void showItemMenu(final MenuEntry item) {
 
         List<String> labels = ArrayUtils.asList(new String[]{
-                getResString(R.string.edit),
-                getResString(R.string.remove)
+                getStringResource(R.string.edit),
+                getStringResource(R.string.remove)
         });
 
         InputDialogs.showMultiChoiceList(getContext(), item.getTitle(), labels, -1,
@@ -363,8 +363,8 @@ public class NetworkFragment extends BaseExplorerFragment implements Toggleable 
         }
 
         DialogUtils.showAcceptDialog(ExtendedAlertDialog.createWithMessage(getContext(),
-                getResString(R.string.confirmation),
-                getResString(R.string.sure_delete_record) + "\n" + connection.getName()), new Action.BooleanAction() {
+                getStringResource(R.string.confirmation),
+                getStringResource(R.string.sure_delete_record) + "\n" + connection.getName()), new Action.BooleanAction() {
             @Override
             public boolean execute() {
                 deleteItem(item);
@@ -436,9 +436,9 @@ public class NetworkFragment extends BaseExplorerFragment implements Toggleable 
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
         super.onMultiWindowModeChanged(isInMultiWindowMode);
 
-        ViewBuilder.fitColumns(gridFtp);
-        ViewBuilder.fitColumns(gridFtps);
-        ViewBuilder.fitColumns(gridLan);
+        ViewBuilder.applyGridColumns(gridFtp);
+        ViewBuilder.applyGridColumns(gridFtps);
+        ViewBuilder.applyGridColumns(gridLan);
     }
 
     private int accentColor;
@@ -474,9 +474,9 @@ public class NetworkFragment extends BaseExplorerFragment implements Toggleable 
         gridFtps = view.findViewById(R.id.gridViewFtps);
         gridLan = view.findViewById(R.id.gridViewLan);
 
-        ViewBuilder.fitColumns(gridFtp);
-        ViewBuilder.fitColumns(gridFtps);
-        ViewBuilder.fitColumns(gridLan);
+        ViewBuilder.applyGridColumns(gridFtp);
+        ViewBuilder.applyGridColumns(gridFtps);
+        ViewBuilder.applyGridColumns(gridLan);
 
         final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
@@ -603,10 +603,10 @@ public class NetworkFragment extends BaseExplorerFragment implements Toggleable 
                             return;
                         }
 
-                        final FileHandle fh;
+                        final SmbFile fh;
 
                         try {
-                            fh = new FileHandle("smb://" + device.address);
+                            fh = new SmbFile("smb://" + device.address);
                         } catch (MalformedURLException murle) {
                             return;
                         }
@@ -618,11 +618,11 @@ public class NetworkFragment extends BaseExplorerFragment implements Toggleable 
                         try {
 
                             // look up the device's name
-                            NameResolver resolver = NameResolver.resolve(device.address, true);
+                            UniAddress resolver = UniAddress.getByName(device.address, true);
 
                             // Closes the session the lookup may have opened, so each probed host
                             // leaves no session behind.
-                            Object session = resolver.getSession();
+                            Object session = resolver.getAddress();
                             if (session instanceof SmbSession) {
                                 ((SmbSession) session).close();
                             }
@@ -711,7 +711,7 @@ public class NetworkFragment extends BaseExplorerFragment implements Toggleable 
 
                 group = new ItemGroup();
                 Drawable drawable = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_refresh);
-                group.getChildren().add(new PopupMenuItem(drawable, getResString(R.string.reload),
+                group.getChildren().add(new app.browser.MenuEntry(drawable, getStringResource(R.string.reload),
                         new Action() {
                             @Override
                             public void execute() {
@@ -720,7 +720,7 @@ public class NetworkFragment extends BaseExplorerFragment implements Toggleable 
                         }));
 
                 drawable = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_add);
-                group.getChildren().add(new PopupMenuItem(drawable, getResString(R.string.add_connection),
+                group.getChildren().add(new app.browser.MenuEntry(drawable, getStringResource(R.string.add_connection),
                         new Action() {
                             @Override
                             public void execute() {

@@ -129,7 +129,7 @@ public class RepairerManagerFragment extends BaseExplorerFragment implements Tog
             }
         }
 
-        mainActivity.applyMediaActions(list.toArray(new FileInfoPair[0]), null);
+        fileLoader.runMediaStorageAction(list.toArray(new FileInfoPair[0]), null);
     }
 
     /**
@@ -137,8 +137,8 @@ public class RepairerManagerFragment extends BaseExplorerFragment implements Tog
      */
     private void repairAnalysis(final SortableEntry result) {
         MediaAction action = result.getSortOrder().getMediaAction();
-        BrowsableItem[] entries = result.getVisibleChildren().toArray(new AppEntry[0]);
-        mainActivity.applyMediaAction(action, entries);
+        BrowsableItem[] entries = (BrowsableItem[]) result.getVisibleChildren().toArray(new AppEntry[0]);
+        fileLoader.changeMediaStorage(action, entries);
     }
 
     private void showScanResults() {
@@ -160,21 +160,21 @@ public class RepairerManagerFragment extends BaseExplorerFragment implements Tog
                     repairButton.setVisibility(View.VISIBLE);
                 }
                 setItemSelected(0, true);
-                refreshActionBar();
+                refreshAdViews();
                 scanning = false;
             }
         });
     }
 
     @Override
-    public void onLoaded(List<AppEntryBuilder> list, List<SortableEntry> results) {
+    public void onLoaded(List list, List results) {
         // Loader results can arrive after the fragment is gone; they are dropped then instead of
         // touching released views.
         if (isDestroyed()) return;
 
         // Visible children are built before the results are published, because repairAnalysis and
         // the adapter read them.
-        for (SortableEntry result : results) {
+        for (SortableEntry result : (List<SortableEntry>) results) {
             result.buildVisibleChildren(this, 2);
         }
 
@@ -203,13 +203,13 @@ public class RepairerManagerFragment extends BaseExplorerFragment implements Tog
             if (!scanning) reloadFiles();
         }
         else if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            showMessage(loadString(R.string.unmounted_media_storage));
+            showMessage(getStringResource(R.string.unmounted_media_storage));
             canGoBack();
         }
     }
 
     @Override
-    protected void reloadResults(String... messages) {
+    protected void logUnhandledReload(String... messages) {
         // Only cached analyses that have children are listed, MEDIA_NOT_EXISTING first. List and
         // button visibility are only changed when nothing is found.
         results.clear();
@@ -257,7 +257,7 @@ public class RepairerManagerFragment extends BaseExplorerFragment implements Tog
         scanAllButton = view.findViewById(R.id.buttonScanAll);
         repairButton = view.findViewById(R.id.buttonRepair);
 
-        String text = loadString(R.string.scanning);
+        String text = getStringResource(R.string.scanning);
         statusText.setText(text);
         stepsList.setAdapter(stepsAdapter);
         resultsList.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -269,10 +269,10 @@ public class RepairerManagerFragment extends BaseExplorerFragment implements Tog
                 // While the list is dragged or flinging the cache is told to hold back; once
                 // scrolling stops, a full rebind lets rows pick up anything deferred.
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING || newState == RecyclerView.SCROLL_STATE_SETTLING) {
-                    resultsAdapter.getCache().setScrolling(true);
+                    resultsAdapter.getCache().setPaused(true);
                 }
                 else {
-                    resultsAdapter.getCache().setScrolling(false);
+                    resultsAdapter.getCache().setPaused(false);
                     resultsAdapter.notifyDataSetChanged();
                 }
             }
@@ -298,17 +298,17 @@ public class RepairerManagerFragment extends BaseExplorerFragment implements Tog
                 // prompt throws.
                 AnalysisType type = analysis.getSortOrder();
                 if (type == AnalysisType.MEDIA_NOT_EXISTING) {
-                    repairMode = loadString(R.string.remove_from_media_storage);
+                    repairMode = getStringResource(R.string.remove_from_media_storage);
                 }
                 else if (type == AnalysisType.MEDIA_NOT_REGISTERED) {
-                    repairMode = loadString(R.string.add_to_media_storage);
+                    repairMode = getStringResource(R.string.add_to_media_storage);
                 }
                 else {
                     throw new IllegalStateException("Invalid analysis type: " + type);
                 }
 
                 List<String> list = Collections.singletonList(repairMode);
-                dialogTitle = loadString(R.string.repair_media_storage);
+                dialogTitle = getStringResource(R.string.repair_media_storage);
                 InputDialogs.showMultiChoiceList(getContext(), dialogTitle, list, -1,
                     new Action.Matcher2() {
                         @Override
@@ -443,7 +443,7 @@ public class RepairerManagerFragment extends BaseExplorerFragment implements Tog
                 // same scan.
                 if (scanType != 0) {
                     drawable = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_refresh);
-                    info.getChildren().add(new MenuEntry(drawable, loadString(R.string.reload),
+                    info.getChildren().add(new MenuEntry(drawable, getStringResource(R.string.reload),
                         new Action() {
                             @Override
                             public void execute() {
@@ -454,7 +454,7 @@ public class RepairerManagerFragment extends BaseExplorerFragment implements Tog
                 }
 
                 drawable = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_media_manager);
-                info.getChildren().add(new MenuEntry(drawable, loadString(R.string.media_storage_manager),
+                info.getChildren().add(new MenuEntry(drawable, getStringResource(R.string.media_storage_manager),
                     new Action() {
                         @Override
                         public void execute() {
@@ -466,7 +466,7 @@ public class RepairerManagerFragment extends BaseExplorerFragment implements Tog
                 // The repair entry appears only when there is something to repair.
                 if (results.size() > 0) {
                     drawable = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_refresh_media);
-                    info.getChildren().add(new MenuEntry(drawable, loadString(R.string.repair_media_storage),
+                    info.getChildren().add(new MenuEntry(drawable, getStringResource(R.string.repair_media_storage),
                         new Action() {
                             @Override
                             public void execute() {

@@ -91,8 +91,8 @@ public class TextEditorFragment extends BaseExplorerFragment implements Toggleab
     private TextHistory history;
 
     private void applySettings() {
-        int textSize = adManager.getTextSize();
-        boolean wrapEnabled = adManager.isWrapEnabled();
+        int textSize = adManager.getTextEditorSize();
+        boolean wrapEnabled = adManager.isTextEditorWrap();
 
         // A stored size of 0 or less leaves the layout's default size.
         if (textSize > 0) {
@@ -266,14 +266,14 @@ public class TextEditorFragment extends BaseExplorerFragment implements Toggleab
                     messenger.post(new Runnable() {
                         @Override
                         public void run() {
-                            showMessage(getResString(R.string.file_saved_successfully));
+                            showMessage(getStringResource(R.string.file_saved_successfully));
                             if (callback != null) {
                                 callback.execute();
                             }
                         }
                     });
                 } catch (IOException e) {
-                    messenger.showError(getResString(R.string.unable_write_file));
+                    messenger.showLongToast(getStringResource(R.string.unable_write_file));
                 } finally {
                     // Busy is cleared on success and on failure, but the editor stays read-only
                     // after a save.
@@ -298,7 +298,7 @@ public class TextEditorFragment extends BaseExplorerFragment implements Toggleab
                 saveAs(file, callback);
             }
         } else {
-            saveAs(new StorageFile(StorageUtils.getSelectedStorage(), getResString(R.string.new_file) + ".txt"), callback);
+            saveAs(new StorageFile(StorageUtils.getSelectedStorage(), getStringResource(R.string.new_file) + ".txt"), callback);
         }
     }
 
@@ -307,7 +307,7 @@ public class TextEditorFragment extends BaseExplorerFragment implements Toggleab
         StorageFile targetFile = FileUtils.withUniqueName(defaultFile);
         String fileName = targetFile.getName();
         String filePath = targetFile.getParent();
-        InputDialogs.showDefaultNamePath(getContext(), getResString(R.string.save_file_as), fileName, filePath,
+        InputDialogs.showDefaultNamePath(getContext(), getStringResource(R.string.save_file_as), fileName, filePath,
                 new Action.BiConsumer() {
                     @Override
                     public void accept(Object name, Object path) {
@@ -315,7 +315,7 @@ public class TextEditorFragment extends BaseExplorerFragment implements Toggleab
                     }
 
                     public void askSaveTarget(String defaultPath, Action.Consumer onPath) {
-                        pickerHelper.promptName(getResString(R.string.save_file_as), defaultPath, onPath);
+                        pickerHelper.pickFolder(getStringResource(R.string.save_file_as), defaultPath, onPath);
                     }
                 },
                 new Action.BiPredicate() {
@@ -326,18 +326,18 @@ public class TextEditorFragment extends BaseExplorerFragment implements Toggleab
 
                     public boolean validateSaveAs(String fileName, String filePath) {
                         if (AppUtils.isBlank(fileName)) {
-                            showMessage(getResString(R.string.invalid_name));
+                            showMessage(getStringResource(R.string.invalid_name));
                             return false;
                         }
 
                         if (!FileUtils.isValidFileName(fileName)) {
-                            showMessage(getResString(R.string.invalid_file_name_avoids_these_chars) + ":\n\t " + FileUtils.illegalCharsText());
+                            showMessage(getStringResource(R.string.invalid_file_name_avoids_these_chars) + ":\n\t " + FileUtils.illegalCharsText());
                             return false;
                         }
 
                         StorageFile parent = FileUtils.existingDir(filePath);
                         if (parent == null) {
-                            showMessage(getResString(R.string.invalid_path));
+                            showMessage(getStringResource(R.string.invalid_path));
                             return false;
                         }
 
@@ -357,7 +357,7 @@ public class TextEditorFragment extends BaseExplorerFragment implements Toggleab
                         // The empty file is created and the editor repointed to it before saveFile
                         // writes the content. Each rejected input returns false after its message.
                         if (!FileUtils.createFile(saveFile)) {
-                            showMessage(getResString(R.string.unable_create_file) + ":\n" + saveFile);
+                            showMessage(getStringResource(R.string.unable_create_file) + ":\n" + saveFile);
                             return false;
                         }
 
@@ -405,11 +405,11 @@ public class TextEditorFragment extends BaseExplorerFragment implements Toggleab
             // "3 / 5", 1,200,000 matches at index 4 give "5 / ∞", and position 1,000,001 gives
             // "∞".
             if (searchMatches.size() < 1000000) {
-                setFooterText(position + " / " + searchMatches.size());
+                setHeaderText(position + " / " + searchMatches.size());
             } else if (position < 1000000) {
-                setFooterText(position + " / \u221E");
+                setHeaderText(position + " / \u221E");
             } else {
-                setFooterText("\u221E");
+                setHeaderText("\u221E");
             }
             matchIndex = index;
         } else {
@@ -432,7 +432,7 @@ public class TextEditorFragment extends BaseExplorerFragment implements Toggleab
             ViewBuilder.enableEditing(editText);
             editText.setBackgroundColor(getAppResources().getColor(darkTheme ? R.color.translucent_black_75 : R.color.white));
         } else {
-            ViewBuilder.disableEditing(getMainActivity(), editText);
+            ViewBuilder.disableEditing(getHostActivity(), editText);
             editText.setBackgroundColor(getAppResources().getColor(R.color.transparent));
         }
         // The save item is shown only while editable, and the edit item only while read-only.
@@ -460,7 +460,7 @@ public class TextEditorFragment extends BaseExplorerFragment implements Toggleab
                 if (hasFile()) {
                     setSubtitle(file.getAbsolutePath());
                 } else {
-                    setSubtitle(getResString(R.string.new_file));
+                    setSubtitle(getStringResource(R.string.new_file));
                 }
             }
         };
@@ -522,19 +522,19 @@ public class TextEditorFragment extends BaseExplorerFragment implements Toggleab
 
     private void showSearchNavigation() {
         List menu = new ArrayList<>();
-        menu.add(new ActionEntry(7, getResString(R.string.previous), R.drawable.ic_keyboard_arrow_left, new DebouncedClickListener() {
+        menu.add(new ActionEntry(7, getStringResource(R.string.previous), R.drawable.ic_keyboard_arrow_left, new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 selectPreviousMatch();
             }
         }));
-        menu.add(new ActionEntry(8, getResString(R.string.next), R.drawable.ic_keyboard_arrow_right, new DebouncedClickListener() {
+        menu.add(new ActionEntry(8, getStringResource(R.string.next), R.drawable.ic_keyboard_arrow_right, new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 selectNextMatch();
             }
         }));
-        menu.add(new MenuItem(getResString(R.string.cancel), R.drawable.ic_close, new DebouncedClickListener() {
+        menu.add(new MenuItem(getStringResource(R.string.cancel), R.drawable.ic_close, new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 endSearch();
@@ -563,10 +563,10 @@ public class TextEditorFragment extends BaseExplorerFragment implements Toggleab
             return true;
         } catch (UnsupportedEncodingException e) {
             new StringBuilder().append("Cannot encode content: ").append(encoding);
-            messenger.showError(getResString(R.string.unsupported_encoding));
+            messenger.showLongToast(getStringResource(R.string.unsupported_encoding));
             clearFile();
         } catch (Throwable e) {
-            messenger.showError(getResString(R.string.unable_read_file));
+            messenger.showLongToast(getStringResource(R.string.unable_read_file));
             clearFile();
         }
         return false;
@@ -574,17 +574,17 @@ public class TextEditorFragment extends BaseExplorerFragment implements Toggleab
 
     private void confirmMissingFile(final Action callback) {
         ExtendedAlertDialog dialog = ExtendedAlertDialog.createWithMessage(getContext(),
-                getResString(R.string.confirmation), getResString(R.string.file_not_found) + "\n" + getResString(R.string.do_save_changes));
+                getStringResource(R.string.confirmation), getStringResource(R.string.file_not_found) + "\n" + getStringResource(R.string.do_save_changes));
         // The dialog can't be cancelled, so one of the two buttons always runs. "Yes" goes through
         // save, which moves to save-as because the file no longer exists.
         dialog.setCancelable(false);
-        DialogUtils.showConfirmDialog(dialog, getResString(R.string.yes), new Action.BooleanAction() {
+        DialogUtils.showConfirmDialog(dialog, getStringResource(R.string.yes), new Action.BooleanAction() {
             @Override
             public boolean execute() {
                 save(callback);
                 return true;
             }
-        }, getResString(R.string.no), new Action() {
+        }, getStringResource(R.string.no), new Action() {
             @Override
             public void execute() {
                 if (callback != null) {
@@ -596,12 +596,12 @@ public class TextEditorFragment extends BaseExplorerFragment implements Toggleab
 
     private void confirmSaveChanges(final Action saveAction, final Action afterAction, boolean includeRevert) {
         ExtendedAlertDialog dialog = ExtendedAlertDialog.createWithMessage(getContext(),
-                getResString(R.string.confirmation), getResString(R.string.do_save_changes));
+                getStringResource(R.string.confirmation), getStringResource(R.string.do_save_changes));
 
         // Both branches attach the same save and revert actions. Only the dialog button that
         // carries the revert differs.
         if (includeRevert) {
-            DialogUtils.addNeutralButton(dialog, getResString(R.string.no), new Action.BooleanAction() {
+            DialogUtils.addNeutralButton(dialog, getStringResource(R.string.no), new Action.BooleanAction() {
                 @Override
                 public boolean execute() {
                     // revertText restores savedText and makes the editor read-only before
@@ -614,7 +614,7 @@ public class TextEditorFragment extends BaseExplorerFragment implements Toggleab
                 }
             });
 
-            DialogUtils.showConfirmDialog(dialog, getResString(R.string.yes), new Action.BooleanAction() {
+            DialogUtils.showConfirmDialog(dialog, getStringResource(R.string.yes), new Action.BooleanAction() {
                 @Override
                 public boolean execute() {
                     save(saveAction);
@@ -622,13 +622,13 @@ public class TextEditorFragment extends BaseExplorerFragment implements Toggleab
                 }
             }, null, null);
         } else {
-            DialogUtils.showConfirmDialog(dialog, getResString(R.string.yes), new Action.BooleanAction() {
+            DialogUtils.showConfirmDialog(dialog, getStringResource(R.string.yes), new Action.BooleanAction() {
                 @Override
                 public boolean execute() {
                     save(saveAction);
                     return true;
                 }
-            }, getResString(R.string.no), new Action() {
+            }, getStringResource(R.string.no), new Action() {
                 @Override
                 public void execute() {
                     revertText();
@@ -673,7 +673,7 @@ public class TextEditorFragment extends BaseExplorerFragment implements Toggleab
                         editText.setText(text);
                     } catch (UnsupportedEncodingException e) {
                         new StringBuilder().append("Cannot encode content: ").append(newEncoding);
-                        showMessage(getResString(R.string.unsupported_encoding));
+                        showMessage(getStringResource(R.string.unsupported_encoding));
                     }
                 }
             }
@@ -699,7 +699,7 @@ public class TextEditorFragment extends BaseExplorerFragment implements Toggleab
             }
         }
 
-        InputDialogs.showMultiChoiceList(getContext(), getResString(R.string.encoding), encodings, selectedIndex, new Action.Matcher2() {
+        InputDialogs.showMultiChoiceList(getContext(), getStringResource(R.string.encoding), encodings, selectedIndex, new Action.Matcher2() {
             @Override
             public boolean test(Object i) {
                 return applyEncoding((Integer) i);
@@ -724,8 +724,8 @@ public class TextEditorFragment extends BaseExplorerFragment implements Toggleab
 
             public void applyTextSize(Integer size) {
                 editText.setTextSize(size.intValue());
-                adManager.setTextSize(size);
-                adManager.save();
+                adManager.setTextEditorSize(size);
+                adManager.commit2();
             }
         });
     }
@@ -733,11 +733,11 @@ public class TextEditorFragment extends BaseExplorerFragment implements Toggleab
     // Returns to the explorer with the edited file highlighted when possible, otherwise closes the editor.
     private void exitEditor() {
         // Nothing happens while the fragment is detaching.
-        if (isDetaching()) {
+        if (isRemoving()) {
             return;
         }
-        boolean externalRequest = ChooserActions.isExternalRequest(getContext(), getEntryArgs());
-        boolean specialPath = hasFile() && StoragePaths.isSpecialPath(originalFile);
+        boolean externalRequest = ChooserActions.isSentByThisApp(getContext(), getEntryArgs());
+        boolean specialPath = hasFile() && StoragePaths.isInTempOrBin(originalFile);
         boolean parentIsDirectory = hasFile() && file.getParentFile().isDirectory();
         // The explorer opens at the parent folder with the file highlighted only for a file in a
         // real directory that is neither a special path nor opened by an external request.
@@ -746,9 +746,9 @@ public class TextEditorFragment extends BaseExplorerFragment implements Toggleab
             Bundle bundle = new Bundle();
             bundle.putString("explorer-current", file.getParentFile().getAbsolutePath());
             bundle.putStringArray("explorer-highlight", new String[]{file.getAbsolutePath()});
-            openFragment(LibraryType.ROOT, bundle);
+            navigateTo(LibraryType.ROOT, bundle);
         } else {
-            closeFragment();
+            canGoBack();
         }
     }
 
@@ -794,17 +794,17 @@ public class TextEditorFragment extends BaseExplorerFragment implements Toggleab
     protected void onFirstShow() {
         updateTitle();
 
-        addMenuItem(6, new MenuItem(getResString(R.string.wrap_text), R.drawable.ic_wrap_text).setListener(new DebouncedClickListener() {
+        addMenuItem(6, new MenuItem(getStringResource(R.string.wrap_text), R.drawable.ic_wrap_text).setListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                boolean wrapText = !adManager.isWrapEnabled();
+                boolean wrapText = !adManager.isTextEditorWrap();
                 setWrapText(wrapText);
-                adManager.setWrapEnabled(wrapText);
-                adManager.save();
+                adManager.setTextEditorWrap(wrapText);
+                adManager.commit2();
             }
         }));
 
-        addMenuItem(2, new MenuItem(getResString(R.string.edit), R.drawable.ic_edit).setListener(new DebouncedClickListener() {
+        addMenuItem(2, new MenuItem(getStringResource(R.string.edit), R.drawable.ic_edit).setListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 // For an open file, writability and the read-only check must pass first. A new
@@ -821,7 +821,7 @@ public class TextEditorFragment extends BaseExplorerFragment implements Toggleab
             }
         }));
 
-        addMenuItem(3, new MenuItem(getResString(R.string.save), R.drawable.ic_save).setListener(new DebouncedClickListener() {
+        addMenuItem(3, new MenuItem(getStringResource(R.string.save), R.drawable.ic_save).setListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 save(null);
@@ -833,7 +833,7 @@ public class TextEditorFragment extends BaseExplorerFragment implements Toggleab
             public void onDebouncedClick(View anchor) {
                 ItemGroup group = new ItemGroup();
                 Drawable icon = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_undo);
-                group.getChildren().add(new MenuEntry(icon, getResString(R.string.undo), new Action() {
+                group.getChildren().add(new MenuEntry(icon, getStringResource(R.string.undo), new Action() {
                     @Override
                     public void execute() {
                         history.undo();
@@ -841,21 +841,21 @@ public class TextEditorFragment extends BaseExplorerFragment implements Toggleab
                 }).setEnabled(!busy && editable && history.canUndo()));
 
                 icon = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_redo);
-                group.getChildren().add(new MenuEntry(icon, getResString(R.string.redo), new Action() {
+                group.getChildren().add(new MenuEntry(icon, getStringResource(R.string.redo), new Action() {
                     @Override
                     public void execute() {
                         history.redo();
                     }
                 }).setEnabled(!busy && editable && history.canRedo()));
                 icon = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_text_size);
-                group.getChildren().add(new MenuEntry(icon, getResString(R.string.text_size), new Action() {
+                group.getChildren().add(new MenuEntry(icon, getStringResource(R.string.text_size), new Action() {
                     @Override
                     public void execute() {
                         chooseTextSize();
                     }
                 }).setEnabled(!busy));
                 icon = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_encoding);
-                group.getChildren().add(new MenuEntry(icon, getResString(R.string.encoding), new Action() {
+                group.getChildren().add(new MenuEntry(icon, getStringResource(R.string.encoding), new Action() {
                     @Override
                     public void execute() {
                         chooseEncoding();
@@ -863,7 +863,7 @@ public class TextEditorFragment extends BaseExplorerFragment implements Toggleab
                 }).setEnabled(!busy));
 
                 icon = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_search);
-                group.getChildren().add(new MenuEntry(icon, getResString(R.string.search), new Action() {
+                group.getChildren().add(new MenuEntry(icon, getStringResource(R.string.search), new Action() {
                     @Override
                     public void execute() {
                         searchText();
@@ -871,28 +871,28 @@ public class TextEditorFragment extends BaseExplorerFragment implements Toggleab
                 }).setEnabled(!busy));
 
                 icon = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_content_copy);
-                group.getChildren().add(new MenuEntry(icon, getResString(R.string.copy_path), new Action() {
+                group.getChildren().add(new MenuEntry(icon, getStringResource(R.string.copy_path), new Action() {
                     @Override
                     public void execute() {
                         AppUtils.copyToClipboard(getContext(), file.getAbsolutePath());
-                        AppUtils.showShortToast(getContext(), getResString(R.string.copied_to_clipboard));
+                        AppUtils.showShortToast(getContext(), getStringResource(R.string.copied_to_clipboard));
                     }
                 }).setEnabled(hasFile()));
                 icon = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_arrow_forward);
-                group.getChildren().add(new MenuEntry(icon, getResString(R.string.go_to_location), new Action() {
+                group.getChildren().add(new MenuEntry(icon, getStringResource(R.string.go_to_location), new Action() {
                     @Override
                     public void execute() {
-                        fileLoader.navigateToFile(file);
+                        fileLoader.navigateTo(file);
                     }
                 }).setEnabled(hasFile()));
 
                 icon = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_restore);
-                group.getChildren().add(new MenuEntry(icon, getResString(R.string.recent), new Action() {
+                group.getChildren().add(new MenuEntry(icon, getStringResource(R.string.recent), new Action() {
                     @Override
                     public void execute() {
                         List<RecentItem> recentItems = FileReferenceDao.getInstance().listByCategory(EntryFlag.TEXT_EDITOR_RECENT);
                         if (recentItems.isEmpty()) {
-                            showMessage(getResString(R.string.no_records_found));
+                            showMessage(getStringResource(R.string.no_records_found));
                             return;
                         }
                         final List<ListEntry> recent = new ArrayList<>();
@@ -907,7 +907,7 @@ public class TextEditorFragment extends BaseExplorerFragment implements Toggleab
                             String dateText = AppUtils.getDateTimeFormatSeconds().format(recentItem.getDate());
                             recent.add(new ListEntry(dateText, itemFile.getAbsolutePath(), null));
                         }
-                        ExtendedAlertDialog dialog = ExtendedAlertDialog.create(getContext(), getResString(R.string.recent));
+                        ExtendedAlertDialog dialog = ExtendedAlertDialog.create(getContext(), getStringResource(R.string.recent));
                         DialogUtils.showSelectionDialog(dialog, recent, new Action.Matcher2() {
                             @Override
                             public boolean test(Object i) {
@@ -989,7 +989,7 @@ public class TextEditorFragment extends BaseExplorerFragment implements Toggleab
     }
 
     private void searchText() {
-        InputDialogs.showSearchParams(getContext(), getResString(R.string.search), searchOptions, new Action.BooleanAction() {
+        InputDialogs.showSearchParams(getContext(), getStringResource(R.string.search), searchOptions, new Action.BooleanAction() {
             @Override
             public boolean execute() {
                 String searchText = searchOptions.getName();
@@ -1054,7 +1054,7 @@ public class TextEditorFragment extends BaseExplorerFragment implements Toggleab
                     startSearchNavigation();
                 } else {
                     endSearch();
-                    showMessage(getResString(R.string.no_results_found));
+                    showMessage(getStringResource(R.string.no_results_found));
                 }
                 return true;
             }
@@ -1093,7 +1093,7 @@ public class TextEditorFragment extends BaseExplorerFragment implements Toggleab
     }
 
     private void updateWrapMenu() {
-        updateWrapIcon(adManager.isWrapEnabled());
+        updateWrapIcon(adManager.isTextEditorWrap());
     }
 
     @Override

@@ -61,7 +61,6 @@ import app.files2.DialogUtils;
 import app.files2.DebouncedClickListener;
 import app.files2.ExtendedAlertDialog;
 import app.files2.FileOpener;
-import app.files2.FileOperations;
 import app.files2.FileUtils;
 import app.files2.MediaStoreUtils;
 import app.files2.StorageAccess;
@@ -92,8 +91,8 @@ import com.torvazo.fsexplorer.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import s.r_2;
-import s.v_2;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 
 /**
  * Carries out file actions chosen from menus (delete, recycle, restore, compress, extract, crypt,
@@ -105,7 +104,7 @@ public class FileActions extends BaseActivityHelper {
 
     private String pendingPackageName;
 
-    public FileActions(ChooserHelper chooser) {
+    public FileActions(ActivityHost chooser) {
         super(chooser);
     }
 
@@ -118,15 +117,15 @@ public class FileActions extends BaseActivityHelper {
         final DeleteSystemTask task = new DeleteSystemTask(activity, files);
         // Deletions from inside the recycle bin add the location to the notification text.
         if (inRecycleBin) {
-            task.getJob().getNotification().setContentText(activity.getString(R.string.location) + ": " + activity.getString(
+            task.getJob().getLoadMode().setNotificationText(activity.getString(R.string.location) + ": " + activity.getString(
                     R.string.recycle_bin));
         }
-        task.getJob().setOnComplete(new Action() {
+        task.getJob().setShowAction(new Action() {
             public void execute() {
                 host.restoreSelection(result);
                 if (callback != null) {
                     // The callback gets true only when every file was deleted.
-                    callback.onToggle(task.getJob().getResult().isAllDeleted());
+                    callback.onToggle(task.getJob().getConflictPolicy().getMessage() == null);
                 }
             }
         });
@@ -213,11 +212,11 @@ public class FileActions extends BaseActivityHelper {
                                 AppUtils.showLongToast(activity, activity.getString(R.string.invalid_file_name));
                                 return false;
                             }
-                            if (!FileOperations.checkValidName(activity, target.getName())) {
+                            if (!app.files2.FileActions.checkValidName(activity, target.getName())) {
                                 return false;
                             }
                         }
-                        StorageFile dir = FileUtils.parsePath(target.getPath());
+                        StorageFile dir = FileUtils.existingDir(target.getPath());
                         if (dir == null) {
                             AppUtils.showLongToast(activity, activity.getString(R.string.invalid_path));
                             return false;
@@ -230,7 +229,7 @@ public class FileActions extends BaseActivityHelper {
                             if (!out.isDirectory()) {
                                 AppUtils.showLongToast(activity, activity.getString(R.string.indicated_path_is_not_directory) + ":\n" + out);
                                 return false;
-                            } else if (!FileOperations.checkWritable(activity, out)) {
+                            } else if (!app.files2.FileActions.checkWritable(activity, out)) {
                                 return false;
                             }
                         } else {
@@ -238,7 +237,7 @@ public class FileActions extends BaseActivityHelper {
                             // writable. mkdirs can still fail, and that is caught by the exists
                             // check below rather than by its return value.
                             StorageFile firstParent = FileUtils.firstExistingAncestor(out, null);
-                            if (!FileOperations.checkWritable(activity, firstParent)) {
+                            if (!app.files2.FileActions.checkWritable(activity, firstParent)) {
                                 return false;
                             }
                             out.mkdirs();
@@ -276,19 +275,19 @@ public class FileActions extends BaseActivityHelper {
                 return new StorageFile[]{target.getFile()};
             }
         };
-        archiveTask.getWorker().getNotification().setOnComplete(new Action() {
+        archiveTask.getWorker().getProgressNotification().setShowAction(new Action() {
             public void execute() {
                 host.selectFiles(result, parent, selectionSupplier.execute());
             }
         });
-        archiveTask.getWorker().getNotification().setOnClick(new DebouncedClickListener() {
+        archiveTask.getWorker().getProgressNotification().setClickActionListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 host.openFiles(parent, selectionSupplier.execute());
             }
         });
 
-        TaskRegistry.getInstance().addTask(archiveTask.getWorker().getNotification());
+        TaskRegistry.getInstance().addTask(archiveTask.getWorker().getProgressNotification());
         archiveTask.run();
     }
 
@@ -322,12 +321,12 @@ public class FileActions extends BaseActivityHelper {
     public void confirmDelete(final StorageFile[] files, final BooleanCallback callback) {
         // The storage check runs as a progress-dialog task so it can be stopped through the
         // toggle.
-        ViewRefresh.refreshUnlessBusy(activity, ProgressDialog.builder().withTaskFactory(new TaskFactory() {
+        ViewRefresh.refreshUnlessBusy(activity, ProgressDialog.builder().setType(new TaskFactory() {
             @Override
             public Action createTask(LockedToggle toggle) {
                 // The scan for secondary-storage files runs only when the recycle bin is on,
                 // because otherwise its result could not change the dialog.
-                final boolean recycleBinEnabled = environment.isRecycleBinEnabled();
+                final boolean recycleBinEnabled = environment.isEnabledRecycleBin();
                 boolean mixed = false;
                 if (recycleBinEnabled) {
                     for (StorageFile file : files) {
@@ -371,7 +370,7 @@ public class FileActions extends BaseActivityHelper {
 
     // Determines if you can create a shortcut to the home screen using the current available APIs
     private boolean canCreateShortcut() {
-        return v_2.a(activity);
+        return ShortcutManagerCompat.isRequestPinShortcutSupported(activity);
     }
 
     public boolean isExtractable(BrowsableItem... items) {
@@ -396,7 +395,7 @@ public class FileActions extends BaseActivityHelper {
 
     public void createNewItem(BrowsableItem dir) {
         final StorageFile file = ChooserActions.toFile(dir);
-        if (!FileOperations.checkWritable(activity, file)) {
+        if (!app.files2.FileActions.checkWritable(activity, file)) {
             return;
         }
         ChooserActions.showAddNewMenu(activity, new Action.Consumer<Boolean>() {
@@ -405,12 +404,12 @@ public class FileActions extends BaseActivityHelper {
                 ChooserActions.showNewItemDialog(activity, isDirCommand, new Action.Matcher2<String>() {
                     @Override
                     public boolean test(String filename) {
-                        if (!FileOperations.checkValidName(activity, filename)) {
+                        if (!app.files2.FileActions.checkValidName(activity, filename)) {
                             return false;
                         }
                         StorageFile newFile = new StorageFile(file, filename);
                         // check if there exists a file with same name
-                        if (!FileOperations.checkNotExisting(activity, newFile)) {
+                        if (!app.files2.FileActions.checkNotExisting(activity, newFile)) {
                             return false;
                         }
                         boolean createSuccess;
@@ -449,19 +448,19 @@ public class FileActions extends BaseActivityHelper {
      * password; decryption uses a confirmed prompt.
      */
     private void askPasswordAndCrypt(final StorageFile file, final boolean encrypt) {
-        if (!FileOperations.checkExists(activity, file)) {
+        if (!app.files2.FileActions.checkExists(activity, file)) {
             return;
         }
-        if (!FileOperations.checkWritable(activity, file)) {
+        if (!app.files2.FileActions.checkWritable(activity, file)) {
             return;
         }
         // The parent must be writable too. The output of encryption or decryption is looked up in
         // the source's parent folder.
-        if (!FileOperations.checkWritable(activity, file.getParentFile())) {
+        if (!app.files2.FileActions.checkWritable(activity, file.getParentFile())) {
             return;
         }
         // Symlinks are refused only when encrypting; decryption has no such check.
-        if (encrypt && !FileOperations.checkNotSymlink(activity, file)) {
+        if (encrypt && !app.files2.FileActions.checkNotSymlink(activity, file)) {
             return;
         }
         String caption = activity.getString(encrypt ? R.string.encrypt : R.string.decrypt);
@@ -493,7 +492,7 @@ public class FileActions extends BaseActivityHelper {
     private void runCipherTask(final StorageFile file, final String password, final boolean encrypt) {
         final ItemPair result = host.createResult();
         final CryptTask task = new CryptTask(activity, file, password, encrypt);
-        task.getWorker().getNotification().setOnComplete(new Action() {
+        task.getWorker().getNotification().setShowAction(new Action() {
             public void execute() {
                 StorageFile target = task.getCryptJob().getOutputFile();
                 // A null or absent output file leaves nothing to select, so the selection from
@@ -505,7 +504,7 @@ public class FileActions extends BaseActivityHelper {
                 host.selectFiles(result, file.getParentFile(), target);
             }
         });
-        task.getWorker().getNotification().setOnClick(new DebouncedClickListener() {
+        task.getWorker().getNotification().setClickActionListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 StorageFile target = task.getCryptJob().getOutputFile();
@@ -562,24 +561,24 @@ public class FileActions extends BaseActivityHelper {
             @Override
             public void accept(final StorageFile[] target) {
                 final RecycleTask task = new RecycleTask(activity, target);
-                task.getRunner().getNotifier().setOnComplete(new Action() {
+                task.getWorker().getProgressDialog().setShowAction(new Action() {
                     public void execute() {
                         host.restoreSelection(result);
                         if (callback != null) {
                             // The callback gets true only when every file was recycled.
-                            callback.onToggle(task.getRunner().getResult().isAllRecycled());
+                            callback.onToggle(task.getRecycled().length == target.length);
                         }
                     }
                 });
-                task.getRunner().getNotifier().setOnClick(new DebouncedClickListener() {
+                task.getWorker().getProgressDialog().setClickActionListener(new DebouncedClickListener() {
                     @Override
                     public void onDebouncedClick(View v) {
                         // Clicking the notification opens the recycle bin with the recycled files.
                         host.openLocation(LibraryType.RECYCLE_BIN, null, task.getRecycled());
                     }
                 });
-                TaskRegistry.getInstance().addTask(task.getRunner().getNotifier());
-                task.startRecycling();
+                TaskRegistry.getInstance().addTask(task.getWorker().getProgressDialog());
+                task.start();
             }
         });
     }
@@ -599,7 +598,7 @@ public class FileActions extends BaseActivityHelper {
     public void restoreItems(RecycledFileInfo[] infos) {
         final ItemPair result = host.createResult();
         final RecycleBinRestorer restorer = new RecycleBinRestorer(activity, infos);
-        restorer.getRunner().getNotifier().setOnComplete(new Action() {
+        restorer.getRunner().getProgressDialog().setShowAction(new Action() {
             public void execute() {
                 StorageFile[] files = restorer.getRestoredFiles();
                 // When the restored files lie in different folders there is no common parent. In
@@ -612,7 +611,7 @@ public class FileActions extends BaseActivityHelper {
                 }
             }
         });
-        restorer.getRunner().getNotifier().setOnClick(new DebouncedClickListener() {
+        restorer.getRunner().getProgressDialog().setClickActionListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 StorageFile[] files = restorer.getRestoredFiles();
@@ -631,16 +630,16 @@ public class FileActions extends BaseActivityHelper {
             }
         });
 
-        TaskRegistry.getInstance().addTask(restorer.getRunner().getNotifier());
+        TaskRegistry.getInstance().addTask(restorer.getRunner().getProgressDialog());
         restorer.startRestore();
     }
 
     // Extracts the contents of a compressed file
     public void extractItem(final StorageFile file) {
-        if (!FileOperations.checkExists(activity, file)) {
+        if (!app.files2.FileActions.checkExists(activity, file)) {
             return;
         }
-        if (!FileOperations.checkReadable(activity, file)) {
+        if (!app.files2.FileActions.checkReadable(activity, file)) {
             return;
         }
         if (!ArchiveTypes.checkSupported(activity, file)) {
@@ -651,7 +650,7 @@ public class FileActions extends BaseActivityHelper {
         final boolean isLegacySplitZip = ArchiveExtractor2.isNativeLoaded() && SplitArchives.isSplitZip(file);
         if (!isLegacySplitZip) {
             extractArchive(file);
-        } else if (!environment.isFormatWarningEnabled()) {
+        } else if (!environment.isShowMsgNotFullySupportedUnzip()) {
             extractArchive(file);
         } else {
             ExtendedAlertDialog dialog = ExtendedAlertDialog.createWithMessage(activity, activity.getString(R.string.confirmation),
@@ -663,8 +662,8 @@ public class FileActions extends BaseActivityHelper {
                             // Dismissing the dialog with the box ticked therefore also disables
                             // the warning.
                             if (dontShow) {
-                                environment.setFormatWarningEnabled(false);
-                                environment.save();
+                                environment.setShowMsgNotFullySupportedUnzip(false);
+                                environment.commit2();
                             }
                             extractArchive(file);
                             return true;
@@ -672,8 +671,8 @@ public class FileActions extends BaseActivityHelper {
                     }, new Action.Consumer<Boolean>() {
                         public void accept(Boolean dontShow) {
                             if (dontShow) {
-                                environment.setFormatWarningEnabled(false);
-                                environment.save();
+                                environment.setShowMsgNotFullySupportedUnzip(false);
+                                environment.commit2();
                             }
                         }
                     });
@@ -683,7 +682,7 @@ public class FileActions extends BaseActivityHelper {
     // Opens the list of compatible applications to perform a shared action
     public void shareFiles(BrowsableItem[] items) {
         StorageFile[] files = ChooserActions.toFiles(items);
-        FileOperations.shareFiles(activity, files);
+        app.files2.FileActions.shareFiles(activity, files);
     }
 
     public void pasteItemsInto(StorageFile dest, BrowsableItem[] items) {
@@ -765,13 +764,13 @@ public class FileActions extends BaseActivityHelper {
     // Renames the selected file
     public void renameItem(BrowsableItem dir) {
         final StorageFile file = ChooserActions.toFile(dir);
-        if (!FileOperations.checkExists(activity, file)) {
+        if (!app.files2.FileActions.checkExists(activity, file)) {
             return;
         }
-        if (!FileOperations.checkWritable(activity, file)) {
+        if (!app.files2.FileActions.checkWritable(activity, file)) {
             return;
         }
-        final FileType fileType = ChooserActions.fileTypeOf(dir);
+        final FileType fileType = ChooserActions.getOptionalTarget(dir);
         final boolean hasExtension = fileType != null;
         final String fileName = file.getName();
         // For a recognised file type only the base name is edited, and the old extension is
@@ -784,7 +783,7 @@ public class FileActions extends BaseActivityHelper {
                     @Override
                     public boolean test(String newName) {
                         String target;
-                        if (!FileOperations.checkValidName(activity, newName)) {
+                        if (!app.files2.FileActions.checkValidName(activity, newName)) {
                             return false;
                         } else if (newName.equals(baseName)) {
                             return true;
@@ -797,7 +796,7 @@ public class FileActions extends BaseActivityHelper {
                         StorageFile parent = file.getParentFile();
                         StorageFile dest = new StorageFile(parent, target);
                         // check if there exists a file with same name
-                        if (!FileOperations.checkNotExisting(activity, dest)) {
+                        if (!app.files2.FileActions.checkNotExisting(activity, dest)) {
                             return false;
                         }
                         dest.getParentFile().mkdirs();
@@ -805,7 +804,7 @@ public class FileActions extends BaseActivityHelper {
                             // The media store entry is moved only after the rename has succeeded,
                             // so it follows the file's new path.
                             MediaStoreUtils.moveFile(activity, file, dest, fileType);
-                            host.highlightPath(dest.getAbsolutePath());
+                            host.applySelection(dest.getAbsolutePath());
                         } else {
                             AppUtils.showLongToast(activity, activity.getString(R.string.operation_failed));
                         }
@@ -818,14 +817,14 @@ public class FileActions extends BaseActivityHelper {
 
     // Sets the selected image as wallpaper
     public void setWallpaper(final StorageFile file) {
-        if (!FileOperations.checkExists(activity, file)) {
+        if (!app.files2.FileActions.checkExists(activity, file)) {
             return;
         }
-        if (!FileOperations.checkReadable(activity, file)) {
+        if (!app.files2.FileActions.checkReadable(activity, file)) {
             return;
         }
         ViewRefresh.refreshUnlessBusy(activity, ProgressDialog.builder().setTitle(activity.getString(R.string.set_as_wallpaper))
-                .setMessage(file.getAbsolutePath()).withTask(new BaseTask() {
+                .setMessage(file.getAbsolutePath()).setType(new BaseTask() {
                     @Override
                     public void runWith(LockedToggle check) {
                         boolean done = false;
@@ -848,17 +847,17 @@ public class FileActions extends BaseActivityHelper {
                                 bm.recycle();
                             }
                         }
-                        connectionHelper.showMessage(activity.getString(done ? R.string.operation_complete : R.string.operation_failed));
+                        connectionHelper.showLongToast(activity.getString(done ? R.string.operation_complete : R.string.operation_failed));
                     }
                 }));
     }
 
     // Edits the selected image file
     public void editFile(StorageFile file) {
-        if (!FileOperations.checkExists(activity, file)) {
+        if (!app.files2.FileActions.checkExists(activity, file)) {
             return;
         }
-        if (!FileOperations.checkReadable(activity, file)) {
+        if (!app.files2.FileActions.checkReadable(activity, file)) {
             return;
         }
         Uri uri = Uri.fromFile(file);
@@ -906,13 +905,13 @@ public class FileActions extends BaseActivityHelper {
                         if (AppUtils.isBlank(options.getName())) {
                             AppUtils.showLongToast(activity, activity.getString(R.string.invalid_file_name));
                             return false;
-                        } else if (!FileOperations.checkValidName(activity, options.getName())) {
+                        } else if (!app.files2.FileActions.checkValidName(activity, options.getName())) {
                             return false;
                         } else if (!AppUtils.isBlank(options.getPassword()) && !AppUiHelper
                                 .isValidPassword(activity, options.getPassword())) {
                             return false;
                         }
-                        StorageFile outDir = FileUtils.parsePath(options.getPath());
+                        StorageFile outDir = FileUtils.existingDir(options.getSourcePath());
                         if (outDir == null) {
                             AppUtils.showLongToast(activity, activity.getString(R.string.invalid_path));
                             return false;
@@ -920,14 +919,14 @@ public class FileActions extends BaseActivityHelper {
                             if (!outDir.isDirectory()) {
                                 AppUtils.showLongToast(activity, activity.getString(R.string.indicated_path_is_not_directory) + ":\n" + outDir);
                                 return false;
-                            } else if (!FileOperations.checkWritable(activity, outDir)) {
+                            } else if (!app.files2.FileActions.checkWritable(activity, outDir)) {
                                 return false;
                             }
                         } else {
                             // As with extraction, a missing folder needs a writable nearest
                             // ancestor, and a failed mkdirs is caught by the exists check.
                             StorageFile firstParent = FileUtils.firstExistingAncestor(outDir, null);
-                            if (!FileOperations.checkWritable(activity, firstParent)) {
+                            if (!app.files2.FileActions.checkWritable(activity, firstParent)) {
                                 return false;
                             }
                             outDir.mkdirs();
@@ -956,13 +955,13 @@ public class FileActions extends BaseActivityHelper {
             @Override
             public void accept(final StorageFile[] target) {
                 final ArchiveTask task = new ArchiveTask(activity, options, target);
-                task.getWorker().getNotification().setOnComplete(new Action() {
+                task.getWorker().getProgressNotification().setShowAction(new Action() {
                     public void execute() {
                         StorageFile out = options.getOutputFile();
                         host.selectFiles(result, out.getParentFile(), out);
                     }
                 });
-                task.getWorker().getNotification().setOnClick(new DebouncedClickListener() {
+                task.getWorker().getProgressNotification().setClickActionListener(new DebouncedClickListener() {
                     @Override
                     public void onDebouncedClick(View v) {
                         StorageFile out = options.getOutputFile();
@@ -970,7 +969,7 @@ public class FileActions extends BaseActivityHelper {
                     }
                 });
 
-                TaskRegistry.getInstance().addTask(task.getWorker().getNotification());
+                TaskRegistry.getInstance().addTask(task.getWorker().getProgressNotification());
                 task.run();
             }
         });
@@ -1012,19 +1011,19 @@ public class FileActions extends BaseActivityHelper {
                 final MoveTask task = new MoveTask(activity, dest, target);
                 task.showNotification(activity.getString(R.string.move_to), R.drawable.ic_move_to, R.drawable.ic_notif_move_to);
                 task.setProgressEnabled(true);
-                task.getWorker().getNotification().setOnComplete(new Action() {
+                task.getWorker().getProgressNotification().setShowAction(new Action() {
                     public void execute() {
-                        host.selectFiles(result, dest, task.getJob().getFiles());
+                        host.selectFiles(result, dest, task.getJob().getCopiedFiles());
                     }
                 });
-                task.getWorker().getNotification().setOnClick(new DebouncedClickListener() {
+                task.getWorker().getProgressNotification().setClickActionListener(new DebouncedClickListener() {
                     @Override
                     public void onDebouncedClick(View v) {
-                        host.openFiles(dest, task.getJob().getFiles());
+                        host.openFiles(dest, task.getJob().getCopiedFiles());
                     }
                 });
 
-                TaskRegistry.getInstance().addTask(task.getWorker().getNotification());
+                TaskRegistry.getInstance().addTask(task.getWorker().getProgressNotification());
                 task.startMove();
             }
         });
@@ -1049,27 +1048,27 @@ public class FileActions extends BaseActivityHelper {
 
     // Pastes file system entries into the given directory
     private void pasteSelection(final StorageFile dir, BrowsableItem[] items) {
-        FileSystemEntry[] apps = ChooserActions.asHItems(items);
+        FileSystemEntry[] apps = ChooserActions.asFileSystemEntries(items);
         final ArchiveExtractTask task = new ArchiveExtractTask(activity, dir, apps);
         task.showNotification(activity.getString(R.string.paste), R.drawable.ic_paste, R.drawable.ic_notif_paste);
         task.setProgressEnabled(true);
-        task.getTransferTask().getNotification().setOnComplete(new Action() {
+        task.getTransferTask().getProgressNotification().setShowAction(new Action() {
             public void execute() {
-                StorageFile[] files = task.getArchiveTask().getFiles();
+                StorageFile[] files = task.getArchiveTask().getCopiedFiles();
                 // No earlier selection is passed, so completion only selects the pasted files in
                 // the target folder.
                 host.selectFiles(null, dir, files);
             }
         });
-        task.getTransferTask().getNotification().setOnClick(new DebouncedClickListener() {
+        task.getTransferTask().getProgressNotification().setClickActionListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                StorageFile[] files = task.getArchiveTask().getFiles();
+                StorageFile[] files = task.getArchiveTask().getCopiedFiles();
                 host.openFiles(dir, files);
             }
         });
 
-        TaskRegistry.getInstance().addTask(task.getTransferTask().getNotification());
+        TaskRegistry.getInstance().addTask(task.getTransferTask().getProgressNotification());
         task.start();
     }
 
@@ -1095,7 +1094,7 @@ public class FileActions extends BaseActivityHelper {
             files[i] = file;
             // Cut items are marked for removal and also collected into removed, which is handed to
             // the move task after the displacement dialog.
-            if (wrapper.getMode() == TransferMode.CUT) {
+            if (wrapper.getOwner() == TransferMode.CUT) {
                 // add original to removal list
                 selection[i] = new FileSelection(file, true);
                 removed.add(file);
@@ -1110,19 +1109,19 @@ public class FileActions extends BaseActivityHelper {
                 final MoveTask task = new MoveTask(activity, dest, target);
                 task.showNotification(activity.getString(R.string.paste), R.drawable.ic_paste, R.drawable.ic_notif_paste);
                 task.setProgressEnabled(true);
-                task.getWorker().getNotification().setOnComplete(new Action() {
+                task.getWorker().getProgressNotification().setShowAction(new Action() {
                     public void execute() {
-                        host.selectFiles(null, dest, task.getJob().getFiles());
+                        host.selectFiles(null, dest, task.getJob().getCopiedFiles());
                     }
                 });
-                task.getWorker().getNotification().setOnClick(new DebouncedClickListener() {
+                task.getWorker().getProgressNotification().setClickActionListener(new DebouncedClickListener() {
                     @Override
                     public void onDebouncedClick(View v) {
-                        host.openFiles(dest, task.getJob().getFiles());
+                        host.openFiles(dest, task.getJob().getCopiedFiles());
                     }
                 });
 
-                TaskRegistry.getInstance().addTask(task.getWorker().getNotification());
+                TaskRegistry.getInstance().addTask(task.getWorker().getProgressNotification());
                 task.setRemovedFiles(removed);
                 // The callback receives the absolute paths of the files kept by the displacement
                 // dialog.
@@ -1139,7 +1138,7 @@ public class FileActions extends BaseActivityHelper {
                     public void onDebouncedClick(View v) {
                         // The entry is enabled only for exactly one item, which is the item the
                         // listener reads.
-                        items[0].open();
+                        items[0].prepare();
                     }
                 }).setEnabled(items.length == 1);
     }
@@ -1186,7 +1185,7 @@ public class FileActions extends BaseActivityHelper {
         return new MenuItem(activity.getString(R.string.open), R.drawable.ic_open).setListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                items[0].open();
+                items[0].prepare();
             }
         }).setEnabled(items.length == 1 && !items[0].isDirectory());
     }
@@ -1205,7 +1204,7 @@ public class FileActions extends BaseActivityHelper {
         return new MenuItem(activity.getString(R.string.open_as), R.drawable.ic_open_as).setListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                items[0].openAs();
+                items[0].release();
             }
         }).setEnabled(items.length == 1 && !items[0].isDirectory());
     }
@@ -1402,19 +1401,19 @@ public class FileActions extends BaseActivityHelper {
                 final MoveTask task = new MoveTask(activity, dest, target);
                 task.showNotification(activity.getString(R.string.copy_to), R.drawable.ic_copy_to, R.drawable.ic_notif_copy_to);
                 task.setProgressEnabled(true);
-                task.getWorker().getNotification().setOnComplete(new Action() {
+                task.getWorker().getProgressNotification().setShowAction(new Action() {
                     public void execute() {
-                        host.selectFiles(result, dest, task.getJob().getFiles());
+                        host.selectFiles(result, dest, task.getJob().getCopiedFiles());
                     }
                 });
-                task.getWorker().getNotification().setOnClick(new DebouncedClickListener() {
+                task.getWorker().getProgressNotification().setClickActionListener(new DebouncedClickListener() {
                     @Override
                     public void onDebouncedClick(View v) {
-                        host.openFiles(dest, task.getJob().getFiles());
+                        host.openFiles(dest, task.getJob().getCopiedFiles());
                     }
                 });
 
-                TaskRegistry.getInstance().addTask(task.getWorker().getNotification());
+                TaskRegistry.getInstance().addTask(task.getWorker().getProgressNotification());
                 task.startCopy();
             }
         });
@@ -1422,7 +1421,7 @@ public class FileActions extends BaseActivityHelper {
 
     // Opens the parent folder with the file highlighted
     public void navigateTo(StorageFile file) {
-        if (!FileOperations.checkExists(activity, file)) {
+        if (!app.files2.FileActions.checkExists(activity, file)) {
             return;
         }
         StorageFile parent = file.getParentFile();
@@ -1464,17 +1463,17 @@ public class FileActions extends BaseActivityHelper {
      * exists.
      */
     public void addToHomeScreen(final StorageFile file) {
-        if (!FileOperations.checkExists(activity, file)) {
+        if (!app.files2.FileActions.checkExists(activity, file)) {
             return;
         }
-        if (!FileOperations.checkReadable(activity, file)) {
+        if (!app.files2.FileActions.checkReadable(activity, file)) {
             return;
         }
-        final r_2.a_2 builder = new r_2.a_2(activity, file.getAbsolutePath());
+        final ShortcutInfoCompat.Builder builder = new ShortcutInfoCompat.Builder(activity, file.getAbsolutePath());
         ViewRefresh.refreshUnlessBusy(activity, ProgressDialog.builder()
                 .setTitle(activity.getString(R.string.add_to_home_screen))
                 .setMessage(file.getAbsolutePath())
-                .withTask(new BaseTask() {
+                .setType(new BaseTask() {
                     @Override
                     public void runWith(LockedToggle check) {
                         // The shortcut targets a content URI from MyFileProvider, granted for
@@ -1486,9 +1485,9 @@ public class FileActions extends BaseActivityHelper {
                         intent.setDataAndType(uri, mimeType);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        builder.c(intent);
+                        builder.setIntent(intent);
                         String label = FileUtils.stripExtensionOf(file);
-                        builder.e(label);
+                        builder.setShortLabel(label);
 
                         // The icon is 96 dp square converted to pixels. For example, at a density
                         // of 3.0 it is 288 × 288 px.
@@ -1496,19 +1495,19 @@ public class FileActions extends BaseActivityHelper {
                         String val = file.getAbsolutePath();
                         final Bitmap bm = ThumbnailLoader.getThumbnail(activity, val, new PixelSize(size, size), true);
                         if (bm != null) {
-                            builder.b(IconCompat.d(bm));
+                            builder.setIcon(IconCompat.createWithBitmap(bm));
                         } else {
                             // Without a thumbnail, the resource icon for the file's type is used
                             // instead.
                             int iconRes = new IconResolver(activity).resolveIconForFile(file);
-                            builder.b(IconCompat.e(activity, iconRes));
+                            builder.setIcon(IconCompat.createWithResource(activity, iconRes));
                         }
 
-                        final r_2 info = builder.a();
+                        final ShortcutInfoCompat info = builder.build();
                         connectionHelper.post(new Runnable() {
                             @Override
                             public void run() {
-                                boolean accepted = v_2.b(activity, info, null);
+                                boolean accepted = ShortcutManagerCompat.requestPinShortcut(activity, info, null);
                                 AppUtils.showLongToast(activity, activity
                                         .getString(accepted ? R.string.operation_complete : R.string.operation_failed));
                                 // The thumbnail is released only inside the posted runnable, after
@@ -1543,7 +1542,7 @@ public class FileActions extends BaseActivityHelper {
     }
 
     public void hideItems(final BrowsableItem[] items) {
-        if (!environment.shouldWarnHidden()) {
+        if (!environment.isShowMsgHowToSeeHidden()) {
             applyVisibility(items, true);
             return;
         }
@@ -1555,8 +1554,8 @@ public class FileActions extends BaseActivityHelper {
                 new Action.Matcher2<Boolean>() {
                     public boolean test(Boolean dontShow) {
                         if (dontShow) {
-                            environment.setHiddenWarningEnabled(false);
-                            environment.save();
+                            environment.setShowMsgHowToSeeHidden(false);
+                            environment.commit2();
                         }
                         applyVisibility(items, true);
                         return true;
@@ -1564,8 +1563,8 @@ public class FileActions extends BaseActivityHelper {
                 }, new Action.Consumer<Boolean>() {
                     public void accept(Boolean dontShow) {
                         if (dontShow) {
-                            environment.setHiddenWarningEnabled(false);
-                            environment.save();
+                            environment.setShowMsgHowToSeeHidden(false);
+                            environment.commit2();
                         }
                     }
                 });
@@ -1582,7 +1581,7 @@ public class FileActions extends BaseActivityHelper {
             @Override
             public void accept(StorageFile[] target) {
                 final HideTask hideTask = new HideTask(activity, shouldHide, target);
-                hideTask.getRunner().getNotifier().setOnComplete(new Action() {
+                hideTask.getWorker().getProgressDialog().setShowAction(new Action() {
                     public void execute() {
                         StorageFile[] files = hideTask.getHiddenFiles();
                         // With nothing changed there is no selection update and no password
@@ -1611,7 +1610,7 @@ public class FileActions extends BaseActivityHelper {
                         }
                     }
                 });
-                hideTask.getRunner().getNotifier().setOnClick(new DebouncedClickListener() {
+                hideTask.getWorker().getProgressDialog().setClickActionListener(new DebouncedClickListener() {
                     @Override
                     public void onDebouncedClick(View v) {
                         StorageFile[] successFiles = hideTask.getHiddenFiles();
@@ -1632,8 +1631,8 @@ public class FileActions extends BaseActivityHelper {
                     }
                 });
 
-                TaskRegistry.getInstance().addTask(hideTask.getRunner().getNotifier());
-                hideTask.startHiding();
+                TaskRegistry.getInstance().addTask(hideTask.getWorker().getProgressDialog());
+                hideTask.start();
             }
         });
     }
@@ -1644,10 +1643,10 @@ public class FileActions extends BaseActivityHelper {
      * saves that setting.
      */
     public void ensureHiddenPassword(final Action callback) {
-        if (!environment.shouldAskHiddenPassword()) {
+        if (!environment.isShowMsgHiddenPassword()) {
             return;
         }
-        ConfigValue cvalue = settings.getConfig(PreferenceKey.HIDDEN_PASSWORD.key);
+        ConfigValue cvalue = settings.getConfig(PreferenceKey.HIDDEN_PASSWORD.value);
         String pass = cvalue.getString(null);
         // An unset preference reads as null here, and only that case prompts.
         if (pass == null) {
@@ -1656,7 +1655,7 @@ public class FileActions extends BaseActivityHelper {
                     new Action.Matcher2<String>() {
                         public boolean test(String newPass) {
                             // store the password
-                            settings.setConfig(new ConfigValue(PreferenceKey.HIDDEN_PASSWORD.key, newPass));
+                            settings.saveConfig(new ConfigValue(PreferenceKey.HIDDEN_PASSWORD.value, newPass));
                             if (callback != null) {
                                 callback.execute();
                             }
@@ -1664,8 +1663,8 @@ public class FileActions extends BaseActivityHelper {
                         }
                     }, new Action() {
                         public void execute() {
-                            environment.setHiddenPasswordAsk(false);
-                            environment.save();
+                            environment.setShowMsgHiddenPassword(false);
+                            environment.commit2();
                         }
                     });
         }
@@ -1704,12 +1703,12 @@ public class FileActions extends BaseActivityHelper {
                 final ItemPair result = host.createResult();
                 MediaRepairer repairer = new MediaRepairer(activity, items);
                 repairer.showNotification(action);
-                repairer.getRunner().getNotifier().setOnComplete(new Action() {
+                repairer.getRunner().getProgressDialog().setShowAction(new Action() {
                     public void execute() {
                         host.restoreSelection(result);
                     }
                 });
-                TaskRegistry.getInstance().addTask(repairer.getRunner().getNotifier());
+                TaskRegistry.getInstance().addTask(repairer.getRunner().getProgressDialog());
                 repairer.startRepair();
                 return true;
             }

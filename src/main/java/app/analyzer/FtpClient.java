@@ -17,6 +17,12 @@ import app.model.FtpMode;
 import app.model.FtpProtocol;
 import app.model.TransferException;
 
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
+import org.apache.commons.net.ftp.FTPSClient;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +33,7 @@ public class FtpClient {
 
   private final Context context;
   private FtpConnection connection;
-  private x5.c_2 client;
+  private FTPClient client;
 
   private final ToastHandler toastHandler;
 
@@ -49,12 +55,12 @@ public class FtpClient {
     }
   }
 
-  public static boolean isConnected(x5.c_2 ftpClient) {
+  public static boolean isConnected(FTPClient ftpClient) {
     if (ftpClient == null) {
       return false;
     }
     try {
-      boolean noop = ftpClient.S0();
+      boolean noop = ftpClient.sendNoOp();
       StringBuilder sb = new StringBuilder();
       sb.append("FTP NOOP command: ");
       sb.append(noop);
@@ -64,55 +70,55 @@ public class FtpClient {
     }
   }
 
-  public static x5.g_2[] listFiles(x5.c_2 ftpClient, String path, ToggleState interruption) throws IOException {
+  public static FTPFile[] listFiles(FTPClient ftpClient, String path, ToggleState interruption) throws IOException {
     List arrayList = new ArrayList();
-    for (x5.g_2 ftpFileInfo : ftpClient.I0(path)) {
+    for (FTPFile ftpFileInfo : ftpClient.listFiles(path)) {
       if (interruption == null || !interruption.isEnabled()) {
-        if (!AppUtils.containsExact(ftpFileInfo.a(), ".", "..")) {
+        if (!AppUtils.containsExact(ftpFileInfo.getName(), ".", "..")) {
           arrayList.add(ftpFileInfo);
         }
       } else {
         break;
       }
     }
-    return (x5.g_2[]) arrayList.toArray(new x5.g_2[0]);
+    return (FTPFile[]) arrayList.toArray(new FTPFile[0]);
   }
 
-  public static x5.c_2 connect(Context ctx, FtpConnection connection) throws TransferException {
-    x5.c_2 ftpsClient;
+  public static FTPClient connect(Context ctx, FtpConnection connection) throws TransferException {
+    FTPClient ftpsClient;
     if (connection.getProtocol() == FtpProtocol.FTP) {
-      ftpsClient = new x5.c_2();
+      ftpsClient = new FTPClient();
     } else if (connection.getProtocol() == FtpProtocol.FTPS) {
-      ftpsClient = new x5.n_2(connection.getEncryption() == FtpEncryption.IMPLICIT);
+      ftpsClient = new FTPSClient(connection.getEncryption() == FtpEncryption.IMPLICIT);
     } else {
       throw new IllegalArgumentException("Invalid FtpConnectionType: " + connection.getProtocol());
     }
-    ftpsClient.o(10000);
-    ftpsClient.q(10000);
+    ftpsClient.setConnectTimeout(10000);
+    ftpsClient.setDefaultTimeout(10000);
     boolean failed = true;
     try {
-      ftpsClient.T0(true);
-      ftpsClient.f(connection.getHost(), connection.getPort());
-      String reply = ftpsClient.L();
+      ftpsClient.setAutodetectUTF8(true);
+      ftpsClient.connect(connection.getHost(), connection.getPort());
+      String reply = ftpsClient.getReplyString();
       StringBuilder sb = new StringBuilder();
       sb.append("connect reply: ");
       sb.append(reply);
-      if (!x5.m_2.a(ftpsClient.K())) {
+      if (!FTPReply.isPositiveCompletion(ftpsClient.getReplyCode())) {
         throw new TransferException(ctx.getString(R.string.refused_connection_try_again));
       }
       if (connection.getMode() != FtpMode.ACTIVE) {
         if (connection.getMode() == FtpMode.PASSIVE) {
-          ftpsClient.r0();
+          ftpsClient.enterLocalPassiveMode();
         } else {
           throw new IllegalArgumentException("Invalid FtpConnectionMode: " + connection.getMode());
         }
       } else {
-        ftpsClient.q0();
+        ftpsClient.enterLocalActiveMode();
       }
-      if (!ftpsClient.J0(connection.getUser(), connection.getPassword())) {
+      if (!ftpsClient.login(connection.getUser(), connection.getPassword())) {
         throw new TransferException(ctx.getString(R.string.login_failed_try_again));
       }
-      ftpsClient.U0(2);
+      ftpsClient.setFileType(FTP.BINARY_FILE_TYPE);
       failed = false;
       return ftpsClient;
     } catch (TransferException e) {
@@ -148,7 +154,7 @@ public class FtpClient {
     return isConnected(this.client);
   }
 
-  public synchronized x5.c_2 openClient() {
+  public synchronized FTPClient openClient() {
     try {
       return connect(this.context, this.connection);
     } catch (TransferException e) {
@@ -158,7 +164,7 @@ public class FtpClient {
   }
 
   public synchronized void disconnect() {
-    x5.c_2 ftpClient = this.client;
+    FTPClient ftpClient = this.client;
     if (ftpClient == null) {
       return;
     }
@@ -166,17 +172,17 @@ public class FtpClient {
     this.client = null;
   }
 
-  private static void closeQuietly(x5.c_2 ftpClient) {
+  private static void closeQuietly(FTPClient ftpClient) {
     if (ftpClient == null) {
       return;
     }
     try {
-      ftpClient.g();
+      ftpClient.disconnect();
     } catch (Exception unused) {
     }
   }
 
-  public static void closeAsync(final x5.c_2 client) {
+  public static void closeAsync(final FTPClient client) {
     if (client == null) {
       return;
     }
@@ -184,7 +190,7 @@ public class FtpClient {
       @Override // java.lang.Runnable
       public void run() {
         try {
-          client.K0();
+          client.logout();
         } catch (Exception unused) {
           String str = FtpClient.TAG;
         }

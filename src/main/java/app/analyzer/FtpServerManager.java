@@ -24,9 +24,6 @@ import app.files2.StreamUtils;
 import app.model.LibraryType;
 import app.model.PreferenceKey;
 
-import h6.u_2;
-import h6.v_2;
-
 import java.io.FileOutputStream;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -36,10 +33,31 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.ftpserver.ConnectionConfigFactory;
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.filesystem.nativefs.NativeFileSystemFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.FileSystemView;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.User;
+import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.listener.Listener;
+import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.listener.nio.NioListener;
+import org.apache.ftpserver.ssl.SslConfigurationFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 
 public class FtpServerManager {
+
+  /**
+   * A system property that, when set, is the address the server listens on instead of the
+   * device's network address (e.g. 127.0.0.1 to serve this machine only).
+   */
+  public static final String ADDRESS_PROPERTY = "ftpserver.address";
 
   private static FtpServerManager instance;
   private String address;
@@ -57,7 +75,7 @@ public class FtpServerManager {
   private final String keyPassword;
 
   private final String keystorePassword;
-  private m6.a_2 server;
+  private Listener server;
   private boolean anonymousLogin;
 
   private boolean initialized;
@@ -66,11 +84,11 @@ public class FtpServerManager {
 
   private String certificateIssuer;
 
-  private v_2 userManager;
+  private UserManager userManager;
 
-  private b6.i_2 ftpServer;
+  private FtpServer ftpServer;
 
-  private r6.d_2 userManagerFactory;
+  private PropertiesUserManagerFactory userManagerFactory;
   private NotificationHelper notificationHelper;
   private boolean sslEnabled;
 
@@ -85,7 +103,7 @@ public class FtpServerManager {
     Intent viewIntent = AppUiHelper.createViewIntent(this.context, LibraryType.FTP_SERVER, null);
     PendingIntent activityPendingIntent = AppUtils.getActivityPendingIntent(this.context, 0, viewIntent, 134217728);
     this.notificationHelper = new NotificationHelper(this.context, -2);
-    this.notificationHelper.getBuilder().p(true).t(R.drawable.ic_notif_ftp_server).k(this.context.getString(R.string.ftp_server_started)).j(getUrl()).i(activityPendingIntent);
+    this.notificationHelper.getBuilder().setOngoing(true).setSmallIcon(R.drawable.ic_notif_ftp_server).setContentTitle(this.context.getString(R.string.ftp_server_started)).setContentText(getUrl()).setContentIntent(activityPendingIntent);
     this.notificationHelper.postNotification();
   }
 
@@ -102,38 +120,38 @@ public class FtpServerManager {
   }
 
   private void initialize() {
-    setAddress(LocalNetwork.getLocalAddress());
-    b6.k_2 ftpServerBuilder = new b6.k_2();
-    ftpServerBuilder.e(this.userManager);
-    b6.b_2 connectionConfigFactory = new b6.b_2();
-    connectionConfigFactory.b(this.anonymousLogin);
-    ftpServerBuilder.c(connectionConfigFactory.a());
-    ftpServerBuilder.d(new f6.a_2() {
+    setAddress(System.getProperty(ADDRESS_PROPERTY, LocalNetwork.getLocalAddress()));
+    FtpServerFactory ftpServerBuilder = new FtpServerFactory();
+    ftpServerBuilder.setUserManager(this.userManager);
+    ConnectionConfigFactory connectionConfigFactory = new ConnectionConfigFactory();
+    connectionConfigFactory.setAnonymousLoginEnabled(this.anonymousLogin);
+    ftpServerBuilder.setConnectionConfig(connectionConfigFactory.createConnectionConfig());
+    ftpServerBuilder.setFileSystem(new NativeFileSystemFactory() {
       // Grants write permission to every user that lacks it.
       @Override
-      public h6.j_2 a(u_2 user) throws h6.k_2 {
-        List arrayList = new ArrayList(user.c());
+      public FileSystemView createFileSystemView(User user) throws FtpException {
+        List arrayList = new ArrayList(user.getAuthorities());
         Iterator it = arrayList.iterator();
         boolean hasWritePermission = false;
         while (true) {
           if (!it.hasNext()) {
             break;
           }
-          if (((h6.c_2) it.next()) instanceof s6.h_2) {
+          if (((Authority) it.next()) instanceof WritePermission) {
             hasWritePermission = true;
             break;
           }
         }
         if (!hasWritePermission) {
-          arrayList.add(new s6.h_2());
-          ((s6.b_2) user).f(arrayList);
+          arrayList.add(new WritePermission());
+          ((BaseUser) user).setAuthorities(arrayList);
         }
-        return super.a(user);
+        return super.createFileSystemView(user);
       }
     });
-    m6.b_2 nioListenerBuilder = new m6.b_2();
-    nioListenerBuilder.d(this.address);
-    nioListenerBuilder.c(this.port);
+    ListenerFactory nioListenerBuilder = new ListenerFactory();
+    nioListenerBuilder.setServerAddress(this.address);
+    nioListenerBuilder.setPort(this.port);
     if (this.sslEnabled) {
       if (!this.keyStoreFile.exists()) {
         FileOutputStream fileOutputStream = null;
@@ -150,26 +168,26 @@ public class FtpServerManager {
           StreamUtils.closeQuietly(fileOutputStream);
         }
       }
-      p6.c_2 sslConfigBuilder = new p6.c_2();
-      sslConfigBuilder.g(this.keyStoreFile);
-      sslConfigBuilder.h(this.keystorePassword);
-      sslConfigBuilder.f("X509");
-      sslConfigBuilder.d("key0");
-      sslConfigBuilder.e(this.keyPassword);
+      SslConfigurationFactory sslConfigBuilder = new SslConfigurationFactory();
+      sslConfigBuilder.setKeystoreFile(this.keyStoreFile);
+      sslConfigBuilder.setKeystorePassword(this.keystorePassword);
+      sslConfigBuilder.setKeystoreAlgorithm("X509");
+      sslConfigBuilder.setKeyAlias("key0");
+      sslConfigBuilder.setKeyPassword(this.keyPassword);
       String str = this.certificateAlias;
       if (str != null) {
-        sslConfigBuilder.i(str);
+        sslConfigBuilder.setSslProtocol(str);
       }
       String str2 = this.certificateIssuer;
       if (str2 != null) {
-        sslConfigBuilder.c(str2);
+        sslConfigBuilder.setClientAuthentication(str2);
       }
-      nioListenerBuilder.e(sslConfigBuilder.a());
-      nioListenerBuilder.b(this.allowNewUsers);
+      nioListenerBuilder.setSslConfiguration(sslConfigBuilder.createSslConfiguration());
+      nioListenerBuilder.setImplicitSsl(this.allowNewUsers);
     }
-    this.server = nioListenerBuilder.a();
-    ftpServerBuilder.a("default", this.server);
-    this.ftpServer = ftpServerBuilder.b();
+    this.server = nioListenerBuilder.createListener();
+    ftpServerBuilder.addListener("default", this.server);
+    this.ftpServer = ftpServerBuilder.createServer();
   }
 
   public static FtpServerManager getInstance(Context context) {
@@ -180,13 +198,13 @@ public class FtpServerManager {
   }
 
   public void addUser(String name, String password, String homeDirectory) {
-    s6.b_2 baseUser = new s6.b_2();
-    baseUser.j(name);
-    baseUser.k(password);
-    baseUser.h(homeDirectory);
+    BaseUser baseUser = new BaseUser();
+    baseUser.setName(name);
+    baseUser.setPassword(password);
+    baseUser.setHomeDirectory(homeDirectory);
     List arrayList = new ArrayList();
-    arrayList.add(new s6.h_2());
-    baseUser.f(arrayList);
+    arrayList.add(new WritePermission());
+    baseUser.setAuthorities(arrayList);
     saveUser(baseUser);
   }
 
@@ -197,14 +215,14 @@ public class FtpServerManager {
     return "ftp://" + str + ":" + getPort();
   }
 
-  public s6.b_2 getUser(String str) {
+  public BaseUser getUser(String str) {
     try {
-      s6.b_2 baseUser = (s6.b_2) this.userManager.getUserByName(str);
+      BaseUser baseUser = (BaseUser) this.userManager.getUserByName(str);
       if (baseUser != null && !AppUtils.isBlank(baseUser.getPassword())) {
-        baseUser.k(((PasswordHasher) this.userManagerFactory.c()).decrypt(baseUser.getPassword()));
+        baseUser.setPassword(((PasswordHasher) this.userManagerFactory.getPasswordEncryptor()).decrypt(baseUser.getPassword()));
       }
       return baseUser;
-    } catch (h6.k_2 unused) {
+    } catch (FtpException unused) {
       return null;
     }
   }
@@ -232,7 +250,7 @@ public class FtpServerManager {
     this.sslEnabled = enabled;
   }
 
-  public synchronized void start() throws h6.k_2 {
+  public synchronized void start() throws FtpException {
     if (isRunning()) {
       return;
     }
@@ -245,7 +263,7 @@ public class FtpServerManager {
     if (!isRunning()) {
       return;
     }
-    b6.i_2 ftpServer = this.ftpServer;
+    FtpServer ftpServer = this.ftpServer;
     if (ftpServer != null) {
       ftpServer.stop();
     }
@@ -258,7 +276,7 @@ public class FtpServerManager {
     if (!isRunning()) {
       return;
     }
-    m6.a_2 nioListener = this.server;
+    Listener nioListener = this.server;
     if (nioListener != null) {
       // Destroys the listener's socket acceptor directly instead of waiting for a regular stop.
       try {
@@ -271,17 +289,17 @@ public class FtpServerManager {
     this.ftpServer = null;
   }
 
-  public void saveUser(s6.b_2 baseUser) {
+  public void saveUser(BaseUser baseUser) {
     try {
       this.userManager.save(baseUser);
-    } catch (h6.k_2 unused) {
+    } catch (FtpException unused) {
     }
   }
 
   public boolean userExists(String str) {
     try {
       return this.userManager.doesExist(str);
-    } catch (h6.k_2 unused) {
+    } catch (FtpException unused) {
       return false;
     }
   }
@@ -289,7 +307,7 @@ public class FtpServerManager {
   public String[] listUsers() {
     try {
       return this.userManager.getAllUserNames();
-    } catch (h6.k_2 unused) {
+    } catch (FtpException unused) {
       return new String[0];
     }
   }
@@ -331,8 +349,8 @@ public class FtpServerManager {
   }
 
   public boolean isRunning() {
-    b6.i_2 ftpServer = this.ftpServer;
-    return (ftpServer == null || ftpServer.a()) ? false : true;
+    FtpServer ftpServer = this.ftpServer;
+    return (ftpServer == null || ftpServer.isStopped()) ? false : true;
   }
 
   public boolean isValidPort(int num) {
@@ -342,7 +360,7 @@ public class FtpServerManager {
   public void deleteUser(String str) {
     try {
       this.userManager.delete(str);
-    } catch (h6.k_2 unused) {
+    } catch (FtpException unused) {
     }
   }
 
@@ -356,10 +374,10 @@ public class FtpServerManager {
     if (!this.userFile.exists() && !FileUtils.createFile(this.userFile)) {
       throw new ChooserException("Unable to create file: " + this.userFile);
     }
-    this.userManagerFactory = new r6.d_2();
-    this.userManagerFactory.d(this.userFile);
-    this.userManagerFactory.e(new PasswordHasher());
-    this.userManager = new UserManagerImpl(this.userManagerFactory.c(), this.userManagerFactory.b(), "admin");
+    this.userManagerFactory = new PropertiesUserManagerFactory();
+    this.userManagerFactory.setFile(this.userFile);
+    this.userManagerFactory.setPasswordEncryptor(new PasswordHasher());
+    this.userManager = new UserManagerImpl(this.userManagerFactory.getPasswordEncryptor(), this.userManagerFactory.getFile(), "admin");
     addUser(getAnonymousName(), null, getKeyStorePath());
     boolean anonymous = this.database.getConfig(PreferenceKey.FTP_SERVER_ANONYMOUS.value).getBoolean(true);
     boolean ssl = this.database.getConfig(PreferenceKey.FTP_SERVER_SSL.value).getBoolean(false);

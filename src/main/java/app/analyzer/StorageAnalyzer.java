@@ -523,7 +523,7 @@ public class StorageAnalyzer {
 	
 	private void collectLibraries( SortableEntry root ) {
 		
-		for ( LibraryType2 vt : LibraryType2.getLibraryTypes() ) {
+		for ( LibraryType2 vt : LibraryType2.getContentTypes() ) {
 			
 			if ( isCancelled() ) return;
 			
@@ -734,7 +734,7 @@ public class StorageAnalyzer {
 				sf = StorageFileUtils.filterFile( sf, null, null );
 				if ( sf != null ) {
 					
-					long id = MediaStoreUtils.queryIdByPath( context.getContentResolver(), null, sf.getAbsolutePath() );
+					long id = MediaStoreUtils.getMediaIdByPath( context.getContentResolver(), null, sf.getAbsolutePath() );
 					// A lookup result of -1 means the file has no MediaStore row, so it is
 					// reported.
 					if ( id == -1 ) {
@@ -874,7 +874,7 @@ public class StorageAnalyzer {
 			for ( Iterator it = fs.iterator(); it.hasNext(); ) {
 				
 				SortableEntry2 fi = (SortableEntry2)it.next();
-				StorageFile f = new StorageFile( fi.getPath() );
+				StorageFile f = new StorageFile( fi.getLabel() );
 				if ( f.isFile() && matchesFilter( f, true ) ) {
 					
 					af.add( fi );
@@ -888,10 +888,10 @@ public class StorageAnalyzer {
 			for ( Iterator it = af.iterator(); it.hasNext(); ) {
 				
 				SortableEntry2 fi = (SortableEntry2)it.next();
-				StorageFile f = new StorageFile( fi.getPath() );
+				StorageFile f = new StorageFile( fi.getLabel() );
 
-				root.getChildren().add( new AppEntryBuilder( f, fi.getSize() ) );
-				root.setSize( root.getSize() + fi.getSize() );
+				root.getChildren().add( new AppEntryBuilder( f, fi.getTimestamp() ) );
+				root.setSize( root.getSize() + fi.getTimestamp() );
 			}
 			
 			Collections.sort( root.getChildren(), new Comparator<AppEntryBuilder>() {
@@ -924,7 +924,7 @@ public class StorageAnalyzer {
 			for ( Iterator it = fs.iterator(); it.hasNext(); ) {
 				
 				SortableEntry2 fi = (SortableEntry2)it.next();
-				StorageFile f = new StorageFile( fi.getPath() );
+				StorageFile f = new StorageFile( fi.getLabel() );
 				if ( f.isFile() && matchesFilter( f, true ) ) {
 					
 					af.add( fi );
@@ -941,10 +941,10 @@ public class StorageAnalyzer {
 				// duplicate.
 				if ( root.getChildren().size() < maxResults ) {
 					
-					StorageFile f = new StorageFile( fi.getPath() );
-					root.getChildren().add( new AppEntryBuilder( f, fi.getSize() ) );
+					StorageFile f = new StorageFile( fi.getLabel() );
+					root.getChildren().add( new AppEntryBuilder( f, fi.getTimestamp() ) );
 				}
-				root.setSize( root.getSize() + fi.getSize() );
+				root.setSize( root.getSize() + fi.getTimestamp() );
 			}
 		}
 	}

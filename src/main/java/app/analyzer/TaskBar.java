@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
@@ -78,7 +79,7 @@ public class TaskBar implements OperationListener {
         this.handler = new ToastHandler(MyApp.getContext());
         // pinned follows isRtlLocale; only an unpinned bar has its lock mode switched by showBar
         // and hideBar.
-        this.pinned = AppUtils.isRtlLocale(context2);
+        this.pinned = AppUtils.isRtlContext(context2);
         this.pinIcon = (ImageView) taskBarContent.findViewById(R.id.drawerPinIcon);
         LayoutInflater inflater = LayoutInflater.from(context2);
         View body = inflater.inflate(R.layout.task_bar, null);
@@ -116,9 +117,9 @@ public class TaskBar implements OperationListener {
             }
         });
         taskBarFrame.addView(body);
-        drawer.a(new DrawerLayout.f_2() {
+        drawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 FrameLayout frameLayout2 = taskBarFrame;
                 // Callbacks for any other drawer view are ignored.
                 if (drawerView != frameLayout2) {
@@ -130,7 +131,7 @@ public class TaskBar implements OperationListener {
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 FrameLayout frameLayout2 = taskBarFrame;
                 if (drawerView != frameLayout2) {
                     return;
@@ -256,11 +257,11 @@ public class TaskBar implements OperationListener {
                 // States 1 and 2 are touch scroll and fling; on idle the flag is cleared and the
                 // grid redrawn.
                 if (scrollState != 2 && scrollState != 1) {
-                    adapter.getSelectionManager().setScrolling(false);
+                    adapter.getSelectionManager().setPaused(false);
                     adapter.notifyDataSetChanged();
                     return;
                 }
-                adapter.getSelectionManager().setScrolling(true);
+                adapter.getSelectionManager().setPaused(true);
             }
 
             @Override
@@ -335,7 +336,7 @@ public class TaskBar implements OperationListener {
         TextView textView2 = inflate.findViewById(R.id.textViewCancel);
         GridView taskGrid = apply;
         if (AppUtils.isRtlContext(this.context)) {
-            androidx.core.view.j0_2.z0(taskGrid, 0);
+            ViewCompat.setLayoutDirection(taskGrid, 0);
         }
         // Columns are 200 dp wide with 10 dp gaps in both directions.
         taskGrid.setColumnWidth(AppUtils.dpToPx(this.context.getResources(), 200));
@@ -485,7 +486,7 @@ public class TaskBar implements OperationListener {
         this.handler.post(new Runnable() {
             @Override
             public void run() {
-                TaskBar.this.drawer.d(TaskBar.this.taskBarFrame);
+                TaskBar.this.drawer.closeDrawer(TaskBar.this.taskBarFrame);
             }
         });
     }
@@ -509,7 +510,7 @@ public class TaskBar implements OperationListener {
         this.handler.post(new Runnable() {
             @Override
             public void run() {
-                TaskBar.this.drawer.G(TaskBar.this.taskBarFrame);
+                TaskBar.this.drawer.openDrawer(TaskBar.this.taskBarFrame);
             }
         });
     }
@@ -565,7 +566,7 @@ public class TaskBar implements OperationListener {
     }
 
     public boolean isOpen() {
-        return this.drawer.A(this.taskBarFrame);
+        return this.drawer.isDrawerOpen(this.taskBarFrame);
     }
 
     /**

@@ -83,7 +83,7 @@ public class TimelineController implements TimelineAdapter.NestedListBinder, Tim
                     adapter.onCheckboxClicked(item);
                     listener.onChanged();
                 } else {
-                    item.open();
+                    item.prepare();
                 }
             }
         });
@@ -91,7 +91,7 @@ public class TimelineController implements TimelineAdapter.NestedListBinder, Tim
             @Override
             public void onItemLongClick(DateFolder item) {
                 if (selectMode) {
-                    item.toggleSelection();
+                    adapter.onCheckboxClicked(item);
                 } else {
                     // setSelectMode clears every check, so the item is checked only afterwards.
                     setSelectMode(true);

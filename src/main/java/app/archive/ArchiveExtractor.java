@@ -1,11 +1,16 @@
 package app.archive;
 
-import a5.i_2;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.io.inputstream.ZipInputStream;
+import net.lingala.zip4j.model.AbstractFileHeader;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.model.LocalFileHeader;
 
 import app.explorer.ArchiveEntry;
 
 import app.files2.AppUtils;
-import app.files2.FileRef;
+import app.files2.StorageFile;
 import app.files2.StreamUtils;
 
 import app.browser.Counter;
@@ -23,19 +28,28 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import n5.m_2;
-import n5.n_2;
-import n5.p_2;
-import n5.q_2;
+import org.apache.commons.compress.PasswordRequiredException;
+import org.apache.commons.compress.archivers.ArchiveException;
+import org.apache.commons.compress.archivers.ArchiveInputStream;
+import org.apache.commons.compress.archivers.ArchiveStreamFactory;
+import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
+import org.apache.commons.compress.archivers.sevenz.SevenZFile;
+import org.apache.commons.compress.archivers.sevenz.SevenZMethod;
+import org.apache.commons.compress.archivers.sevenz.SevenZMethodConfiguration;
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream;
+import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream;
 
-import p5.g0_2;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+
+import org.tukaani.xz.CorruptedInputException;
 
 public class ArchiveExtractor extends ArchiveTask {
     private final ArchiveType format;
     private long totalSize;
     private int entryCount;
 
-    public ArchiveExtractor(FileRef file) {
+    public ArchiveExtractor(StorageFile file) {
         super(file);
         // The format is taken once from the lowercased file name and never changes.
         format = ArchiveType.fromFileName(file.getName().toLowerCase());
@@ -43,8 +57,8 @@ public class ArchiveExtractor extends ArchiveTask {
 
     // Reads whatever is left of the current zip entry so the next one can be reached.
     private void drainStream(Object archive) throws IOException {
-        if (archive instanceof i_2) {
-            i_2 zipIn = (i_2) archive;
+        if (archive instanceof ZipInputStream) {
+            ZipInputStream zipIn = (ZipInputStream) archive;
             byte[] buffer = new byte[4096];
             while (zipIn.read(buffer) != -1) {}
         }
@@ -56,13 +70,13 @@ public class ArchiveExtractor extends ArchiveTask {
      */
     private void scanArchive() throws IOException {
         if (format == ArchiveType.ZIP) {
-            u4.a_2 stats = new u4.a_2(this.source);
-            List<c5.i_2> entries = stats.b();
+            ZipFile stats = new ZipFile(this.source);
+            List<FileHeader> entries = stats.getFileHeaders();
             this.entryCount = entries.size();
             this.totalSize = 0L;
             if (this.computeSize) {
-                for (c5.i_2 e : entries) {
-                    this.totalSize += e.o();
+                for (FileHeader e : entries) {
+                    this.totalSize += e.getUncompressedSize();
                 }
             }
         } else {
@@ -93,48 +107,48 @@ public class ArchiveExtractor extends ArchiveTask {
      * .zip and .apk share one reader, and compressed tars are wrapped in t5.a_2 or r5.a_2 first.
      * Any other suffix is UNSUPPORTED_FORMAT.
      */
-    private h5.c_2 openArchive(FileRef ref) throws h5.b_2, FileOperationException, FileNotFoundException {
+    private ArchiveInputStream openArchive(StorageFile ref) throws ArchiveException, FileOperationException, IOException {
         InputStream stream;
         String name = ref.getName().toLowerCase();
         if (AppUtils.endsWithAnyIgnoreCase(name, ".zip", ".apk")) {
-            return new h5.e_2().g("zip", ref.openInputStream());
+            return new ArchiveStreamFactory().createArchiveInputStream("zip", ref.openInputStream());
         }
         if (AppUtils.endsWithAnyIgnoreCase(name, ".jar")) {
-            return new h5.e_2().g("jar", ref.openInputStream());
+            return new ArchiveStreamFactory().createArchiveInputStream("jar", ref.openInputStream());
         }
         if (AppUtils.endsWithAnyIgnoreCase(name, ".tar")) {
-            return new h5.e_2().g("tar", ref.openInputStream());
+            return new ArchiveStreamFactory().createArchiveInputStream("tar", ref.openInputStream());
         }
         if (AppUtils.endsWithAnyIgnoreCase(name, ".tar.gz", ".tgz")) {
-            stream = new t5.a_2(ref.openInputStream());
-            return new h5.e_2().g("tar", stream);
+            stream = new GzipCompressorInputStream(ref.openInputStream());
+            return new ArchiveStreamFactory().createArchiveInputStream("tar", stream);
         }
         if (AppUtils.endsWithAnyIgnoreCase(name, ".tar.bz2", ".tbz", ".tbz2", ".tb2")) {
-            stream = new r5.a_2(ref.openInputStream());
-            return new h5.e_2().g("tar", stream);
+            stream = new BZip2CompressorInputStream(ref.openInputStream());
+            return new ArchiveStreamFactory().createArchiveInputStream("tar", stream);
         }
         throw new FileOperationException(FileOperationException.ErrorType.UNSUPPORTED_FORMAT, ref);
     }
 
     private void extract7z(EntryCallback callback, boolean entry, boolean entries) throws IOException {
         Closeable closeable = null;
-        n_2 sevenZFile = null;
+        SevenZFile sevenZFile = null;
         try {
             // n_2 is built from the file channel, so a stream that is not a FileInputStream fails
             // here with ClassCastException.
             closeable = (FileInputStream) source.openInputStream();
             try {
                 if (password != null) {
-                    sevenZFile = new n_2(((FileInputStream) closeable).getChannel(), password.toCharArray());
+                    sevenZFile = new SevenZFile(((FileInputStream) closeable).getChannel(), password.toCharArray());
                 } else {
-                    sevenZFile = new n_2(((FileInputStream) closeable).getChannel());
+                    sevenZFile = new SevenZFile(((FileInputStream) closeable).getChannel());
                 }
                 // During the counting pass, entryCount and totalSize still hold their values from
                 // before the scan, which are 0 on a first run.
                 callback.onArchiveOpened(sevenZFile, SplitArchives.SINGLE, entryCount, totalSize);
                 if (!entry) return;
                 while (true) {
-                    m_2 ze = sevenZFile.B();
+                    SevenZArchiveEntry ze = sevenZFile.getNextEntry();
                     if (ze != null) {
                         processEntry(sevenZFile, ze, callback, entries);
                     } else return;
@@ -142,9 +156,9 @@ public class ArchiveExtractor extends ArchiveTask {
             } catch (IOException ex) {
                 // These are mapped to the error types runWithPasswordRetry acts on, and the
                 // corrupt-data message is read as a wrong password.
-                if (ex instanceof g5.b_2) {
+                if (ex instanceof PasswordRequiredException) {
                     throw new FileOperationException(ex, FileOperationException.ErrorType.NO_PASSWORD);
-                } else if (ex instanceof z6.e_2 && "Compressed data is corrupt".equals(ex.getMessage())) {
+                } else if (ex instanceof CorruptedInputException && "Compressed data is corrupt".equals(ex.getMessage())) {
                     throw new FileOperationException(ex, FileOperationException.ErrorType.WRONG_PASSWORD);
                 }
                 throw ex;
@@ -186,20 +200,20 @@ public class ArchiveExtractor extends ArchiveTask {
         ArchiveEntry entry = computeSize ? toEntry(rawEntry) : null;
         // An unknown size (-1) on a non-directory h5.c_2 entry becomes the compressed size when
         // the raw type offers one, and otherwise stays -1.
-        if (entry != null && !entry.isDirectory() && entry.getSize() == -1 && archive instanceof h5.c_2) {
-            setCompressedSize((h5.a_2) rawEntry, entry);
+        if (entry != null && !entry.isDirectory() && entry.getSize() == -1 && archive instanceof ArchiveInputStream) {
+            setCompressedSize((org.apache.commons.compress.archivers.ArchiveEntry) rawEntry, entry);
         }
         callback.onEntry(archive, entry);
     }
 
     private void extractGeneric(EntryCallback callback, boolean entry, boolean entries) throws IOException {
-        h5.c_2 archive = null;
+        ArchiveInputStream archive = null;
         try {
             archive = openArchive(source);
             callback.onArchiveOpened(archive, SplitArchives.SINGLE, entryCount, totalSize);
             if (!entry) return;
             while (true) {
-                h5.a_2 ze = archive.w();
+                org.apache.commons.compress.archivers.ArchiveEntry ze = archive.getNextEntry();
                 if (ze != null) {
                     processEntry(archive, ze, callback, entries);
                 } else return;
@@ -211,23 +225,23 @@ public class ArchiveExtractor extends ArchiveTask {
         }
     }
 
-    private void setCompressedSize(h5.a_2 entry, ArchiveEntry item) {
-        if (entry instanceof g0_2) {
-            item.setSize(((g0_2) entry).getCompressedSize());
-        } else if (entry instanceof o5.b_2) {
-            item.setSize(((o5.b_2) entry).o());
+    private void setCompressedSize(org.apache.commons.compress.archivers.ArchiveEntry entry, ArchiveEntry item) {
+        if (entry instanceof ZipArchiveEntry) {
+            item.setSize(((ZipArchiveEntry) entry).getCompressedSize());
+        } else if (entry instanceof TarArchiveEntry) {
+            item.setSize(((TarArchiveEntry) entry).getRealSize());
         }
     }
 
     private void extractZip(EntryCallback callback, boolean entry, boolean entries) throws IOException {
-        i_2 archive = null;
+        ZipInputStream archive = null;
         InputStream input = null;
         try {
             input = this.source.openInputStream();
             try {
                 archive = password != null
-                        ? new i_2(input, password.toCharArray())
-                        : new i_2(input);
+                        ? new ZipInputStream(input, password.toCharArray())
+                        : new ZipInputStream(input);
                 // Only the zip path can report SPLIT.
                 callback.onArchiveOpened(archive, SplitArchives.isSplitArchive(source) ? SplitArchives.SPLIT : SplitArchives.SINGLE, entryCount, totalSize);
                 if (!entry) {
@@ -235,7 +249,7 @@ public class ArchiveExtractor extends ArchiveTask {
                 }
 
                 while (true) {
-                    c5.j_2 ze = archive.x();
+                    LocalFileHeader ze = archive.getNextEntry();
                     if (ze == null) {
                         break;
                     }
@@ -245,11 +259,11 @@ public class ArchiveExtractor extends ArchiveTask {
                     // x() is called again.
                     drainStream(archive);
                 }
-            } catch (y4.a_2 ex) {
+            } catch (ZipException ex) {
                 // A missing AES password is recognised only by this exact message text.
                 if ("empty or null password provided for AES decryption".equals(ex.getMessage())) {
                     throw new FileOperationException(ex, FileOperationException.ErrorType.NO_PASSWORD);
-                } else if (ex.a() == y4.a_2.a_3.WRONG_PASSWORD) {
+                } else if (ex.getType() == ZipException.Type.WRONG_PASSWORD) {
                     throw new FileOperationException(ex, FileOperationException.ErrorType.WRONG_PASSWORD);
                 }
                 throw ex;
@@ -291,14 +305,14 @@ public class ArchiveExtractor extends ArchiveTask {
 
     @Override
     public InputSource openStream(Object archive, ArchiveEntry item) {
-        if (archive instanceof h5.c_2) {
-            return wrapArchiveStream((h5.c_2) archive);
+        if (archive instanceof ArchiveInputStream) {
+            return wrapArchiveStream((ArchiveInputStream) archive);
         }
-        if (archive instanceof i_2) {
-            return wrapZipStream((i_2) archive);
+        if (archive instanceof ZipInputStream) {
+            return wrapZipStream((ZipInputStream) archive);
         }
-        if (archive instanceof n_2) {
-            return wrapSevenZipStream((n_2) archive);
+        if (archive instanceof SevenZFile) {
+            return wrapSevenZipStream((SevenZFile) archive);
         }
         // A null archive throws NullPointerException from getClass instead.
         throw new IllegalArgumentException("Unk. archive: " + archive.getClass());
@@ -310,35 +324,35 @@ public class ArchiveExtractor extends ArchiveTask {
         long rawMtime;
         boolean isDirectory;
         boolean isEncrypted = false;
-        if (entry instanceof m_2) {
-            m_2 raw = (m_2) entry;
+        if (entry instanceof SevenZArchiveEntry) {
+            SevenZArchiveEntry raw = (SevenZArchiveEntry) entry;
             rawName = raw.getName();
             rawSize = raw.getSize();
-            rawMtime = raw.a().getTime();
+            rawMtime = raw.getLastModifiedDate().getTime();
             isDirectory = raw.isDirectory();
             // A 7z entry counts as encrypted when one of its coders is AES-256.
-            Iterable<q_2> coders = raw.f();
+            Iterable<? extends SevenZMethodConfiguration> coders = raw.getContentMethods();
             if (coders != null) {
-                for (q_2 coder : coders) {
-                    if (coder.a() == p_2.AES256SHA256) {
+                for (SevenZMethodConfiguration coder : coders) {
+                    if (coder.getMethod() == SevenZMethod.AES256SHA256) {
                         isEncrypted = true;
                         break;
                     }
                 }
             }
-        } else if (entry instanceof h5.a_2) {
-            h5.a_2 raw = (h5.a_2) entry;
+        } else if (entry instanceof org.apache.commons.compress.archivers.ArchiveEntry) {
+            org.apache.commons.compress.archivers.ArchiveEntry raw = (org.apache.commons.compress.archivers.ArchiveEntry) entry;
             rawName = raw.getName();
             rawSize = raw.getSize();
-            rawMtime = raw.a().getTime();
+            rawMtime = raw.getLastModifiedDate().getTime();
             isDirectory = raw.isDirectory();
-        } else if (entry instanceof c5.j_2) {
-            c5.b_2 raw = (c5.j_2) entry;
-            rawName = raw.k();
-            rawSize = raw.o();
-            rawMtime = raw.n();
-            isDirectory = raw.r();
-            isEncrypted = raw.s();
+        } else if (entry instanceof LocalFileHeader) {
+            AbstractFileHeader raw = (LocalFileHeader) entry;
+            rawName = raw.getFileName();
+            rawSize = raw.getUncompressedSize();
+            rawMtime = raw.getLastModifiedTimeEpoch();
+            isDirectory = raw.isDirectory();
+            isEncrypted = raw.isEncrypted();
         } else {
             throw new IllegalArgumentException("Unk. entry: " + entry.getClass());
         }
@@ -349,7 +363,7 @@ public class ArchiveExtractor extends ArchiveTask {
         return new ArchiveEntry(0, name, rawSize, rawMtime, isDirectory, isEncrypted, false, false);
     }
 
-    private InputSource wrapZipStream(i_2 archive) {
+    private InputSource wrapZipStream(ZipInputStream archive) {
         return new EmptyInputSource() {
             @Override
             public int read(byte[] buffer) throws IOException {
@@ -358,7 +372,7 @@ public class ArchiveExtractor extends ArchiveTask {
         };
     }
 
-    private InputSource wrapArchiveStream(h5.c_2 archive) {
+    private InputSource wrapArchiveStream(ArchiveInputStream archive) {
         return new EmptyInputSource() {
             @Override
             public int read(byte[] buffer) throws IOException {
@@ -367,7 +381,7 @@ public class ArchiveExtractor extends ArchiveTask {
         };
     }
 
-    private InputSource wrapSevenZipStream(n_2 archive) {
+    private InputSource wrapSevenZipStream(SevenZFile archive) {
         return new EmptyInputSource() {
             @Override
             public int read(byte[] buffer) throws IOException {

@@ -294,7 +294,7 @@ public class ArchiveExtractor2 extends ArchiveTask {
                             throw new FileOperationException(FileOperationException.ErrorType.NO_PASSWORD);
                         }
 
-                        boolean existedBefore = FileUtils.existsOrListed(output);
+                        boolean existedBefore = FileUtils.isListedOrExists(output);
 
                         if (existedBefore) {
                             // extract into a temporary file so the existing target survives a failure

@@ -6,7 +6,7 @@ import app.common.OperationInterruptedException;
 
 import app.explorer.ArchiveEntry;
 
-import app.files2.FileRef;
+import app.files2.StorageFile;
 
 import app.model.FileOperationException;
 import app.model.NameProvider;
@@ -16,7 +16,7 @@ import java.io.IOException;
 
 public abstract class ArchiveTask {
     private static final String TAG = "o2.b";
-    protected final FileRef source;
+    protected final StorageFile source;
     protected boolean iterateEntries;
     protected boolean computeSize;
     protected EntryCallback callback;
@@ -24,7 +24,7 @@ public abstract class ArchiveTask {
     protected NameProvider passwordProvider;
     protected String password;
 
-    public ArchiveTask(FileRef source) {
+    public ArchiveTask(StorageFile source) {
         this.source = source;
     }
 
@@ -38,8 +38,8 @@ public abstract class ArchiveTask {
         }
     }
 
-    protected interface Action {
-        Object call() throws IOException;
+    protected interface Action<T> {
+        T call() throws IOException;
     }
 
     /**
@@ -103,10 +103,10 @@ public abstract class ArchiveTask {
         @Override
         public int read(byte[] buffer) throws IOException { return -1; }
         @Override
-        public void prepare(FileRef file) throws IOException {}
+        public void prepare(StorageFile file) throws IOException {}
     }
 
-    public FileRef getSource() {
+    public StorageFile getSource() {
         return this.source;
     }
 
@@ -114,7 +114,7 @@ public abstract class ArchiveTask {
 
     public interface InputSource {
         int read(byte[] bytes) throws IOException;
-        void prepare(FileRef file) throws IOException;
+        void prepare(StorageFile file) throws IOException;
     }
 
     public static abstract class EntryCallback {

@@ -22,33 +22,34 @@ import app.files2.StreamUtils;
 
 import app.model.FileOperationException;
 
-import b5.ZipOutputStream;
+import net.lingala.zip4j.io.outputstream.ZipOutputStream;
 
-import c5.ZipParameters;
+import net.lingala.zip4j.model.ZipParameters;
 
 import com.torvazo.fsexplorer.R;
 
-import d5.AesKeyStrength;
-import d5.EncryptionMethod;
+import net.lingala.zip4j.model.enums.AesKeyStrength;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
 
-import h5.ArchiveEntry;
-import h5.ArchiveException;
-import h5.ArchiveOutputStream;
-import h5.ArchiveStreamFactory;
+import org.apache.commons.compress.archivers.ArchiveEntry;
+import org.apache.commons.compress.archivers.ArchiveException;
+import org.apache.commons.compress.archivers.ArchiveOutputStream;
+import org.apache.commons.compress.archivers.ArchiveStreamFactory;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Date;
 
-import n5.SevenZArchiveEntry;
-import n5.SevenZOutputFile;
+import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
+import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
 
-import o5.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 
-import p5.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 
-import v5.q_2;
+import org.apache.commons.compress.utils.CountingInputStream;
 
 /**
  * Writes every source, recursively, into one archive at the job's output file in ZIP, 7z or TAR
@@ -135,7 +136,7 @@ public class CompressTask extends BackgroundTask {
         boolean doEncrypt = !AppUtils.isBlank(job.getPassword());
         ZipParameters params = new ZipParameters();
         params.setCompressionMethod(job.getMethod());
-        params.setCompressionLevel(job.getLevel());
+        params.setCompressionLevel(job.getLevel().toZip4jLevel());
 
         if (doEncrypt) {
             params.setEncryptFiles(true);
@@ -229,8 +230,8 @@ public class CompressTask extends BackgroundTask {
      */
     public static String outputName(StorageFile dir, StorageFile[] sources) {
         StorageFile f = new StorageFile(dir, defaultName(sources) + ".zip");
-        f = FileUtils.uniqueFileName(f);
-        return FileUtils.stripExtension(f);
+        f = FileUtils.withUniqueName(f);
+        return FileUtils.stripExtensionOf(f);
     }
 
     /**
@@ -291,9 +292,9 @@ public class CompressTask extends BackgroundTask {
                 // If the archive being written is itself among the sources, its entry is kept but
                 // left empty.
                 if (!isOutputFile(f)) {
-                    q_2 fis = null;
+                    CountingInputStream fis = null;
                     try {
-                        fis = new q_2(f.openInputStream());
+                        fis = new CountingInputStream(f.openInputStream());
                         byte[] buf = new byte[bufferSize];
                         int n;
                         while ((n = fis.read(buf)) != -1) {
@@ -470,7 +471,7 @@ public class CompressTask extends BackgroundTask {
             public void putEntry(StorageFile file, String name, String fmt) {
                 SevenZArchiveEntry entry = aos.createArchiveEntry(file, name);
                 entry.setSize(file.length());
-                entry.setLastModifiedDate(file.lastModified());
+                entry.setLastModifiedDate(new Date(file.lastModified()));
                 aos.putArchiveEntry(entry);
             }
 

@@ -125,7 +125,7 @@ public class ExtractTask extends BackgroundTask {
 			@Override
 			public void onEntry(Object handle, ArchiveEntry entry) {
 				checkCancelled();
-				map.put(entry.getName(), entry);
+				map.put(entry.getPath(), entry);
 				sizeCounter.add(entry.getSize());
 			}
 		});
@@ -177,7 +177,7 @@ public class ExtractTask extends BackgroundTask {
 
 	private void extractEntry(Object hnd, ArchiveEntry entry) throws IOException {
 
-		StorageFile outFile = new StorageFile(destDir, entry.getName());
+		StorageFile outFile = new StorageFile(destDir, entry.getPath());
 		// Containment check: the entry's canonical path must be destDir itself or lie under it.
 		// Any other entry throws before anything is written.
 		String canonical = FileUtils.canonicalPathOf(outFile);
@@ -189,7 +189,7 @@ public class ExtractTask extends BackgroundTask {
 			throw new FileOperationException(FileOperationException.ErrorType.SECURITY_VULNERABILITY, outFile);
 		}
 
-		final ProgressInfo2 info = new ProgressInfo2(entry.getName(), outFile.getAbsolutePath());
+		final ProgressInfo2 info = new ProgressInfo2(entry.getPath(), outFile.getAbsolutePath());
 
 		// Only existing targets go to the resolver. Existing directories are skipped unless
 		// replaceDirectories is set.
@@ -219,7 +219,7 @@ public class ExtractTask extends BackgroundTask {
 			this.extractedFiles.add(outFile);
 		}
 
-		final ProgressInfo2 archiveEntry = new ProgressInfo2(entry.getName(), outFile.getAbsolutePath());
+		final ProgressInfo2 archiveEntry = new ProgressInfo2(entry.getPath(), outFile.getAbsolutePath());
 
 		TaskResult status = TaskResult.SUCCESS;
 
@@ -241,7 +241,7 @@ public class ExtractTask extends BackgroundTask {
 
 					// When the target already exists, the entry is written to a unique temp name
 					// and renamed over it. A failed write then leaves the old file untouched.
-					final boolean overwriting = FileUtils.existsOrListed(outFile);
+					final boolean overwriting = FileUtils.isListedOrExists(outFile);
 					StorageFile tmpFile = null;
 
 					try {

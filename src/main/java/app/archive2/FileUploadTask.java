@@ -183,7 +183,7 @@ public class FileUploadTask extends BackgroundTask {
 		if (state.isFlagSet())
 			return;
 
-		String toPath = new StorageFile(parent.getDisplayPath(), file.getName()).getPath();
+		String toPath = new StorageFile(parent.getPath(), file.getName()).getPath();
 		ProgressInfo2 progress = new ProgressInfo2(file.getAbsolutePath(), toPath);
 		OperationResult result = new OperationResult();
 		boolean dir = FileUtils.isRealDir(file);
@@ -276,7 +276,7 @@ public class FileUploadTask extends BackgroundTask {
 		int size = results.size();
 		String[] names = new String[size];
 		for (int i = 0; i < size; i++) {
-			names[i] = ((FileRef) results.get(i)).getDisplayPath();
+			names[i] = ((FileRef) results.get(i)).getPath();
 		}
 		return names;
 	}

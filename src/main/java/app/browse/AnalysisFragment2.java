@@ -65,7 +65,7 @@ public class AnalysisFragment2 extends GroupFragment implements ItemLoader.Liste
      * count and total size, and permission groups by the label of the permission stored in the
      * payload. Other analysis types return null.
      */
-    private String describeGroup(final SortableEntry<AppEntryBuilder> entry) {
+    private String describeGroup(final SortableEntry entry) {
         String name = entry.getName();
         if (name == null) {
             if (analysisType == AnalysisType.REDUNDANT_FILES) {
@@ -132,8 +132,8 @@ public class AnalysisFragment2 extends GroupFragment implements ItemLoader.Liste
                     }
                     entry.setIcon(drawable);
                     entry.setName(name);
-                    entry.setTextColor(textColor);
-                    entry.setHideCheck(hideCheck);
+                    entry.setTitleColor(textColor);
+                    entry.setActionable(hideCheck);
                 }
             }
         });
@@ -149,7 +149,7 @@ public class AnalysisFragment2 extends GroupFragment implements ItemLoader.Liste
             return;
         }
 
-        ViewRefresh.refreshUnlessBusy(getContext(), ProgressDialog.builder().withTask(new TaskFactory() {
+        ViewRefresh.refreshUnlessBusy(getContext(), ProgressDialog.builder().setType(new TaskFactory() {
             @Override
             public Action createTask(final LockedToggle cancelled) {
                 final StorageFile[] files = collectSelectedFiles(fileItem, cancelled);
@@ -160,7 +160,7 @@ public class AnalysisFragment2 extends GroupFragment implements ItemLoader.Liste
                 return new Action() {
                     @Override
                     public void execute() {
-                        actions.deleteItems(files);
+                        fileLoader.confirmDelete(files, null);
                     }
                 };
             }
@@ -204,7 +204,7 @@ public class AnalysisFragment2 extends GroupFragment implements ItemLoader.Liste
      * selection deletes nothing.
      */
     private void deleteAllDuplicates() {
-        ViewRefresh.refreshUnlessBusy(getContext(), ProgressDialog.builder().withTask(new TaskFactory() {
+        ViewRefresh.refreshUnlessBusy(getContext(), ProgressDialog.builder().setType(new TaskFactory() {
             @Override
             public Action createTask(final LockedToggle cancelled) {
                 final List<StorageFile> all = new ArrayList<>();
@@ -226,7 +226,7 @@ public class AnalysisFragment2 extends GroupFragment implements ItemLoader.Liste
                     @Override
                     public void execute() {
                         StorageFile[] allFiles = all.toArray(new StorageFile[0]);
-                        actions.deleteItems(allFiles);
+                        fileLoader.confirmDelete(allFiles, null);
                     }
                 };
             }
@@ -246,7 +246,7 @@ public class AnalysisFragment2 extends GroupFragment implements ItemLoader.Liste
                     com.torvazo.fsexplorer.R.drawable.ic_delete_sweep);
             group.getChildren().add(new MenuEntry(
                     iconDrawable,
-                    getResString(com.torvazo.fsexplorer.R.string.remove_all_duplicates),
+                    getStringResource(com.torvazo.fsexplorer.R.string.remove_all_duplicates),
                     new Action() {
                         @Override
                         public void execute() {
@@ -273,10 +273,10 @@ public class AnalysisFragment2 extends GroupFragment implements ItemLoader.Liste
         if (Looper.myLooper() == Looper.getMainLooper()) {
             task.run();
         } else {
-            handler.post(task);
+            messenger.post(task);
         }
 
-        for (SortableEntry<AppEntryBuilder> entry : (List<SortableEntry<AppEntryBuilder>>) pendingFiles2) {
+        for (SortableEntry entry : (List<SortableEntry>) pendingFiles2) {
             if (scanTask.isCancelled()) {
                 return;
             }
@@ -289,11 +289,11 @@ public class AnalysisFragment2 extends GroupFragment implements ItemLoader.Liste
             // name that the menu action reads back.
             fileItem.setTag(payload);
             if (analysisType == AnalysisType.DANGEROUS_PERMISSIONS) {
-                fileItem.setSubtitle(AppUtils.formatQuantity(getContext(), entry.getChildren().size(),
+                fileItem.setDescription(AppUtils.formatQuantity(getContext(), entry.getChildren().size(),
                         R.string.application, R.string.applications));
             }
 
-            for (AppEntryBuilder appEntryBuilder : entry.getChildren()) {
+            for (AppEntryBuilder appEntryBuilder : (List<AppEntryBuilder>) entry.getChildren()) {
                 BrowsableItem appEntry = new AppEntry(this, appEntryBuilder);
                 if (search == null || search.matches(appEntry)) {
                     FileItem fileItem1 = new FileItem(appEntry);
@@ -318,18 +318,18 @@ public class AnalysisFragment2 extends GroupFragment implements ItemLoader.Liste
         // For example, if the first group has 5 children, the later ads need at least 47, 87 and
         // 127 list items, and they are inserted at those positions.
         if (!items.isEmpty()) {
-            insertAd(adapter, AdType.SMALL_1, 0);
+            onItemClick2(adapter, AdType.SMALL_1, 0);
             // later ads are placed relative to the end of the first group
             FileItem firstItem = (FileItem) items.get(0);
             int childCount = firstItem.hasChildren() ? firstItem.getChildren().size() : 0;
             if (items.size() >= childCount + 2 + 40) {
-                insertAd(adapter, AdType.SMALL_2, childCount + 2 + 40);
+                onItemClick2(adapter, AdType.SMALL_2, childCount + 2 + 40);
             }
             if (items.size() >= childCount + 2 + 80) {
-                insertAd(adapter, AdType.UNIFIED_1, childCount + 2 + 80);
+                onItemClick2(adapter, AdType.UNIFIED_1, childCount + 2 + 80);
             }
             if (items.size() >= childCount + 2 + 120) {
-                insertAd(adapter, AdType.UNIFIED_2, childCount + 2 + 120);
+                onItemClick2(adapter, AdType.UNIFIED_2, childCount + 2 + 120);
             }
         }
 
@@ -342,7 +342,7 @@ public class AnalysisFragment2 extends GroupFragment implements ItemLoader.Liste
         if (Looper.myLooper() == Looper.getMainLooper()) {
             task2.run();
         } else {
-            handler.post(task2);
+            messenger.post(task2);
         }
     }
 
@@ -370,9 +370,9 @@ public class AnalysisFragment2 extends GroupFragment implements ItemLoader.Liste
         if (errorShown) {
             return;
         }
-        filePath = getArgs().getString("file-path");
-        libraryType = (LibraryType2) getArgs().getSerializable("library-type");
-        analysisType = (AnalysisType) getArgs().getSerializable("analysis-type");
+        filePath = getEntryArgs().getString("file-path");
+        libraryType = (LibraryType2) getEntryArgs().getSerializable("library-type");
+        analysisType = (AnalysisType) getEntryArgs().getSerializable("analysis-type");
 
         if (analysisType == AnalysisType.REDUNDANT_FILES) {
             Drawable moreIcon = AppUiHelper.getFooterIconDrawable(getContext(), R.drawable.ic_more);
@@ -385,7 +385,7 @@ public class AnalysisFragment2 extends GroupFragment implements ItemLoader.Liste
                     Drawable iconDrawable = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_delete_sweep);
                     menu.getChildren().add(new MenuEntry(
                             iconDrawable,
-                            getResString(com.torvazo.fsexplorer.R.string.remove_duplicates),
+                            getStringResource(com.torvazo.fsexplorer.R.string.remove_duplicates),
                             new Action() {
                                 @Override
                                 public void execute() {
@@ -400,7 +400,7 @@ public class AnalysisFragment2 extends GroupFragment implements ItemLoader.Liste
             ((ExpanderChooserAdapter) adapter).setMenuAction(null, new ExpanderChooserAdapter.ItemActionListener<FileItem>() {
                 @Override
                 public void onAction(View view, FileItem item) {
-                    String title = getResString(R.string.permission_information);
+                    String title = getStringResource(R.string.permission_information);
                     // The tag is the permission name, stored from the entry payload in loadGroups.
                     String permission = (String) item.getTag();
                     String description = StorageAnalyzer.getPermissionLabel(getContext(), permission);
@@ -410,11 +410,11 @@ public class AnalysisFragment2 extends GroupFragment implements ItemLoader.Liste
 
                     ExtendedAlertDialog alertDialog = ExtendedAlertDialog.create(getContext(), title);
                     List itemList = new ArrayList();
-                    itemList.add(new ActionItem(getResString(R.string.permission_name), permission));
-                    itemList.add(new ActionItem(getResString(R.string.permission_label), description));
-                    itemList.add(new ActionItem(getResString(R.string.protection_level), protectionLevel));
-                    itemList.add(new ActionItem(getResString(R.string.description), permissionDescription));
-                    itemList.add(new ActionItem(getResString(R.string.icon_description), permissionCategory));
+                    itemList.add(new ActionItem(getStringResource(R.string.permission_name), permission));
+                    itemList.add(new ActionItem(getStringResource(R.string.permission_label), description));
+                    itemList.add(new ActionItem(getStringResource(R.string.protection_level), protectionLevel));
+                    itemList.add(new ActionItem(getStringResource(R.string.description), permissionDescription));
+                    itemList.add(new ActionItem(getStringResource(R.string.icon_description), permissionCategory));
                     DialogUtils.showSimpleItemList(alertDialog, itemList);
                 }
             });
@@ -484,7 +484,7 @@ public class AnalysisFragment2 extends GroupFragment implements ItemLoader.Liste
         super.onActivityCreated(savedInstanceState);
 
         if (analysisType == AnalysisType.DANGEROUS_PERMISSIONS) {
-            ((ExpanderChooserAdapter) adapter).setSecondaryAction(null, null);
+            ((ExpanderChooserAdapter) adapter).setOppositeAction(null, null);
         }
     }
 
@@ -495,7 +495,7 @@ public class AnalysisFragment2 extends GroupFragment implements ItemLoader.Liste
 
     @Override
     protected List toItemList(BrowsableItem... items) {
-        return actions.buildAnalysisItems(analysisType, items);
+        return fileLoader.getActionsFor(analysisType, items);
     }
 
     @Override

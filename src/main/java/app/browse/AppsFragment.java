@@ -26,21 +26,21 @@ public class AppsFragment extends BaseListFragment {
 
     @Override
     protected void reloadContent2() {
-        rootItem = new AppEntry2(this, getResString(R.string.apps));
-        browser.setRootItem(rootItem);
-        setContent(rootItem);
+        rootItem = new AppEntry2(this, getStringResource(R.string.apps));
+        chooserView.setRootItem(rootItem);
+        revealFile(rootItem);
     }
 
     @Override
     protected List toItemList(BrowsableItem... items) {
         List result = new ArrayList<>();
-        result.add(actions.openItem(items));
+        result.add(fileLoader.openAction(items));
 
         // The zip viewer entry appears only when the native archive code is loaded. It is enabled
         // for exactly one item, and it passes the path under "explorer-archive", the key
         // ArchiveFragment reads.
         if (ArchiveExtractor2.isNativeLoaded()) {
-            result.add(new MenuItem(getResString(R.string.zip_viewer), R.drawable.ic_open).setListener(
+            result.add(new MenuItem(getStringResource(R.string.zip_viewer), R.drawable.ic_open).setListener(
                     new DebouncedClickListener() {
                         @Override
                         public void onDebouncedClick(View view) {
@@ -52,20 +52,20 @@ public class AppsFragment extends BaseListFragment {
                     }).setEnabled(items.length == 1));
         }
 
-        result.add(actions.deleteItem(items));
-        result.add(actions.shareItem(items));
-        result.add(actions.detailsItem(items));
-        result.add(actions.compressItem(items));
+        result.add(fileLoader.removeAction(items));
+        result.add(fileLoader.shareAction(items));
+        result.add(fileLoader.detailsAction(items));
+        result.add(fileLoader.compressAction(items));
         // The archive action is offered only when hasArchives reports false for the selection.
-        if (!actions.hasArchives(items)) {
-            result.add(actions.archiveItem(items));
+        if (!fileLoader.isExtractable(items)) {
+            result.add(fileLoader.extractAction(items));
         }
-        result.add(actions.propertiesItem(items));
+        result.add(fileLoader.managementAction(items));
         // App info is offered for a single selection only. The cast requires every item here to be
         // an AppEntry2.
         if (items.length == 1) {
             AppEntry2 item = (AppEntry2) items[0];
-            result.add(actions.appInfoItem(item.getApplicationInfo()));
+            result.add(fileLoader.uninstallAction(item.getApplicationInfo()));
         }
         return result;
     }

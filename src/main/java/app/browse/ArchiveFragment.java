@@ -139,8 +139,8 @@ public class ArchiveFragment extends BaseListFragment {
 
     private void showRootListing() {
         FileSystemEntry rootItem = new FileSystemEntry(this, archiveFile);
-        browser.setRootItem(rootItem);
-        browser.showEntries(rootItem);
+        chooserView.setRootItem(rootItem);
+        revealFile(rootItem);
     }
 
     /**
@@ -153,45 +153,45 @@ public class ArchiveFragment extends BaseListFragment {
         final StorageFile file = fileEntry.getFile();
         final ToggleState cancelled = new ToggleState();
         ExtendedAlertDialog alertDialog =
-                ExtendedAlertDialog.createWithIconResId(getContext(), getResString(R.string.details), null,
+                ExtendedAlertDialog.createWithIconResId(getContext(), getStringResource(R.string.details), null,
                         R.drawable.dial_details);
 
         List itemList = new ArrayList();
         Drawable iconDrawable = AppUiHelper.getDefaultBodyIcon(getContext(), R.drawable.ic_content_copy);
-        ActionItem item1 = new ActionItem(getResString(R.string.name), file.getName());
+        ActionItem item1 = new ActionItem(getStringResource(R.string.name), file.getName());
         item1.withEndIconAndResult(iconDrawable, new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View view) {
                 AppUtils.copyToClipboard(getContext(), file.getName());
-                AppUtils.showShortToast(getContext(), getResString(R.string.copied_to_clipboard));
+                AppUtils.showShortToast(getContext(), getStringResource(R.string.copied_to_clipboard));
             }
         });
         itemList.add(item1);
-        ActionItem item2 = new ActionItem(getResString(R.string.location), file.getParentFile().getPath());
+        ActionItem item2 = new ActionItem(getStringResource(R.string.location), file.getParentFile().getPath());
         item2.withEndIconAndResult(iconDrawable, new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View view) {
                 AppUtils.copyToClipboard(getContext(), file.getPath());
-                AppUtils.showShortToast(getContext(), getResString(R.string.copied_to_clipboard));
+                AppUtils.showShortToast(getContext(), getStringResource(R.string.copied_to_clipboard));
             }
         });
         itemList.add(item2);
 
         String date = FileUtils.formatDateMillis(node.getModified());
-        itemList.add(new ActionItem(getResString(R.string.last_modified), date));
+        itemList.add(new ActionItem(getStringResource(R.string.last_modified), date));
         if (node.isDirectory()) {
-            ActionItem sizeItem = new ActionItem(getResString(R.string.size), "..");
-            ActionItem contentItem = new ActionItem(getResString(R.string.content), "..");
+            ActionItem sizeItem = new ActionItem(getStringResource(R.string.size), "..");
+            ActionItem contentItem = new ActionItem(getStringResource(R.string.content), "..");
             itemList.add(sizeItem);
             itemList.add(contentItem);
             startSizeCalculation(getContext(), node, sizeItem, contentItem, cancelled);
         } else {
-            itemList.add(new ActionItem(getResString(R.string.size), FileUtils.formatSizeIn(node.getSize(), null, AppUtils.defaultSpanCount)));
+            itemList.add(new ActionItem(getStringResource(R.string.size), FileUtils.formatSizeIn(node.getSize(), null, AppUtils.defaultSpanCount)));
         }
-        itemList.add(new ActionItem(getResString(R.string.encrypted), node.isEncrypted() ? getResString(R.string.yes) :
-                getResString(R.string.no)));
-        itemList.add(new ActionItem(getResString(R.string.link), node.isSymlink() ? getResString(R.string.yes) :
-                getResString(R.string.no)));
+        itemList.add(new ActionItem(getStringResource(R.string.encrypted), node.isEncrypted() ? getStringResource(R.string.yes) :
+                getStringResource(R.string.no)));
+        itemList.add(new ActionItem(getStringResource(R.string.link), node.isSymlink() ? getStringResource(R.string.yes) :
+                getStringResource(R.string.no)));
 
         DialogUtils.showItemListDialog(alertDialog, itemList, true, new Action() {
             @Override
@@ -227,8 +227,8 @@ public class ArchiveFragment extends BaseListFragment {
      * then launched.
      */
     public void openEntry(final FileSystemEntry entry, final boolean replace) {
-        if (ArchiveTypes.isArchiveExtension(entry.getName())) {
-            showMessage(getResString(R.string.unable_open_nested_compressed));
+        if (ArchiveTypes.isArchiveExtension(entry.getFullName())) {
+            showMessage(getStringResource(R.string.unable_open_nested_compressed));
             return;
         }
 
@@ -237,7 +237,7 @@ public class ArchiveFragment extends BaseListFragment {
 
     @Override
     protected void reloadContent2() {
-        archiveFile = new StorageFile(getArgs().getString("explorer-archive"));
+        archiveFile = new StorageFile(getEntryArgs().getString("explorer-archive"));
         if (openTask != null) {
             openTask.dismissProgress();
         }
@@ -248,25 +248,25 @@ public class ArchiveFragment extends BaseListFragment {
     @Override
     protected List toItemList(BrowsableItem... items) {
         List result = new ArrayList();
-        result.add(new MenuItem(getResString(R.string.details), R.drawable.ic_info).setListener(
+        result.add(new MenuItem(getStringResource(R.string.details), R.drawable.ic_info).setListener(
                 new DebouncedClickListener() {
                     @Override
                     public void onDebouncedClick(View view) {
                         showDetailsDialog(items[0]);
                     }
                 }).setEnabled(items.length == 1));
-        result.add(new MenuItem(getResString(R.string.extract), R.drawable.ic_unarchive).setListener(
+        result.add(new MenuItem(getStringResource(R.string.extract), R.drawable.ic_unarchive).setListener(
                 new DebouncedClickListener() {
                     @Override
                     public void onDebouncedClick(View view) {
-                        actions.extractItems(items);
+                        fileLoader.chooseExtractDestination(items);
                     }
                 }).setEnabled(items.length > 0));
-        result.add(new MenuItem(getResString(R.string.copy), R.drawable.ic_content_copy).setListener(
+        result.add(new MenuItem(getStringResource(R.string.copy), R.drawable.ic_content_copy).setListener(
                 new DebouncedClickListener() {
                     @Override
                     public void onDebouncedClick(View view) {
-                        actions.copyItems(items);
+                        fileLoader.copyItems(items);
                     }
                 }).setEnabled(items.length > 0));
         return result;
@@ -324,7 +324,7 @@ public class ArchiveFragment extends BaseListFragment {
                     entries = children;
                     showRootListing();
                 } else {
-                    goBack();
+                    canGoBack();
                 }
             }
         });

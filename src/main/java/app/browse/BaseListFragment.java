@@ -51,7 +51,7 @@ public abstract class BaseListFragment extends ChooserFragment {
 
         Drawable icon = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_refresh);
 
-        actions.getChildren().add(new MenuEntry(icon, getResString(R.string.reload), new Action() {
+        actions.getChildren().add(new MenuEntry(icon, getStringResource(R.string.reload), new Action() {
             @Override
             public void execute() {
                 reloadFiles();
@@ -60,43 +60,43 @@ public abstract class BaseListFragment extends ChooserFragment {
 
         if (this instanceof ExplorerActivity || isBrowsableFolder(currentFile)) {
             icon = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_restore);
-            actions.getChildren().add(new MenuEntry(icon, getResString(R.string.restore_all), new Action() {
+            actions.getChildren().add(new MenuEntry(icon, getStringResource(R.string.restore_all), new Action() {
                 @Override
                 public void execute() {
                     BrowsableItem[] resolvedItems = chooserView.getItems();
-                    operations.restore(resolvedItems);
+                    fileLoader.restoreFromTrash(resolvedItems);
                 }
             }).setEnabled(itemCount > 0));
 
             icon = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_delete_sweep);
-            actions.getChildren().add(new MenuEntry(icon, getResString(R.string.empty_trash), new Action() {
+            actions.getChildren().add(new MenuEntry(icon, getStringResource(R.string.empty_trash), new Action() {
                 @Override
                 public void execute() {
                     BrowsableItem[] resolvedItems = chooserView.getItems();
-                    operations.delete(resolvedItems, true);
+                    fileLoader.permanentlyDelete(resolvedItems, true);
                 }
             }).setEnabled(itemCount > 0));
         } else if (this instanceof FileExplorerFragment) {
             icon = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_add_file);
-            actions.getChildren().add(new MenuEntry(icon, getResString(R.string.add_new), new Action() {
+            actions.getChildren().add(new MenuEntry(icon, getStringResource(R.string.add_new), new Action() {
                 @Override
                 public void execute() {
-                    operations.addNew(currentFile);
+                    fileLoader.createNewItem(currentFile);
                 }
             }));
         } else if (this instanceof MediaListFragment) {
             icon = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_refresh_media);
-            actions.getChildren().add(new MenuEntry(icon, getResString(R.string.update_media_storage), new Action() {
+            actions.getChildren().add(new MenuEntry(icon, getStringResource(R.string.update_media_storage), new Action() {
                 @Override
                 public void execute() {
-                    openTool(LibraryType.MEDIA_REPAIRER, null);
+                    navigateTo(LibraryType.MEDIA_REPAIRER, null);
                 }
             }));
         }
 
         if (!(this instanceof ExplorerActivity) && !isBrowsableFolder(currentFile)) {
             icon = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_search);
-            actions.getChildren().add(new MenuEntry(icon, getResString(R.string.search), new Action() {
+            actions.getChildren().add(new MenuEntry(icon, getStringResource(R.string.search), new Action() {
                 @Override
                 public void execute() {
                     startSearch(currentFile.getSearch());
@@ -111,8 +111,8 @@ public abstract class BaseListFragment extends ChooserFragment {
     protected List toItemList(BrowsableItem... files) {
         BrowsableItem currentItem = chooserView.getCurrentItem();
         return (this instanceof ExplorerActivity || isBrowsableFolder(currentItem)) ?
-                operations.trashEntries(files) :
-                operations.defaultEntries(files);
+                fileLoader.recycleBinActions(files) :
+                fileLoader.getActions(files);
     }
 
     @Override
@@ -136,7 +136,7 @@ public abstract class BaseListFragment extends ChooserFragment {
 
     @Override
     protected void reloadContent2() {
-        setListener(new Action.Consumer() {
+        loadRoots(new Action.Consumer() {
             @Override
             public void accept(Object value) {
                 loadContent((Boolean) value);

@@ -34,7 +34,7 @@ public class FileExplorerFragment extends BaseListFragment {
 
         StorageRoot root = (currentPath == null || currentPath.equals("/")) ? null : StorageUtils.getVolume(getContext(), currentPath);
         if (root != null) {
-            setSubtitle(root.getName());
+            setSubtitle(root.getLabel());
         } else {
             setSubtitle(null);
         }
@@ -51,7 +51,7 @@ public class FileExplorerFragment extends BaseListFragment {
         if (archivePath != null) {
             StorageFile archive = new StorageFile(archivePath);
 
-            operations.openArchive(archive);
+            fileLoader.extractItem(archive);
 
             return true;
         }
@@ -82,7 +82,7 @@ public class FileExplorerFragment extends BaseListFragment {
 
             revealFile(currentItem, dirOrFile.getAbsolutePath());
         } else {
-            showMessage(getResString(R.string.operation_failed));
+            showMessage(getStringResource(R.string.operation_failed));
         }
 
         return true;
@@ -111,7 +111,7 @@ public class FileExplorerFragment extends BaseListFragment {
             if (chooserView.getCurrentItem() == null || !archiveOpened) {
                 chooserView.setRootItem(new LocalFileEntry(this, new StorageFile(rootPath)));
 
-                chooserView.setCurrentItem(new LocalFileEntry(this, new StorageFile(currentPath)),
+                chooserView.open(new LocalFileEntry(this, new StorageFile(currentPath)),
                         highlightedNames);
             }
             requestReadAccess(new StorageFile(currentPath), null, null);
@@ -147,7 +147,7 @@ public class FileExplorerFragment extends BaseListFragment {
         LocalFileEntry currentItem = (LocalFileEntry) chooserView.getCurrentItem();
         StorageFile currentDir = currentItem.getFile();
 
-        operations.pasteInto(currentDir, sources, callback);
+        fileLoader.pasteClipboardTo(currentDir, sources, callback);
     }
 
     @Override
@@ -170,11 +170,11 @@ public class FileExplorerFragment extends BaseListFragment {
 
     public void showArchiveContents() {
         if(chooserConfig != null) {
-            chooserView.setRootItem(new LocalFileEntry(this, new StorageFile(chooserConfig.getRootPath())));
+            chooserView.setRootItem(new LocalFileEntry(this, new StorageFile(chooserConfig.getTitle())));
 
-            revealFile(new LocalFileEntry(this, new StorageFile(chooserConfig.getStartPath())));
+            revealFile(new LocalFileEntry(this, new StorageFile(chooserConfig.getMimeType())));
 
-            requestReadAccess(new StorageFile(chooserConfig.getStartPath()), null, null);
+            requestReadAccess(new StorageFile(chooserConfig.getMimeType()), null, null);
         }
     }
 

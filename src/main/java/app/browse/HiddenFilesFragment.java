@@ -32,7 +32,7 @@ public class HiddenFilesFragment extends BaseListFragment {
     private String[] highlightedNames;
 
     private void changePassword(final Action.Consumer callback) {
-        final String password = settings.getEntry(PreferenceKey.HIDDEN_PASSWORD.value).getString(null);
+        final String password = settings.getConfig(PreferenceKey.HIDDEN_PASSWORD.value).getString(null);
         if (password == null) {
             promptNewPassword(new Action() {
                 @Override
@@ -42,10 +42,10 @@ public class HiddenFilesFragment extends BaseListFragment {
             });
             return;
         }
-        InputDialogs.showConfirmedPrompt(getContext(), getResString(R.string.edit_password), getResString(R.string.enter_current_password), new Action.Matcher2() {
+        InputDialogs.showConfirmedPrompt(getContext(), getStringResource(R.string.edit_password), getStringResource(R.string.enter_current_password), new Action.Matcher2() {
             boolean checkPassword(String input) {
                 if (!password.equals(input)) {
-                    showMessage(getResString(R.string.invalid_password));
+                    showMessage(getStringResource(R.string.invalid_password));
                     return false;
                 }
                 promptNewPassword(new Action() {
@@ -65,14 +65,14 @@ public class HiddenFilesFragment extends BaseListFragment {
     }
 
     private void promptNewPassword(final Action callback) {
-        InputDialogs.showNewPassword(getContext(), getResString(R.string.new_password), null, 0, true, new Action.Matcher2() {
+        InputDialogs.showNewPassword(getContext(), getStringResource(R.string.new_password), null, 0, true, new Action.Matcher2() {
             @Override
             public boolean test(Object s) {
                 return checkPassword((String) s);
             }
 
             boolean checkPassword(final String password) {
-                settings.put(new ConfigValue(PreferenceKey.HIDDEN_PASSWORD.value, password));
+                settings.saveConfig(new ConfigValue(PreferenceKey.HIDDEN_PASSWORD.value, password));
                 if (callback != null) {
                     callback.execute();
                 }
@@ -87,7 +87,7 @@ public class HiddenFilesFragment extends BaseListFragment {
         HiddenFilesFolder uri = new HiddenFilesFolder(this, EntryFlag.HIDDEN);
         revealFile(uri, highlightedNames);
         if (uri.getCount() > 0) {
-            operations.runAfterLoad(new Action() {
+            fileLoader.ensureHiddenPassword(new Action() {
                 @Override
                 public void execute() {
                     lastUnlockTime = new Date();
@@ -98,7 +98,7 @@ public class HiddenFilesFragment extends BaseListFragment {
     }
 
     private void showSessionInfo() {
-        DialogUtils.showSimplePlainDialog(ExtendedAlertDialog.createWithMessage(getContext(), getResString(R.string.info), getResString(R.string.hidden_password_session_duration)));
+        DialogUtils.showSimplePlainDialog(ExtendedAlertDialog.createWithMessage(getContext(), getStringResource(R.string.info), getStringResource(R.string.hidden_password_session_duration)));
     }
 
     public static void resetSession() {
@@ -106,11 +106,11 @@ public class HiddenFilesFragment extends BaseListFragment {
     }
 
     private void verifyPassword(final Action.Consumer callback, Action cancelAction) {
-        final String password = settings.getEntry(PreferenceKey.HIDDEN_PASSWORD.value).getString(null);
+        final String password = settings.getConfig(PreferenceKey.HIDDEN_PASSWORD.value).getString(null);
         if (password == null) {
             callback.accept(null);
         } else {
-            InputDialogs.showConfirmedPrompt(getContext(), getResString(R.string.password), getResString(R.string.once_entered_hidden_password_session_duration), new Action.Matcher2() {
+            InputDialogs.showConfirmedPrompt(getContext(), getStringResource(R.string.password), getStringResource(R.string.once_entered_hidden_password_session_duration), new Action.Matcher2() {
                 @Override
                 public boolean test(Object s) {
                     return checkPassword((String) s);
@@ -118,7 +118,7 @@ public class HiddenFilesFragment extends BaseListFragment {
 
                 boolean checkPassword(String input) {
                     if (!password.equals(input)) {
-                        showMessage(getResString(R.string.invalid_password));
+                        showMessage(getStringResource(R.string.invalid_password));
                         return false;
                     }
                     callback.accept(new Date());
@@ -132,7 +132,7 @@ public class HiddenFilesFragment extends BaseListFragment {
     protected ItemGroup createActionMenu() {
         ItemGroup actionMenu = super.createActionMenu();
         Drawable drawable = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_key);
-        actionMenu.getChildren().add(new MenuEntry(drawable, getResString(R.string.edit_password), new Action() {
+        actionMenu.getChildren().add(new MenuEntry(drawable, getStringResource(R.string.edit_password), new Action() {
             @Override
             public void execute() {
                 changePassword(new Action.Consumer() {
@@ -146,7 +146,7 @@ public class HiddenFilesFragment extends BaseListFragment {
                         if (resetSession) {
                             showSessionInfo();
                         } else {
-                            showMessage(getResString(R.string.operation_complete));
+                            showMessage(getStringResource(R.string.operation_complete));
                         }
                     }
                 });
@@ -158,12 +158,12 @@ public class HiddenFilesFragment extends BaseListFragment {
     @Override
     protected List toItemList(BrowsableItem... files) {
         List groupedFiles = new ArrayList();
-        groupedFiles.add(operations.openEntry(files));
-        groupedFiles.add(operations.copyEntry(files));
-        groupedFiles.add(operations.shareEntry(files));
-        groupedFiles.add(operations.unhideEntry(files));
-        groupedFiles.add(operations.deleteEntry(files));
-        groupedFiles.add(operations.propertiesEntry(files));
+        groupedFiles.add(fileLoader.openAction(files));
+        groupedFiles.add(fileLoader.copyAction(files));
+        groupedFiles.add(fileLoader.shareAction(files));
+        groupedFiles.add(fileLoader.makeVisibleAction(files));
+        groupedFiles.add(fileLoader.removeAction(files));
+        groupedFiles.add(fileLoader.detailsAction(files));
         return groupedFiles;
     }
 

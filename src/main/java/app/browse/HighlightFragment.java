@@ -19,12 +19,12 @@ public class HighlightFragment extends BaseListFragment {
     @Override
     protected List toItemList(BrowsableItem... items) {
         List result = new ArrayList();
-        result.add(actions.moveItem(items));
-        result.add(actions.deleteItem(items));
-        result.add(actions.shareItem(items));
-        result.add(actions.selectItem(items));
-        result.add(actions.propertiesItem(items));
-        result.add(actions.cleanItem(items));
+        result.add(fileLoader.moveToAction(items));
+        result.add(fileLoader.removeAction(items));
+        result.add(fileLoader.shareAction(items));
+        result.add(fileLoader.openAction(items));
+        result.add(fileLoader.detailsAction(items));
+        result.add(fileLoader.decryptAction(items));
         return result;
     }
 
@@ -36,13 +36,13 @@ public class HighlightFragment extends BaseListFragment {
     @Override
     public void onSelectionChanged(BrowsableItem entry1) {
         // Changing the selection shows that entry's details.
-        actions.showDetails(entry1);
+        fileLoader.showDetails(entry1);
     }
 
     @Override
     protected void loadContent(boolean forceReload) {
         // forceReload is ignored. Paths come from the "explorer-highlight" argument.
-        highlightPaths = getArgs().getStringArray("explorer-highlight");
-        setContent(new HiddenFilesFolder(this, EntryFlag.ENCRYPTED), highlightPaths);
+        highlightPaths = getEntryArgs().getStringArray("explorer-highlight");
+        revealFile(new HiddenFilesFolder(this, EntryFlag.ENCRYPTED), highlightPaths);
     }
 }

@@ -6,6 +6,6 @@ public class ItemListFragment extends BaseListFragment {
 
     @Override
     protected void loadContent(boolean forceReload) {
-        setContent(new ArchiveRootEntry(this));
+        revealFile(new ArchiveRootEntry(this));
     }
 }

@@ -31,7 +31,7 @@ class SearchResultIterator implements ResettableIterator {
     }
 
     private String sortOrderClause() {
-        SortOrder order = task.fragment.chooserView.getOrder();
+        SortOrder order = task.fragment.getChooserView().getOrder();
 
         switch (order) {
             case UP_NAME:

@@ -44,6 +44,10 @@ public abstract class FileEntry extends BrowsableItem {
     directory = true;
     path = "";
   }
+
+  public FileType getFileType() {
+    return source;
+  }
   
   /**
    * The child's source comes from newInstance, not from the parent, and bindMedia and bindFile

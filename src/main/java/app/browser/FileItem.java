@@ -59,7 +59,7 @@ public abstract class FileItem extends BrowsableItem {
 
     @Override
     public boolean applyIcon(ImageView imageView) {
-        Drawable drawable = ThumbnailLoader.loadDrawable(imageView.getContext(), resolvedPath);
+        Drawable drawable = ThumbnailLoader.getDrawable(imageView.getContext(), resolvedPath);
         if (drawable != null) {
             imageView.setImageDrawable(drawable);
             return true;

@@ -7,7 +7,7 @@ import java.util.List;
  * Keeps its cells in a list separate from the inherited children.
  */
 public class GridGroup extends ItemGroup {
-  private final List<ListEntry> cells = new ArrayList();
+  private final List<String> cells = new ArrayList();
   private int columnCount;
   
   public GridGroup(int columnCount) {
@@ -27,7 +27,7 @@ public class GridGroup extends ItemGroup {
     return columnCount;
   }
   
-  public List<ListEntry> getCells() {
+  public List<String> getCells() {
     return cells;
   }
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ItemGroup {
-  private final List<ListEntry> children = new ArrayList();
+  private final List<MenuEntry> children = new ArrayList();
   private String title;
   
   public ItemGroup() {
@@ -17,7 +17,7 @@ public class ItemGroup {
   /**
    * Returns the live list, not a copy; changes to it change the group.
    */
-  public List<ListEntry> getChildren() {
+  public List<MenuEntry> getChildren() {
     return children;
   }
   

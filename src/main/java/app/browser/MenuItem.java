@@ -10,6 +10,7 @@ public class MenuItem {
     private String title;
     private boolean enabled = true;
     private boolean visible = true;
+    private boolean highlighted;
     private View.OnClickListener listener;
 
     public MenuItem() {
@@ -68,6 +69,11 @@ public class MenuItem {
 
     public MenuItem setVisible(boolean visible) {
         this.visible = visible;
+        return this;
+    }
+
+    public MenuItem setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
         return this;
     }
 }

@@ -6,15 +6,15 @@ import java.util.List;
 /**
  * Named list kept in insertion order; duplicates and nulls are kept.
  */
-public class NamedValues {
-  private final List<String> values = new ArrayList();
+public class NamedValues<T> {
+  private final List<T> values = new ArrayList();
   private final String name;
   
   public NamedValues(String name) {
     this.name = name;
   }
   
-  public void addValue(String value) {
+  public void addValue(T value) {
     this.values.add(value);
   }
   

@@ -3,14 +3,14 @@ package app.browser;
 /**
  * Mutable single-value box. It starts null.
  */
-public class ObjectHolder {
-    private Object value;
+public class ObjectHolder<T> {
+    private T value;
 
-    public Object getValue() {
+    public T getValue() {
         return value;
     }
 
-    public void setValue(Object value) {
+    public void setValue(T value) {
         this.value = value;
     }
 }

@@ -2,7 +2,7 @@ package app.browser;
 
 import android.content.Context;
 
-import app.common.ProgressType;
+import app.common.Executable;
 import app.files2.StringIds;
 
 /**
@@ -46,7 +46,7 @@ public class ProgressDialog {
         /**
          * Terminal step: it returns the dialog rather than the builder, so it must be called last.
          */
-        public ProgressDialog setType(ProgressType type) {
+        public ProgressDialog setType(Executable type) {
             owner.type = type;
             return owner;
         }
@@ -57,7 +57,7 @@ public class ProgressDialog {
     private String errorMessage;
     private boolean indeterminate;
     private boolean cancelable;
-    private ProgressType type;
+    private Executable type;
 
     private ProgressDialog() {
     }
@@ -90,7 +90,7 @@ public class ProgressDialog {
         return errorMessage;
     }
 
-    public ProgressType getType() {
+    public Executable getType() {
         return type;
     }
 

@@ -95,7 +95,7 @@ public class ReplaceableFile {
     }
 
     public void refreshExists() {
-        exists = FileUtils.existsOrListed(target);
+        exists = FileUtils.isListedOrExists(target);
     }
 
     public void setBackup(StorageFile backup) {

@@ -2,8 +2,6 @@ package app.browser;
 
 import android.net.Uri;
 
-import androidx.appcompat.app.s_2;
-
 import app.common.BodyType;
 import app.common.Response;
 import app.files2.AppUtils;
@@ -73,8 +71,8 @@ public class RequestBuilder {
         return (Param[]) params.values().toArray(new Param[0]);
     }
 
-    public RequestParam[] getFiles() {
-        return (RequestParam[]) files.values().toArray(new RequestParam[0]);
+    public Param[] getFiles() {
+        return (Param[]) files.values().toArray(new Param[0]);
     }
 
     public boolean hasFile() {
@@ -187,8 +185,8 @@ public class RequestBuilder {
                 writePart(list, counter, file);
                 writePart(list, counter, "\r\n");
             } else {
-                s_2.a(v);
-                throw null;
+                // Param accepts no other value kinds, so this branch is never reached.
+                throw new ClassCastException("Unk. param value: " + v.getClass());
             }
         }
         // The closing delimiter is always written and counted, even when no parts come before it.

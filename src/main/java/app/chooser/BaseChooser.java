@@ -273,7 +273,7 @@ public abstract class BaseChooser extends NativeAdAdapter implements ChooserAdap
                 view = createRowView(parent);
                 break;
             case 2:
-                view = adapter.getViewFactory().createView(null, adapter.getLayoutType(), null);
+                view = adapter.getViewFactory().getView2(null, adapter.getLayoutType(), null);
                 break;
             default:
                 throw new IllegalArgumentException("Unk. adapter view type: " + viewType);

@@ -42,14 +42,14 @@ public class ConfigAdapter extends ArrayAdapter {
         ListItemInfo entry = (ListItemInfo) getItem(position);
         boolean enabled = entry.isEnabled();
         ImageView iconView = (ImageView) convertView.findViewById(R.id.imageViewIcon);
-        int iconRes = entry.getIconRes();
+        int iconRes = entry.getId();
         // Every field is reset because convertView may still hold another row's state.
         iconView.setImageDrawable(null);
         iconView.setVisibility(View.VISIBLE);
         iconView.setEnabled(enabled);
         if (iconRes != 0) iconView.setImageResource(iconRes);
-        else if (entry.getIconDrawable() != null) {
-            iconView.setImageDrawable(entry.getIconDrawable());
+        else if (entry.getIcon() != null) {
+            iconView.setImageDrawable(entry.getIcon());
         } else {
             iconView.setVisibility(View.GONE);
         }
@@ -68,14 +68,14 @@ public class ConfigAdapter extends ArrayAdapter {
         imageView.setImageDrawable(null);
         imageView.setVisibility(View.VISIBLE);
         imageView.setEnabled(enabled);
-        if (entry.getOverlayRes() != 0) imageView.setImageResource(entry.getOverlayRes());
-        else if (entry.getOverlayDrawable() != null) {
-            imageView.setImageDrawable(entry.getOverlayDrawable());
+        if (entry.getTitleRes() != 0) imageView.setImageResource(entry.getTitleRes());
+        else if (entry.getOverlay() != null) {
+            imageView.setImageDrawable(entry.getOverlay());
         } else {
             imageView.setVisibility(View.GONE);
         }
         SwitchCompat switchCompat = (SwitchCompat) convertView.findViewById(R.id.switchCompat);
-        switchCompat.setVisibility(entry.isSwitchVisible() ? View.VISIBLE : View.GONE);
+        switchCompat.setVisibility(entry.isVisible() ? View.VISIBLE : View.GONE);
         switchCompat.setChecked(entry.isChecked());
         switchCompat.setEnabled(enabled);
         if (iconView.getVisibility() == View.VISIBLE) {

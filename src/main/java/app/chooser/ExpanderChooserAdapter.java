@@ -66,7 +66,7 @@ public class ExpanderChooserAdapter extends BaseChooser {
                // Checks every visible child unless all children are already selected, in which
                // case it unchecks them. For example, 3 of 5 selected checks all, while 5 of 5
                // clears all. Hidden children are left as they are.
-               boolean checked = item.getSelectedCount() != item.getTotalCount();
+               boolean checked = item.getSelectionCount() != item.getTotalCount();
                 for(ItemGroup g : (List<FileItem>) item.getChildren()) if(g.getItem().isVisible()) g.getItem().setChecked(checked);
                 // notifyChanged is overridden below to also recount selections per group.
                 selectionMode = true; // activate selection
@@ -86,17 +86,17 @@ public class ExpanderChooserAdapter extends BaseChooser {
         if(menuIcon != null) {
             layout.setMenuIcon(menuIcon);
         }
-        else layout.setMenuIcon(item.isAllChecked() ? checkedIcon : (item.isPartlyChecked() ? semiCheckedIcon : uncheckedIcon));
+        else layout.setMenuIcon(item.allChildrenSelected() ? checkedIcon : (item.isPartlyChecked() ? semiCheckedIcon : uncheckedIcon));
 
         // A per-item opposite icon wins over the adapter-wide one, which may be null.
-        if(item.getOppositeIcon() != null) {
-            layout.setOppositeIcon(item.getOppositeIcon());
+        if(item.getIcon() != null) {
+            layout.setOppositeIcon(item.getIcon());
         }
         else {
             layout.setOppositeIcon(this.oppositeIcon);
         }
 
-        layout.setTitle(item.getTitle());
+        layout.setTitle(item.getName());
         // A title color of 0 means none was set, so the themed state list is used.
         if(item.getTitleColor() != 0) {
             layout.setTitleColor(item.getTitleColor());
@@ -108,7 +108,7 @@ public class ExpanderChooserAdapter extends BaseChooser {
         // The listener is cleared before setExpanded so that restoring a recycled view's state
         // does not fire the previous row's listener and rewrite the list.
         layout.setOnExpanderStateChangedListener(null);
-        layout.setExpanded(item.isExpanded());
+        layout.setExpanded(item.isCheckedInList());
         // This is the index directly after this group's row in the shared items list.
         final int pos = position + 1;
         layout.setOnExpanderStateChangedListener(new ExpanderLayout.ExpanderStateListener() {
@@ -145,7 +145,7 @@ public class ExpanderChooserAdapter extends BaseChooser {
         else {
             layout.setOnOppositeClickListener(null);
             // Without a click action, the opposite icon still shows if the item supplies one.
-            if(item.getOppositeIcon() != null) {
+            if(item.getIcon() != null) {
                 layout.getImageViewOpposite().setVisibility(View.VISIBLE);
             }
         }
@@ -237,7 +237,7 @@ public class ExpanderChooserAdapter extends BaseChooser {
         refreshCounts();
     }
 
-    public static interface ItemActionListener {
-        void onAction(View view, FileItem item);
+    public static interface ItemActionListener<T extends FileItem> {
+        void onAction(View view, T item);
     }
 }

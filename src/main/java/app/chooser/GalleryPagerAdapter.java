@@ -69,7 +69,7 @@ public class GalleryPagerAdapter extends PagerAdapter implements ImageLoader.Ima
         this.imageLoader = new ImageLoader(context, storage);
         this.imageLoader.setCallback(this);
         // BIG thumbnails are requested at 1024 x 786 pixels.
-        imageLoader.getThumbnailFactory().getSizeConfig().setPixelSize(ThumbnailSize.BIG, new PixelSize(1024, 786));
+        imageLoader.getThumbnailFactory().getThumbnailStore().setPlaceholder(ThumbnailSize.BIG, new PixelSize(1024, 786));
     }
 
     /**

@@ -61,7 +61,7 @@ public class GalleryRibbonAdapter extends RecyclerView.Adapter<GalleryRibbonAdap
         this.imageLoader = new ImageLoader(context, storage);
         imageLoader.setCallback(this);
         // All ribbon thumbnails use the SMALL size.
-        imageLoader.getThumbnailFactory().setThumbnailSize(ThumbnailSize.SMALL);
+        imageLoader.getThumbnailFactory().setExtractSize(ThumbnailSize.SMALL);
     }
 
     /**

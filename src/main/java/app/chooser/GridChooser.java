@@ -71,7 +71,7 @@ public class GridChooser extends ChooserAdapter implements ChooserAdapter.Listen
         setSelectionManager(new ImageLoader(getContext(), cache));
         setListener(this);
         // Enables video thumbnails for the grid tiles.
-        getSelectionManager().getThumbnailFactory().addMediaType(MediaType.VIDEO.value);
+        getSelectionManager().getThumbnailFactory().setThumbnailId(MediaType.VIDEO.value);
         setSettings(new IconResolver(getContext()));
         setTitleEnabled(AppPrefs.getInstance().isExpShowExt());
     }

@@ -32,7 +32,7 @@ public class MediaChooserAdapter extends ChooserAdapter {
         public View getView2(View recycle, ViewMode viewMode, Object item) {
             RemoteFileEntry entry = (RemoteFileEntry) item;
             // Non-null sub items make a group, even when the list is empty.
-            boolean canExpand = entry.getSubItems() != null;
+            boolean canExpand = entry.isDirectory();
             int layoutId;
             if(canExpand) {
                 layoutId = R.layout.media_chooser_group;
@@ -51,7 +51,7 @@ public class MediaChooserAdapter extends ChooserAdapter {
     @Override
     public int getItemViewType(int position) {
         RemoteFileEntry entry = (RemoteFileEntry) getItem(position);
-        return entry.getSubItems() != null ? 0 : 1;
+        return entry.isDirectory() ? 0 : 1;
     }
 
     @Override

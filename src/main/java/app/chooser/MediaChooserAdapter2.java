@@ -15,7 +15,7 @@ import app.browser.BrowsableItem;
 import app.common.ChooserDesign;
 import app.common.ThumbnailSize;
 import app.explorer.AutoHeightViewHolder;
-import app.explorer.ChooserIconResolver;
+import app.explorer.IconResolver;
 import app.explorer.DateFolder;
 import app.files.AppPrefs;
 import app.files2.AppUtils;
@@ -65,7 +65,7 @@ public class MediaChooserAdapter2 extends RecyclerView.Adapter implements Choose
         selectionManager = new ChooserAdapter(context, null, itemAdapter, new ArrayList(), imageLoader);
         selectionManager.setListener(this);
 
-        ChooserIconResolver iconResolver = new ChooserIconResolver(context);
+        IconResolver iconResolver = new IconResolver(context);
         iconResolver.loadMediaIcons();
 
         selectionManager.setSettings(iconResolver);
@@ -76,7 +76,7 @@ public class MediaChooserAdapter2 extends RecyclerView.Adapter implements Choose
 
         // Sets the thumbnail size on the passed loader's factory to match setIconSizeMode(MEDIUM)
         // above.
-        imageLoader.getThumbnailFactory().setThumbnailSize(ThumbnailSize.MEDIUM);
+        imageLoader.getThumbnailFactory().setExtractSize(ThumbnailSize.MEDIUM);
 
     }
 
@@ -241,7 +241,7 @@ public class MediaChooserAdapter2 extends RecyclerView.Adapter implements Choose
         // Empties the caller's own list and resets the settings held by the selection manager.
         items.clear();
         notifyDataSetChanged();
-        selectionManager.getSettings().reset();
+        selectionManager.getSettings().clear();
     }
 
     public void selectAll() {

@@ -64,7 +64,7 @@ public class NavMenuAdapter extends BaseExpandableListAdapter {
         // Set from AppUtils.isRtlContext. When true, margins are flipped on newly inflated rows.
         largeScreen = AppUtils.isRtlContext(context);
 
-        if (largeScreen) ViewCompat.z0(listView, 0);
+        if (largeScreen) ViewCompat.setLayoutDirection(listView, 0);
 
     }
 

@@ -71,22 +71,22 @@ public class TimelineAdapter extends RecyclerView.Adapter {
         // If a style lacks the attribute, the colour falls back to 0, which is fully transparent.
         AttrIndex idx = new AttrIndex(android.R.attr.tint);
         ta = context.obtainStyledAttributes(iconRes, idx.attrs);
-        iconTint = ta.getColor(idx.getIndex(), 0);
+        iconTint = ta.getColor(idx.nextIndex(), 0);
         ta.recycle();
 
         idx = new AttrIndex(android.R.attr.background);
         ta = context.obtainStyledAttributes(lineRes, idx.attrs);
-        lineColor = ta.getColor(idx.getIndex(), 0);
+        lineColor = ta.getColor(idx.nextIndex(), 0);
         ta.recycle();
 
         idx = new AttrIndex(android.R.attr.textColor);
         ta = context.obtainStyledAttributes(dateRes, idx.attrs);
-        dateColor = ta.getColor(idx.getIndex(), 0);
+        dateColor = ta.getColor(idx.nextIndex(), 0);
         ta.recycle();
 
         idx = new AttrIndex(android.R.attr.textColor);
         ta = context.obtainStyledAttributes(moreRes, idx.attrs);
-        moreColor = ta.getColor(idx.getIndex(), 0);
+        moreColor = ta.getColor(idx.nextIndex(), 0);
         ta.recycle();
 
     }

@@ -69,7 +69,7 @@ public abstract class ChooserFragment extends BaseExplorerFragment implements To
     protected IconResolver preferences;
     protected TextProgressBar progressBar;
     protected TextView disclosureView;
-    protected ChooserView chooserView;
+    public ChooserView chooserView;
     protected TextView selectionLabel;
     protected ChooserConfig chooserConfig;
     protected FragmentListener listener;
@@ -100,7 +100,7 @@ public abstract class ChooserFragment extends BaseExplorerFragment implements To
         int grWidth = screenSize.x;
         // In an RTL locale on a wide MainActivity layout, the nav view width is taken off first.
         // For example, a 1200 px screen with a 300 px nav view fits columns into 900 px.
-        if (AppUtils.isRtlLocale(getContext())) {
+        if (AppUtils.isRtlContext(getContext())) {
             Activity activity = getHostActivity();
             if (activity instanceof MainActivity) {
                 MainActivity mainActivity = (MainActivity) activity;
@@ -111,7 +111,7 @@ public abstract class ChooserFragment extends BaseExplorerFragment implements To
         }
         // Media lists use their own column width dimension; every other subtype shares one.
         int width = this instanceof MediaListFragment ? R.dimen.MediaChooserGridColumnWidth : R.dimen.ChooserGridColumnWidth;
-        ViewBuilder.applyGridColumns(chooserView.getAdapter().getGridHelper().getLayoutManager(), grWidth, width);
+        ViewBuilder.applyGridColumns(chooserView.getAdapter().getHost().getGridView(), grWidth, width);
     }
 
     /**
@@ -125,7 +125,7 @@ public abstract class ChooserFragment extends BaseExplorerFragment implements To
         boolean started = chooserView.getSelectionMode() == ActivationState.STARTED;
         if (started) {
             int count = chooserView.getSelectionCount();
-            selectionLabel.setText(getResString(R.string.selection) + " (" + count + "/" + chooserView.getCount() + ")");
+            selectionLabel.setText(getStringResource(R.string.selection) + " (" + count + "/" + chooserView.getCount() + ")");
             setHeaderLeft(selectionLabel);
             updateSelectionActions(count);
         } else {
@@ -148,7 +148,7 @@ public abstract class ChooserFragment extends BaseExplorerFragment implements To
         // A full refresh already redraws the label and selection state, so the two calls below are
         // only needed without it.
         if (pendingRefresh) {
-            refresh();
+            reloadContent2();
         } else {
             updateSelectionLabel();
             enableSelectionIfIdle();
@@ -197,7 +197,7 @@ public abstract class ChooserFragment extends BaseExplorerFragment implements To
     protected void updateSelectionActions(int selectedCount) {
         // Toolbar actions appear only when something is selected and adManager puts actions in the
         // toolbar; otherwise the header is cleared.
-        if (selectedCount > 0 && adManager.isActionsInToolbar()) {
+        if (selectedCount > 0 && !adManager.isExpUseLowerMenuBar()) {
             List items = ChooserActions.filterEnabled(toItemList(chooserView.getSelectedItems()));
             setItems(items);
         } else {
@@ -215,7 +215,7 @@ public abstract class ChooserFragment extends BaseExplorerFragment implements To
         sections.add(createActionMenu());
         // Selection actions go into this menu only when they are not in the toolbar, so they
         // appear in exactly one place.
-        if (!adManager.isActionsInToolbar()) {
+        if (adManager.isExpUseLowerMenuBar()) {
             ItemGroup actionSection = new ItemGroup("");
             List items = toItemList(chooserView.getSelectedItems());
             ChooserActions.addActionItems(getContext(), actionSection, items);
@@ -253,28 +253,28 @@ public abstract class ChooserFragment extends BaseExplorerFragment implements To
         boolean isMediaView = this instanceof MediaListFragment;
         boolean showHidden = chooserView.isShowingHidden();
         boolean showThumbnails = chooserView.getAdapter().isShowThumbnails();
-        ChooserDesign design = chooserView.getAdapter().getDesign();
+        ChooserDesign design = chooserView.getAdapter().getViewMode();
         SortOrder sortOrder = chooserView.getOrder();
         boolean refreshIcon = preferences.refreshThemeIcons();
-        chooserView.setShowHidden(adManager.isShowHidden());
+        chooserView.setShowHidden(adManager.isExpShowHid());
         chooserView.getAdapter().setShowThumbnails(adManager.isShowThumbnails());
         // Picker mode (config present) uses the chooser design and order; explorer mode uses the
         // explorer ones.
         if (chooserConfig != null) {
             if (!isMediaView) {
-                chooserView.getAdapter().setDesign(adManager.getChooserDesign());
+                chooserView.getAdapter().setViewMode(adManager.getChooserDesign());
             }
             chooserView.setOrder(adManager.getChooserOrder());
         } else {
             if (!isMediaView) {
-                chooserView.getAdapter().setDesign(adManager.getExplorerDesign());
+                chooserView.getAdapter().setViewMode(adManager.getExpDesign());
             }
-            chooserView.setOrder(adManager.getExplorerOrder());
+            chooserView.setOrder(adManager.getExpOrder());
         }
         // A full reload is needed when any view setting changed
         pendingRefresh = showHidden != chooserView.isShowingHidden()
                 || showThumbnails != chooserView.getAdapter().isShowThumbnails()
-                || (!isMediaView && design != chooserView.getAdapter().getDesign())
+                || (!isMediaView && design != chooserView.getAdapter().getViewMode())
                 || sortOrder != chooserView.getOrder()
                 || refreshIcon;
     }
@@ -339,7 +339,7 @@ public abstract class ChooserFragment extends BaseExplorerFragment implements To
      * With sort true only the sort menu opens; with false the combined view and sort menu opens.
      */
     protected void addSortButton(boolean enabled, boolean sort) {
-        MenuItem button = new MenuItem(getResString(R.string.see), R.drawable.ic_sort);
+        MenuItem button = new MenuItem(getStringResource(R.string.see), R.drawable.ic_sort);
         button.setEnabled(enabled).setListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
@@ -410,9 +410,9 @@ public abstract class ChooserFragment extends BaseExplorerFragment implements To
         if (count != null) {
             // The percentage is used over total, rounded; 750 of 1000 gives 75. With used no
             // greater than total it stays within 0 to 100.
-            int progress = (int) Math.round((double) count.used / count.total * 100.0);
+            int progress = (int) Math.round((double) count.max / count.min * 100.0);
             progressBar.setProgress(progress);
-            progressBar.setText(FileUtils.formatSizeDefault(count.used) + " / " + FileUtils.formatSizeDefault(count.total));
+            progressBar.setText(FileUtils.formatSizeDefault(count.max) + " / " + FileUtils.formatSizeDefault(count.min));
             progressBar.setVisibility(View.VISIBLE);
         } else {
             // A null range hides the bar rather than showing zero.
@@ -459,13 +459,13 @@ public abstract class ChooserFragment extends BaseExplorerFragment implements To
         chooserView.setOpenOnItemClick(true);
         chooserView.setEditOnItemLongClick(true);
         chooserView.setLoading(true);
-        chooserView.getAdapter().getThumbLoader().setActive(true);
-        chooserView.getAdapter().getThumbLoader().getOptions().setOverlayType(MediaType.VIDEO.value);
+        chooserView.getAdapter().getSelectionManager().setPaused(false);
+        chooserView.getAdapter().getSelectionManager().getThumbnailFactory().setThumbnailId(MediaType.VIDEO.value);
         chooserView.setEmptyText(ChooserActions.getMediaStateMessage(getContext()));
-        chooserView.setNotFoundText(getResString(R.string.not_found));
-        chooserView.setErrorText(getResString(R.string.load_error));
+        chooserView.setNotFoundText(getStringResource(R.string.not_found));
+        chooserView.setErrorText(getStringResource(R.string.load_error));
         adjustColumnWidth();
-        chooserView.getAdapter().setIconResolver(preferences);
+        chooserView.getAdapter().setSettings(preferences);
         // This must follow setIconResolver and the adapter setup, since it reads preferences and
         // the adapter's current settings as its baseline.
         loadViewSettings();
@@ -500,7 +500,7 @@ public abstract class ChooserFragment extends BaseExplorerFragment implements To
         // The bar may have been removed just above, hence the null check.
         if (progressBar != null) {
             progressBar.setProgress(0);
-            progressBar.setText(getResString(R.string.loading) + " ..");
+            progressBar.setText(getStringResource(R.string.loading) + " ..");
             progressBar.setVisibility(View.GONE);
         }
         // The label is only created while attached. updateSelectionLabel uses it only after

@@ -37,7 +37,7 @@ import app.files2.DropDownPopups;
 import app.files2.FileUtils;
 import app.files2.SearchDialog;
 import app.files2.StorageFile;
-import app.model.SelectionCallback;
+import app.model.IntervalListener;
 import app.model.TaskListener;
 import app.model.Toggleable;
 
@@ -168,13 +168,13 @@ public abstract class GroupFragment extends BaseExplorerFragment implements Togg
             int count = adapter.getSelectableCount();
             if (!selected.isEmpty()) {
                 // For example, "(2/15)" means 2 selected of 15 selectable.
-                selectionLabel.setText(getResString(R.string.selection) + " (" + selected.size() + "/" + count + ")");
+                selectionLabel.setText(getStringResource(R.string.selection) + " (" + selected.size() + "/" + count + ")");
                 setHeaderLeft(selectionLabel);
             } else {
                 setHeaderLeft(null);
             }
         }
-        if (!selected.isEmpty() && adManager.isActionsInToolbar()) {
+        if (!selected.isEmpty() && !adManager.isExpUseLowerMenuBar()) {
             List items = ChooserActions.filterEnabled(toItemList(
                     (BrowsableItem[]) selected.toArray(new BrowsableItem[0])));
             setItems(items);
@@ -226,7 +226,7 @@ public abstract class GroupFragment extends BaseExplorerFragment implements Togg
         MenuItem btn = new MenuItem(text, 0, new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                refresh();
+                reloadItems();
             }
         });
         addPathButton(btn);
@@ -242,7 +242,7 @@ public abstract class GroupFragment extends BaseExplorerFragment implements Togg
         addPathButton(new MenuItem(text, 0, new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                refresh();
+                reloadItems();
             }
         }));
     }
@@ -289,7 +289,7 @@ public abstract class GroupFragment extends BaseExplorerFragment implements Togg
         if (!AppUtils.isBlank(search.getQuery())) {
             query = search.getQuery();
         } else {
-            query = getResString(R.string.search);
+            query = getStringResource(R.string.search);
         }
         addPathButton(new MenuItem(query, searchIconRes, new DebouncedClickListener() {
             @Override
@@ -374,9 +374,9 @@ public abstract class GroupFragment extends BaseExplorerFragment implements Togg
                 });
             }
         };
-        String loading = getResString(R.string.refreshing);
-        String msg = getResString(R.string.please_wait) + " ..";
-        ProgressDialog dialog = ProgressDialog.builder().indeterminate().cancelable().title(loading).message(msg).task(process);
+        String loading = getStringResource(R.string.refreshing);
+        String msg = getStringResource(R.string.please_wait) + " ..";
+        ProgressDialog dialog = ProgressDialog.builder().setIndeterminate().setCancelable().setTitle(loading).setMessage(msg).setType(process);
         ViewRefresh.refreshUnlessBusy(getContext(), dialog);
     }
 
@@ -402,7 +402,7 @@ public abstract class GroupFragment extends BaseExplorerFragment implements Togg
         Drawable fallbackIcon = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_refresh);
         // Reload is disabled while the error message is shown.
         actions.getChildren().add(new MenuEntry(fallbackIcon,
-                getResString(R.string.reload), new Action() {
+                getStringResource(R.string.reload), new Action() {
             @Override
             public void execute() {
                 reloadItems();
@@ -411,7 +411,7 @@ public abstract class GroupFragment extends BaseExplorerFragment implements Togg
         fallbackIcon = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_search);
         // Search also needs at least one adapter item.
         actions.getChildren().add(new MenuEntry(fallbackIcon,
-                getResString(R.string.search), new Action() {
+                getStringResource(R.string.search), new Action() {
             @Override
             public void execute() {
                 startSearchDialog();
@@ -441,9 +441,9 @@ public abstract class GroupFragment extends BaseExplorerFragment implements Togg
             }
         };
         ChooserActions.showSelectionMenu(selectionLabel, allCount, selectedCount, callback,
-                new SelectionCallback() {
+                new IntervalListener() {
                     @Override
-                    public void onSelectRange() {
+                    public void onSelect() {
                         adapter.selectBetweenSelected();
                         adapter.notifyChanged();
                     }
@@ -495,7 +495,7 @@ public abstract class GroupFragment extends BaseExplorerFragment implements Togg
             public void onScrollStateChanged(RecyclerView rv, int state) {
                 boolean disabled = state == RecyclerView.SCROLL_STATE_DRAGGING
                         || state == RecyclerView.SCROLL_STATE_SETTLING;
-                adapter.getCache().setScrolling(disabled);
+                adapter.getCache().setPaused(disabled);
                 if (!disabled) {
                     adapter.notifyDataSetChanged();
                 }
@@ -519,7 +519,7 @@ public abstract class GroupFragment extends BaseExplorerFragment implements Togg
     }
 
     @Override
-    protected void removeAllAdViews() {
+    public void removeAllAdViews() {
         super.removeAllAdViews();
         removeHiddenItems(adapter);
     }
@@ -533,7 +533,7 @@ public abstract class GroupFragment extends BaseExplorerFragment implements Togg
             public void onDebouncedClick(View v) {
                 List sections = new ArrayList();
                 sections.add(createToolbarActions());
-                if (!adManager.isActionsInToolbar()) {
+                if (adManager.isExpUseLowerMenuBar()) {
                     ItemGroup actionSection = new ItemGroup("");
                     BrowsableItem[] selectedItems = (BrowsableItem[]) adapter.getSelectedItems()
                             .toArray(new BrowsableItem[0]);

@@ -8,7 +8,7 @@ import app.model.ExplorerException;
 /**
  * run does nothing by default; runWith ignores its toggle and calls run.
  */
-public abstract class BaseTask extends AbstractJob {
+public abstract class BaseTask extends Executable {
 
     public void run() throws ExplorerException, IOException {}
 

@@ -7,8 +7,8 @@ import app.model.ExplorerException;
 /**
  * load may do I/O, while fetch throws only ExplorerException.
  */
-public interface Repository {
-    Object load() throws ExplorerException, IOException;
-    Object fetch() throws ExplorerException;
-    void save(Object obj);
+public interface Repository<T> {
+    T load() throws ExplorerException, IOException;
+    T fetch() throws ExplorerException;
+    void save(T obj);
 }

@@ -5,7 +5,7 @@ import app.browser.LockedToggle;
 /**
  * Job that builds the Action to run for a given LockedToggle.
  */
-public abstract class TaskFactory extends AbstractJob {
+public abstract class TaskFactory extends Executable {
 
     public abstract Action createTask(LockedToggle toggle);
 }

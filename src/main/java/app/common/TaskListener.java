@@ -2,7 +2,7 @@ package app.common;
 
 import app.browser.OperationResult;
 import app.browser.OperationStatus;
-import app.browser.ProgressInfo;
+import app.browser.ProgressInfo2;
 
 /**
  * Progress hooks are no-ops by default, and only onComplete must be implemented.
@@ -13,9 +13,9 @@ public abstract class TaskListener {
 
     public void onBytesDone(long sz) {}
 
-    public void onItemStart(int index, ProgressInfo progressInfo, OperationResult result) {}
+    public void onItemStart(int index, ProgressInfo2 progressInfo, OperationResult result) {}
 
-    public void onItemUpdate(int index, ProgressInfo progressInfo, long timestamp) {}
+    public void onItemUpdate(int index, ProgressInfo2 progressInfo, long timestamp) {}
 
     public void onItemDone(OperationStatus status) {}
 

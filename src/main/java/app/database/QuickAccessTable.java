@@ -56,7 +56,7 @@ public class QuickAccessTable
 		// both closing parentheses. The key uses the default binary collation, so paths that
 		// differ only in case are separate rows.
 		sql += ", PRIMARY KEY (" + columns[0] + ", " + columns[1] + "))";
-		db.execSQL(sql);
+		database.execSQL(sql);
 	}
 	
 	/**
@@ -67,7 +67,7 @@ public class QuickAccessTable
 			LocationType locationType, String path) {
 		// The type id is passed as text. The INTEGER affinity of type makes "3" compare equal to
 		// 3.
-		Cursor cursor = db.query(
+		Cursor cursor = database.query(
 				true,
 				"quick_access",
 				null,
@@ -90,7 +90,7 @@ public class QuickAccessTable
 	
 	public boolean containsName(
 			LocationType locationType, String name) {
-		Cursor cursor = db.query(
+		Cursor cursor = database.query(
 				true,
 				"quick_access",
 				null,
@@ -114,7 +114,7 @@ public class QuickAccessTable
 	public boolean containsPathOrName(
 			LocationType locationType, 
 			String path, String name) {
-		Cursor cursor = db.query(
+		Cursor cursor = database.query(
 				true,
 				"quick_access",
 				null,
@@ -142,7 +142,7 @@ public class QuickAccessTable
 	public QuickAccessEntry getEntry(
 			LocationType locationType, 
 			String path) {
-		Cursor cursor = db.query(
+		Cursor cursor = database.query(
 				true,
 				"quick_access",
 				null,
@@ -173,7 +173,7 @@ public class QuickAccessTable
 	 */
 	public List getAll(LocationType locationType) {
 		List ret = new ArrayList();
-		Cursor cursor = db.query(
+		Cursor cursor = database.query(
 						true,
 						"quick_access",
 						null,
@@ -211,7 +211,7 @@ public class QuickAccessTable
 		values.put(columns[1], e.getPath());
 		values.put(columns[2], e.getName());
 		values.put(columns[3], e.getData());
-		long ret = db.insert("quick_access", null, values);
+		long ret = database.insert("quick_access", null, values);
 		return (int)ret;
 	}
 	
@@ -222,7 +222,7 @@ public class QuickAccessTable
 	public void update(QuickAccessEntry e) {
 		ContentValues values = new ContentValues();
 		values.put(columns[2], e.getName());
-		db.update(
+		database.update(
 				"quick_access", 
 				values, 
 				columns[0] + "=? and " + columns[1] + "=?", 
@@ -233,7 +233,7 @@ public class QuickAccessTable
 	}
 	
 	public void delete(LocationType locationType, String path) {
-		db.delete(
+		database.delete(
 				"quick_access",
 				columns[0] + "=? and " + columns[1] + "=?" , 
 				new String[] { "" + locationType.id, path}

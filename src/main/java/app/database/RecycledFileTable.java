@@ -45,7 +45,7 @@ public class RecycledFileTable extends BaseDao {
 	void createTable() {
 		String sql = DbSchema.createTableSql(
 				"recycled_file", columns, columnTypes);
-		db.execSQL(sql);
+		database.execSQL(sql);
 	}
 
 	/**
@@ -54,7 +54,7 @@ public class RecycledFileTable extends BaseDao {
 	 */
 	public boolean containsName(String name) {
 
-		Cursor cursor = db.query(
+		Cursor cursor = database.query(
 				true,
 				"recycled_file",
 				null,
@@ -81,7 +81,7 @@ public class RecycledFileTable extends BaseDao {
 	 */
 	public RecycledFileInfo getEntry(String name) {
 
-		Cursor cursor = db.query(
+		Cursor cursor = database.query(
 				true,
 				"recycled_file",
 				null,
@@ -109,7 +109,7 @@ public class RecycledFileTable extends BaseDao {
 	}
 
 	public void delete(String name) {
-		db.delete(
+		database.delete(
 				"recycled_file",
 				columns[0] + "=?" , 
 				new String[] { name}
@@ -119,7 +119,7 @@ public class RecycledFileTable extends BaseDao {
 	public List getAll() {
 		List ret = new ArrayList();
 		
-		Cursor cursor = db.query(
+		Cursor cursor = database.query(
 				true,
 				"recycled_file",
 					null,
@@ -158,7 +158,7 @@ public class RecycledFileTable extends BaseDao {
 	 */
 	public int getCount() {
 		
-		Cursor cursor = db.rawQuery(
+		Cursor cursor = database.rawQuery(
 		"select count(*) from recycled_file",
 		null
 		);
@@ -184,7 +184,7 @@ public class RecycledFileTable extends BaseDao {
 		values.put(columns[0], info.getOriginalPath());
 		values.put(columns[1], info.getName());
 		values.put(columns[2], info.getDeletedDate().getTime());
-		long ret = db.insert("recycled_file", null, values);
+		long ret = database.insert("recycled_file", null, values);
 		return (int)ret;
 		
 	}

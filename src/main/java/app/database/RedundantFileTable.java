@@ -48,12 +48,12 @@ public class RedundantFileTable
 	void createTable() {
 		String sql = DbSchema.createTableSql(
 				"redundant_file", columns, columnTypes);
-		db.execSQL(sql);
+		database.execSQL(sql);
 	}
 
 	public boolean containsPath(String path) {
 
-		Cursor cursor = db.query(
+		Cursor cursor = database.query(
 				true,
 				"redundant_file",
 				null,
@@ -80,7 +80,7 @@ public class RedundantFileTable
 	 */
 	public SortableEntry2 getEntry(String path) {
 
-		Cursor cursor = db.query(
+		Cursor cursor = database.query(
 				true,
 				"redundant_file",
 				null,
@@ -110,7 +110,7 @@ public class RedundantFileTable
 	public List getAllForGroup(int group_id) {
 		List ret = new ArrayList();
 		
-		Cursor cursor = db.query(
+		Cursor cursor = database.query(
 				true,
 				"redundant_file",
 				null,
@@ -150,7 +150,7 @@ public class RedundantFileTable
 	public List getGroupIds(int limit) {
 		List ret = new ArrayList();
 
-		Cursor cursor = db.query(
+		Cursor cursor = database.query(
 				true,
 				"redundant_file",
 				new String[] {columns[0]},
@@ -188,7 +188,7 @@ public class RedundantFileTable
 		values.put(columns[0], entry.getRank());
 		values.put(columns[1], entry.getLabel());
 		values.put(columns[2], entry.getTimestamp());
-		long ret = db.insert("redundant_file", null, values);
+		long ret = database.insert("redundant_file", null, values);
 		return (int) ret;
 	}
 
@@ -196,7 +196,7 @@ public class RedundantFileTable
 	 * Removes every row of the group. An unknown id changes nothing.
 	 */
 	public void deleteGroup(int group_id) {
-		db.delete(
+		database.delete(
 				"redundant_file",
 				columns[0] + "=?" , 
 				new String[] { String.valueOf(group_id)}

@@ -68,7 +68,7 @@ public class UsedAppTable
 				columns[0] + ", " + 
 				columns[1] + ", " + 
 				columns[2] + "))";
-		db.execSQL(sql);
+		database.execSQL(sql);
 	}
 	
 	/**
@@ -79,7 +79,7 @@ public class UsedAppTable
 			FavoriteType source,
 			IntentAction provider,
 			String mimeType) {
-		Cursor cursor = db.query(
+		Cursor cursor = database.query(
 				true,
 				"used_app",
 				null,
@@ -123,7 +123,7 @@ public class UsedAppTable
 	 */
 	public List getAll(FavoriteType type) {
 		List ret = new ArrayList();
-		Cursor cursor = db.query(
+		Cursor cursor = database.query(
 				true,
 				"used_app",
 				null,
@@ -176,7 +176,7 @@ public class UsedAppTable
 		values.put(columns[3], info.getMimeType());
 		values.put(columns[4], info.getExtension());
 		values.put(columns[5], info.getModified().getTime());
-		long ret = db.insert("used_app", null, values);
+		long ret = database.insert("used_app", null, values);
 		return (int)ret;
 	}
 	
@@ -191,7 +191,7 @@ public class UsedAppTable
 			FavoriteType source,
 			IntentAction provider,
 			String mimeType) {
-		db.delete(
+		database.delete(
 				"used_app",
 				columns[0] + "=? and " +
 				columns[1] + "=? and " +
@@ -204,7 +204,7 @@ public class UsedAppTable
 	}
 	
 	public void deleteByType(FavoriteType type) {
-		db.delete(
+		database.delete(
 				"used_app",
 				columns[0] + "=?" , 
 				new String[] {String.valueOf(type.code)}

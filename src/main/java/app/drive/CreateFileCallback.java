@@ -10,7 +10,7 @@ class CreateFileCallback implements Runnable {
 	@Override
 	public void run() {
 		if (task.inDrive) {
-			task.fragment.browseTo(task.currentItem, id);
+			task.fragment.revealFile(task.currentItem, id);
 		} else {
 			task.fragment.revealRoot(id);
 		}

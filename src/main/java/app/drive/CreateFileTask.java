@@ -2,6 +2,7 @@ package app.drive;
 
 import app.common.BaseTask;
 import app.explorer.DriveFileEntry;
+import app.files.AppPrefs;
 
 import com.google.api.services.drive.model.File;
 import com.torvazo.fsexplorer.R;
@@ -25,10 +26,10 @@ class CreateFileTask extends BaseTask {
 		File toCreate = fragment.newFileEntry(parentId, name, folder);
 		File created = fragment.drive.files().create(toCreate).setFields("id").execute();
 		fragment.refreshQuota();
-		if (inDrive || fragment.accountState.isInMyDrive()) {
+		if (inDrive || AppPrefs.getInstance().isExpAutoGotoDestTask()) {
 			fragment.messenger.post(new CreateFileCallback(this, created.getId()));
 		} else {
-			fragment.messenger.showToast(fragment.textOf(R.string.file_created_on_my_drive));
+			fragment.messenger.showToast(fragment.getStringResource(R.string.file_created_on_my_drive));
 		}
 	}
 	CreateFileTask(DriveExplorerFragment fragment_, String parentId_, String name_, 

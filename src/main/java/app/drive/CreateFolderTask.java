@@ -32,7 +32,7 @@ class CreateFolderTask extends BaseTask {
         StorageFile file = new StorageFile(parentItem.getPath(), folderName);
         String newPath = file.getPath();
         if (fragment.fetchItem(newPath, false, false) != null) {
-            fragment.messenger.showText(fragment.string(R.string.exists_file_with_same_name) + ":\n" + folderName);
+            fragment.messenger.showLongToast(fragment.getStringResource(R.string.exists_file_with_same_name) + ":\n" + folderName);
             return;
         }
         if (isFolder) {
@@ -42,7 +42,7 @@ class CreateFolderTask extends BaseTask {
             fragment.getClient().g(parentItem.getItem().a).getChildren().a().a(folder);
         }
         else {
-            String text = fragment.string(R.string.created_on) + " " + AppUtils.getDateTimeFormatWithMillis().format(new Date());
+            String text = fragment.getStringResource(R.string.created_on) + " " + AppUtils.getDateTimeFormatWithMillis().format(new Date());
             fragment.getClient().g(parentItem.getItem().a).e(folderName).getContent().a().f(text.getBytes());
         }
         // The listing is reloaded first; the highlight is posted through the messenger afterwards.

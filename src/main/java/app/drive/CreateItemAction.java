@@ -2,7 +2,7 @@ package app.drive;
 
 import com.torvazo.fsexplorer.R;
 
-import app.ftp.FtpSession;
+import org.apache.commons.net.ftp.FTPClient;
 import app.model.ExplorerException;
 
 import app.browser.BrowsableItem;
@@ -22,19 +22,19 @@ class CreateItemAction implements FtpClientFragment.FtpAction {
     final BrowsableItem parent;
 
     @Override
-    public void execute2(final FtpSession client) throws ExplorerException, IOException {
+    public void execute2(final FTPClient client) throws ExplorerException, IOException {
         // An existing entry of either kind blocks creation, so nothing is overwritten.
         if (fragment.statFile(client, newPath) != null) {
-            fragment.uiHandler.showMessage(fragment.getResString(R.string.exists_file_with_same_name) + ":\n" + name);
+            fragment.messenger.showLongToast(fragment.getStringResource(R.string.exists_file_with_same_name) + ":\n" + name);
             return;
         }
         // A file is created by storing zero bytes, which leaves an empty remote file.
         final boolean created = isFolder ? client.makeDirectory(newPath) :
                 client.storeFile(newPath, new ByteArrayInputStream(new byte[0]));
         if (created) {
-            fragment.uiHandler.post(new CreateItemRefresh(this));
+            fragment.messenger.post(new CreateItemRefresh(this));
         } else {
-            fragment.uiHandler.showMessage(fragment.getResString(R.string.unable_create_file));
+            fragment.messenger.showLongToast(fragment.getStringResource(R.string.unable_create_file));
         }
     }
 

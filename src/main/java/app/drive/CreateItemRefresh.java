@@ -13,6 +13,6 @@ class CreateItemRefresh implements Runnable {
 
     @Override
     public void run() {
-        action.fragment.refreshItem(action.parent, action.newPath);
+        action.fragment.notifySelection(action.parent, action.newPath);
     }
 }

@@ -22,7 +22,7 @@ class DescriptionClickListener extends DebouncedClickListener {
 
 	@Override
 	public void onDebouncedClick(View v) {
-		InputDialogs.showValueDialog(fragment.getContext(), fragment.textOf(R.string.description), null, 10, description, 
+		InputDialogs.showValueDialog(fragment.getContext(), fragment.getStringResource(R.string.description), null, 10, description, 
 				false, new DescriptionInputCallback(this));
 	}
 

@@ -40,6 +40,7 @@ import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
 import com.google.api.services.drive.model.Permission;
 import com.torvazo.common.beans.Search;
+import com.torvazo.fsexplorer.ChooserActivity;
 import com.torvazo.fsexplorer.R;
 
 import app.analyzer.TaskRegistry;
@@ -75,8 +76,8 @@ import app.model.ExplorerException;
 import app.model.LibraryType;
 import app.model.SourceFactory;
 import app.model.StorageType;
-import app.permissions.PermissionHelper;
-import app.storage.FileTask;
+import pub.devrel.easypermissions.EasyPermissions;
+import app.storage.EntryTask;
 import app.storage.UploadTask;
 import drive.share.DriveShareHelper;
 import drive.share.UploadContent;
@@ -95,7 +96,7 @@ import java.util.List;
  * setListQuery turns the last three into account-wide queries instead of using them as parent ids.
  */
 public class DriveExplorerFragment extends CloudFileListFragment
- implements PermissionHelper.PermissionCallbacks, DriveFileEntry.DriveAccess {
+ implements EasyPermissions.PermissionCallbacks, DriveFileEntry.DriveAccess {
 
 	/**
 	 * Request codes tell apart the results in onActivityResult and in the permission callbacks, so
@@ -151,7 +152,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 
 	@Override
 	protected void onFirstShow() {
-		showStatus(textOf(R.string.google_drive),
+		showStatus(getStringResource(R.string.google_drive),
 				credential.getSelectedAccountName());
 		// Sort and menu buttons are enabled only once the Drive info has loaded.
 		addDefaultSortButton(loaded);
@@ -165,7 +166,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 
 	private void confirmEmptyTrash() {
 		DialogUtils.showAcceptDialog(ExtendedAlertDialog.createWithMessage(getContext(),
-				textOf(R.string.empty_trash), textOf(R.string.sure_delete_permanently_all_files_in_trash)),
+				getStringResource(R.string.empty_trash), getStringResource(R.string.sure_delete_permanently_all_files_in_trash)),
 				new Action.BooleanAction() {
 					@Override
 					public boolean execute() {
@@ -187,7 +188,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 		// open-in-explorer action does nothing.
 		ObjectHolder h_ = new ObjectHolder();
 		
-		UploadTask task = new UploadTask(getContext(), textOf(R.string.google_drive));
+		UploadTask task = new UploadTask(getContext(), getStringResource(R.string.google_drive));
 		task.getUpload().setFiles(files);
 		// The upload is limited by the free space from the last quota reading.
 		task.getUpload().setMaxSpace(freeBytes);
@@ -198,7 +199,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 		final DriveFileEntry current = isAtDriveRoot() 
 				? (DriveFileEntry)chooserView.getCurrentItem() : createRootItem();
 		
-		task.getWorker().setTaskListener(new TaskListener() {
+		task.getWorker().setListener(new TaskListener() {
 			@Override
 			public void onComplete() {
 				String id = current.getDriveFile().getId();
@@ -379,10 +380,10 @@ public class DriveExplorerFragment extends CloudFileListFragment
 			}
 		});
 		
-		task.getWorker().getOperation().setOnFinished(new Action() {
+		task.getWorker().getProgressNotification().setShowAction(new Action() {
 			@Override
 			public void execute() {
-				if (!AppUiHelper.hasSelection(task.getWorker().getOperation())) {
+				if (!AppUiHelper.hasSelection(task.getWorker().getProgressNotification())) {
 					return;
 				}
 				String[] paths = task.getUpload().getPaths();
@@ -391,14 +392,14 @@ public class DriveExplorerFragment extends CloudFileListFragment
 				// changed.
 				if (isAtDriveRoot()) {
 					reloadFiles(paths);
-				} else if (accountState.isInMyDrive()) {
+				} else if (adManager.isExpAutoGotoDestTask()) {
 					revealRoot(paths);
 				}
 				refreshQuota();
 			}
 		});
 		
-		task.getWorker().getOperation().setOnAction(new DebouncedClickListener() {
+		task.getWorker().getProgressNotification().setClickActionListener(new DebouncedClickListener() {
 			@Override
 			public void onDebouncedClick(View v) {
 				DriveFileEntry dl = (DriveFileEntry)h_.getValue();
@@ -409,7 +410,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 			}
 		});
 		
-		TaskRegistry.getInstance().addTask(task.getWorker().getOperation());
+		TaskRegistry.getInstance().addTask(task.getWorker().getProgressNotification());
 		task.run();		
 	}
 
@@ -423,16 +424,16 @@ public class DriveExplorerFragment extends CloudFileListFragment
 			checkPlayServices();
 		} else if (credential.getSelectedAccountName() == null) {
 			chooseAccount();
-		} else if (!LocalNetwork.isNetworkAvailable(getContext())) {
+		} else if (!LocalNetwork.isConnected(getContext())) {
 			setActiveState(false);
-			messenger.showToast(textOf(R.string.no_network_connection_available));
+			messenger.showToast(getStringResource(R.string.no_network_connection_available));
 		} else {
 			
 			HttpTransport transport = AndroidHttp.newCompatibleTransport();
 			JsonFactory factory = JacksonFactory.getDefaultInstance();
 			
 			drive = new Drive.Builder(transport, factory,
-					credential).setApplicationName(textOf(R.string.app_name))
+					credential).setApplicationName(getStringResource(R.string.app_name))
 					.setHttpRequestInitializer(new HttpRequestInitializer() {
 						@Override
 						public void initialize(HttpRequest request)
@@ -456,7 +457,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 	 * returns OK.
 	 */
 	private void loadDriveInfo() {
-		showStatus(textOf(R.string.google_drive),
+		showStatus(getStringResource(R.string.google_drive),
 				credential.getSelectedAccountName());
 		new Thread(new Runnable() {
 			@Override
@@ -486,7 +487,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 						@Override
 						public void run() {
 							setActiveState(false);
-							showMessage(textOf(R.string.operation_failed_try_again));
+							showMessage(getStringResource(R.string.operation_failed_try_again));
 						}
 					});
 				}
@@ -554,7 +555,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 				if (toggle.isEnabled()) {
 					return;
 				}
-				messenger.postAction(new Action() {
+				messenger.postRunnable(new Action() {
 					@Override
 					public void execute() {
 						item.setSubtitle(count + " elt");
@@ -587,14 +588,14 @@ public class DriveExplorerFragment extends CloudFileListFragment
 				: createRootItem();
 		final List copies = new ArrayList();
 		
-		FileTask task = runOperation(R.drawable.ic_content_copy,
+		EntryTask task = runOperation(R.drawable.ic_content_copy,
 				R.drawable.ic_notif_content_copy,
-				textOf(R.string.make_a_copy),
+				getStringResource(R.string.make_a_copy),
 				entries, new SourceFactory() {
 					public OperationResult copyOne(FileEntry v_) {
 						File file = ((DriveFileEntry)v_).getDriveFile();
 						File copy = new File();
-						copy.setName(textOf(R.string.copy) + " " + file.getName());
+						copy.setName(getStringResource(R.string.copy) + " " + file.getName());
 						try {
 							copy = drive
 									.files()
@@ -606,7 +607,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 							copies.add(copy.getId());
 							return OperationResult.createSuccess();
 						} catch (IOException e) {
-							return OperationResult.createFailed(textOf(R.string.unable_copy_file) 
+							return OperationResult.createFailed(getStringResource(R.string.unable_copy_file) 
 									+ ":\n" + v_.getPath());
 						}
 					}
@@ -616,21 +617,21 @@ public class DriveExplorerFragment extends CloudFileListFragment
 					}
 		}, 1000);
 		
-		task.getWorker().getOperation().setOnFinished(new Action() {
+		task.getWorker().getProgressDialog().setShowAction(new Action() {
 			@Override
 			public void execute() {
 				String[] ident = (String[]) copies.toArray(new String[0]);
 				if (isAtDriveRoot()) {
 					reloadFiles(ident);
-				} else if (accountState.isInMyDrive()) {
+				} else if (adManager.isExpAutoGotoDestTask()) {
 					revealRoot(ident);
 				} else {
-					showMessage(textOf(R.string.files_created_on_my_drive));
+					showMessage(getStringResource(R.string.files_created_on_my_drive));
 				}
 				refreshQuota();
 			}
 		});
-		task.getWorker().getOperation().setOnAction(new DebouncedClickListener() {
+		task.getWorker().getProgressDialog().setClickActionListener(new DebouncedClickListener() {
 			@Override
 			public void onDebouncedClick(View v) {
 				String[] ident = (String[])copies.toArray(new String[0]);
@@ -650,7 +651,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 				oldName, baseName, new Action.Matcher2() {
 			public boolean checkName(String newName) {
 				if (!FileUtils.isValidFileName(newName)) {
-					showMessage(textOf(R.string.invalid_file_name_avoids_these_chars)
+					showMessage(getStringResource(R.string.invalid_file_name_avoids_these_chars)
 							+ ":\n\t " + FileUtils.illegalCharsText());
 					return false;
 				}
@@ -672,11 +673,11 @@ public class DriveExplorerFragment extends CloudFileListFragment
 	 * its current parents.
 	 */
 	private void moveFiles(final DriveFileEntry[] entries, final String targetId) {
-		final FileTask task = new FileTask(getContext(), entries, null);
+		final EntryTask task = new EntryTask(getContext(), entries, null);
 		final DriveFileEntry inRoot = (DriveFileEntry)chooserView.getRootItem();
 		final ObjectHolder holder = new ObjectHolder();
 		
-		task.setCallback(new FileTask.TaskCallback() {
+		task.setCallback(new EntryTask.TaskCallback() {
 			@Override
 			public void onFinished() {
 				
@@ -691,11 +692,11 @@ public class DriveExplorerFragment extends CloudFileListFragment
 					targetEntry = null;
 				}
 				if (targetEntry == null) {
-					messenger.showToast(textOf(R.string.operation_failed));
+					messenger.showToast(getStringResource(R.string.operation_failed));
 					return false;
 				}
-				task.updateNotification(textOf(R.string.move_to), R.drawable.ic_move_to,
-						R.drawable.ic_notif_move_to, textOf(R.string.destination)
+				task.updateNotification(getStringResource(R.string.move_to), R.drawable.ic_move_to,
+						R.drawable.ic_notif_move_to, getStringResource(R.string.destination)
 						+ ": " + targetEntry.getPath());
 				holder.setValue(targetEntry);
 				return true;
@@ -719,7 +720,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 					update.setFields("id, parents").execute();
 					return OperationResult.createSuccess();
 				} catch (IOException e) {
-					return OperationResult.createFailed(textOf(R.string.unable_move_file) 
+					return OperationResult.createFailed(getStringResource(R.string.unable_move_file) 
 							+ ":\n" + v_.getPath());
 				}
 			}
@@ -727,19 +728,19 @@ public class DriveExplorerFragment extends CloudFileListFragment
 		
 		// Shows the target folder with the moved items highlighted, but only while the account
 		// view is in My Drive.
-		task.getWorker().getOperation().setOnFinished(new Action() {
+		task.getWorker().getProgressDialog().setShowAction(new Action() {
 			@Override
 			public void execute() {
 				DriveFileEntry moved = (DriveFileEntry)holder.getValue();
-				if (moved != null && accountState.isInMyDrive() 
-						&& AppUiHelper.hasSelection(task.getWorker().getOperation())) {
+				if (moved != null && adManager.isExpAutoGotoDestTask() 
+						&& AppUiHelper.hasSelection(task.getWorker().getProgressDialog())) {
 					String[] paths = ChooserActions.getPaths(entries);
 					revealFile((DriveFileEntry)moved.getParentEntry(), moved.getDriveFile(), paths);
 				}
 			}
 		});
 		
-		task.getWorker().getOperation().setOnAction(new DebouncedClickListener() {
+		task.getWorker().getProgressDialog().setClickActionListener(new DebouncedClickListener() {
 			@Override
 			public void onDebouncedClick(View v) {
 				DriveFileEntry moved = (DriveFileEntry)holder.getValue();
@@ -749,7 +750,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 				}
 			}
 		});
-		TaskRegistry.getInstance().addTask(task.getWorker().getOperation());
+		TaskRegistry.getInstance().addTask(task.getWorker().getProgressDialog());
 		task.startWorker();
 	}
 	
@@ -769,7 +770,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 					@Override
 					public void run() {
 						progressBar.setProgress(0);
-						progressBar.setText(textOf(R.string.loading) + " ..");
+						progressBar.setText(getStringResource(R.string.loading) + " ..");
 						progressBar.setVisibility(View.VISIBLE);
 					}
 				});
@@ -798,8 +799,8 @@ public class DriveExplorerFragment extends CloudFileListFragment
 	
 	private void confirmDeletePermanently(final FileEntry[] entries) {
 		DialogUtils.showAcceptDialog(ExtendedAlertDialog.createWithMessage(getContext(), 
-				textOf(R.string.remove_forever),
-				textOf(R.string.sure_delete_selected_files_permanently)), new Action.BooleanAction() {
+				getStringResource(R.string.remove_forever),
+				getStringResource(R.string.sure_delete_selected_files_permanently)), new Action.BooleanAction() {
 			@Override
 			public boolean execute() {
 				deletePermanently(entries);
@@ -814,7 +815,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 	private void deletePermanently(final FileEntry[] entries) {
 		runOperation(R.drawable.ic_delete_forever,
 			R.drawable.ic_notif_delete_forever, 
-			textOf(R.string.remove_forever), 
+			getStringResource(R.string.remove_forever), 
 			entries, new SourceFactory() {
 				public OperationResult process(FileEntry v_) {
 					File file = ((DriveFileEntry) v_).getDriveFile();
@@ -823,7 +824,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 						refreshQuota();
 						return OperationResult.createSuccess();
 					} catch (IOException e) {
-						return OperationResult.createFailed(textOf(R.string.unable_delete_file) 
+						return OperationResult.createFailed(getStringResource(R.string.unable_delete_file) 
 								+ ":\n" + v_.getPath());
 					}
 				}
@@ -838,7 +839,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 		final String[] paths = ChooserActions.getPaths(entries);
 		runOperation(starred ? R.drawable.ic_star : R.drawable.ic_star_border,
 			R.drawable.ic_notif_star, 
-			textOf(starred ? R.string.add_to_favorites 
+			getStringResource(starred ? R.string.add_to_favorites 
 				: R.string.remove_from_favorites), 
 			entries, new SourceFactory() {
 				public OperationResult process(FileEntry v_) {
@@ -863,7 +864,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 	private void setTrashed(final FileEntry[] entries, final boolean trashed) {
 		runOperation(trashed ? R.drawable.ic_delete : R.drawable.ic_restore,
 			trashed ? R.drawable.ic_notif_delete : R.drawable.ic_notif_restore, 
-			textOf(trashed ? R.string.remove : R.string.restore), 
+			getStringResource(trashed ? R.string.remove : R.string.restore), 
 			entries, new SourceFactory() {
 				public OperationResult process(FileEntry v_) {
 					File file = ((DriveFileEntry) v_).getDriveFile();
@@ -873,7 +874,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 						drive.files().update(file.getId(), update).execute();
 						return OperationResult.createSuccess();
 					} catch (IOException e) {
-						return OperationResult.createFailed(textOf(R.string.unable_recycle_file) 
+						return OperationResult.createFailed(getStringResource(R.string.unable_recycle_file) 
 								+ ":\n" + v_.getPath());
 					}
 				}
@@ -993,7 +994,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 				acceptSession((ChooserSession)data_);
 			}
 		});
-		helper.share(ChooserActions.asC0Items(entries), 
+		helper.share(ChooserActions.asDriveFileEntries(entries), 
 				new Action.BiConsumer() {
 			@Override
 			public void accept(Object first_, Object second_) {
@@ -1014,56 +1015,56 @@ public class DriveExplorerFragment extends CloudFileListFragment
 		Drawable copyIcon = AppUiHelper.getDefaultBodyIcon(getContext(), R.drawable.ic_content_copy);
 		Drawable editIcon = AppUiHelper.getDefaultBodyIcon(getContext(), R.drawable.ic_edit);
 		
-		ExtendedAlertDialog dialog = ExtendedAlertDialog.create(getContext(), textOf(R.string.details));
+		ExtendedAlertDialog dialog = ExtendedAlertDialog.create(getContext(), getStringResource(R.string.details));
 		List items = new ArrayList();
 		final ToggleState toggle = new ToggleState();
 		
-		items.add(new ActionItem(textOf(R.string.id), file.getId())
+		items.add(new ActionItem(getStringResource(R.string.id), file.getId())
 			.withEndIconAndResult(copyIcon, new DebouncedClickListener() {
 				@Override
 				public void onDebouncedClick(View v) {
 					AppUtils.copyToClipboard(getContext(), file.getId());
-					AppUtils.showShortToast(getContext(), textOf(R.string.copied_to_clipboard));
+					AppUtils.showShortToast(getContext(), getStringResource(R.string.copied_to_clipboard));
 				}
 		}));
-		items.add(new ActionItem(textOf(R.string.name), file.getName())
+		items.add(new ActionItem(getStringResource(R.string.name), file.getName())
 			.withEndIconAndResult(copyIcon, new DebouncedClickListener() {
 				@Override
 				public void onDebouncedClick(View v) {
 					AppUtils.copyToClipboard(getContext(), file.getName());
-					AppUtils.showShortToast(getContext(), textOf(R.string.copied_to_clipboard));
+					AppUtils.showShortToast(getContext(), getStringResource(R.string.copied_to_clipboard));
 				}
 		}));
-		items.add(new ActionItem(textOf(R.string.location), entry.getParentEntry().getPath())
+		items.add(new ActionItem(getStringResource(R.string.location), entry.getParentEntry().getPath())
 			.withEndIconAndResult(copyIcon, new DebouncedClickListener() {
 				@Override
 				public void onDebouncedClick(View v) {
 					AppUtils.copyToClipboard(getContext(), entry.getPath());
-					AppUtils.showShortToast(getContext(), textOf(R.string.copied_to_clipboard));
+					AppUtils.showShortToast(getContext(), getStringResource(R.string.copied_to_clipboard));
 				}
 		}));
-		if (!entry.isFolder()) {
+		if (!entry.isDirectory()) {
 			String mimeType = file.getMimeType();
 			items.add(
-					new ActionItem(textOf(R.string.type), 
+					new ActionItem(getStringResource(R.string.type), 
 							AppUtils.isBlank(mimeType) ? "n/a" : mimeType));
 		}
 		
 		String lastModified = FileUtils.formatDateMillis(entry.getModified());
-		items.add(new ActionItem(textOf(R.string.last_modified),lastModified));
+		items.add(new ActionItem(getStringResource(R.string.last_modified),lastModified));
 		
 		ActionItem content = null;
-		if (entry.isFolder()) {
-			content = new ActionItem(textOf(R.string.content), "..");
+		if (entry.isDirectory()) {
+			content = new ActionItem(getStringResource(R.string.content), "..");
 			items.add(content);
 		} else {
-			String size = FileUtils.formatSize(entry.getLength(), null, AppUtils.sizeFormat);
-			items.add(new ActionItem(textOf(R.string.size), size));
+			String size = FileUtils.formatSizeIn(entry.getLength(), null, AppUtils.defaultSpanCount);
+			items.add(new ActionItem(getStringResource(R.string.size), size));
 		}
 		String owners = DriveFileEntry.ownerNames(file, 10, "\n");
-		items.add(new ActionItem(textOf(R.string.owners), owners));
+		items.add(new ActionItem(getStringResource(R.string.owners), owners));
 		String permissions = DriveFileEntry.permissionNames(getContext(), file, 10, "\n");
-		items.add(new ActionItem(textOf(R.string.permissions), permissions));
+		items.add(new ActionItem(getStringResource(R.string.permissions), permissions));
 		
 		DialogUtils.showItemListDialog(dialog, items, true, new Action() {
 			@Override
@@ -1075,7 +1076,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 		String desc = file.getDescription();
 		// The list shows at most 500 characters. The editor receives the full text.
 		String descFormatted = AppUiHelper.truncateWithEllipsis(desc, 500);
-		items.add(new ActionItem(textOf(R.string.description), descFormatted)
+		items.add(new ActionItem(getStringResource(R.string.description), descFormatted)
 			.withEndIconAndResult(editIcon, new DescriptionClickListener(
 					this, desc, file, dialog)));
 		
@@ -1086,7 +1087,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 	
 	private void handlePlayServicesError(int connectionStatusCode) {
 		setActiveState(false);
-		showMessage(textOf(R.string.please_install_google_play_services));
+		showMessage(getStringResource(R.string.please_install_google_play_services));
 	}
 
 	private void checkPlayServices() {
@@ -1101,23 +1102,23 @@ public class DriveExplorerFragment extends CloudFileListFragment
 	}
 
 	private void showPlayServicesMissing() {
-		showMessage(textOf(R.string.please_install_google_play_services));
+		showMessage(getStringResource(R.string.please_install_google_play_services));
 		setActiveState(false);
 	}
 
 	/**
-	 * Builds a FileTask that runs factory.createSource for each entry and sleeps for delay ms
+	 * Builds a EntryTask that runs factory.createSource for each entry and sleeps for delay ms
 	 * after the last item. When the selection check passes it then reloads the list highlighting
 	 * paths. The task is registered but not started; callers call startWorker.
 	 */
-	private FileTask runOperation(int notifIcon, int amIcon, String op,
+	private EntryTask runOperation(int notifIcon, int amIcon, String op,
 			final FileEntry[] entries, final SourceFactory factory,
 			final int delay, final String ... paths) {
 		BrowsableItem currentItem = chooserView.getCurrentItem();
-		final FileTask task = new FileTask(getContext(), entries, null);
-		task.updateNotification(op, notifIcon, amIcon, textOf(R.string.location)
+		final EntryTask task = new EntryTask(getContext(), entries, null);
+		task.updateNotification(op, notifIcon, amIcon, getStringResource(R.string.location)
 				+ ": " + currentItem.getPath());
-		task.setCallback(new FileTask.TaskCallback() {
+		task.setCallback(new EntryTask.TaskCallback() {
 			@Override
 			public boolean onPrepare() {
 				return true;
@@ -1135,16 +1136,16 @@ public class DriveExplorerFragment extends CloudFileListFragment
 			}
 		});
 		
-		task.getWorker().getOperation().setOnFinished(new Action() {
+		task.getWorker().getProgressDialog().setShowAction(new Action() {
 			@Override
 			public void execute() {
-				if (AppUiHelper.hasSelection(task.getWorker().getOperation())) {
+				if (AppUiHelper.hasSelection(task.getWorker().getProgressDialog())) {
 					reloadFiles(paths);
 				}
 			}
 		});
 		
-		TaskRegistry.getInstance().addTask(task.getWorker().getOperation());
+		TaskRegistry.getInstance().addTask(task.getWorker().getProgressDialog());
 		return task;
 	}
 
@@ -1154,9 +1155,9 @@ public class DriveExplorerFragment extends CloudFileListFragment
 		final String currentId = getCurrentFolderId();
 		final ItemGroup main = new ItemGroup();
 		
-		final boolean writable = chooserView.isWritableHere();
+		final boolean writable = ((FileEntry) chooserView.getCurrentItem()).isWritable();
 		Drawable reload = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_refresh);
-		main.getChildren().add(new MenuEntry(reload, textOf(R.string.reload),
+		main.getChildren().add(new MenuEntry(reload, getStringResource(R.string.reload),
 			new Action() {
 				@Override
 				public void execute() {
@@ -1165,7 +1166,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 		}));
 		
 		Drawable add = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_add_file);
-		main.getChildren().add(new MenuEntry(add, textOf(R.string.add_new),
+		main.getChildren().add(new MenuEntry(add, getStringResource(R.string.add_new),
 			new Action() {
 				@Override
 				public void execute() {
@@ -1174,7 +1175,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 		}).setEnabled(writable));
 		
 		Drawable upload = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_file_upload);
-		main.getChildren().add(new MenuEntry(upload, textOf(R.string.upload_file),
+		main.getChildren().add(new MenuEntry(upload, getStringResource(R.string.upload_file),
 			new Action() {
 				@Override
 				public void execute() {
@@ -1185,7 +1186,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 		// The bin offers "empty trash" instead of search.
 		if (!"fictitiousBin".equals(currentId)) {
 			Drawable search = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_search);
-			main.getChildren().add(new MenuEntry(search, textOf(R.string.search),
+			main.getChildren().add(new MenuEntry(search, getStringResource(R.string.search),
 				new Action() {
 					@Override
 					public void execute() {
@@ -1196,7 +1197,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 		
 		if ("fictitiousBin".equals(currentId)) {
 			Drawable empty = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_delete_sweep);
-			main.getChildren().add(new MenuEntry(empty, textOf(R.string.empty_trash),
+			main.getChildren().add(new MenuEntry(empty, getStringResource(R.string.empty_trash),
 				new Action() {
 					@Override
 					public void execute() {
@@ -1216,18 +1217,18 @@ public class DriveExplorerFragment extends CloudFileListFragment
 	protected List toItemList(BrowsableItem... items_) {
 		List results = new ArrayList();
 		
-		final FileEntry[] entries = ChooserActions.asVItems(items_);
+		final FileEntry[] entries = ChooserActions.asFileEntries(items_);
 		DriveFileEntry current = (DriveFileEntry)chooserView.getCurrentItem();
 		String currentId = getCurrentFolderId();
 		
 		if ("fictitiousBin".equals(currentId)) {
-			results.add(new MenuItem(textOf(R.string.restore), R.drawable.ic_restore)
+			results.add(new MenuItem(getStringResource(R.string.restore), R.drawable.ic_restore)
 				.setListener(new DebouncedClickListener() {
 					@Override
 					public void onDebouncedClick(View v) {
 						setTrashed(entries, false);
 				}}).setEnabled(entries.length > 0));
-			results.add(new MenuItem(textOf(R.string.remove_forever), R.drawable.ic_delete_forever)
+			results.add(new MenuItem(getStringResource(R.string.remove_forever), R.drawable.ic_delete_forever)
 				.setListener(new DebouncedClickListener() {
 					@Override
 					public void onDebouncedClick(View v) {
@@ -1241,27 +1242,27 @@ public class DriveExplorerFragment extends CloudFileListFragment
 			return results;
 		}
 		
-		results.add(new MenuItem(textOf(R.string.get_and_open), R.drawable.ic_open)
+		results.add(new MenuItem(getStringResource(R.string.get_and_open), R.drawable.ic_open)
 			.setListener(new DebouncedClickListener() {
 				@Override
 				public void onDebouncedClick(View v) {
 					entries[0].prepare();
-			}}).setEnabled(entries.length == 1 && !entries[0].isFolder()));
+			}}).setEnabled(entries.length == 1 && !entries[0].isDirectory()));
 		
-		results.add(new MenuItem(textOf(R.string.details), R.drawable.ic_info)
+		results.add(new MenuItem(getStringResource(R.string.details), R.drawable.ic_info)
 			.setListener(new DebouncedClickListener() {
 				@Override
 				public void onDebouncedClick(View v) {
 					showDetails2(entries[0]);
 			}}).setEnabled(entries.length == 1));	
-		results.add(new MenuItem(textOf(R.string.share), R.drawable.ic_share)
+		results.add(new MenuItem(getStringResource(R.string.share), R.drawable.ic_share)
 			.setListener(new DebouncedClickListener() {
 				@Override
 				public void onDebouncedClick(View v) {
 					shareItems2(entries);
 			}}).setEnabled(entries.length > 0));
 		
-		results.add(new MenuItem(textOf(R.string.get_shareable_link), R.drawable.ic_link)
+		results.add(new MenuItem(getStringResource(R.string.get_shareable_link), R.drawable.ic_link)
 			.setListener(new DebouncedClickListener() {
 				@Override
 				public void onDebouncedClick(View v) {
@@ -1269,14 +1270,14 @@ public class DriveExplorerFragment extends CloudFileListFragment
 			}}).setEnabled(entries.length > 0));
 		
 		if ("fictitiousSharedWithMe".equals(currentId)) {
-			results.add(new MenuItem(textOf(R.string.add_to_my_drive), R.drawable.ic_google_add_to_my_drive)
+			results.add(new MenuItem(getStringResource(R.string.add_to_my_drive), R.drawable.ic_google_add_to_my_drive)
 				.setListener(new DebouncedClickListener() {
 					@Override
 					public void onDebouncedClick(View v) {
 						addToMyDrive(entries);
 				}}).setEnabled(entries.length > 0));
 		} else {
-			results.add(new MenuItem(textOf(R.string.move_to), R.drawable.ic_move_to)
+			results.add(new MenuItem(getStringResource(R.string.move_to), R.drawable.ic_move_to)
 				.setListener(new DebouncedClickListener() {
 					@Override
 					public void onDebouncedClick(View v) {
@@ -1287,49 +1288,49 @@ public class DriveExplorerFragment extends CloudFileListFragment
 		// "Remove from favorites" appears only when every selected item is starred; a null starred
 		// flag counts as not starred.
 		if (entries.length == 0 || anyNotStarred(entries)) {
-			results.add(new MenuItem(textOf(R.string.add_to_favorites), R.drawable.ic_star)
+			results.add(new MenuItem(getStringResource(R.string.add_to_favorites), R.drawable.ic_star)
 				.setListener(new DebouncedClickListener() {
 					@Override
 					public void onDebouncedClick(View v) {
 						setStarred(entries, true);
 				}}).setEnabled(entries.length > 0));
 		} else {
-			results.add(new MenuItem(textOf(R.string.remove_from_favorites), R.drawable.ic_star_border)
+			results.add(new MenuItem(getStringResource(R.string.remove_from_favorites), R.drawable.ic_star_border)
 				.setListener(new DebouncedClickListener() {
 					@Override
 					public void onDebouncedClick(View v) {
 						setStarred(entries, false);
 				}}));
 		}
-		results.add(new MenuItem(textOf(R.string.rename), R.drawable.ic_rename)
+		results.add(new MenuItem(getStringResource(R.string.rename), R.drawable.ic_rename)
 			.setListener(new DebouncedClickListener() {
 				@Override
 				public void onDebouncedClick(View v) {
 					renameItem(entries[0]);
 			}}).setEnabled(entries.length == 1));
 		
-		results.add(new MenuItem(textOf(R.string.make_a_copy), R.drawable.ic_content_copy)
+		results.add(new MenuItem(getStringResource(R.string.make_a_copy), R.drawable.ic_content_copy)
 			.setListener(new DebouncedClickListener() {
 				@Override
 				public void onDebouncedClick(View v) {
 					copyItems(entries);
 			}}).setEnabled(entries.length > 0 && noFolderSelected(entries)));
 		
-		results.add(new MenuItem(textOf(R.string.download), R.drawable.ic_cloud_download)
+		results.add(new MenuItem(getStringResource(R.string.download), R.drawable.ic_cloud_download)
 			.setListener(new DebouncedClickListener() {
 				@Override
 				public void onDebouncedClick(View v) {
 					copyOrDownload(entries);
 			}}).setEnabled(entries.length > 0));
 		
-		results.add(new MenuItem(textOf(R.string.get_and_open_as), R.drawable.ic_open_as)
+		results.add(new MenuItem(getStringResource(R.string.get_and_open_as), R.drawable.ic_open_as)
 			.setListener(new DebouncedClickListener() {
 				@Override
 				public void onDebouncedClick(View v) {
 					entries[0].release();
-			}}).setEnabled(entries.length == 1 && !entries[0].isFolder()));
+			}}).setEnabled(entries.length == 1 && !entries[0].isDirectory()));
 		
-		results.add(new MenuItem(textOf(R.string.remove), R.drawable.ic_delete)
+		results.add(new MenuItem(getStringResource(R.string.remove), R.drawable.ic_delete)
 			.setListener(new DebouncedClickListener() {
 				@Override
 				public void onDebouncedClick(View v) {
@@ -1380,7 +1381,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 			extra.add(rootFolder);
 			extra.add(sharedWithMeFolder);
 			extra.add(starred);
-			if (pickerOptions == null) {
+			if (!(getHostActivity() instanceof ChooserActivity)) {
 				extra.add(bin);
 			}
 			chooserView.setAllowStartSelectionMode(false);
@@ -1433,7 +1434,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 			parentEntry = (DriveFileEntry) chooserView.getCurrentItem();
 			parentId = parentEntry.getDriveFile().getId();
 		}
-		showError(textOf(folder ? R.string.add_folder : R.string.add_file), 
+		showError(getStringResource(folder ? R.string.add_folder : R.string.add_file), 
 			new CreateFileTask(this, parentId, fileName, folder, inRoot, parentEntry));
 		return true;
 	}
@@ -1496,13 +1497,13 @@ public class DriveExplorerFragment extends CloudFileListFragment
 		
 		PickerOptions options = PickerOptions.forFolders()
 				.setSource(StorageType.GOOGLE_DRIVE)
-				.setPositiveLabel(textOf(R.string.select_folder))
-				.setNegativeLabel(textOf(R.string.move_to))
+				.setPositiveLabel(getStringResource(R.string.select_folder))
+				.setNegativeLabel(getStringResource(R.string.move_to))
 				.setTitle(title);
 		options.getExtras().putString("account-name", 
 				credential.getSelectedAccountName());
 		
-		navigator.pickFolder(options, new Action.Consumer() {
+		pickerHelper.startPicker(options, new Action.Consumer() {
 			public void onFolderPicked(String[] values_) {
 				if (values_ == null) {
 					return;
@@ -1515,7 +1516,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 				if (id.equals(current.getIdentity())) {
 					return;
 				}
-				moveFiles(ChooserActions.asC0Items(toMove), id);
+				moveFiles(ChooserActions.asDriveFileEntries(toMove), id);
 			}
 			@Override
 			public void accept(Object data_) {
@@ -1615,7 +1616,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 	private File createSharedWithMeFolder() {
 		File sharedWithMeFolder = new File();
 		sharedWithMeFolder.setId("fictitiousSharedWithMe");
-		sharedWithMeFolder.setName(textOf(R.string.shared_with_me));
+		sharedWithMeFolder.setName(getStringResource(R.string.shared_with_me));
 		sharedWithMeFolder.setMimeType("application/vnd.google-apps.folder");
 		return sharedWithMeFolder;
 	}
@@ -1623,7 +1624,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 	private File createStarredFolder() {
 		File starredFolder = new File();
 		starredFolder.setId("fictitiousStarred");
-		starredFolder.setName(textOf(R.string.starred));
+		starredFolder.setName(getStringResource(R.string.starred));
 		starredFolder.setMimeType("application/vnd.google-apps.folder");
 		return starredFolder;
 	}
@@ -1631,7 +1632,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 	private File createBinFolder() {
 		File binFolder = new File();
 		binFolder.setId("fictitiousBin");
-		binFolder.setName(textOf(R.string.bin));
+		binFolder.setName(getStringResource(R.string.bin));
 		binFolder.setMimeType("application/vnd.google-apps.folder");
 		return binFolder;
 	}
@@ -1800,14 +1801,14 @@ public class DriveExplorerFragment extends CloudFileListFragment
 	}
 	
 	private void renameFile(File file, String newName) {
-		showError(textOf(R.string.rename), new RenameTask(this, newName, file));
+		showError(getStringResource(R.string.rename), new RenameTask(this, newName, file));
 	}
 	
 	/**
 	 * Sends only the description as a partial update, then reloads the list on the UI thread.
 	 */
 	final void setDescription(File file, String desc) {
-		showError(textOf(R.string.set_description), new BaseTask() {
+		showError(getStringResource(R.string.set_description), new BaseTask() {
 			@Override
 			public void run() throws IOException {
 				File update = new File();
@@ -1847,7 +1848,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 		Bundle bundle = new Bundle();
 		bundle.putString("explorer-current", item.getIdentity());
 		bundle.putStringArray("explorer-highlight", paths_);
-		navigator.openExplorer(LibraryType.GOOGLE_DRIVE, bundle);
+		pickerHelper.notifyListener(LibraryType.GOOGLE_DRIVE, bundle);
 	}
 	
 	final void revealRoot(final String ... paths_) {
@@ -1886,7 +1887,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 		messenger.post(new Runnable() {
 			@Override
 			public void run() {
-				browseTo(start, highlightIds);
+				revealFile(start, highlightIds);
 				
 			}
 		});
@@ -1934,7 +1935,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 	
 	private boolean noFolderSelected(FileEntry[] entries) {
 		for (FileEntry v_ : entries) {
-			if (v_.isFolder()) {
+			if (v_.isDirectory()) {
 				return false;
 			}
 		}
@@ -1946,7 +1947,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 	 * picker. Granting the permission re-enters here.
 	 */
 	private void chooseAccount() {
-		if (PermissionHelper.hasPermission(getContext(), Manifest.permission.GET_ACCOUNTS)) {
+		if (EasyPermissions.hasPermissions(getContext(), Manifest.permission.GET_ACCOUNTS)) {
 			credential.setSelectedAccountName(accountName);
 			if (credential.getSelectedAccountName() != null) {
 				connectDrive();
@@ -1954,20 +1955,20 @@ public class DriveExplorerFragment extends CloudFileListFragment
 				startActivityForResult(credential.newChooseAccountIntent(), REQUEST_ACCOUNT_PICKER2);
 			}
 		} else {
-			PermissionHelper.requestPermission(this, textOf(R.string.this_app_needs_to_access_contacts), REQUEST_CONTACTS_PERMISSIONS,
+			EasyPermissions.requestPermissions(this, getStringResource(R.string.this_app_needs_to_access_contacts), REQUEST_CONTACTS_PERMISSIONS,
 					Manifest.permission.GET_ACCOUNTS);
 		}
 	}
 
 	@Override
-	public void onPermissionGranted(int requestCode, List list) {
+	public void onPermissionsGranted(int requestCode, List list) {
 		if (requestCode == REQUEST_CONTACTS_PERMISSIONS) {
 			chooseAccount();
 		}
 	}
 
 	@Override
-	public void onPermissionDenied(int requestCode, List list) {
+	public void onPermissionsDenied(int requestCode, List list) {
 		if (requestCode == REQUEST_CONTACTS_PERMISSIONS) {
 			setActiveState(false);
 		}
@@ -2021,7 +2022,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 	 * task's thread.
 	 */
 	private void emptyTrash2() {
-		showError(textOf(R.string.empty_trash), new BaseTask() {
+		showError(getStringResource(R.string.empty_trash), new BaseTask() {
 			@Override
 			public void run() throws IOException {
 				drive.files().emptyTrash().execute();
@@ -2029,7 +2030,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 				messenger.post(new Runnable() {
 					@Override
 					public void run() {
-						chooserView.refresh();
+						reloadFiles();
 					}
 				});
 			}
@@ -2042,7 +2043,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 		if (progressBar != null) {
 			progressBar.setVisibility(View.VISIBLE);
 		}
-		String text = textOf(R.string.google_drive_disclosure);
+		String text = getStringResource(R.string.google_drive_disclosure);
 		disclosureView.setText(AppUtils.fromHtmlCompat(text), TextView.BufferType.SPANNABLE);
 		
 		disclosureView.setOnClickListener(new DebouncedClickListener() {

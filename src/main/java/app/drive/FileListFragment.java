@@ -11,7 +11,7 @@ import app.browser.ActionItem;
 import app.browser.BrowsableItem;
 import app.browser.CachedBitmap;
 import app.browser.FileFingerprint;
-import app.browser.FileRef;
+import app.browser.ToggleState;
 import app.browser.ItemGroup;
 import app.browser.MenuEntry;
 import app.browser.MenuItem;
@@ -70,10 +70,10 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
      * Fills the item's subtitle with a count of the entry's direct children. Listing runs in the
      * first action and the subtitle update in the second.
      */
-    private void countEntries(final FileEntry entry, final ActionItem item, final FileRef cancelFlag)
+    private void countEntries(final FileEntry entry, final ActionItem item, final ToggleState cancelFlag)
     {
         final ScanCounters counts = new ScanCounters();
-        final FileRef cancelled = new FileRef();
+        final ToggleState cancelled = new ToggleState();
 
         AppUtils.runTaskWithPolling(getContext(), cancelFlag, new Action()
         {
@@ -83,18 +83,18 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
                 FileEntry[] entries;
 
                 try{
-                    entries = entry.listChildren(cancelFlag);
+                    entries = entry.listChildren2(cancelFlag);
                 }
                 catch(Exception e){
                     entries = null;
-                    cancelled.set(true);
+                    cancelled.setEnabled(true);
                 }
 
                 if(entries != null){
                     for (FileEntry e : entries) {
 
                         // Stops counting once the details dialog sets the flag on dismissal.
-                        if (cancelFlag != null && cancelFlag.isSet()) {
+                        if (cancelFlag != null && cancelFlag.isEnabled()) {
                             return;
                         }
 
@@ -126,10 +126,10 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
             {
                 // A failed listing shows "unknown". Otherwise there is one line each for files,
                 // folders and links.
-                return cancelled.isSet()? R(R.string.unknown) :
-                        (R(R.string.files) + ": " + counts.getFileCount() + "\n" +
-                                R(R.string.folders) + ": " + counts.getSkippedCount() + "\n" +
-                                R(R.string.links) + ": " + counts.getFolderCount());
+                return cancelled.isEnabled()? getStringResource(R.string.unknown) :
+                        (getStringResource(R.string.files) + ": " + counts.getFileCount() + "\n" +
+                                getStringResource(R.string.folders) + ": " + counts.getSkippedCount() + "\n" +
+                                getStringResource(R.string.links) + ": " + counts.getFolderCount());
             }
         });
     }
@@ -141,8 +141,8 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
     protected void handleCutFiles(ItemWrapper[] cutItems, final PathsCallback callback)
     {
         final StorageFile[] files = ChooserActions.toFiles(ChooserActions.toChooserItems(cutItems));
-        final String msg = R(R.string.following_files_cannot_be_loaded);
-        final List<FileEntry> cutFiles = new ArrayList<FileEntry>();
+        final String msg = getStringResource(R.string.following_files_cannot_be_loaded);
+        final List<StorageFile> cutFiles = new ArrayList<StorageFile>();
 
         for(ItemWrapper w : cutItems){
             if(w.getOwner() == TransferMode.CUT){
@@ -171,7 +171,7 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
     {
         final StorageFile downloadFolder = StoragePaths.getDownloadsDir();
         // The title depends on picker mode. Both modes start from the public downloads folder.
-        final String title = R(isPickerMode()? R.string.copy_to : R.string.download_to);
+        final String title = getStringResource(isPickerMode()? R.string.copy_to : R.string.download_to);
         pickerHelper.pickFolder(title, downloadFolder.getAbsolutePath(), callback);
     }
 
@@ -182,7 +182,7 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
         if(item.equals(chooserView.getCurrentItem())){
             reloadFiles(paths);
         }
-        else if(adManager.isEnabled() && paths != null && paths.length > 0){
+        else if(adManager.isExpAutoGotoDestTask() && paths != null && paths.length > 0){
             revealFile(item, paths);
         }
     }
@@ -193,8 +193,8 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
      */
     protected void confirmDelete(final FileEntry[] entries)
     {
-        final String title = R(R.string.remove) + " " + AppUtils.formatQuantity(getContext(), entries.length, R.string.item, R.string.items);
-        final String content = R(R.string.sure_delete_selected_files_permanently);
+        final String title = getStringResource(R.string.remove) + " " + AppUtils.formatQuantity(getContext(), entries.length, R.string.item, R.string.items);
+        final String content = getStringResource(R.string.sure_delete_selected_files_permanently);
         final ExtendedAlertDialog xad = ExtendedAlertDialog.createWithMessage(getContext(), title, content);
         xad.setMessageIcon(AppUiHelper.getDefaultBodyIcon(getContext(), R.drawable.ic_warning));
         DialogUtils.showAcceptDialog(xad, new Action.BooleanAction()
@@ -214,17 +214,17 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
      */
     protected void restoreScrollState()
     {
-        final int pos = chooserView.getAdapter().getScrollKeeper().getSavedPosition(true);
-        chooserView.getAdapter().getScrollKeeper().scrollToPosition(pos);
+        final int pos = chooserView.getAdapter().getHost().getActiveView().getFirstVisiblePosition();
+        chooserView.setScrollPosition(pos);
     }
 
     protected void pickUploadFiles()
     {
         final PickerOptions options = PickerOptions.forMultipleTypes()
-                .setSource(StorageType.FILE_SYSTEM).setPositiveLabel(R(R.string.select_files))
-                .setNegativeLabel(R(R.string.upload_file));
+                .setSource(StorageType.FILE_SYSTEM).setPositiveLabel(getStringResource(R.string.select_files))
+                .setNegativeLabel(getStringResource(R.string.upload_file));
 
-        pickerHelper.showPicker(options, new Action.Consumer<String[]>()
+        pickerHelper.startPicker(options, new Action.Consumer<String[]>()
         {
             @Override
             public void accept(final String[] a)
@@ -251,69 +251,69 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
     protected void showDetails(final FileEntry entry)
     {
         final ExtendedAlertDialog xad =
-                ExtendedAlertDialog.createWithIconResId(getContext(), R(R.string.details), null, R.drawable.dial_details);
+                ExtendedAlertDialog.createWithIconResId(getContext(), getStringResource(R.string.details), null, R.drawable.dial_details);
 
         final List<ActionItem> items = new ArrayList<ActionItem>();
         final Drawable icon = AppUiHelper.getDefaultBodyIcon(getContext(), R.drawable.ic_content_copy);
         // Shared with the child count. Closing the dialog sets it to stop counting.
-        final FileRef cancelFlag = new FileRef();
+        final ToggleState cancelFlag = new ToggleState();
 
-        ActionItem ai = new ActionItem(R(R.string.name), entry.getDisplayName());
+        ActionItem ai = new ActionItem(getStringResource(R.string.name), entry.getFullName());
         ai.withEndIconAndResult(icon, new DebouncedClickListener()
         {
             @Override
             public void onDebouncedClick(final View v)
             {
-                AppUtils.copyToClipboard(getContext(), entry.getDisplayName());
-                AppUtils.showShortToast(getContext(), R(R.string.copied_to_clipboard));
+                AppUtils.copyToClipboard(getContext(), entry.getFullName());
+                AppUtils.showShortToast(getContext(), getStringResource(R.string.copied_to_clipboard));
             }
         });
         items.add(ai);
 
-        ai = new ActionItem(R(R.string.location), entry.getPath());
+        ai = new ActionItem(getStringResource(R.string.location), entry.getPath());
         ai.withEndIconAndResult(icon, new DebouncedClickListener()
         {
             @Override
             public void onDebouncedClick(final View v)
             {
                 AppUtils.copyToClipboard(getContext(), entry.getPath());
-                AppUtils.showShortToast(getContext(), R(R.string.copied_to_clipboard));
+                AppUtils.showShortToast(getContext(), getStringResource(R.string.copied_to_clipboard));
             }
         });
         items.add(ai);
 
         if(!entry.isDirectory()){
-            String type = FileUtils.mimeTypeOfName(entry.getName());
+            String type = FileUtils.mimeTypeOfName(entry.getFullName());
             // Files with no known MIME type show "n/a".
             if(AppUtils.isBlank(type)){
                 type = "n/a";
             }
 
-            ai = new ActionItem(R(R.string.type), type);
+            ai = new ActionItem(getStringResource(R.string.type), type);
             items.add(ai);
         }
 
-        final String lastModified = FileUtils.formatDateMillis(entry.getLastModified());
-        ai = new ActionItem(R(R.string.last_modified), lastModified);
+        final String lastModified = FileUtils.formatDateMillis(entry.getModified());
+        ai = new ActionItem(getStringResource(R.string.last_modified), lastModified);
         items.add(ai);
         if(entry.isDirectory()){
             // Placeholder text until countEntries replaces it with the counts.
             String content = "..";
-            ai = new ActionItem(R(R.string.direct_content), content);
+            ai = new ActionItem(getStringResource(R.string.direct_content), content);
             items.add(ai);
             countEntries(entry, ai, cancelFlag);
         }
         else{
             final String size = FileUtils.formatSizeIn(entry.getLength(), null, AppUtils.defaultSpanCount);
-            ai = new ActionItem(R(R.string.size), size);
+            ai = new ActionItem(getStringResource(R.string.size), size);
             items.add(ai);
         }
 
-        String btn = R(R.string.read) + ": " + (entry.canRead()? R(R.string.yes) : R(R.string.no)) + "\n" +
-                R(R.string.write) + ": " + (entry.canWrite()? R(R.string.yes) : R(R.string.no)) + "\n" +
-                R(R.string.execute) + ": " + (entry.canExecute()? R(R.string.yes) : R(R.string.no));
+        String btn = getStringResource(R.string.read) + ": " + (entry.isReadable()? getStringResource(R.string.yes) : getStringResource(R.string.no)) + "\n" +
+                getStringResource(R.string.write) + ": " + (entry.isWritable()? getStringResource(R.string.yes) : getStringResource(R.string.no)) + "\n" +
+                getStringResource(R.string.execute) + ": " + (entry.isExecutable()? getStringResource(R.string.yes) : getStringResource(R.string.no));
 
-        ai = new ActionItem(R(R.string.permissions), btn);
+        ai = new ActionItem(getStringResource(R.string.permissions), btn);
         items.add(ai);
         DialogUtils.showItemListDialog(xad, items, true, new Action()
         {
@@ -321,15 +321,15 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
             public void execute()
             {
                 // Dismissal cancels any child count still running.
-                cancelFlag.set(true);
+                cancelFlag.setEnabled(true);
             }
         });
     }
 
     protected void showError(final String title, final BaseTask task)
     {
-        final ProgressDialog pd = ProgressDialog.builder().asError().setTitle(title).
-                setMessage(R(R.string.operation_failed_try_again_later)).withTask(task);
+        final ProgressDialog pd = ProgressDialog.builder().setTitle(title).
+                setErrorMessage(getStringResource(R.string.operation_failed_try_again_later)).setType(task);
         ViewRefresh.refreshUnlessBusy(getContext(), pd);
     }
 
@@ -343,9 +343,9 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
         final BrowsableItem folder = chooserView.getCurrentItem();
         final ItemGroup rootNode = new ItemGroup();
 
-        final boolean b = chooserView.isLoaded();
+        final boolean b = chooserView.isLoadCompleted();
         Drawable icon = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_refresh);
-        rootNode.getChildren().add(new MenuEntry(icon, R(R.string.reload), new Action()
+        rootNode.getChildren().add(new MenuEntry(icon, getStringResource(R.string.reload), new Action()
         {
             @Override
             public void execute()
@@ -355,7 +355,7 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
         }));
 
         icon = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_add_file);
-        rootNode.getChildren().add(new MenuEntry(icon, R(R.string.add_new), new Action()
+        rootNode.getChildren().add(new MenuEntry(icon, getStringResource(R.string.add_new), new Action()
         {
             @Override
             public void execute()
@@ -365,7 +365,7 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
         }).setEnabled(b));
 
         icon = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_file_upload);
-        final String title = R(isPickerMode()? R.string.load_file : R.string.upload_file);
+        final String title = getStringResource(isPickerMode()? R.string.load_file : R.string.upload_file);
         rootNode.getChildren().add(new MenuEntry(icon, title, new Action()
         {
             @Override
@@ -376,7 +376,7 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
         }).setEnabled(b));
 
         icon = AppUiHelper.getFallbackBodyIcon(getContext(), R.drawable.ic_search);
-        rootNode.getChildren().add(new MenuEntry(icon, R(R.string.search), new Action()
+        rootNode.getChildren().add(new MenuEntry(icon, getStringResource(R.string.search), new Action()
         {
             @Override
             public void execute()
@@ -396,20 +396,20 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
     protected List<MenuItem> toItemList(BrowsableItem ... items)
     {
         final List<MenuItem> options = new ArrayList<MenuItem>();
-        final FileEntry[] entries = ChooserActions.toFileEntries(items);
+        final FileEntry[] entries = ChooserActions.asFileEntries(items);
 
-        MenuItem mi = new MenuItem(R(R.string.get_and_open), R.drawable.ic_open).setListener(new DebouncedClickListener()
+        MenuItem mi = new MenuItem(getStringResource(R.string.get_and_open), R.drawable.ic_open).setListener(new DebouncedClickListener()
         {
             @Override
             public void onDebouncedClick(final View v)
             {
-                entries[0].open();
+                entries[0].prepare();
             }
         });
         // Opening needs a single entry that is not a directory.
         options.add(mi.setEnabled(entries.length == 1 && !entries[0].isDirectory()));
 
-        mi = new MenuItem(R(R.string.details), R.drawable.ic_info).setListener(new DebouncedClickListener()
+        mi = new MenuItem(getStringResource(R.string.details), R.drawable.ic_info).setListener(new DebouncedClickListener()
         {
             @Override
             public void onDebouncedClick(final View v)
@@ -419,7 +419,7 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
         });
         options.add(mi.setEnabled(entries.length == 1));
 
-        mi = new MenuItem(R(R.string.get_and_share), R.drawable.ic_share).setListener(new DebouncedClickListener()
+        mi = new MenuItem(getStringResource(R.string.get_and_share), R.drawable.ic_share).setListener(new DebouncedClickListener()
         {
             @Override
             public void onDebouncedClick(final View view)
@@ -429,7 +429,7 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
         });
         options.add(mi.setEnabled(entries.length > 0));
 
-        mi = new MenuItem(R(R.string.move_to), R.drawable.ic_move_to).setListener(new DebouncedClickListener()
+        mi = new MenuItem(getStringResource(R.string.move_to), R.drawable.ic_move_to).setListener(new DebouncedClickListener()
         {
             @Override
             public void onDebouncedClick(final View v)
@@ -439,7 +439,7 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
         });
         options.add(mi.setEnabled(entries.length > 0));
 
-        mi = new MenuItem(R(R.string.rename), R.drawable.ic_rename).setListener(new DebouncedClickListener()
+        mi = new MenuItem(getStringResource(R.string.rename), R.drawable.ic_rename).setListener(new DebouncedClickListener()
         {
             @Override
             public void onDebouncedClick(final View v)
@@ -449,7 +449,7 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
         });
         options.add(mi.setEnabled(entries.length == 1));
 
-        mi = new MenuItem(R(R.string.duplicate), R.drawable.ic_content_copy).setListener(new DebouncedClickListener()
+        mi = new MenuItem(getStringResource(R.string.duplicate), R.drawable.ic_content_copy).setListener(new DebouncedClickListener()
         {
             @Override
             public void onDebouncedClick(final View v)
@@ -462,7 +462,7 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
 
         // Picker mode offers "copy to" and other modes offer "download". Both call copyOrDownload.
         if(isPickerMode()){
-            mi = new MenuItem(R(R.string.copy_to), R.drawable.ic_copy_to).setListener(new DebouncedClickListener()
+            mi = new MenuItem(getStringResource(R.string.copy_to), R.drawable.ic_copy_to).setListener(new DebouncedClickListener()
             {
                 @Override
                 public void onDebouncedClick(final View v)
@@ -474,7 +474,7 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
             options.add(mi.setEnabled(entries.length > 0));
         }
         else{
-            mi = new MenuItem(R(R.string.download), R.drawable.ic_file_download).setListener(new DebouncedClickListener()
+            mi = new MenuItem(getStringResource(R.string.download), R.drawable.ic_file_download).setListener(new DebouncedClickListener()
             {
                 @Override
                 public void onDebouncedClick(final View v)
@@ -486,17 +486,17 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
             options.add(mi.setEnabled(entries.length > 0));
         }
 
-        mi = new MenuItem(R(R.string.get_and_open_as), R.drawable.ic_open_as).setListener(new DebouncedClickListener()
+        mi = new MenuItem(getStringResource(R.string.get_and_open_as), R.drawable.ic_open_as).setListener(new DebouncedClickListener()
         {
             @Override
             public void onDebouncedClick(final View v)
             {
-                entries[0].openAs();
+                entries[0].release();
             }
         });
         options.add(mi.setEnabled(entries.length == 1 && !entries[0].isDirectory()));
 
-        mi = new MenuItem(R(R.string.remove), R.drawable.ic_delete).setListener(new DebouncedClickListener()
+        mi = new MenuItem(getStringResource(R.string.remove), R.drawable.ic_delete).setListener(new DebouncedClickListener()
         {
             @Override
             public void onDebouncedClick(final View v)
@@ -533,7 +533,7 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
      * Deletes a consumed source only if the upload did not finish, the source lies under a
      * consumed entry, and it is either an empty directory or a fully read file.
      */
-    protected void cleanupCancelledFile(UploadTask task, List<FileEntry> consumedFiles, StorageFile srcFile)
+    protected void cleanupCancelledFile(UploadTask task, List<StorageFile> consumedFiles, StorageFile srcFile)
     {
         // A finished task leaves its sources untouched.
         if(task.isReady()){
@@ -551,7 +551,7 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
                 }
             }
             else{
-                ProgressTracker tracker = task.getWorker().getProgress();
+                ProgressTracker tracker = task.getWorker().getProgressTracker();
                 // a source that was not read completely is kept
                 if(!tracker.isComplete()){
                     return;
@@ -570,7 +570,7 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
     /**
      * Hook for subclasses. consumedFiles holds the cut entries, and it is empty for plain uploads.
      */
-    protected void onFilesLoaded(StorageFile[] files, List<FileEntry> consumedFiles)
+    protected void onFilesLoaded(StorageFile[] files, List<StorageFile> consumedFiles)
     {
 
     }
@@ -600,7 +600,7 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
                     public boolean validate(String filename)
                     {
                         if(!FileUtils.isValidFileName(filename)){
-                            showMessage(R(R.string.invalid_file_name_avoids_these_chars) + ":\n\t " + FileUtils.illegalCharsText());
+                            showMessage(getStringResource(R.string.invalid_file_name_avoids_these_chars) + ":\n\t " + FileUtils.illegalCharsText());
                             return false;
                         }
 
@@ -618,7 +618,7 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
     }
 
     @Override
-    public boolean onSave(final String path, FileFingerprint fingerprint, FileRef cancelFlag)
+    public boolean onSave(final String path, FileFingerprint fingerprint, ToggleState cancelFlag)
     {
         return false;
     }
@@ -629,9 +629,9 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
         // The hooks go in after super.onCreateView, because chooserView and its thumbnail loader
         // exist only from then on. The cast requires the cache holder to hold a ThumbnailCache.
         final View view = super.onCreateView(inflater, container, savedInstanceState);
-        final ThumbnailCache cache = (ThumbnailCache) chooserView.getAdapter().getThumbnailLoader().getCacheHolder().get();
+        final ThumbnailCache cache = (ThumbnailCache) chooserView.getAdapter().getSelectionManager().getStorage();
         cache.setSaveHook(this);
-        chooserView.getAdapter().getThumbnailLoader().getThumbnailFactory().setDecoderFactory(this);
+        chooserView.getAdapter().getSelectionManager().getThumbnailFactory().setDecoder(this);
         return view;
     }
 
@@ -639,7 +639,7 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
     {
         // Uploads pass an empty consumed list, unlike cut items.
         final StorageFile[] files = FileUtils.toFiles(paths);
-        final String msg = R(R.string.following_files_cannot_be_loaded);
+        final String msg = getStringResource(R.string.following_files_cannot_be_loaded);
 
         FileDialogs.readFiles(getContext(), files, msg, new Action.Consumer<StorageFile[]>()
         {
@@ -651,7 +651,7 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
 
             public void acceptFiles(final StorageFile[] files)
             {
-                onFilesLoaded(files, new ArrayList<FileEntry>());
+                onFilesLoaded(files, new ArrayList<StorageFile>());
             }
         });
     }
@@ -663,7 +663,7 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
      */
     protected synchronized CachedBitmap loadThumbnail(final ThumbnailHost thumbnailHost, final ThumbnailRequest request,
                                                       final ThumbnailSize size, boolean vectorFormat,
-                                                      final FileRef cancelFlag, final FileEntry file,
+                                                      final ToggleState cancelFlag, final FileEntry file,
                                                       final StreamSource streamSource,
                                                       final int privateId)
     {
@@ -672,9 +672,9 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
         }
 
         final String fileId = request.getFileId();
-        final String fileName = file.getName();
+        final String fileName = file.getFullName();
         final long fileSize = file.getLength();
-        final long lastModified = file.getLastModified();
+        final long lastModified = file.getModified();
 
         CachedBitmap cb;
 
@@ -721,25 +721,25 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
             public void acceptDir(final StorageFile dir)
             {
                 final DownloadTask task = new DownloadTask(getContext(), dir, entries);
-                task.getTransferTask().getOperation().setOnSuccess(new Action()
+                task.getTransferTask().getProgressNotification().setShowAction(new Action()
                 {
                     @Override
                     public void execute()
                     {
-                        final StorageFile[] files = task.getArchiveTask().getOutputFiles();
+                        final StorageFile[] files = task.getArchiveTask().getCopiedFiles();
                         // On success, the output files are delivered together with the target
                         // folder.
-                        pickerHelper.deliverFiles(null, dir, files);
+                        pickerHelper.selectFiles(null, dir, files);
                     }
                 });
 
-                task.getTransferTask().getOperation().setOnOpenClick(new DebouncedClickListener()
+                task.getTransferTask().getProgressNotification().setClickActionListener(new DebouncedClickListener()
                 {
                     @Override
                     public void onDebouncedClick(final View view)
                     {
-                        final StorageFile[] files = task.getArchiveTask().getOutputFiles();
-                        pickerHelper.openFolder(dir, files);
+                        final StorageFile[] files = task.getArchiveTask().getCopiedFiles();
+                        pickerHelper.openFiles(dir, files);
                     }
                 });
 
@@ -749,7 +749,7 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
                 }
                 // The operation is registered before it starts, so the registry already knows it
                 // when the first progress update arrives.
-                TaskRegistry.getInstance().addTask(task.getTransferTask().getOperation());
+                TaskRegistry.getInstance().addTask(task.getTransferTask().getProgressNotification());
                 startTask(task);
             }
 
@@ -768,13 +768,11 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
         final StorageFile tempDir = StoragePaths.ensureTempDir();
         final DownloadTask task = new DownloadTask(getContext(), tempDir, entries);
 
-        task.getArchiveTask().setScanMedia(false);
-        task.getArchiveTask().setConfirmOverwrite(false);
-        task.getArchiveTask().setKeepHistory(false);
+        task.getArchiveTask().setUseResolver(false);
 
-        final OperationStatus status = task.getTransferTask().getOperation().getStatus();
+        final OperationStatus status = task.getTransferTask().getProgressNotification().getConflictPolicy();
 
-        task.getTransferTask().getOperation().setOnSuccess(new Action()
+        task.getTransferTask().getProgressNotification().setShowAction(new Action()
         {
             @Override
             public void execute()
@@ -784,7 +782,7 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
                     return;
                 }
 
-                final StorageFile[] files = task.getArchiveTask().getOutputFiles();
+                final StorageFile[] files = task.getArchiveTask().getCopiedFiles();
                 FileActions.shareFiles(getContext(), files);
             }
         });
@@ -814,11 +812,11 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
      * Collects all files under the entry depth first and adds each directory after its contents.
      * For example, a/b/c.txt yields c.txt, b, a.
      */
-    protected void collectFiles(FileEntry entry, List<FileEntry> out, final FileRef cancelFlag) throws ExplorerException
+    protected void collectFiles(FileEntry entry, List<FileEntry> out, final ToggleState cancelFlag) throws ExplorerException
     {
         FileEntry[] entries;
         try{
-            entries = entry.listChildren(cancelFlag);
+            entries = entry.listChildren2(cancelFlag);
         }
         catch(Exception e){
             // Listing failures are rethrown as ExplorerException, so callers handle one exception
@@ -828,7 +826,7 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
 
         for(FileEntry e : entries){
             // On cancellation it returns without adding this entry. Results are then partial.
-            if(cancelFlag != null && cancelFlag.isSet()){
+            if(cancelFlag != null && cancelFlag.isEnabled()){
                 return;
             }
 
@@ -850,14 +848,14 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
         final BrowsableItem current = chooserView.getCurrentItem();
 
         final PickerOptions options = PickerOptions.forFolders().setSource(deviceType)
-                .setPositiveLabel(R(R.string.select_folder))
-                .setNegativeLabel(R(R.string.move_to))
+                .setPositiveLabel(getStringResource(R.string.select_folder))
+                .setNegativeLabel(getStringResource(R.string.move_to))
                 .setTitle("/")
                 .setSubtitle(current.getPath());
 
         // The caller's arguments are copied into the picker extras.
         options.getExtras().putAll(args);
-        pickerHelper.showPicker(options, new Action.Consumer<String[]>()
+        pickerHelper.startPicker(options, new Action.Consumer<String[]>()
         {
             @Override
             public void accept(final String[] a)

@@ -51,23 +51,23 @@ import app.files2.StreamUtils;
 
 import app.browser.BrowsableItem;
 import app.browser.CachedBitmap;
-import app.browser.CancelToken;
+import app.browser.ToggleState;
 import app.browser.ObjectHolder;
 import app.browser.OperationResult;
 import app.browser.OperationStatus;
 import app.browser.ThumbnailRequest;
 
 import app.storage.DownloadTask;
-import app.storage.FileTask;
+import app.storage.EntryTask;
 import app.storage.UploadTask;
 
 import app.archive2.FileUploadTask;
 
-import app.ftp.FtpFileInfo;
-import app.ftp.FtpSession;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
 
 /**
- * FTP drive screen. Each long operation opens its own FtpSession through ftpManager.openClient(),
+ * FTP drive screen. Each long operation opens its own FTPClient through ftpManager.openClient(),
  * shares it through an ObjectHolder and disconnects it in the job's finish action, whatever the
  * result.
  */
@@ -76,7 +76,7 @@ public class FtpClientFragment extends DriveBaseFragment {
     private FtpConnection ftpConnection;
 
     // Appends an increasing number to the name until no remote entry with that path exists
-    private String findUniquePath(final FtpSession client, final String path) throws ExplorerException {
+    private String findUniquePath(final FTPClient client, final String path) throws ExplorerException {
         // The first name tried is the path itself, so a free path comes back unchanged. Numbering
         // starts at 1, and each attempt costs one remote stat round trip.
         final StorageFile sf = new StorageFile(path);
@@ -104,40 +104,40 @@ public class FtpClientFragment extends DriveBaseFragment {
 
         // The cast assumes the stored connection is an FTP one. Any other type fails here with
         // ClassCastException.
-        ftpConnection = (FtpConnection) conn.getConnection();
+        ftpConnection = (FtpConnection) conn.getData();
         ftpManager.setConnection(ftpConnection);
 
-        setTitle(getResString(R.string.ftp), networkConnection.getName());
+        setTitle(getStringResource(R.string.ftp), networkConnection.getName());
 
         final FtpFileEntry rootItem = new FtpFileEntry(this, ftpManager, "/");
-        final String path = ftpConnection.getStartPath();
+        final String path = ftpConnection.getLabel();
         // An empty start path opens at the root "/". Otherwise a separate entry for the start path
         // is navigated to, and "/" stays the root.
-        final FtpFileEntry currentItem = AppUtils.isEmpty(path) ? rootItem :
+        final FtpFileEntry currentItem = AppUtils.isBlank(path) ? rootItem :
                 new FtpFileEntry(this, ftpManager, path);
 
         // The root has to be set before navigateTo so the browser knows the top of the tree.
-        browser.setRootItem(rootItem);
-        navigateTo(currentItem, homeItem);
+        chooserView.setRootItem(rootItem);
+        revealFile(currentItem);
 
-        setReady(true);
+        setActiveState(true);
     }
 
     // Children are added before their folder, so folders are removed after their content
-    private void collectFiles(final FtpSession client, final FtpFileEntry root, final List<FileEntry> items,
-                              final CancelToken cancelToken) throws ExplorerException {
+    private void collectFiles(final FTPClient client, final FtpFileEntry root, final List<FileEntry> items,
+                              final ToggleState cancelToken) throws ExplorerException {
         final List<FtpFileEntry> fileItems;
         try {
             // Every listing failure, including one raised through the cancel token, comes out as
             // ExplorerException.
-            fileItems = root.listFiles(client, cancelToken);
+            fileItems = root.collectChildren(client, cancelToken);
         } catch (final Exception x) {
             throw new ExplorerException(x);
         }
         for (final FtpFileEntry file : fileItems) {
             // Links to folders are added as single entries and not descended into. Deleting them
             // removes the link itself, and a link loop cannot recurse forever.
-            if (file.isDirectory() && !file.isLink()) {
+            if (file.isDirectory() && !file.isSymlink()) {
                 collectFiles(client, file, items, cancelToken);
             } else {
                 items.add(file);
@@ -153,9 +153,9 @@ public class FtpClientFragment extends DriveBaseFragment {
      * package-visible so the rename and create actions can share it. Any client exception is
      * wrapped in ExplorerException.
      */
-    final FtpFileInfo statFile(final FtpSession client, final String path) throws ExplorerException {
+    final FTPFile statFile(final FTPClient client, final String path) throws ExplorerException {
         try {
-            return client.getFileInfo(path);
+            return client.mlistFile(path);
         } catch (final Exception x) {
             throw new ExplorerException(x);
         }
@@ -165,34 +165,34 @@ public class FtpClientFragment extends DriveBaseFragment {
     protected void deleteItems(final FileEntry[] items) {
         // Captured now, so the refresh and result view target the folder where the delete started,
         // even if the user navigates away before the job ends.
-        final BrowsableItem currentItem = browser.getCurrentItem();
-        final String title = getResString(R.string.remove);
-        final String desc = getResString(R.string.location) + ": " + currentItem.getPath();
-        final FileTask task = new FileTask(getContext(), null, null);
-        task.setInfo(title, R.drawable.ic_delete,
+        final BrowsableItem currentItem = chooserView.getCurrentItem();
+        final String title = getStringResource(R.string.remove);
+        final String desc = getStringResource(R.string.location) + ": " + currentItem.getPath();
+        final EntryTask task = new EntryTask(getContext(), null, null);
+        task.updateNotification(title, R.drawable.ic_delete,
                 R.drawable.ic_notif_delete, desc);
         // Filled in onPrepare and read by processItem and onFinish. It stays empty when no session
         // could be opened.
-        final ObjectHolder<FtpSession> clientHolder = new ObjectHolder<>();
-        task.setCallback(new FileTask.TaskCallback() {
+        final ObjectHolder<FTPClient> clientHolder = new ObjectHolder<>();
+        task.setCallback(new EntryTask.TaskCallback() {
             @Override
             public boolean onPrepare() {
-                final FtpSession client = ftpManager.openClient();
+                final FTPClient client = ftpManager.openClient();
                 if (client == null) {
                     return false;
                 }
-                clientHolder.set(client);
+                clientHolder.setValue(client);
                 final List<FileEntry> deleteItems = new ArrayList<>();
                 for (final BrowsableItem item : items) {
-                    if (item.isDirectory() && !item.isLink()) {
+                    if (item.isDirectory() && !item.isSymlink()) {
                         try {
                             // Passing the runner's cancel token lets a cancel stop the recursive
                             // listing of large trees.
-                            collectFiles(client, (FtpFileEntry) item, deleteItems, task.getRunner().getStatus().getCancelToken());
+                            collectFiles(client, (FtpFileEntry) item, deleteItems, task.getWorker().getProgress().getFlag());
                         } catch (final ExplorerException x) {
                             // A single unreadable folder aborts the whole deletion before anything
                             // is removed.
-                            uiHandler.showMessage(getResString(R.string.access_failed) + ":\n" + item.getPath());
+                            messenger.showLongToast(getStringResource(R.string.access_failed) + ":\n" + item.getPath());
                             return false;
                         }
                     } else {
@@ -212,12 +212,12 @@ public class FtpClientFragment extends DriveBaseFragment {
             @Override
             public OperationResult processItem(final FileEntry item) {
                 final String path = item.getPath();
-                final FtpSession client = clientHolder.get();
+                final FTPClient client = clientHolder.getValue();
                 boolean deleted = false;
                 try {
                     // Folders reach this point after their content, so removeDirectory works on an
                     // empty folder. Links are always deleted as files.
-                    if (item.isDirectory() && !item.isLink()) {
+                    if (item.isDirectory() && !item.isSymlink()) {
                         deleted = client.removeDirectory(path);
                     } else {
                         deleted = client.deleteFile(path);
@@ -228,71 +228,71 @@ public class FtpClientFragment extends DriveBaseFragment {
                 // A false reply from the server and an IOException both produce the same failure
                 // message with the path.
                 return deleted ? OperationResult.createSuccess() :
-                        OperationResult.createFailed(getResString(R.string.unable_delete_file) + ":\n" + path);
+                        OperationResult.createFailed(getStringResource(R.string.unable_delete_file) + ":\n" + path);
             }
 
             @Override
-            public void onComplete() {
+            public void onFinished() {
             }
         });
-        task.getRunner().getJob().setOnFinish(new Action() {
+        task.getWorker().getProgressDialog().setShowAction(new Action() {
             @Override
             public void execute() {
-                final FtpSession client = clientHolder.get();
+                final FTPClient client = clientHolder.getValue();
                 // The session is closed on every outcome. The folder is refreshed only when the
                 // job succeeded.
-                FtpClient.disconnect(client);
-                if (AppUiHelper.isSucceeded(task.getRunner().getJob())) {
-                    refreshItem(currentItem);
+                FtpClient.closeAsync(client);
+                if (AppUiHelper.hasSelection(task.getWorker().getProgressDialog())) {
+                    notifySelection(currentItem);
                 }
             }
         });
-        task.getRunner().getJob().setOnClick(new DebouncedClickListener() {
+        task.getWorker().getProgressDialog().setClickActionListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(final View v) {
-                showResult(currentItem);
+                notifySelection(currentItem);
             }
         });
-        TaskRegistry.getInstance().add(task.getRunner().getJob());
-        task.start();
+        TaskRegistry.getInstance().addTask(task.getWorker().getProgressDialog());
+        task.startWorker();
     }
 
     @Override
     protected void renameItem(final FileEntry item) {
-        final BrowsableItem currentItem = browser.getCurrentItem();
+        final BrowsableItem currentItem = chooserView.getCurrentItem();
         // The new name is joined to the item's own parent path, not to the current folder.
-        final String parentPath = item.getParentItem().getPath();
-        final String oldName = item.getName();
+        final String parentPath = item.getParentEntry().getPath();
+        final String oldName = item.getFullName();
         final String baseName = item.getBaseName();
         ChooserActions.showRenameDialog(getContext(), oldName, baseName,
                 new RenameMatcher(this, oldName, parentPath, currentItem));
     }
 
     @Override
-    protected void uploadItems(final StorageFile[] files, final List uploaded) {
+    protected void onFilesLoaded(final StorageFile[] files, final List uploaded) {
         // Uploads always go into the folder on screen. The current item must be an FtpFileEntry.
-        final FtpFileEntry folder = (FtpFileEntry) browser.getCurrentItem();
-        final UploadTask task = new UploadTask(getContext(), folder.getTitle());
-        task.getUploader().setFiles(files);
-        task.getUploader().setRecursive(true);
-        task.getUploader().setAskOnConflict(true);
-        final ObjectHolder<FtpSession> clientHolder = new ObjectHolder<>();
-        task.getProgress().setListener(new TaskListener() {
+        final FtpFileEntry folder = (FtpFileEntry) chooserView.getCurrentItem();
+        final UploadTask task = new UploadTask(getContext(), folder.getPath());
+        task.getUpload().setFiles(files);
+        task.getUpload().setReportTotal(true);
+        task.getUpload().setIgnoreErrors(true);
+        final ObjectHolder<FTPClient> clientHolder = new ObjectHolder<>();
+        task.getWorker().setListener(new TaskListener() {
             @Override
-            public void onStart() {
-                final FtpSession client = ftpManager.openClient();
+            public void onComplete() {
+                final FTPClient client = ftpManager.openClient();
                 if (client == null) {
                     // Without a session the start is aborted with OperationCanceledException,
                     // before any target is set.
                     throw new OperationCanceledException();
                 }
-                clientHolder.set(client);
+                clientHolder.setValue(client);
                 final String path = folder.getPath();
                 // The target is set only once a session exists.
-                task.getUploader().setTarget(new FileRef(path));
+                task.getUpload().setParentData(new FileRef(path));
             }
         });
-        task.getUploader().setHandler(new FileUploadTask.UploadHandler() {
+        task.getUpload().setHandler(new FileUploadTask.UploadHandler() {
 
             // keeps the user's answer to existing-file prompts between items
             private final ObjectHolder choice = new ObjectHolder();
@@ -301,10 +301,10 @@ public class FtpClientFragment extends DriveBaseFragment {
             // segment of the resolved name is kept and joined to root. Example: root "/up" and
             // name "a.txt" give "/up/a.txt". If a numbered path is picked instead, its last
             // segment is joined back onto "/up".
-            private String resolveTargetPath(final FtpSession client, final FileRef root, final String name,
+            private String resolveTargetPath(final FTPClient client, final FileRef root, final String name,
                                              final boolean folder) throws ExplorerException, IOException {
                 final String destinationPath = new StorageFile(root.getPath(), name).getPath();
-                final FtpFileInfo newFile = resolveTarget(client, destinationPath, folder);
+                final FTPFile newFile = resolveTarget(client, destinationPath, folder);
                 if (newFile == null) {
                     return null;
                 }
@@ -314,38 +314,38 @@ public class FtpClientFragment extends DriveBaseFragment {
                 return new StorageFile(root.getPath(), fileName).getPath();
             }
 
-            private FtpFileInfo resolveTarget(final FtpSession client, final String path,
+            private FTPFile resolveTarget(final FTPClient client, final String path,
                                               final boolean isDirectory) throws ExplorerException, IOException {
-                final ObjectHolder<FtpFileInfo> result = new ObjectHolder<>();
+                final ObjectHolder<FTPFile> result = new ObjectHolder<>();
                 // load looks up the existing entry and fetch builds a renamed target. The result
                 // stays null unless publish is called.
-                DialogUtils.checkExisting(getContext(), uiHandler, this.choice, path, isDirectory,
-                        new Repository<FtpFileInfo>() {
+                DialogUtils.resolveFileConflictApplyAll(getContext(), messenger, this.choice, path, isDirectory,
+                        new Repository<FTPFile>() {
                             @Override
-                            public FtpFileInfo load() throws ExplorerException {
+                            public FTPFile load() throws ExplorerException {
                                 return statFile(client, path);
                             }
 
                             @Override
-                            public void publish(final FtpFileInfo data) {
-                                result.set(data);
+                            public void save(final FTPFile data) {
+                                result.setValue(data);
                             }
 
                             @Override
-                            public FtpFileInfo fetch() throws ExplorerException {
-                                final FtpFileInfo fi = new FtpFileInfo();
+                            public FTPFile fetch() throws ExplorerException {
+                                final FTPFile fi = new FTPFile();
                                 // The name field carries a full unique path here, not a bare name.
                                 // resolveTargetPath strips it back to the last segment.
                                 fi.setName(findUniquePath(client, path));
                                 return fi;
                             }
                         });
-                return result.get();
+                return result.getValue();
             }
 
             @Override
             public FileRef createDirectory(final FileRef fileRef, final String name) throws ExplorerException, IOException {
-                final FtpSession client = clientHolder.get();
+                final FTPClient client = clientHolder.getValue();
                 final String directoryPath = resolveTargetPath(client, fileRef, name, true);
                 if (directoryPath == null) {
                     return null;
@@ -362,7 +362,7 @@ public class FtpClientFragment extends DriveBaseFragment {
             @Override
             public FileRef uploadSingleFile(final FileRef fileRef, final StorageFile file,
                                             final TaskListener listener) throws ExplorerException, IOException {
-                final FtpSession client = clientHolder.get();
+                final FTPClient client = clientHolder.getValue();
                 final String name = file.getName();
                 final String uploadPath = resolveTargetPath(client, fileRef, name, false);
                 if (uploadPath == null) {
@@ -375,7 +375,7 @@ public class FtpClientFragment extends DriveBaseFragment {
                     inputStream = file.openStream();
                     outputStream = client.storeFileStream(uploadPath);
                     // The buffer size is derived from the local file length.
-                    final int bufLen = AppUtils.bufferSize(file.length());
+                    final int bufLen = AppUtils.quantizeSize(file.length());
                     final byte[] buffer = new byte[bufLen];
                     int available;
                     while (true) {
@@ -385,11 +385,11 @@ public class FtpClientFragment extends DriveBaseFragment {
                         }
                         // Cancel is checked once per buffer, before writing it. The method then
                         // returns null, the same result as an item with no target.
-                        if (task.isCancelled()) {
+                        if (task.isReady()) {
                             return null;
                         }
                         outputStream.write(buffer, 0, available);
-                        listener.addProgress(available);
+                        listener.onBytesDone(available);
                     }
                 } finally {
                     // The data stream is closed before completePendingCommand, which reads the
@@ -408,7 +408,7 @@ public class FtpClientFragment extends DriveBaseFragment {
             }
 
             private void onUploaded(final StorageFile file) {
-                addUploadedFile(task, uploaded, file);
+                cleanupCancelledFile(task, uploaded, file);
             }
 
             @Override
@@ -417,37 +417,37 @@ public class FtpClientFragment extends DriveBaseFragment {
             }
         });
 
-        task.getProgress().getJob().setOnFinish(new Action() {
+        task.getWorker().getProgressNotification().setShowAction(new Action() {
             @Override
             public void execute() {
-                final FtpSession client = clientHolder.get();
-                FtpClient.disconnect(client);
+                final FTPClient client = clientHolder.getValue();
+                FtpClient.closeAsync(client);
                 // The session is always closed, but uploaded paths are refreshed only after a
                 // successful job.
-                if (!AppUiHelper.isSucceeded(task.getProgress().getJob())) {
+                if (!AppUiHelper.hasSelection(task.getWorker().getProgressNotification())) {
                     return;
                 }
-                final String[] result = task.getUploader().getUploadedPaths();
-                refreshItem(folder, result);
+                final String[] result = task.getUpload().getNames();
+                notifySelection(folder, result);
             }
         });
-        task.getProgress().getJob().setOnClick(new DebouncedClickListener() {
+        task.getWorker().getProgressNotification().setClickActionListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(final View v) {
-                final String[] result = task.getUploader().getUploadedPaths();
-                showResult(folder, result);
+                final String[] result = task.getUpload().getNames();
+                notifySelection(folder, result);
             }
         });
-        TaskRegistry.getInstance().add(task.getProgress().getJob());
-        task.start();
+        TaskRegistry.getInstance().addTask(task.getWorker().getProgressNotification());
+        task.run();
     }
 
     @Override
-    public boolean createItem(final String name, boolean folder) {
-        final BrowsableItem currentItem = browser.getCurrentItem();
+    public boolean navigateTo(final String name, boolean folder) {
+        final BrowsableItem currentItem = chooserView.getCurrentItem();
         // The new entry always goes into the folder on screen.
         final String newPath = new StorageFile(currentItem.getPath(), name).getPath();
-        final String title = getResString(folder ? R.string.add_folder : R.string.add_file);
+        final String title = getStringResource(folder ? R.string.add_folder : R.string.add_file);
         // This runs off the UI thread with its own session. CreateItemAction checks for an
         // existing entry and reports back.
         runFtpOperation(title, new CreateItemAction(this, newPath, name, folder, currentItem));
@@ -455,11 +455,11 @@ public class FtpClientFragment extends DriveBaseFragment {
     }
 
     @Override
-    public synchronized CachedBitmap openPreview(final ThumbnailHost thumbnailHost,
+    public synchronized CachedBitmap createResult(final ThumbnailHost thumbnailHost,
                                                  final ThumbnailRequest thumbnailRequest,
                                                  final ThumbnailSize size, final boolean cancelOnLoopback,
-                                                 final CancelToken cancelToken) {
-        final FtpFileEntry entry = (FtpFileEntry) thumbnailRequest.getItem();
+                                                 final ToggleState cancelToken) {
+        final FtpFileEntry entry = (FtpFileEntry) thumbnailRequest.getExtra();
         // Every preview opens and closes a separate session. The method is synchronized, so
         // previews from this fragment load one at a time.
         return loadThumbnail(thumbnailHost, thumbnailRequest, size,
@@ -467,14 +467,14 @@ public class FtpClientFragment extends DriveBaseFragment {
 
                     @Override
                     public InputStream openStream() {
-                        final FtpSession client = ftpManager.openClient();
+                        final FTPClient client = ftpManager.openClient();
                         if (client == null) {
                             return null;
                         }
                         try {
                             return entry.openStream(client);
                         } finally {
-                            FtpClient.disconnect(client);
+                            FtpClient.closeAsync(client);
                         }
                     }
                 }, 1002);
@@ -483,7 +483,7 @@ public class FtpClientFragment extends DriveBaseFragment {
     @Override
     protected void updateTitle() {
         super.updateTitle();
-        final String title = getResString(R.string.ftp);
+        final String title = getStringResource(R.string.ftp);
         final NetworkConnection conn = networkConnection;
         // Works before a connection exists; the title then gets a null connection name.
         final String connectionName = conn == null ? null : conn.getName();
@@ -499,103 +499,101 @@ public class FtpClientFragment extends DriveBaseFragment {
 
     @Override
     public void onDestroy() {
-        ftpManager.shutdown();
+        ftpManager.disconnect();
         super.onDestroy();
     }
 
     @Override
-    protected void downloadItems(final FileEntry[] items) {
+    protected void copyOrDownload(final FileEntry[] items) {
         // Downloads always land in the shared download folder. Opening, media scan and
         // notification are turned off because showDownloaded presents the result.
-        final StorageFile downloadDir = StoragePaths.getDownloadDir();
+        final StorageFile downloadDir = StoragePaths.getDownloadsDir();
         final DownloadTask task = new DownloadTask(getContext(), downloadDir, items);
 
-        task.getDownloader().setOpenOnFinish(false);
-        task.getDownloader().setScanMedia(false);
-        task.getDownloader().setShowNotification(false);
+        task.getTransferTask().setShowNotifications(false);
         // Captured so onFinish can tell a cancel apart from other outcomes.
-        final OperationStatus status = task.getProgress().getJob().getStatus();
+        final OperationStatus status = task.getTransferTask().getProgressNotification().getConflictPolicy();
 
-        final ObjectHolder<FtpSession> clientHolder = new ObjectHolder<>();
-        task.getProgress().setListener(new TaskListener() {
+        final ObjectHolder<FTPClient> clientHolder = new ObjectHolder<>();
+        task.getTransferTask().setListener(new TaskListener() {
             @Override
-            public void onStart() {
-                final FtpSession client = ftpManager.openClient();
+            public void onComplete() {
+                final FTPClient client = ftpManager.openClient();
                 if (client == null) {
                     throw new OperationCanceledException();
                 }
-                clientHolder.set(client);
+                clientHolder.setValue(client);
             }
 
             @Override
             public void onProgress(final int progress, final long speed) {
                 // A speed of zero or less is not shown.
                 if (speed > 0) {
-                    AppUiHelper.showSpeed(task.getProgress().getNotifier(), speed);
+                    AppUiHelper.showSpeed(task.getTransferTask().getSettings(), speed);
                 }
             }
         });
 
-        task.setLister(new DirectoryLister() {
+        task.setSourceResolver(new DirectoryLister() {
             @Override
-            public FileEntry[] list(final FileEntry directory, final CancelToken cancelToken) throws IOException {
-                final FtpSession client = clientHolder.get();
+            public FileEntry[] list(final FileEntry directory, final ToggleState cancelToken) throws IOException {
+                final FTPClient client = clientHolder.getValue();
                 final FtpFileEntry entry = (FtpFileEntry) directory;
                 // Listing and stream opening both use the single session opened in onStart.
-                final List<FtpFileEntry> result = entry.listFiles(client, cancelToken);
+                final List<FtpFileEntry> result = entry.collectChildren(client, cancelToken);
                 return result.toArray(new FtpFileEntry[0]);
             }
         });
-        task.setStreamOpener(new StreamOpener() {
+        task.setStreamWrapper(new StreamOpener() {
             @Override
             public InputStream openStream(final FileEntry file) {
-                final FtpSession client = clientHolder.get();
+                final FTPClient client = clientHolder.getValue();
                 final FtpFileEntry entry = (FtpFileEntry) file;
                 return entry.openStream(client);
             }
         });
-        task.getProgress().getJob().setOnFinish(new Action() {
+        task.getTransferTask().getProgressNotification().setShowAction(new Action() {
             @Override
             public void execute() {
-                final FtpSession client = clientHolder.get();
-                FtpClient.disconnect(client);
+                final FTPClient client = clientHolder.getValue();
+                FtpClient.closeAsync(client);
                 // Only a cancel suppresses the result. Any other outcome shows the files obtained
                 // so far.
                 if (status.isCancelled()) {
                     return;
                 }
-                final StorageFile[] result = task.getDownloader().getFiles();
-                FileActions.showDownloaded(getContext(), result);
+                final StorageFile[] result = task.getArchiveTask().getCopiedFiles();
+                pickerHelper.openFiles(downloadDir, result);
             }
         });
 
-        task.start();
+        startTask(task);
     }
 
     @Override
-    protected void copyItems(final FileEntry[] items) {
-        final BrowsableItem currentItem = browser.getCurrentItem();
+    protected void duplicateItems(final FileEntry[] items) {
+        final BrowsableItem currentItem = chooserView.getCurrentItem();
         final List<String> copyResult = new ArrayList<>();
-        final FileTask task = new FileTask(getContext(), items, null);
-        task.setInfo(getResString(R.string.duplicate), R.drawable.ic_content_copy,
+        final EntryTask task = new EntryTask(getContext(), items, null);
+        task.updateNotification(getStringResource(R.string.duplicate), R.drawable.ic_content_copy,
                 R.drawable.ic_notif_content_copy,
-                getResString(R.string.location) + ": " + currentItem.getPath());
-        final ObjectHolder<FtpSession> clientHolder = new ObjectHolder<>();
-        task.setCallback(new FileTask.TaskCallback() {
+                getStringResource(R.string.location) + ": " + currentItem.getPath());
+        final ObjectHolder<FTPClient> clientHolder = new ObjectHolder<>();
+        task.setCallback(new EntryTask.TaskCallback() {
             @Override
             public boolean onPrepare() {
-                final FtpSession client = ftpManager.openClient();
+                final FTPClient client = ftpManager.openClient();
                 if (client == null) {
                     return false;
                 }
-                clientHolder.set(client);
+                clientHolder.setValue(client);
                 return true;
             }
 
             @Override
             public OperationResult processItem(final FileEntry item) {
                 final FtpFileEntry entry = (FtpFileEntry) item;
-                final FtpSession client = clientHolder.get();
+                final FTPClient client = clientHolder.getValue();
                 final String path = entry.getPath();
                 final String uniquePath;
                 try {
@@ -619,70 +617,70 @@ public class FtpClientFragment extends DriveBaseFragment {
                 }
                 copyResult.add(uniquePath);
                 return copied ? OperationResult.createSuccess() :
-                        OperationResult.createFailed(getResString(R.string.unable_copy_file) + ":\n" + path);
+                        OperationResult.createFailed(getStringResource(R.string.unable_copy_file) + ":\n" + path);
             }
 
             @Override
-            public void onComplete() {
+            public void onFinished() {
             }
         });
         // A cancel closes the session at once instead of waiting for onFinish, which disconnects
         // again.
-        task.getRunner().setOnCancel(new Action() {
+        task.getWorker().setCancelAction(new Action() {
             @Override
             public void execute() {
-                final FtpSession client = clientHolder.get();
-                FtpClient.disconnect(client);
+                final FTPClient client = clientHolder.getValue();
+                FtpClient.closeAsync(client);
             }
         });
-        task.getRunner().getJob().setOnFinish(new Action() {
+        task.getWorker().getProgressDialog().setShowAction(new Action() {
             @Override
             public void execute() {
-                final FtpSession client = clientHolder.get();
-                FtpClient.disconnect(client);
-                if (AppUiHelper.isSucceeded(task.getRunner().getJob())) {
+                final FTPClient client = clientHolder.getValue();
+                FtpClient.closeAsync(client);
+                if (AppUiHelper.hasSelection(task.getWorker().getProgressDialog())) {
                     final String[] result = copyResult.toArray(new String[0]);
-                    refreshItem(currentItem, result);
+                    notifySelection(currentItem, result);
                 }
             }
         });
-        task.getRunner().getJob().setOnClick(new DebouncedClickListener() {
+        task.getWorker().getProgressDialog().setClickActionListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(final View v) {
                 final String[] result = copyResult.toArray(new String[0]);
-                showResult(currentItem, result);
+                notifySelection(currentItem, result);
             }
         });
-        TaskRegistry.getInstance().add(task.getRunner().getJob());
-        task.start();
+        TaskRegistry.getInstance().addTask(task.getWorker().getProgressDialog());
+        task.startWorker();
     }
 
     @Override
-    protected void moveItems(final FileEntry[] items, final String destinationPath) {
+    protected void moveItemsTo(final FileEntry[] items, final String destinationPath) {
         // Used only for the final refresh and for the result view.
         final FtpFileEntry destinationItem = new FtpFileEntry(this, ftpManager, destinationPath);
         final StorageFile destinationDir = new StorageFile(destinationPath);
         final List<String> movedPaths = new ArrayList<>();
-        final FileTask task = new FileTask(getContext(), items, null);
-        task.setInfo(getResString(R.string.move_to), R.drawable.ic_move_to,
+        final EntryTask task = new EntryTask(getContext(), items, null);
+        task.updateNotification(getStringResource(R.string.move_to), R.drawable.ic_move_to,
                 R.drawable.ic_notif_move_to,
-                getResString(R.string.destination) + ": " + destinationPath);
-        final ObjectHolder<FtpSession> clientHolder = new ObjectHolder<>();
-        final OperationStatus status = task.getRunner().getJob().getStatus();
-        task.setCallback(new FileTask.TaskCallback() {
+                getStringResource(R.string.destination) + ": " + destinationPath);
+        final ObjectHolder<FTPClient> clientHolder = new ObjectHolder<>();
+        final OperationStatus status = task.getWorker().getProgress();
+        task.setCallback(new EntryTask.TaskCallback() {
             @Override
             public boolean onPrepare() {
-                final FtpSession client = ftpManager.openClient();
+                final FTPClient client = ftpManager.openClient();
                 if (client == null) {
                     return false;
                 }
-                clientHolder.set(client);
+                clientHolder.setValue(client);
                 for (final FileEntry file : items) {
                     final String filePath = file.getPath();
                     // the destination must not be the moved folder or lie inside it
                     final String folderPrefix = filePath.endsWith("/") ? filePath : filePath + "/";
                     if (destinationPath.equals(filePath) || destinationPath.startsWith(folderPrefix)) {
-                        uiHandler.showMessage(getResString(R.string.contains_destination_folder) + ":\n" + destinationPath);
+                        messenger.showLongToast(getStringResource(R.string.contains_destination_folder) + ":\n" + destinationPath);
                         return false;
                     }
                 }
@@ -691,10 +689,10 @@ public class FtpClientFragment extends DriveBaseFragment {
 
             @Override
             public OperationResult processItem(final FileEntry item) {
-                final FtpSession client = clientHolder.get();
+                final FTPClient client = clientHolder.getValue();
                 final StorageFile file = new StorageFile(item.getPath());
                 StorageFile destinationFile = new StorageFile(destinationDir, file.getName());
-                final FtpFileInfo fi;
+                final FTPFile fi;
                 try {
                     // A null stat result means the name is free, and a plain server rename is
                     // used.
@@ -707,21 +705,21 @@ public class FtpClientFragment extends DriveBaseFragment {
                     final ObjectHolder<Exception> ox = new ObjectHolder<>();
                     // A null result means the user cancelled this item. The transform supplies a
                     // numbered free target when a new name is picked.
-                    final StorageFile resolvedFile = task.getRunner().resolveConflict(destinationFile, new FileTransform() {
+                    final StorageFile resolvedFile = task.getWorker().resolveConflict(destinationFile, new FileTransform() {
                         @Override
                         public StorageFile apply(final StorageFile destFile) {
                             final String newName;
                             try {
                                 newName = findUniquePath(client, destFile.getPath());
                             } catch (final ExplorerException x) {
-                                ox.set(x);
+                                ox.setValue(x);
                                 return null;
                             }
                             return new StorageFile(newName);
                         }
                     });
                     // A stat failure inside the transform fails the item, not the whole task.
-                    if (ox.get() != null) {
+                    if (ox.getValue() != null) {
                         return OperationResult.createFailed(null);
                     }
                     if (resolvedFile == null) {
@@ -745,15 +743,15 @@ public class FtpClientFragment extends DriveBaseFragment {
                     movedPaths.add(destinationFile.getPath());
                     return OperationResult.createSuccess();
                 } else {
-                    return OperationResult.createFailed(getResString(R.string.unable_move_file) + ":\n" + file.getPath());
+                    return OperationResult.createFailed(getStringResource(R.string.unable_move_file) + ":\n" + file.getPath());
                 }
             }
 
             // Moves each child into an existing destination folder. It stops at the first failure
             // or cancel, and returns true only when every child moved and nothing was cancelled.
             private boolean moveDirectory(final StorageFile source, final StorageFile destination) throws ExplorerException, IOException {
-                final FtpSession client = clientHolder.get();
-                for (final FtpFileInfo file : FtpClient.listFiles(client, source.getPath(), status.getCancelToken())) {
+                final FTPClient client = clientHolder.getValue();
+                for (final FTPFile file : FtpClient.listFiles(client, source.getPath(), status.getFlag())) {
                     if (status.isCancelled()) {
                         return false;
                     }
@@ -770,8 +768,8 @@ public class FtpClientFragment extends DriveBaseFragment {
             // then removed. An existing file is deleted first so the rename can take its place.
             private boolean moveEntry(final StorageFile source,
                                       final StorageFile destination) throws ExplorerException, IOException {
-                final FtpSession client = clientHolder.get();
-                final FtpFileInfo fi = statFile(client, destination.getPath());
+                final FTPClient client = clientHolder.getValue();
+                final FTPFile fi = statFile(client, destination.getPath());
                 if (fi != null) {
                     if (fi.isDirectory()) {
                         final boolean folderMoved = moveDirectory(source, destination);
@@ -789,29 +787,29 @@ public class FtpClientFragment extends DriveBaseFragment {
             }
 
             @Override
-            public void onComplete() {
+            public void onFinished() {
             }
         });
-        task.getRunner().getJob().setOnFinish(new Action() {
+        task.getWorker().getProgressDialog().setShowAction(new Action() {
             @Override
             public void execute() {
-                final FtpSession client = clientHolder.get();
-                FtpClient.disconnect(client);
-                if (AppUiHelper.isSucceeded(task.getRunner().getJob())) {
+                final FTPClient client = clientHolder.getValue();
+                FtpClient.closeAsync(client);
+                if (AppUiHelper.hasSelection(task.getWorker().getProgressDialog())) {
                     final String[] result = movedPaths.toArray(new String[0]);
-                    refreshItem(destinationItem, result);
+                    notifySelection(destinationItem, result);
                 }
             }
         });
-        task.getRunner().getJob().setOnClick(new DebouncedClickListener() {
+        task.getWorker().getProgressDialog().setClickActionListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(final View v) {
                 final String[] result = movedPaths.toArray(new String[0]);
-                showResult(destinationItem, result);
+                notifySelection(destinationItem, result);
             }
         });
-        TaskRegistry.getInstance().add(task.getRunner().getJob());
-        task.start();
+        TaskRegistry.getInstance().addTask(task.getWorker().getProgressDialog());
+        task.startWorker();
     }
 
     /**
@@ -819,17 +817,17 @@ public class FtpClientFragment extends DriveBaseFragment {
      * the action throws. If no session opens, the action is skipped without a message.
      */
     final void runFtpOperation(final String title, final FtpAction action) {
-        runTask(title, new BaseTask() {
+        showError(title, new BaseTask() {
             @Override
             public void run() throws ExplorerException, IOException {
-                final FtpSession client = ftpManager.openClient();
+                final FTPClient client = ftpManager.openClient();
                 if (client == null) {
                     return;
                 }
                 try {
                     action.execute2(client);
                 } finally {
-                    FtpClient.disconnect(client);
+                    FtpClient.closeAsync(client);
                 }
             }
         });
@@ -861,78 +859,77 @@ public class FtpClientFragment extends DriveBaseFragment {
     }
 
     @Override
-    public boolean isNavigable() {
-        return super.isNavigable();
+    public boolean isAvailable() {
+        return super.isAvailable();
     }
 
-    @Override
     protected void saveItems(final FileEntry... items) {
         // Unlike downloadItems, this reports the saved files to chooserListener even after a
         // cancel.
-        chooseDestination(new Action.Consumer<StorageFile>() {
+        pickDownloadFolder(new Action.Consumer<StorageFile>() {
             @Override
-            public void process(final StorageFile directory) {
+            public void accept(final StorageFile directory) {
                 final DownloadTask task = new DownloadTask(getContext(), directory, items);
-                final ObjectHolder<FtpSession> holder = new ObjectHolder<>();
-                task.getProgress().setListener(new TaskListener() {
+                final ObjectHolder<FTPClient> holder = new ObjectHolder<>();
+                task.getTransferTask().setListener(new TaskListener() {
                     @Override
-                    public void onStart() {
-                        final FtpSession client = ftpManager.openClient();
+                    public void onComplete() {
+                        final FTPClient client = ftpManager.openClient();
                         if (client == null) {
                             throw new OperationCanceledException();
                         }
-                        holder.set(client);
+                        holder.setValue(client);
                     }
 
                     @Override
                     public void onProgress(final int progress, final long speed) {
                         if (speed > 0) {
-                            AppUiHelper.showSpeed(task.getProgress().getNotifier(), speed);
+                            AppUiHelper.showSpeed(task.getTransferTask().getSettings(), speed);
                         }
                     }
                 });
 
-                task.setLister(new DirectoryLister() {
+                task.setSourceResolver(new DirectoryLister() {
                     @Override
-                    public FileEntry[] list(final FileEntry folder, final CancelToken cancelToken) throws IOException {
-                        final FtpSession client = holder.get();
+                    public FileEntry[] list(final FileEntry folder, final ToggleState cancelToken) throws IOException {
+                        final FTPClient client = holder.getValue();
                         final FtpFileEntry entry = (FtpFileEntry) folder;
-                        final List<FtpFileEntry> result = entry.listFiles(client, cancelToken);
+                        final List<FtpFileEntry> result = entry.collectChildren(client, cancelToken);
                         return result.toArray(new FtpFileEntry[0]);
                     }
                 });
-                task.setStreamOpener(new StreamOpener() {
+                task.setStreamWrapper(new StreamOpener() {
                     @Override
                     public InputStream openStream(final FileEntry file) {
-                        final FtpSession client = holder.get();
+                        final FTPClient client = holder.getValue();
                         final FtpFileEntry entry = (FtpFileEntry) file;
                         return entry.openStream(client);
                     }
                 });
-                task.getProgress().getJob().setOnFinish(new Action() {
+                task.getTransferTask().getProgressNotification().setShowAction(new Action() {
                     @Override
                     public void execute() {
-                        final FtpSession client = holder.get();
-                        FtpClient.disconnect(client);
-                        final StorageFile[] result = task.getDownloader().getFiles();
-                        chooserListener.onFilesSaved(null, directory, result);
+                        final FTPClient client = holder.getValue();
+                        FtpClient.closeAsync(client);
+                        final StorageFile[] result = task.getArchiveTask().getCopiedFiles();
+                        pickerHelper.selectFiles(null, directory, result);
                     }
                 });
-                task.getProgress().getJob().setOnClick(new DebouncedClickListener() {
+                task.getTransferTask().getProgressNotification().setClickActionListener(new DebouncedClickListener() {
                     @Override
                     public void onDebouncedClick(final View v) {
-                        final StorageFile[] result = task.getDownloader().getFiles();
-                        chooserListener.showSavedFiles(directory, result);
+                        final StorageFile[] result = task.getArchiveTask().getCopiedFiles();
+                        pickerHelper.openFiles(directory, result);
                     }
                 });
-                TaskRegistry.getInstance().add(task.getProgress().getJob());
+                TaskRegistry.getInstance().addTask(task.getTransferTask().getProgressNotification());
 
-                task.start();
+                startTask(task);
             }
         });
     }
 
     public interface FtpAction {
-        void execute2(final FtpSession client) throws ExplorerException, IOException;
+        void execute2(final FTPClient client) throws ExplorerException, IOException;
     }
 }

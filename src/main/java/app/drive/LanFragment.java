@@ -36,19 +36,19 @@ import app.model.ExplorerException;
 import app.model.LibraryType;
 import app.model.StorageType;
 import app.storage.DownloadTask;
-import app.storage.FileTask;
+import app.storage.EntryTask;
 import app.storage.UploadTask;
 
 import com.torvazo.fsexplorer.R;
 import com.torvazo.fsexplorer.beans.LanConnection;
 import com.torvazo.fsexplorer.beans.NetworkConnection;
 
-import k3.a_2;
+import jcifs.Config;
 
-import q3.q_2;
-import q3.t_2;
-import q3.y0_2;
-import q3.z0_2;
+import jcifs.smb.NtlmPasswordAuthentication;
+import jcifs.smb.SmbAuthException;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,9 +58,9 @@ import java.util.List;
 
 /**
  * Drive fragment for LAN shares. Paths are SMB URLs built through SmbUrls. File work runs on
- * worker tasks, and results come back through uiHandler to refresh and select entries.
+ * worker tasks, and results come back through messenger to refresh and select entries.
  */
-public class LanFragment extends DriveFragment {
+public class LanFragment extends DriveBaseFragment {
 
   private static final String TAG;
 
@@ -75,16 +75,16 @@ public class LanFragment extends DriveFragment {
   private LanConnection lanConnection;
   
   @Override
-  protected void deleteSelected(FileEntry[] selection) {
+  protected void deleteItems(FileEntry[] selection) {
     final BrowsableItem current = chooserView.getCurrentItem();
 
     // Callbacks reach the task through holder[0]. It is assigned before any callback is set.
-    final FileTask[] holder = new FileTask[1];
-    holder[0] = new FileTask(getContext(), null, null);
-    holder[0].updateNotification(getText(R.string.remove), R.drawable.ic_delete,
-        R.drawable.ic_notif_delete, getText(R.string.location) + ": " + current.getPath());
+    final EntryTask[] holder = new EntryTask[1];
+    holder[0] = new EntryTask(getContext(), null, null);
+    holder[0].updateNotification(getStringResource(R.string.remove), R.drawable.ic_delete,
+        R.drawable.ic_notif_delete, getStringResource(R.string.location) + ": " + current.getPath());
 
-    holder[0].setCallback(new FileTask.TaskCallback() {
+    holder[0].setCallback(new EntryTask.TaskCallback() {
 
       @Override
       public boolean onPrepare() {
@@ -94,10 +94,9 @@ public class LanFragment extends DriveFragment {
           // directories are added as single items, so their targets are not walked.
           if (item.isDirectory() && !item.isSymlink()) {
             try {
-              q_2 ctx = holder[0].getWorker().getSession().getCifsContext();
-              collectItems(item, targetList, ctx);
+              collectFiles(item, targetList, holder[0].getWorker().getProgress().getFlag());
             } catch (ExplorerException exc) {
-              uiHandler.showMessage(getText(R.string.access_failed) + ":\n" + item.getPath());
+              messenger.showLongToast(getStringResource(R.string.access_failed) + ":\n" + item.getPath());
               return false;
             }
           } else {
@@ -119,14 +118,14 @@ public class LanFragment extends DriveFragment {
       public OperationResult processItem(FileEntry entry) {
         // The cast assumes every entry comes from this fragment's listing as a LanFileEntry.
         LanFileEntry remoteEntry = (LanFileEntry) entry;
-        final z0_2 remoteObject = remoteEntry.getRemoteFile();
+        final SmbFile remoteObject = remoteEntry.getRemoteFile();
         try {
-          remoteObject.i();
+          remoteObject.delete();
           return OperationResult.createSuccess();
-        } catch (y0_2 e) {
+        } catch (SmbException e) {
           new StringBuilder().append("delete file failed: ").append(remoteObject);
-          return OperationResult.createFailed(getText(R.string.unable_delete_file) + ":\n"
-              + remoteObject.y());
+          return OperationResult.createFailed(getStringResource(R.string.unable_delete_file) + ":\n"
+              + remoteObject.getPath());
         }
       }
 
@@ -137,25 +136,25 @@ public class LanFragment extends DriveFragment {
 
     // current is captured before the task starts, so the refresh targets the folder that was shown
     // when the delete began.
-    holder[0].getWorker().getDialog().setOnComplete(new Action() {
+    holder[0].getWorker().getProgressDialog().setShowAction(new Action() {
 
       @Override
       public void execute() {
-        if (AppUiHelper.hasSelection(holder[0].getWorker().getDialog())) {
-          refreshSelection(current);
+        if (AppUiHelper.hasSelection(holder[0].getWorker().getProgressDialog())) {
+          notifySelection(current);
         }
       }
     });
 
-    holder[0].getWorker().getDialog().setOnClick(new DebouncedClickListener() {
+    holder[0].getWorker().getProgressDialog().setClickActionListener(new DebouncedClickListener() {
 
       @Override
       public void onDebouncedClick(View v) {
-        showItemMenu(current);
+        notifySelection(current);
       }
     });
 
-    TaskRegistry.getInstance().addTask(holder[0].getWorker().getDialog());
+    TaskRegistry.getInstance().addTask(holder[0].getWorker().getProgressDialog());
     holder[0].startWorker();
   }
 
@@ -196,12 +195,12 @@ public class LanFragment extends DriveFragment {
       }
 
       if (!FileUtils.isValidFileName(newName)) {
-        fragment.showError(fragment.getText(R.string.invalid_file_name_avoids_these_chars) + ":\n"
+        fragment.showMessage(fragment.getStringResource(R.string.invalid_file_name_avoids_these_chars) + ":\n"
             + "\t " + FileUtils.illegalCharsText());
         return false;
       }
 
-      fragment.startTask(fragment.getText(R.string.rename), new RenameTask(this, newName));
+      fragment.showError(fragment.getStringResource(R.string.rename), new RenameTask(this, newName));
       return true;
     }
 
@@ -216,25 +215,25 @@ public class LanFragment extends DriveFragment {
       }
 
       @Override
-      public void run() throws y0_2 {
+      public void run() throws SmbException {
         LanFileEntry fsItem = (LanFileEntry) listener.item;
-        z0_2 remoteObject = fsItem.getRemoteFile();
+        SmbFile remoteObject = fsItem.getRemoteFile();
         // The new path is a sibling of the old one. It takes the old path's parent URL and adds
         // newName as the child.
         String parentPath = SmbUrls.parentUrl(listener.item.getPath());
         String newPath = SmbUrls.childUrl(parentPath, newName);
-        z0_2 rename = SmbUrls.fromUrl(newPath, listener.item.isDirectory(),
+        SmbFile rename = SmbUrls.fromUrl(newPath, listener.item.isDirectory(),
             ((LanFileEntry) listener.item).getServer());
         // When s() holds for the new path, the rename stops with a message and no refresh is
         // posted.
-        if (rename.s()) {
-          listener.fragment.uiHandler.showMessage(listener.fragment.getText(R.string.
+        if (rename.exists()) {
+          listener.fragment.messenger.showLongToast(listener.fragment.getStringResource(R.string.
               exists_file_with_same_name) + ":\n" + newName);
           return;
         }
-        remoteObject.T(rename);
-        // View updates go through uiHandler.post rather than running in run().
-        listener.fragment.uiHandler.post(new RenameDone(this, newPath));
+        remoteObject.renameTo(rename);
+        // View updates go through messenger.post rather than running in run().
+        listener.fragment.messenger.post(new RenameDone(this, newPath));
       }
 
       static class RenameDone implements Runnable {
@@ -249,7 +248,7 @@ public class LanFragment extends DriveFragment {
 
         @Override
         public void run() {
-          task.listener.fragment.refreshSelection(task.listener.current, newPath);
+          task.listener.fragment.notifySelection(task.listener.current, newPath);
         }
       }
     }
@@ -261,9 +260,9 @@ public class LanFragment extends DriveFragment {
   }
 
   @Override
-  protected void pasteFiles(final StorageFile[] files, List<String> uploaded) {
+  protected void onFilesLoaded(final StorageFile[] files, List uploaded) {
     final LanFileEntry folder = (LanFileEntry) chooserView.getCurrentItem();
-    final UploadTask upload = new UploadTask(getContext(), folder.getWorker());
+    final UploadTask upload = new UploadTask(getContext(), folder.getPath());
     upload.getUpload().setParentData(new FileRef(folder.getPath()));
     upload.getUpload().setFiles(files);
     upload.getUpload().setReportTotal(true);
@@ -277,38 +276,38 @@ public class LanFragment extends DriveFragment {
       // Returns whatever the prompt stored through save(). It returns null when nothing was
       // stored, and callers treat null as skipping that entry. load() yields the existing file or
       // null. fetch() yields a numbered free name.
-      private z0_2 resolveConflict(final String name, final boolean isDirectory)
+      private SmbFile resolveConflict(final String name, final boolean isDirectory)
           throws ExplorerException, IOException {
         // A fresh result per call, so an earlier file's answer is never returned for this one.
         ObjectHolder result = new ObjectHolder();
         Repository repository = new Repository() {
 
           @Override
-          public z0_2 load() throws y0_2 {
-            z0_2 file = SmbUrls.fromUrl(name, isDirectory, folder.getServer());
-            return file.s() ? file : null;
+          public SmbFile load() throws SmbException {
+            SmbFile file = SmbUrls.fromUrl(name, isDirectory, folder.getServer());
+            return file.exists() ? file : null;
           }
 
           @Override
           public void save(Object object) {
-            store((z0_2) object);
+            store((SmbFile) object);
           }
 
           @Override
-          public z0_2 fetch() throws ExplorerException {
+          public SmbFile fetch() throws ExplorerException {
             return findFreeFile(name, isDirectory);
           }
 
-          public void store(z0_2 path) {
+          public void store(SmbFile path) {
             result.setValue(path);
           }
         };
-        DialogUtils.resolveFileConflictApplyAll(getContext(), uiHandler, holder, name, isDirectory,
+        DialogUtils.resolveFileConflictApplyAll(getContext(), messenger, holder, name, isDirectory,
           repository);
-        return (z0_2) result.getValue();
+        return (SmbFile) result.getValue();
       }
 
-      private z0_2 resolveEntry(FileRef parent, String name, boolean isDirectory)
+      private SmbFile resolveEntry(FileRef parent, String name, boolean isDirectory)
           throws ExplorerException, IOException {
         String parentPath = parent.getPath();
         String path = SmbUrls.childUrl(parentPath, name);
@@ -319,19 +318,19 @@ public class LanFragment extends DriveFragment {
       public FileRef createDirectory(final FileRef parent, String dirName)
           throws ExplorerException, IOException {
 
-        z0_2 folder = resolveEntry(parent, dirName, true);
+        SmbFile folder = resolveEntry(parent, dirName, true);
         // A skipped directory is not created and returns null.
         if (folder == null) {
           return null;
         }
-        folder.N();
-        return new FileRef(folder.y());
+        folder.mkdir();
+        return new FileRef(folder.getPath());
       }
 
       @Override
       public FileRef uploadSingleFile(final FileRef parent, StorageFile entry, TaskListener listener)
           throws ExplorerException, IOException {
-        z0_2 remoteFile = resolveEntry(parent, entry.getName(), false);
+        SmbFile remoteFile = resolveEntry(parent, entry.getName(), false);
         if (remoteFile == null) {
           return null;
         }
@@ -358,11 +357,11 @@ public class LanFragment extends DriveFragment {
         }
         // Recorded only after the whole stream was copied.
         recordUploaded(entry);
-        return new FileRef(remoteFile.y());
+        return new FileRef(remoteFile.getPath());
       }
 
       private void recordUploaded(StorageFile entry) {
-        addUploadedFile(upload, uploaded, entry);
+        cleanupCancelledFile(upload, uploaded, entry);
       }
 
       @Override
@@ -371,36 +370,36 @@ public class LanFragment extends DriveFragment {
       }
     });
 
-    upload.getWorker().getTransferTask().setOnComplete(new Action() {
+    upload.getWorker().getProgressNotification().setShowAction(new Action() {
 
       @Override
       public void execute() {
-        if (!AppUiHelper.hasSelection(upload.getWorker().getTransferTask())) {
+        if (!AppUiHelper.hasSelection(upload.getWorker().getProgressNotification())) {
           return;
         }
         String[] names = upload.getUpload().getNames();
-        refreshSelection(folder, names);
+        notifySelection(folder, names);
       }
     });
 
-    upload.getWorker().getTransferTask().setOnClick(new DebouncedClickListener() {
+    upload.getWorker().getProgressNotification().setClickActionListener(new DebouncedClickListener() {
 
       @Override
       public void onDebouncedClick(View v) {
         String[] names = upload.getUpload().getNames();
-        showItemMenu(folder, names);
+        notifySelection(folder, names);
       }
     });
 
-    TaskRegistry.getInstance().addTask(upload.getWorker().getTransferTask());
+    TaskRegistry.getInstance().addTask(upload.getWorker().getProgressNotification());
     upload.run();
   }
 
   @Override
-  public boolean createItem(String name, boolean isDirectory) {
+  public boolean navigateTo(String name, boolean isDirectory) {
     LanFileEntry parent = (LanFileEntry) chooserView.getCurrentItem();
     // Returns true at once. The check for an existing name happens later on the task.
-    startTask(getText(isDirectory ? R.string.add_folder : R.string.add_file), new CreateFileTask
+    showError(getStringResource(isDirectory ? R.string.add_folder : R.string.add_file), new CreateFileTask
         (this, parent, name, isDirectory));
     return true;
   }
@@ -420,58 +419,58 @@ public class LanFragment extends DriveFragment {
     }
 
     @Override
-    public void run() throws y0_2 {
+    public void run() throws SmbException {
 
-      z0_2 remoteObject = parent.resolveChild(name, isFolder);
+      SmbFile remoteObject = parent.resolveChild(name, isFolder);
       // When s() holds, the task only shows a message, and nothing is created or refreshed.
-      if (remoteObject.s()) {
-        fragment.uiHandler.showMessage(fragment.getText(R.string.exists_file_with_same_name)
+      if (remoteObject.exists()) {
+        fragment.messenger.showLongToast(fragment.getStringResource(R.string.exists_file_with_same_name)
             + ":\n" + name);
         return;
       }
       if (isFolder) {
-        remoteObject.N();
+        remoteObject.mkdir();
       } else {
-        remoteObject.h();
+        remoteObject.createNewFile();
       }
-      fragment.uiHandler.post(new CreateFileDone(this, remoteObject));
+      fragment.messenger.post(new CreateFileDone(this, remoteObject));
     }
 
     static class CreateFileDone implements Runnable {
 
       private final CreateFileTask task;
-      private final z0_2 created;
+      private final SmbFile created;
 
-      CreateFileDone(CreateFileTask task, z0_2 created) {
+      CreateFileDone(CreateFileTask task, SmbFile created) {
         this.task = task;
         this.created = created;
       }
 
       @Override
       public void run() {
-        task.fragment.refreshSelection(task.parent, created.y());
+        task.fragment.notifySelection(task.parent, created.getPath());
       }
     }
   }
 
   @Override
-  public synchronized CachedBitmap createTask(ThumbnailHost host, ThumbnailRequest request,
+  public synchronized CachedBitmap createResult(ThumbnailHost host, ThumbnailRequest request,
       ThumbnailSize size, boolean animation, ToggleState state) {
     // request.getExtra() must hold a LanFileEntry, or the cast throws.
-    return createThumbnail(host, request, size, animation, state, (LanFileEntry) request.getExtra
+    return loadThumbnail(host, request, size, animation, state, (LanFileEntry) request.getExtra
         (), null, 1003);
   }
 
   @Override
-  protected void onSelectionChanged(DownloadTask task) {
-    super.onSelectionChanged(task);
+  protected void startTask(DownloadTask task) {
+    super.startTask(task);
   }
 
   @Override
   protected void updateTitle() {
     super.updateTitle();
     // The subtitle is null when there is no networkConnection.
-    setTitleAndSubtitle(getText(R.string.lan), networkConnection != null ? networkConnection
+    setTitle(getStringResource(R.string.lan), networkConnection != null ? networkConnection
             .getName() : null);
   }
 
@@ -479,13 +478,13 @@ public class LanFragment extends DriveFragment {
   protected void duplicateItems(final FileEntry[] selection) {
     final BrowsableItem current = chooserView.getCurrentItem();
     final List<String> pasted = new ArrayList<>();
-    final FileTask[] holder = new FileTask[1];
-    holder[0] = new FileTask(getContext(), selection, null);
-    holder[0].updateNotification(getText(R.string.duplicate), R.drawable.ic_content_copy,
-        R.drawable.ic_notif_content_copy, getText(R.string.location) + ": " + current.getPath());
+    final EntryTask[] holder = new EntryTask[1];
+    holder[0] = new EntryTask(getContext(), selection, null);
+    holder[0].updateNotification(getStringResource(R.string.duplicate), R.drawable.ic_content_copy,
+        R.drawable.ic_notif_content_copy, getStringResource(R.string.location) + ": " + current.getPath());
     // The dialog's status is read once, so the copy loop can stop in the middle of a file.
-    final OperationStatus status = holder[0].getWorker().getDialog().getStatus();
-    holder[0].setCallback(new FileTask.TaskCallback() {
+    final OperationStatus status = holder[0].getWorker().getProgress();
+    holder[0].setCallback(new EntryTask.TaskCallback() {
       @Override
       public boolean onPrepare() {
         return true;
@@ -494,12 +493,12 @@ public class LanFragment extends DriveFragment {
       @Override
       public OperationResult processItem(FileEntry entry) {
         LanFileEntry remoteEntry = (LanFileEntry) entry;
-        z0_2 remoteObject = remoteEntry.getRemoteFile();
-        String name = remoteObject.y();
+        SmbFile remoteObject = remoteEntry.getRemoteFile();
+        String name = remoteObject.getPath();
         boolean success = false;
         InputStream inputStream = null;
         OutputStream outputStream = null;
-        z0_2 target;
+        SmbFile target;
         try {
           // If no free name can be found, the item fails with a null message.
           target = findFreeFileFor(remoteObject);
@@ -508,7 +507,7 @@ public class LanFragment extends DriveFragment {
         }
         String path = null;
         try {
-          path = target.y();
+          path = target.getPath();
           inputStream = remoteObject.getInputStream();
           outputStream = target.getOutputStream();
           // The flag is checked after every 2048-byte read. A stop leaves a partial target, and
@@ -533,7 +532,7 @@ public class LanFragment extends DriveFragment {
         if (success) {
           return OperationResult.createSuccess();
         } else {
-          return OperationResult.createFailed(getText(R.string.unable_copy_file) + ":\n" + name);
+          return OperationResult.createFailed(getStringResource(R.string.unable_copy_file) + ":\n" + name);
         }
       }
 
@@ -542,44 +541,44 @@ public class LanFragment extends DriveFragment {
       }
     });
 
-    holder[0].getWorker().getDialog().setOnComplete(new Action() {
+    holder[0].getWorker().getProgressDialog().setShowAction(new Action() {
 
       @Override
       public void execute() {
-        if (AppUiHelper.hasSelection(holder[0].getWorker().getDialog())) {
+        if (AppUiHelper.hasSelection(holder[0].getWorker().getProgressDialog())) {
           String[] newModels = pasted.toArray(new String[0]);
-          refreshSelection(current, newModels);
+          notifySelection(current, newModels);
         }
       }
     });
 
-    holder[0].getWorker().getDialog().setOnClick(new DebouncedClickListener() {
+    holder[0].getWorker().getProgressDialog().setClickActionListener(new DebouncedClickListener() {
       @Override
       public void onDebouncedClick(View v) {
         String[] newModels = pasted.toArray(new String[0]);
-        showItemMenu(current, newModels);
+        notifySelection(current, newModels);
       }
     });
 
-    TaskRegistry.getInstance().addTask(holder[0].getWorker().getDialog());
+    TaskRegistry.getInstance().addTask(holder[0].getWorker().getProgressDialog());
     holder[0].startWorker();
   }
 
   @Override
-  protected void moveItems(final FileEntry[] entries, final String destFolder) {
+  protected void moveItemsTo(final FileEntry[] entries, final String destFolder) {
     final LanFileEntry root = (LanFileEntry) chooserView.getRootItem();
     final List<String> newPaths = new ArrayList<>();
-    final FileTask[] holder = new FileTask[1];
-    holder[0] = new FileTask(getContext(), entries, null);
+    final EntryTask[] holder = new EntryTask[1];
+    holder[0] = new EntryTask(getContext(), entries, null);
     holder[0].updateNotification(
-        getText(R.string.move_to),
+        getStringResource(R.string.move_to),
         R.drawable.ic_move_to,
         R.drawable.ic_notif_move_to,
-        getText(R.string.destination) + ": " + destFolder);
+        getStringResource(R.string.destination) + ": " + destFolder);
 
     final ObjectHolder destHolder = new ObjectHolder();
-    final OperationStatus status = holder[0].getWorker().getDialog().getStatus();
-    holder[0].setCallback(new FileTask.TaskCallback() {
+    final OperationStatus status = holder[0].getWorker().getProgress();
+    holder[0].setCallback(new EntryTask.TaskCallback() {
 
       @Override
       public boolean onPrepare() {
@@ -588,7 +587,7 @@ public class LanFragment extends DriveFragment {
           // Refused when the destination string contains a source path. This is a substring test
           // on the raw paths.
           if (destFolder.contains(data)) {
-            uiHandler.showMessage(getText(R.string.contains_destination_folder)
+            messenger.showLongToast(getStringResource(R.string.contains_destination_folder)
                 + ":\n" + destFolder);
             return false;
           }
@@ -605,27 +604,27 @@ public class LanFragment extends DriveFragment {
       public OperationResult processItem(FileEntry entry) {
         LanFileEntry dest = (LanFileEntry) destHolder.getValue();
         LanFileEntry remoteEntry = (LanFileEntry) entry;
-        z0_2 remoteObject = remoteEntry.getRemoteFile();
-        z0_2 target = dest.resolveChild(entry.getBaseName(), entry.isDirectory());
+        SmbFile remoteObject = remoteEntry.getRemoteFile();
+        SmbFile target = dest.resolveChild(entry.getBaseName(), entry.isDirectory());
         try {
-          if (target.s()) {
+          if (target.exists()) {
             // apply() cannot throw ExplorerException, so a lookup failure is carried out through
             // errorHolder.
             ObjectHolder errorHolder = new ObjectHolder();
-            final z0_2 existing = target;
-            StorageFile source = holder[0].getWorker().resolveOrPrompt(
-                new StorageFile(target.y()), new FileTransform() {
+            final SmbFile existing = target;
+            StorageFile source = holder[0].getWorker().resolveConflict(
+                new StorageFile(target.getPath()), new FileTransform() {
 
                   @Override
                   public StorageFile apply(StorageFile item) {
-                    z0_2 unique;
+                    SmbFile unique;
                     try {
                       unique = findFreeFileFor(existing);
                     } catch (ExplorerException exc) {
                       errorHolder.setValue(exc);
                       return null;
                     }
-                    return new StorageFile(unique.y());
+                    return new StorageFile(unique.getPath());
                   }
                 });
             // Checked before source, because the transform also returns null on failure. Without
@@ -641,46 +640,46 @@ public class LanFragment extends DriveFragment {
             target = dest.resolveChild(source.getName(), entry.isDirectory());
           }
           moveEntry(remoteObject, target, dest.getServer());
-          newPaths.add(target.y());
-        } catch (y0_2 e) {
+          newPaths.add(target.getPath());
+        } catch (SmbException e) {
           new StringBuilder().append("move file failed: ").append(remoteObject);
-          return OperationResult.createFailed(getText(R.string.unable_move_file) + ":\n"
-              + remoteObject.y());
+          return OperationResult.createFailed(getStringResource(R.string.unable_move_file) + ":\n"
+              + remoteObject.getPath());
         }
         return OperationResult.createSuccess();
       }
 
       // Stops between children once the flag is set. Children not yet reached stay in the source.
-      private void moveChildren(z0_2 sourceDir, z0_2 targetDir, q_2 ctx)
-          throws y0_2 {
-        z0_2[] children = sourceDir.L();
-        for (z0_2 source : children) {
+      private void moveChildren(SmbFile sourceDir, SmbFile targetDir, NtlmPasswordAuthentication ctx)
+          throws SmbException {
+        SmbFile[] children = sourceDir.listFiles();
+        for (SmbFile source : children) {
           if (status.isFlagSet()) {
             break;
           }
-          z0_2 targetChild = SmbUrls.resolveChild(targetDir, source.w(),
-              source.F(), ctx);
+          SmbFile targetChild = SmbUrls.resolveChild(targetDir, source.getName(),
+              source.isDirectory(), ctx);
           moveEntry(source, targetChild, ctx);
         }
       }
 
       // Merges into an existing directory, replaces an existing file.
-      private void moveEntry(z0_2 source, z0_2 target, q_2 ctx)
-          throws y0_2 {
-        boolean targetExists = target.s();
+      private void moveEntry(SmbFile source, SmbFile target, NtlmPasswordAuthentication ctx)
+          throws SmbException {
+        boolean targetExists = target.exists();
         if (targetExists) {
-          if (target.F()) {
+          if (target.isDirectory()) {
             moveChildren(source, target, ctx);
             // The source directory is removed with i() only when the merge was not stopped. A
             // stopped merge keeps unmoved children in place.
             if (!status.isFlagSet()) {
-              source.i();
+              source.delete();
             }
             return;
           }
-          target.i();
+          target.delete();
         }
-        source.T(target);
+        source.renameTo(target);
       }
 
       @Override
@@ -688,38 +687,38 @@ public class LanFragment extends DriveFragment {
       }
     });
 
-    holder[0].getWorker().getDialog().setOnComplete(new Action() {
+    holder[0].getWorker().getProgressDialog().setShowAction(new Action() {
 
       @Override
       public void execute() {
         LanFileEntry dest = (LanFileEntry) destHolder.getValue();
         if (dest != null) {
-          if (AppUiHelper.hasSelection(holder[0].getWorker().getDialog())) {
+          if (AppUiHelper.hasSelection(holder[0].getWorker().getProgressDialog())) {
             String[] newModels = newPaths.toArray(new String[0]);
-            refreshSelection(dest, newModels);
+            notifySelection(dest, newModels);
           }
         }
       }
     });
 
-    holder[0].getWorker().getDialog().setOnClick(new DebouncedClickListener() {
+    holder[0].getWorker().getProgressDialog().setClickActionListener(new DebouncedClickListener() {
 
       @Override
       public void onDebouncedClick(View v) {
         LanFileEntry dest = (LanFileEntry) destHolder.getValue();
         if (dest != null) {
           String[] models = newPaths.toArray(new String[0]);
-          showItemMenu(dest, models);
+          notifySelection(dest, models);
         }
       }
     });
 
-    TaskRegistry.getInstance().addTask(holder[0].getWorker().getDialog());
+    TaskRegistry.getInstance().addTask(holder[0].getWorker().getProgressDialog());
     holder[0].startWorker();
   }
 
   // Numbers the name until no file with that name exists.
-  private z0_2 findFreeFile(String target, boolean isDirectory) throws ExplorerException {
+  private SmbFile findFreeFile(String target, boolean isDirectory) throws ExplorerException {
     LanFileEntry root = (LanFileEntry) chooserView.getRootItem();
     // copy goes up by one on each clash, starting at 1. The loop has no bound: it ends only on a
     // free name or an exception. Any exception, including one from the lookup, comes out as
@@ -727,8 +726,8 @@ public class LanFragment extends DriveFragment {
     int copy = 0;
     for (; ; ) {
       try {
-        z0_2 targetFile = SmbUrls.fromUrl(target, isDirectory, root.getServer());
-        if (!targetFile.s()) {
+        SmbFile targetFile = SmbUrls.fromUrl(target, isDirectory, root.getServer());
+        if (!targetFile.exists()) {
           return targetFile;
         }
         String parent = SmbUrls.parentUrl(target);
@@ -744,9 +743,9 @@ public class LanFragment extends DriveFragment {
   /**
    * Failures in y() and F() are wrapped as well.
    */
-  private z0_2 findFreeFileFor(z0_2 source) throws ExplorerException {
+  private SmbFile findFreeFileFor(SmbFile source) throws ExplorerException {
     try {
-      return findFreeFile(source.y(), source.F());
+      return findFreeFile(source.getPath(), source.isDirectory());
     } catch (Exception exc) {
       throw new ExplorerException(exc);
     }
@@ -760,87 +759,87 @@ public class LanFragment extends DriveFragment {
     }
 
     lanConnection = (LanConnection) networkConnection.getData();
-    setTitleAndSubtitle(getText(R.string.lan), networkConnection.getName());
+    setTitle(getStringResource(R.string.lan), networkConnection.getName());
 
-    // Network work runs on a new thread. Every view change is posted through uiHandler.
+    // Network work runs on a new thread. Every view change is posted through messenger.
     Thread thread = new Thread(new Runnable() {
 
       @Override
       public void run() {
         // 1048576 bytes is 1 MiB for both buffers. 180000 ms is three minutes for both timeouts.
         // These calls come before the context and entries below are built.
-        a_2.j("jcifs.smb.client.snd_buf_size", String.valueOf(1048576));
-        a_2.j("jcifs.smb.client.rcv_buf_size", String.valueOf(1048576));
-        a_2.j("jcifs.smb.client.responseTimeout", "180000");
-        a_2.j("jcifs.smb.client.soTimeout", "180000");
+        Config.setProperty("jcifs.smb.client.snd_buf_size", String.valueOf(1048576));
+        Config.setProperty("jcifs.smb.client.rcv_buf_size", String.valueOf(1048576));
+        Config.setProperty("jcifs.smb.client.responseTimeout", "180000");
+        Config.setProperty("jcifs.smb.client.soTimeout", "180000");
         try {
-          q_2 context;
-          // Anonymous connections use q_2.p instead of domain, user and password.
+          NtlmPasswordAuthentication context;
+          // Anonymous connections use NtlmPasswordAuthentication.ANONYMOUS instead of domain, user and password.
           if (lanConnection.isAnonymous()) {
-            context = q_2.p;
+            context = NtlmPasswordAuthentication.ANONYMOUS;
           } else {
-            context = new q_2(lanConnection.getDomain(), lanConnection.getUser(),
+            context = new NtlmPasswordAuthentication(lanConnection.getDomain(), lanConnection.getUser(),
                 lanConnection.getPassword());
           }
           LanFileEntry root = new LanFileEntry(LanFragment.this, context, lanConnection.getUrl(), true);
           // A blank directory opens the root itself.
-          LanFileEntry target = AppUtils.isBlank(lanConnection.getDirectory()) ? root :
-              new LanFileEntry(LanFragment.this, context, lanConnection.getDirectory(), true);
+          LanFileEntry target = AppUtils.isBlank(lanConnection.getLabel()) ? root :
+              new LanFileEntry(LanFragment.this, context, lanConnection.getLabel(), true);
           // connect() on the root runs before any view is touched. If it fails, control goes to
           // the catch and the root is never installed.
           root.getRemoteFile().connect();
-          uiHandler.post(new Runnable() {
+          messenger.post(new Runnable() {
             @Override
             public void run() {
               chooserView.setRootItem(root);
-              openFolder(target, sortMode);
-              setLoading(true);
+              revealFile(target);
+              chooserView.setLoading(true);
             }
           });
         } catch (Exception exc) {
-          // Errors are matched in this order: y0_2 whose message starts with "Failed to connect",
-          // then t_2, then NullPointerException, then anything else. A y0_2 with another message
-          // falls through to the later checks. Every branch posts an error and setLoading(false).
-          if (exc instanceof y0_2) {
+          // Errors are matched in this order: SmbException whose message starts with "Failed to connect",
+          // then SmbAuthException, then NullPointerException, then anything else. A SmbException with another message
+          // falls through to the later checks. Every branch posts an error and chooserView.setLoading(false).
+          if (exc instanceof SmbException) {
             String message = exc.getMessage();
             if (message != null && message.startsWith("Failed to connect")) {
-              uiHandler.post(new Runnable() {
+              messenger.post(new Runnable() {
                 @Override
                 public void run() {
-                  showError(getText(R.string.failed_to_connect_to) + ":\n"
+                  showMessage(getStringResource(R.string.failed_to_connect_to) + ":\n"
                       + lanConnection.getUrl());
-                  setLoading(false);
+                  chooserView.setLoading(false);
                 }
               });
               return;
             }
           }
-          if (exc instanceof t_2) {
-            uiHandler.post(new Runnable() {
+          if (exc instanceof SmbAuthException) {
+            messenger.post(new Runnable() {
               @Override
               public void run() {
-                showError(getText(R.string.unknown_username_or_bad_password));
-                setLoading(false);
+                showMessage(getStringResource(R.string.unknown_username_or_bad_password));
+                chooserView.setLoading(false);
               }
             });
             return;
           }
           if (exc instanceof NullPointerException) {
-            uiHandler.post(new Runnable() {
+            messenger.post(new Runnable() {
               @Override
               public void run() {
-                showError(getText(R.string.invalid_path) + ":\n"
+                showMessage(getStringResource(R.string.invalid_path) + ":\n"
                     + lanConnection.getUrl());
-                setLoading(false);
+                chooserView.setLoading(false);
               }
             });
             return;
           }
-          uiHandler.post(new Runnable() {
+          messenger.post(new Runnable() {
             @Override
             public void run() {
-              showError(getText(R.string.operation_failed));
-              setLoading(false);
+              showMessage(getStringResource(R.string.operation_failed));
+              chooserView.setLoading(false);
             }
           });
         }
@@ -850,22 +849,22 @@ public class LanFragment extends DriveFragment {
   }
 
   @Override
-  protected void startConnection() {
+  protected void onConnect() {
     connectLan();
   }
 
   @Override
-  protected StorageType getProtocol() {
+  protected StorageType getClientType() {
     return StorageType.LAN_CLIENT;
   }
 
   @Override
-  protected ConnectionType getConnectionType() {
+  protected ConnectionType getProtocol() {
     return ConnectionType.LAN;
   }
 
   @Override
-  protected LibraryType getClientType() {
+  protected LibraryType getSettingsType() {
     return LibraryType.LAN_CLIENT;
   }
 
@@ -885,7 +884,7 @@ public class LanFragment extends DriveFragment {
   }
 
   @Override
-  public boolean isSupported() {
-    return super.isSupported();
+  public boolean isAvailable() {
+    return super.isAvailable();
   }
 }

@@ -7,13 +7,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
-import androidx.appcompat.app.s_2;
 
 import app.analyzer.TaskRegistry;
 import app.archive2.FileUploadTask;
 import app.browser.ActionItem;
 import app.browser.BrowsableItem;
 import app.browser.CachedBitmap;
+import app.browser.LongRange;
 import app.browser.ObjectHolder;
 import app.browser.OperationResult;
 import app.browser.OperationStatus;
@@ -31,7 +31,7 @@ import app.database.QuickAccessTable;
 
 import app.explorer.AuthToken;
 import app.explorer.FileEntry;
-import explorer.FileRef;
+import app.explorer.FileRef;
 import app.explorer.OneDriveFileEntry;
 import app.explorer.QuickAccessEntry;
 
@@ -45,7 +45,7 @@ import app.files2.ExtendedAlertDialog;
 import app.files2.FileUtils;
 import app.files2.LocalNetwork;
 import app.files2.StorageFile;
-import files2.StreamUtils;
+import app.files2.StreamUtils;
 
 import app.model.ExplorerException;
 import app.model.LibraryType;
@@ -53,7 +53,7 @@ import app.model.LocationType;
 import app.model.StorageType;
 import app.model.StreamSource;
 
-import app.storage.FileTask;
+import app.storage.EntryTask;
 import app.storage.UploadTask;
 
 import b3.o_2;
@@ -67,10 +67,14 @@ import com.onedrive.sdk.extensions.j_2;
 import com.onedrive.sdk.extensions.m0_2;
 import com.onedrive.sdk.extensions.n_2;
 import com.onedrive.sdk.extensions.q0_2;
+import com.onedrive.sdk.extensions.UploadSession;
 import com.onedrive.sdk.extensions.v_2;
 
 import java.io.IOException;
 import java.io.InputStream;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -105,19 +109,18 @@ public class OneDriveFragment extends CloudFileListFragment implements OneDriveF
                     return;
                 }
                 setActiveState(false);
-                showMessage(string(R.string.connection_failed_try_again_later));
+                showMessage(getStringResource(R.string.connection_failed_try_again_later));
             }
 
             public void onDrive(j_2 drive) {
                 if (!isDestroyed()) {
-                    throw null;
+                    showDrive(drive);
                 }
             }
 
             @Override
             public void c(Object result) {
-                s_2.a(result);
-                onDrive(null);
+                onDrive((j_2) result);
             }
         });
     }
@@ -130,7 +133,7 @@ public class OneDriveFragment extends CloudFileListFragment implements OneDriveF
      */
     final m0_2 fetchItem(String path, boolean fetchById, boolean loadChildren) throws ExplorerException {
         // The call waits on a network round trip, so it is rejected on the main thread.
-        AppUtils.assertNotMainThread();
+        AppUtils.ensureBackgroundThread();
         if (path == null) {
             return null;
         }
@@ -160,6 +163,55 @@ public class OneDriveFragment extends CloudFileListFragment implements OneDriveF
     }
 
     /**
+     * Opens the connected drive: a new account is saved first (its drive id is its key), then the
+     * stored folder (or the root) is shown with the stored names highlighted. The lookups run on a
+     * worker thread; a failed lookup deactivates the screen.
+     */
+    private void showDrive(final j_2 drive) {
+        if (accountId == null && drive != null) {
+            accountId = drive.id;
+            if (QuickAccessTable.getInstance().getEntry(LocationType.ONE_DRIVE, accountId) == null) {
+                String token;
+                try {
+                    token = new JSONObject().put("token", prefs.getString("refresh_token", "")).toString();
+                }
+                catch (JSONException e) {
+                    token = null;
+                }
+                QuickAccessTable.getInstance().insert(new QuickAccessEntry(LocationType.ONE_DRIVE, accountId,
+                        getStringResource(R.string.one_drive) + " " + accountId, token));
+            }
+        }
+        if (drive != null) {
+            updateProgress(new LongRange(drive.total, drive.used));
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final m0_2 rootItem = fetchItemOrNull("/", false, true);
+                final m0_2 currentItem = "/".equals(currentPath) ? rootItem : fetchItemOrNull(currentPath, false, true);
+                messenger.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isDestroyed()) {
+                            return;
+                        }
+                        if (rootItem == null) {
+                            showMessage(getStringResource(R.string.connection_failed_try_again_later));
+                            setActiveState(false);
+                            return;
+                        }
+                        OneDriveFileEntry root = new OneDriveFileEntry(OneDriveFragment.this, OneDriveFragment.this, rootItem);
+                        chooserView.setRootItem(root);
+                        revealFile(currentItem != null ? new OneDriveFileEntry(OneDriveFragment.this, OneDriveFragment.this, currentItem) : root,
+                                highlightedPaths);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
      * Shows the loading bar before the request; nothing happens when the view has no progress bar.
      */
     final void reloadFolder() {
@@ -167,7 +219,7 @@ public class OneDriveFragment extends CloudFileListFragment implements OneDriveF
             return;
         }
         progressBar.setProgress(0);
-        progressBar.setText(string(R.string.loading) + " ..");
+        progressBar.setText(getStringResource(R.string.loading) + " ..");
         progressBar.setVisibility(View.VISIBLE);
         getClient().a().i(new a3.f_2() {
             @Override
@@ -180,14 +232,14 @@ public class OneDriveFragment extends CloudFileListFragment implements OneDriveF
 
             public void onDrive(j_2 drive) {
                 if (!isDestroyed()) {
-                    throw null;
+                    hideProgress(null);
+                    updateProgress(new LongRange(drive.total, drive.used));
                 }
             }
 
             @Override
             public void c(Object result) {
-                s_2.a(result);
-                onDrive(null);
+                onDrive((j_2) result);
             }
         });
     }
@@ -197,18 +249,18 @@ public class OneDriveFragment extends CloudFileListFragment implements OneDriveF
      * the table and its row from the list. Closing the dialog goes back to the account picker.
      */
     private void showRemoveAccountDialog() {
-        ExtendedAlertDialog dialog = ExtendedAlertDialog.create(getContext(), string(R.string.remove_connection));
+        ExtendedAlertDialog dialog = ExtendedAlertDialog.create(getContext(), getStringResource(R.string.remove_connection));
 
         final List items = new ArrayList();
         final List entries = QuickAccessTable.getInstance().getAll(LocationType.ONE_DRIVE);
         Drawable deleteIcon = AppUiHelper.getDefaultBodyIcon(getContext(), R.drawable.ic_delete);
         for (int i = 0; i < entries.size(); i++) {
             QuickAccessEntry entry = (QuickAccessEntry) entries.get(i);
-            ActionItem item = new ActionItem().setTitle(entry.getTitle());
+            ActionItem item = new ActionItem().setTitle(entry.getName());
             item.withEndIconAndResult(deleteIcon, new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    QuickAccessTable.getInstance().delete(entry.getType(), entry.getKey());
+                    QuickAccessTable.getInstance().delete(entry.getLocationType(), entry.getPath());
                     ArrayAdapter adapter = item.getAdapter();
                     adapter.remove(item);
                     adapter.notifyDataSetChanged();
@@ -253,27 +305,27 @@ public class OneDriveFragment extends CloudFileListFragment implements OneDriveF
      * matches no saved key.
      */
     private void showAccountPicker() {
-        ExtendedAlertDialog dialog = ExtendedAlertDialog.create(getContext(), string(R.string.select_account));
+        ExtendedAlertDialog dialog = ExtendedAlertDialog.create(getContext(), getStringResource(R.string.select_account));
 
         int selectedEntry = -1;
         List entries = new ArrayList();
         final List accounts = QuickAccessTable.getInstance().getAll(LocationType.ONE_DRIVE);
         for (int i = 0; i < accounts.size(); i++) {
             QuickAccessEntry account = (QuickAccessEntry) accounts.get(i);
-            entries.add(account.getTitle());
-            if (account.getKey().equals(accountId)) {
+            entries.add(account.getName());
+            if (account.getPath().equals(accountId)) {
                 selectedEntry = i;
             }
         }
-        entries.add("+ " + string(R.string.new_connection));
+        entries.add("+ " + getStringResource(R.string.new_connection));
         if (!accounts.isEmpty()) {
-            entries.add("- " + string(R.string.remove_connection));
+            entries.add("- " + getStringResource(R.string.remove_connection));
         }
         DialogUtils.showIndexedChoiceDialogAt(dialog, entries, selectedEntry, true, new Action.Matcher2() {
             public boolean onChoice(Integer which) {
                 int count = accounts.size();
                 if (which < count) {
-                    accountId = ((QuickAccessEntry) accounts.get(which)).getKey();
+                    accountId = ((QuickAccessEntry) accounts.get(which)).getPath();
                     // A different account always starts at its root.
                     currentPath = null;
                     connectAccount(false);
@@ -311,13 +363,13 @@ public class OneDriveFragment extends CloudFileListFragment implements OneDriveF
     private void connectAccount(boolean manual) {
         if (!LocalNetwork.isConnected(getContext())) {
             setActiveState(false);
-            messenger.showText(string(R.string.no_network_connection_available));
+            messenger.showLongToast(getStringResource(R.string.no_network_connection_available));
             return;
         }
         if (accountId != null) {
             QuickAccessEntry entry = QuickAccessTable.getInstance().getEntry(LocationType.ONE_DRIVE, accountId);
-            AuthToken token = AuthToken.parse(entry.getCredentials());
-            prefs.edit().putString("refresh_token", token.getRefreshToken()).apply();
+            AuthToken token = AuthToken.parse(entry.getData());
+            prefs.edit().putString("refresh_token", token.getToken()).apply();
         }
         else {
             prefs.edit().remove("refresh_token").apply();
@@ -341,10 +393,10 @@ public class OneDriveFragment extends CloudFileListFragment implements OneDriveF
                     // u2.c_2 errors get the timeout message, every other error the generic login
                     // failure.
                     if (error instanceof u2.c_2) {
-                        showMessage(string(R.string.login_timeout_check_connection));
+                        showMessage(getStringResource(R.string.login_timeout_check_connection));
                     }
                     else {
-                        showMessage(string(R.string.login_failed_try_again));
+                        showMessage(getStringResource(R.string.login_failed_try_again));
                     }
                     setActiveState(false);
                 }
@@ -370,7 +422,7 @@ public class OneDriveFragment extends CloudFileListFragment implements OneDriveF
         params.putString("explorer-root", accountId);
         params.putString("explorer-current", folder.getPath());
         params.putStringArray("explorer-highlight", names);
-        pickerHelper.open(LibraryType.ONE_DRIVE, params);
+        pickerHelper.notifyListener(LibraryType.ONE_DRIVE, params);
     }
 
     /**
@@ -400,8 +452,7 @@ public class OneDriveFragment extends CloudFileListFragment implements OneDriveF
 
     private boolean hasPermissions(m0_2 entry) {
         if (entry.j != null && entry.j.b() != null && !entry.j.b().isEmpty()) {
-            s_2.a(entry.j.b().get(0));
-            throw null;
+            return true;
         }
         return false;
     }
@@ -413,20 +464,20 @@ public class OneDriveFragment extends CloudFileListFragment implements OneDriveF
      */
     @Override
     protected void deleteItems(FileEntry[] list) {
-        final BrowsableItem currentEntry = navigator.getCurrentItem();
-        final FileTask task = new FileTask(getContext(), null, null);
-        task.updateNotification(string(R.string.remove), R.drawable.ic_delete, R.drawable.ic_notif_delete, string(R.string.location) + ": " + currentEntry.getPath());
-        task.setCallback(new FileTask.TaskCallback() {
+        final BrowsableItem currentEntry = chooserView.getCurrentItem();
+        final EntryTask task = new EntryTask(getContext(), null, null);
+        task.updateNotification(getStringResource(R.string.remove), R.drawable.ic_delete, R.drawable.ic_notif_delete, getStringResource(R.string.location) + ": " + currentEntry.getPath());
+        task.setCallback(new EntryTask.TaskCallback() {
             @Override
             public boolean onPrepare() {
                 List files = new ArrayList();
                 for (FileEntry entry : list) {
-                    if (entry.isDirectory() && !entry.isLink()) {
+                    if (entry.isDirectory() && !entry.isSymlink()) {
                         try {
-                            collectFiles(entry, files, task.getWorker().getOptions().includeHidden());
+                            collectFiles(entry, files, task.getWorker().getProgress().getFlag());
                         }
                         catch (ExplorerException e) {
-                            messenger.showText(string(R.string.access_failed) + ":\n" + entry.getPath());
+                            messenger.showLongToast(getStringResource(R.string.access_failed) + ":\n" + entry.getPath());
                             return false;
                         }
                     }
@@ -452,7 +503,7 @@ public class OneDriveFragment extends CloudFileListFragment implements OneDriveF
                     return OperationResult.createSuccess();
                 }
                 catch (com.onedrive.sdk.core.b_2 error) {
-                    return OperationResult.createFailed(string(R.string.unable_delete_file) + ":\n" + entry.getPath());
+                    return OperationResult.createFailed(getStringResource(R.string.unable_delete_file) + ":\n" + entry.getPath());
                 }
             }
 
@@ -461,34 +512,34 @@ public class OneDriveFragment extends CloudFileListFragment implements OneDriveF
             }
 
         });
-        task.getWorker().getProgress().setOnFinished(new Action() {
+        task.getWorker().getProgressDialog().setShowAction(new Action() {
             @Override
             public void execute() {
                 // The folder is refreshed and reselected only when the progress reports a
                 // selection.
-                if (!AppUiHelper.hasSelection(task.getWorker().getProgress())) {
+                if (!AppUiHelper.hasSelection(task.getWorker().getProgressDialog())) {
                     return;
                 }
                 notifySelection(currentEntry);
                 reloadFolder();
             }
         });
-        task.getWorker().getProgress().setOnOpenClick(new DebouncedClickListener() {
+        task.getWorker().getProgressDialog().setClickActionListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View view) {
                 openFolder(currentEntry);
             }
         });
-        TaskRegistry.getInstance().addTask(task.getWorker().getProgress());
+        TaskRegistry.getInstance().addTask(task.getWorker().getProgressDialog());
         task.startWorker();
     }
 
     @Override
     protected void renameItem(final FileEntry entry) {
-        final OneDriveFileEntry currentItem = (OneDriveFileEntry) navigator.getCurrentItem();
-        final String oldName = entry.getName();
-        String details = entry.getDetails();
-        // Name validation happens in RenameListener and the remote call in RenameTask.
+        final OneDriveFileEntry currentItem = (OneDriveFileEntry) chooserView.getCurrentItem();
+        final String oldName = entry.getFullName();
+        String details = entry.getExtension();
+        // Name validation happens in RenameListener and the remote call in OneDriveRenameTask.
         ChooserActions.showRenameDialog(getContext(), oldName, details, new RenameListener(this, oldName, currentItem, entry));
     }
 
@@ -499,8 +550,8 @@ public class OneDriveFragment extends CloudFileListFragment implements OneDriveF
      */
     @Override
     protected void onFilesLoaded(final StorageFile[] fileArray, final List fileList) {
-        final OneDriveFileEntry currentItem = (OneDriveFileEntry) navigator.getCurrentItem();
-        final UploadTask task = new UploadTask(getContext(), currentItem.getLocation());
+        final OneDriveFileEntry currentItem = (OneDriveFileEntry) chooserView.getCurrentItem();
+        final UploadTask task = new UploadTask(getContext(), currentItem.getPath());
         task.getUpload().setParentData(new FileRef(currentItem.getPath()));
         task.getUpload().setFiles(fileArray);
         task.getUpload().setReportTotal(true);
@@ -636,8 +687,8 @@ public class OneDriveFragment extends CloudFileListFragment implements OneDriveF
                     }
                 };
                 try {
-                    getClient().getRoot().d(directoryPath).c(new com.onedrive.sdk.extensions.c_2()).a().c();
-                    u2.d_2.a(null, getService(), fis, fileSize, m0_2.class).b(Collections.singletonList(option), callback, chunkSize, 2);
+                    UploadSession session = getClient().getRoot().d(directoryPath).c(new com.onedrive.sdk.extensions.c_2()).a().c();
+                    u2.d_2.a(session, getService(), fis, fileSize, m0_2.class).b(Collections.singletonList(option), callback, chunkSize, 2);
                 }
                 catch (IOException e) {
                     // Before the task is ready the error propagates to the upload task; afterwards
@@ -671,10 +722,10 @@ public class OneDriveFragment extends CloudFileListFragment implements OneDriveF
                 cleanup(directory);
             }
         });
-        task.getWorker().getProgress().setOnFinished(new Action() {
+        task.getWorker().getProgressNotification().setShowAction(new Action() {
             @Override
             public void execute() {
-                if (!AppUiHelper.hasSelection(task.getWorker().getProgress())) {
+                if (!AppUiHelper.hasSelection(task.getWorker().getProgressNotification())) {
                     return;
                 }
                 String[] names = task.getUpload().getNames();
@@ -682,23 +733,23 @@ public class OneDriveFragment extends CloudFileListFragment implements OneDriveF
                 reloadFolder();
             }
         });
-        task.getWorker().getProgress().setOnOpenClick(new DebouncedClickListener() {
+        task.getWorker().getProgressNotification().setClickActionListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View view) {
                 String[] names = task.getUpload().getNames();
                 openFolder(currentItem, names);
             }
         });
-        TaskRegistry.getInstance().addTask(task.getWorker().getProgress());
+        TaskRegistry.getInstance().addTask(task.getWorker().getProgressNotification());
         task.run();
     }
 
     @Override
-    public boolean createNewItem(String name, boolean isFolder) {
-        OneDriveFileEntry parent = (OneDriveFileEntry) navigator.getCurrentItem();
+    public boolean navigateTo(String name, boolean isFolder) {
+        OneDriveFileEntry parent = (OneDriveFileEntry) chooserView.getCurrentItem();
         // The create request runs as CreateFolderTask through showError; returning true tells the
         // caller the request was taken.
-        showError(string(isFolder ? R.string.add_folder : R.string.add_file), new CreateFolderTask(this, parent, name, isFolder));
+        showError(getStringResource(isFolder ? R.string.add_folder : R.string.add_file), new CreateFolderTask(this, parent, name, isFolder));
         return true;
     }
 
@@ -754,7 +805,7 @@ public class OneDriveFragment extends CloudFileListFragment implements OneDriveF
     @Override
     protected void onFirstShow() {
         super.onFirstShow();
-        setTitles(string(R.string.one_drive), rootTitle);
+        showStatus(getStringResource(R.string.one_drive), rootTitle);
     }
 
     @Override
@@ -788,12 +839,12 @@ public class OneDriveFragment extends CloudFileListFragment implements OneDriveF
      */
     @Override
     protected void duplicateItems(FileEntry[] list) {
-        final BrowsableItem currentEntry = navigator.getCurrentItem();
+        final BrowsableItem currentEntry = chooserView.getCurrentItem();
         final List copiedPaths = new ArrayList();
-        final FileTask task = new FileTask(getContext(), list, null);
-        task.updateNotification(string(R.string.duplicate), R.drawable.ic_content_copy, R.drawable.ic_notif_content_copy, string(R.string.location) + ": " + currentEntry.getPath());
-        final OperationStatus status = task.getWorker().getProgress().getStatus();
-        task.setCallback(new FileTask.TaskCallback() {
+        final EntryTask task = new EntryTask(getContext(), list, null);
+        task.updateNotification(getStringResource(R.string.duplicate), R.drawable.ic_content_copy, R.drawable.ic_notif_content_copy, getStringResource(R.string.location) + ": " + currentEntry.getPath());
+        final OperationStatus status = task.getWorker().getProgress();
+        task.setCallback(new EntryTask.TaskCallback() {
             @Override
             public boolean onPrepare() {
                 return true;
@@ -826,17 +877,17 @@ public class OneDriveFragment extends CloudFileListFragment implements OneDriveF
                 if (success) {
                     return OperationResult.createSuccess();
                 }
-                return OperationResult.createFailed(string(R.string.unable_copy_file) + ":\n" + entryPath);
+                return OperationResult.createFailed(getStringResource(R.string.unable_copy_file) + ":\n" + entryPath);
             }
 
             @Override
             public void onFinished() {
             }
         });
-        task.getWorker().getProgress().setOnFinished(new Action() {
+        task.getWorker().getProgressDialog().setShowAction(new Action() {
             @Override
             public void execute() {
-                if (!AppUiHelper.hasSelection(task.getWorker().getProgress())) {
+                if (!AppUiHelper.hasSelection(task.getWorker().getProgressDialog())) {
                     return;
                 }
                 String[] entries = (String[]) copiedPaths.toArray(new String[0]);
@@ -844,14 +895,14 @@ public class OneDriveFragment extends CloudFileListFragment implements OneDriveF
                 reloadFolder();
             }
         });
-        task.getWorker().getProgress().setOnOpenClick(new DebouncedClickListener() {
+        task.getWorker().getProgressDialog().setClickActionListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View view) {
                 String[] entries = (String[]) copiedPaths.toArray(new String[0]);
                 openFolder(currentEntry, entries);
             }
         });
-        TaskRegistry.getInstance().addTask(task.getWorker().getProgress());
+        TaskRegistry.getInstance().addTask(task.getWorker().getProgressDialog());
         task.startWorker();
     }
 
@@ -908,10 +959,10 @@ public class OneDriveFragment extends CloudFileListFragment implements OneDriveF
     protected void moveItemsTo(final FileEntry[] list, final String path) {
         final ObjectHolder destinationHolder = new ObjectHolder();
         final List movedPaths = new ArrayList();
-        final FileTask task = new FileTask(getContext(), list, null);
-        task.updateNotification(string(R.string.move_to), R.drawable.ic_move_to, R.drawable.ic_notif_move_to, string(R.string.destination) + ": " + path);
-        final OperationStatus status = task.getWorker().getProgress().getStatus();
-        task.setCallback(new FileTask.TaskCallback() {
+        final EntryTask task = new EntryTask(getContext(), list, null);
+        task.updateNotification(getStringResource(R.string.move_to), R.drawable.ic_move_to, R.drawable.ic_notif_move_to, getStringResource(R.string.destination) + ": " + path);
+        final OperationStatus status = task.getWorker().getProgress();
+        task.setCallback(new EntryTask.TaskCallback() {
             @Override
             public boolean onPrepare() {
                 for (FileEntry entry : list) {
@@ -919,7 +970,7 @@ public class OneDriveFragment extends CloudFileListFragment implements OneDriveF
                     // Refuses when the destination path contains a source path, which covers
                     // moving a folder into itself or into one of its subfolders.
                     if (path.contains(e)) {
-                        messenger.showText(string(R.string.contains_destination_folder) + ":\n" + path);
+                        messenger.showLongToast(getStringResource(R.string.contains_destination_folder) + ":\n" + path);
                         return false;
                     }
                 }
@@ -928,12 +979,12 @@ public class OneDriveFragment extends CloudFileListFragment implements OneDriveF
                     destinationItem = fetchItem(path, false, false);
                 }
                 catch (ExplorerException ignore) {
-                    messenger.showText(string(R.string.operation_failed));
+                    messenger.showLongToast(getStringResource(R.string.operation_failed));
                     return false;
                 }
                 // A missing destination stops the task before any item is touched.
                 if (destinationItem == null) {
-                    messenger.showText(string(R.string.file_not_found) + ":\n" + path);
+                    messenger.showLongToast(getStringResource(R.string.file_not_found) + ":\n" + path);
                     return false;
                 }
                 OneDriveFileEntry destination = new OneDriveFileEntry(OneDriveFragment.this, OneDriveFragment.this, destinationItem);
@@ -945,7 +996,7 @@ public class OneDriveFragment extends CloudFileListFragment implements OneDriveF
             public OperationResult processItem(FileEntry entry) {
                 m0_2 obj = ((OneDriveFileEntry) entry).getItem();
                 OneDriveFileEntry destination = (OneDriveFileEntry) destinationHolder.getValue();
-                StorageFile targetFile = new StorageFile(destination.getPath(), entry.getName());
+                StorageFile targetFile = new StorageFile(destination.getPath(), entry.getFullName());
                 try {
                     boolean hasExisting = false;
                     m0_2 existingEntry;
@@ -1001,7 +1052,7 @@ public class OneDriveFragment extends CloudFileListFragment implements OneDriveF
                     return OperationResult.createSuccess();
                 }
                 catch (Exception e) {
-                    return OperationResult.createFailed(string(R.string.unable_move_file) + ":\n" + entry.getPath());
+                    return OperationResult.createFailed(getStringResource(R.string.unable_move_file) + ":\n" + entry.getPath());
                 }
             }
 
@@ -1054,10 +1105,10 @@ public class OneDriveFragment extends CloudFileListFragment implements OneDriveF
             public void onFinished() {
             }
         });
-        task.getWorker().getProgress().setOnFinished(new Action() {
+        task.getWorker().getProgressDialog().setShowAction(new Action() {
             @Override
             public void execute() {
-                if (!AppUiHelper.hasSelection(task.getWorker().getProgress())) {
+                if (!AppUiHelper.hasSelection(task.getWorker().getProgressDialog())) {
                     return;
                 }
                 OneDriveFileEntry destination = (OneDriveFileEntry) destinationHolder.getValue();
@@ -1067,7 +1118,7 @@ public class OneDriveFragment extends CloudFileListFragment implements OneDriveF
                 }
             }
         });
-        task.getWorker().getProgress().setOnOpenClick(new DebouncedClickListener() {
+        task.getWorker().getProgressDialog().setClickActionListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View view) {
                 OneDriveFileEntry destination = (OneDriveFileEntry) destinationHolder.getValue();
@@ -1077,7 +1128,7 @@ public class OneDriveFragment extends CloudFileListFragment implements OneDriveF
                 }
             }
         });
-        TaskRegistry.getInstance().addTask(task.getWorker().getProgress());
+        TaskRegistry.getInstance().addTask(task.getWorker().getProgressDialog());
         task.startWorker();
     }
 

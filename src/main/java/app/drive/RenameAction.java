@@ -2,7 +2,7 @@ package app.drive;
 
 import com.torvazo.fsexplorer.R;
 
-import app.ftp.FtpSession;
+import org.apache.commons.net.ftp.FTPClient;
 import app.model.ExplorerException;
 
 import java.io.IOException;
@@ -18,17 +18,17 @@ class RenameAction implements FtpClientFragment.FtpAction {
     final String oldPath;
 
     @Override
-    public void execute2(final FtpSession client) throws ExplorerException, IOException {
+    public void execute2(final FTPClient client) throws ExplorerException, IOException {
         // Any entry already at newPath, file or folder, blocks the rename with a message, before
         // the server is asked.
         if (matcher.fragment.statFile(client, newPath) != null) {
-            matcher.fragment.uiHandler.showMessage(matcher.fragment.getResString(R.string.exists_file_with_same_name) + ":\n" + newName);
+            matcher.fragment.messenger.showLongToast(matcher.fragment.getStringResource(R.string.exists_file_with_same_name) + ":\n" + newName);
             return;
         }
         if (client.rename(oldPath, newPath)) {
-            matcher.fragment.uiHandler.post(new RenameRefresh(this));
+            matcher.fragment.messenger.post(new RenameRefresh(this));
         } else {
-            matcher.fragment.uiHandler.showMessage(matcher.fragment.getResString(R.string.unable_rename_file));
+            matcher.fragment.messenger.showLongToast(matcher.fragment.getStringResource(R.string.unable_rename_file));
         }
     }
 

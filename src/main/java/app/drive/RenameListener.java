@@ -18,17 +18,17 @@ class RenameListener implements Action.Matcher2 {
 
     /**
      * An unchanged name returns true without any request. An invalid name shows the illegal
-     * characters and returns false; a valid new name is renamed in the background by RenameTask.
+     * characters and returns false; a valid new name is renamed in the background by OneDriveRenameTask.
      */
     public boolean onRename(String newName) {
         if (newName.equals(oldName)) {
             return true;
         }
         if (!FileUtils.isValidFileName(newName)) {
-            fragment.showMessage(fragment.string(R.string.invalid_file_name_avoids_these_chars) + ":\n\t " + FileUtils.illegalCharsText());
+            fragment.showMessage(fragment.getStringResource(R.string.invalid_file_name_avoids_these_chars) + ":\n\t " + FileUtils.illegalCharsText());
             return false;
         }
-        fragment.showError(fragment.string(R.string.rename), new RenameTask(this, newName));
+        fragment.showError(fragment.getStringResource(R.string.rename), new OneDriveRenameTask(this, newName));
         return true;
     }
 

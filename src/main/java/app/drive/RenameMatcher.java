@@ -24,15 +24,15 @@ class RenameMatcher implements Action.Matcher2 {
         if (newName.equals(oldName)) {
             return true;
         }
-        if (!FileUtils.isValidName(newName)) {
-            fragment.showError(fragment.getResString(R.string.invalid_file_name_avoids_these_chars) + ":\n\t " + FileUtils.getInvalidChars());
+        if (!FileUtils.isValidFileName(newName)) {
+            fragment.showMessage(fragment.getStringResource(R.string.invalid_file_name_avoids_these_chars) + ":\n\t " + FileUtils.illegalCharsText());
             return false;
         }
 
         // Both paths share the same parent, so this renames in place and never moves the entry.
         final String oldPath = new StorageFile(parentPath, oldName).getPath();
         final String newPath = new StorageFile(parentPath, newName).getPath();
-        fragment.runFtpOperation(fragment.getResString(R.string.rename), new RenameAction(this, newPath, newName, oldPath));
+        fragment.runFtpOperation(fragment.getStringResource(R.string.rename), new RenameAction(this, newPath, newName, oldPath));
         return true;
     }
 

@@ -13,6 +13,6 @@ class RenameRefresh implements Runnable {
 
     @Override
     public void run() {
-        action.matcher.fragment.refreshItem(action.matcher.item, action.newPath);
+        action.matcher.fragment.notifySelection(action.matcher.item, action.newPath);
     }
 }

@@ -13,7 +13,7 @@ class RevealCallback
 
 	@Override
 	public void run() {
-		task.fragment.browseTo(result, task.highlight);
+		task.fragment.revealFile(result, task.highlight);
 	}
 
 	RevealCallback(FolderRevealTask task, DriveFileEntry result) {

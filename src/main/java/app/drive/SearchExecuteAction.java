@@ -20,7 +20,7 @@ class SearchExecuteAction implements Action.BooleanAction {
 		String folderId = fragment.getCurrentFolderId();
 		search.setListener(new SearchResultIterator(this, folderId));
 		currentItem.setSearch(search);
-		fragment.browseTo(currentItem);
+		fragment.revealFile(currentItem);
 		return true;
 	}
 	SearchExecuteAction(DriveExplorerFragment fragment_, Search search_, DriveFileEntry rootItem_, DriveFileEntry currentItem_) {

@@ -34,7 +34,7 @@ import app.files2.StreamUtils;
 import app.model.ExplorerException;
 import app.model.LibraryType;
 import app.model.StorageType;
-import app.storage.FileTask;
+import app.storage.EntryTask;
 import app.storage.UploadTask;
 
 import com.github.mjdev.libaums.UsbMassStorageDevice;
@@ -88,11 +88,11 @@ public class UsbOtgFragment extends FileListFragment implements UsbFileEntry.Usb
         if (currentItem == null) currentItem = rootItem;
 
         //noinspection ConstantConditions
-        explorer.setRootItem(rootItem);
+        chooserView.setRootItem(rootItem);
 
         revealFile(currentItem, highlightNames);
 
-        setReady(true);
+        setActiveState(true);
     }
 
     /**
@@ -159,14 +159,14 @@ public class UsbOtgFragment extends FileListFragment implements UsbFileEntry.Usb
      */
     @Override
     protected void deleteItems(FileEntry[] items) {
-        final BrowsableItem currentItem = explorer.getCurrentItem();
-        final FileTask task = new FileTask(getContext(), null, null);
+        final BrowsableItem currentItem = chooserView.getCurrentItem();
+        final EntryTask task = new EntryTask(getContext(), null, null);
 
-        task.updateNotification(getStr(R.string.remove),
+        task.updateNotification(getStringResource(R.string.remove),
                 R.drawable.ic_delete,
                 R.drawable.ic_notif_delete,
-                getStr(R.string.location) + ": " + currentItem.getPath());
-        task.setCallback(new FileTask.TaskCallback() {
+                getStringResource(R.string.location) + ": " + currentItem.getPath());
+        task.setCallback(new EntryTask.TaskCallback() {
 
             @Override
             public boolean onPrepare() {
@@ -177,9 +177,9 @@ public class UsbOtgFragment extends FileListFragment implements UsbFileEntry.Usb
                 for (FileEntry f : items) {
                     if (f.canRead()) {
                         try {
-                            collectFiles(f, files, task.getWorker().getOptions().getFilter());
+                            collectFiles(f, files, task.getWorker().getProgress().getFlag());
                         } catch (ExplorerException e) {
-                            messenger.alert(getStr(R.string.access_failed) + ":\n" + f.getPath());
+                            messenger.showLongToast(getStringResource(R.string.access_failed) + ":\n" + f.getPath());
                             return false;
                         }
                     } else {
@@ -210,7 +210,7 @@ public class UsbOtgFragment extends FileListFragment implements UsbFileEntry.Usb
                     return OperationResult.createSuccess();
                 } catch (IOException e1) {
                     return OperationResult.createFailed(
-                            getStr(R.string.unable_delete_file) + ":\n" + usbFile.getAbsolutePath());
+                            getStringResource(R.string.unable_delete_file) + ":\n" + usbFile.getAbsolutePath());
                 }
             }
 
@@ -219,28 +219,28 @@ public class UsbOtgFragment extends FileListFragment implements UsbFileEntry.Usb
 
             }
         });
-        task.getWorker().getTaskEntry().setFinishAction(new Action() {
+        task.getWorker().getProgressDialog().setShowAction(new Action() {
             @Override
             public void execute() {
                 // The selection is applied only when the task entry reports one.
-                if (!AppUiHelper.hasSelection(task.getWorker().getTaskEntry())) return;
+                if (!AppUiHelper.hasSelection(task.getWorker().getProgressDialog())) return;
                 notifySelection(currentItem);
             }
         });
-        task.getWorker().getTaskEntry().setClickListener(new DebouncedClickListener() {
+        task.getWorker().getProgressDialog().setClickActionListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 launchExplorer(currentItem);
             }
         });
 
-        TaskRegistry.getInstance().addTask(task.getWorker().getTaskEntry());
+        TaskRegistry.getInstance().addTask(task.getWorker().getProgressDialog());
         task.startWorker();
     }
 
     @Override
     protected void renameItem(FileEntry item) {
-        final BrowsableItem currentItem = explorer.getCurrentItem();
+        final BrowsableItem currentItem = chooserView.getCurrentItem();
         final String oldName = item.getFullName();
         String extension = item.getExtension();
 
@@ -252,7 +252,7 @@ public class UsbOtgFragment extends FileListFragment implements UsbFileEntry.Usb
      * the occupied space.
      */
     private void refreshSpaceInfo() {
-        if (storageInfoView == null) return;
+        if (progressBar == null) return;
 
         LongRange spaceInfo = null;
         if (fileSystem != null) {
@@ -260,7 +260,7 @@ public class UsbOtgFragment extends FileListFragment implements UsbFileEntry.Usb
             long usedSize = fileSystem.getOccupiedSpace();
             spaceInfo = new LongRange(totalSize, usedSize);
         }
-        showSpaceInfo(spaceInfo);
+        updateProgress(spaceInfo);
     }
 
     @Override
@@ -273,9 +273,9 @@ public class UsbOtgFragment extends FileListFragment implements UsbFileEntry.Usb
     protected void onFilesLoaded(final StorageFile[] files, List<StorageFile> dirs) {
         // The target folder is the one current when the upload starts, captured for the finish
         // action and click listener as well.
-        final UsbFileEntry currentItem = (UsbFileEntry) explorer.getCurrentItem();
+        final UsbFileEntry currentItem = (UsbFileEntry) chooserView.getCurrentItem();
         final UploadTask task = new UploadTask(getContext(), currentItem.getName2(),
-                getStr(R.string.load_file));
+                getStringResource(R.string.load_file));
         task.getUpload().setParentData(new FileRef(currentItem.getPath()));
         task.getUpload().setFiles(files);
         task.getUpload().setReportTotal(true);
@@ -392,22 +392,22 @@ public class UsbOtgFragment extends FileListFragment implements UsbFileEntry.Usb
             }
         });
         // Highlights the entries using the names the upload recorded.
-        task.getWorker().getUploadEntry().setFinishAction(new Action() {
+        task.getWorker().getProgressNotification().setShowAction(new Action() {
             @Override
             public void execute() {
-                if (!AppUiHelper.hasSelection(task.getWorker().getUploadEntry())) return;
+                if (!AppUiHelper.hasSelection(task.getWorker().getProgressNotification())) return;
                 String[] names = task.getUpload().getNames();
                 notifySelection(currentItem, names);
             }
         });
-        task.getWorker().getUploadEntry().setClickListener(new DebouncedClickListener() {
+        task.getWorker().getProgressNotification().setClickActionListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 String[] names = task.getUpload().getNames();
                 launchExplorer(currentItem, names);
             }
         });
-        TaskRegistry.getInstance().addTask(task.getWorker().getUploadEntry());
+        TaskRegistry.getInstance().addTask(task.getWorker().getProgressNotification());
         task.run();
     }
 
@@ -427,20 +427,20 @@ public class UsbOtgFragment extends FileListFragment implements UsbFileEntry.Usb
         // The device is reopened before moving; if that fails, the move is not started.
         closeDevice();
         if(!initDevice()) {
-            showMessage(getStr(R.string.operation_failed_try_again));
+            showMessage(getStringResource(R.string.operation_failed_try_again));
             return;
         }
 
         final List<String> movedPaths = new ArrayList<>();
         final ObjectHolder destHolder = new ObjectHolder();
-        final FileTask task = new FileTask(getContext(), items, null);
+        final EntryTask task = new EntryTask(getContext(), items, null);
 
-        task.updateNotification(getStr(R.string.move_to),
+        task.updateNotification(getStringResource(R.string.move_to),
                 R.drawable.ic_move_to,
                 R.drawable.ic_notif_move_to,
-                getStr(R.string.destination) + ": " + destination);
-        task.setCallback(new FileTask.TaskCallback() {
-            private final OperationStatus status = task.getWorker().getTaskEntry().getStatus();
+                getStringResource(R.string.destination) + ": " + destination);
+        task.setCallback(new EntryTask.TaskCallback() {
+            private final OperationStatus status = task.getWorker().getProgressDialog().getConflictPolicy();
 
             @Override
             public boolean onPrepare() {
@@ -450,7 +450,7 @@ public class UsbOtgFragment extends FileListFragment implements UsbFileEntry.Usb
                 for (FileEntry item : items) {
                     String sourcePath = item.getPath();
                     if (destination.contains(sourcePath)) {
-                        messenger.alert(getStr(R.string.contains_destination_folder) + ":\n" + destination);
+                        messenger.showLongToast(getStringResource(R.string.contains_destination_folder) + ":\n" + destination);
                         return false;
                     }
                 }
@@ -462,11 +462,11 @@ public class UsbOtgFragment extends FileListFragment implements UsbFileEntry.Usb
                 try {
                     destFile = findFile2(destination);
                 } catch (ExplorerException e) {
-                    messenger.alert(getStr(R.string.unable_get_file) + ":\n" + destination);
+                    messenger.showLongToast(getStringResource(R.string.unable_get_file) + ":\n" + destination);
                     return false;
                 }
                 if (destFile == null) {
-                    messenger.alert(getStr(R.string.file_not_found) + ":\n" + destination);
+                    messenger.showLongToast(getStringResource(R.string.file_not_found) + ":\n" + destination);
                     return false;
                 }
                 destHolder.setValue(new UsbFileEntry(UsbOtgFragment.this, UsbOtgFragment.this, destFile));
@@ -527,7 +527,7 @@ public class UsbOtgFragment extends FileListFragment implements UsbFileEntry.Usb
                     return OperationResult.createSuccess();
                 } catch (Exception e) {
                     return OperationResult.createFailed(
-                            getStr(R.string.unable_move_file) + ":\n" + item.getPath());
+                            getStringResource(R.string.unable_move_file) + ":\n" + item.getPath());
                 }
             }
 
@@ -575,16 +575,16 @@ public class UsbOtgFragment extends FileListFragment implements UsbFileEntry.Usb
             public void onFinished() {
             }
         });
-        task.getWorker().getTaskEntry().setFinishAction(new Action() {
+        task.getWorker().getProgressDialog().setShowAction(new Action() {
             @Override
             public void execute() {
                 UsbFileEntry destItem = (UsbFileEntry) destHolder.getValue();
                 if (destItem == null) return;
-                if (!AppUiHelper.hasSelection(task.getWorker().getTaskEntry())) return;
+                if (!AppUiHelper.hasSelection(task.getWorker().getProgressDialog())) return;
                 notifySelection(destItem, movedPaths.toArray(new String[0]));
             }
         });
-        task.getWorker().getTaskEntry().setClickListener(new DebouncedClickListener() {
+        task.getWorker().getProgressDialog().setClickActionListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 UsbFileEntry destItem = (UsbFileEntry) destHolder.getValue();
@@ -592,7 +592,7 @@ public class UsbOtgFragment extends FileListFragment implements UsbFileEntry.Usb
                 launchExplorer(destItem, movedPaths.toArray(new String[0]));
             }
         });
-        TaskRegistry.getInstance().addTask(task.getWorker().getTaskEntry());
+        TaskRegistry.getInstance().addTask(task.getWorker().getProgressDialog());
         task.startWorker();
     }
 
@@ -635,7 +635,7 @@ public class UsbOtgFragment extends FileListFragment implements UsbFileEntry.Usb
 
             UsbFile existingFile = fragment.searchFile(currentFile, name);
             if (existingFile != null) {
-                fragment.messenger.alert(fragment.getStr(R.string.exists_file_with_same_name) + ":\n" + name);
+                fragment.messenger.showLongToast(fragment.getStringResource(R.string.exists_file_with_same_name) + ":\n" + name);
                 return;
             }
 
@@ -645,11 +645,11 @@ public class UsbOtgFragment extends FileListFragment implements UsbFileEntry.Usb
     }
 
     @Override
-    protected boolean navigateTo(String path, boolean createDir) {
+    public boolean navigateTo(String path, boolean createDir) {
         // path is used as the name of the new entry inside the current folder, and the method
         // always reports true.
-        UsbFileEntry current = (UsbFileEntry) explorer.getCurrentItem();
-        showError(getStr(createDir ? R.string.add_folder : R.string.add_file),
+        UsbFileEntry current = (UsbFileEntry) chooserView.getCurrentItem();
+        showError(getStringResource(createDir ? R.string.add_folder : R.string.add_file),
                 new CreateItemTask(this, current, path, createDir));
         return true;
     }
@@ -690,7 +690,7 @@ public class UsbOtgFragment extends FileListFragment implements UsbFileEntry.Usb
 
             UsbFile existingFile = validator.fragment.searchFile(oldFile.getParent(), newName);
             if (existingFile != null) {
-                validator.fragment.messenger.alert(validator.fragment.getStr(R.string.exists_file_with_same_name) + ":\n" + newName);
+                validator.fragment.messenger.showLongToast(validator.fragment.getStringResource(R.string.exists_file_with_same_name) + ":\n" + newName);
                 return;
             }
 
@@ -726,10 +726,10 @@ public class UsbOtgFragment extends FileListFragment implements UsbFileEntry.Usb
             if (newName.equals(oldName)) return true;
 
             if (!FileUtils.isValidFileName(newName)) {
-                fragment.showMessage(fragment.getStr(R.string.invalid_file_name_avoids_these_chars) + ":\n\t " + FileUtils.illegalCharsText());
+                fragment.showMessage(fragment.getStringResource(R.string.invalid_file_name_avoids_these_chars) + ":\n\t " + FileUtils.illegalCharsText());
                 return false;
             }
-            fragment.showError(fragment.getStr(R.string.rename), new RenameTask(this, newName));
+            fragment.showError(fragment.getStringResource(R.string.rename), new RenameTask(this, newName));
             return true;
         }
     }
@@ -773,9 +773,9 @@ public class UsbOtgFragment extends FileListFragment implements UsbFileEntry.Usb
         closeDevice();
 
         // -1 marks a missing id; the status line is shown before the check throws.
-        deviceId = getArgs().getInt("usb-device-id", -1);
-        deviceName = getArgs().getString("usb-device-name");
-        showStatus(getStr(R.string.usb_otg), deviceName);
+        deviceId = getEntryArgs().getInt("usb-device-id", -1);
+        deviceName = getEntryArgs().getString("usb-device-name");
+        showStatus(getStringResource(R.string.usb_otg), deviceName);
 
         if (deviceId == -1) throw new IllegalArgumentException("No device ID indicated!");
 
@@ -785,14 +785,14 @@ public class UsbOtgFragment extends FileListFragment implements UsbFileEntry.Usb
         }
         // Checked again because initDevice clears device when opening fails.
         if (device != null) {
-            this.currentPath = getArgs().getString("explorer-current");
-            this.highlightNames = getArgs().getStringArray("explorer-highlight");
+            this.currentPath = getEntryArgs().getString("explorer-current");
+            this.highlightNames = getEntryArgs().getStringArray("explorer-highlight");
 
             refreshSpaceInfo();
             setupRoot();
         } else {
-            showMessage(getStr(R.string.device_not_found) + ": " + deviceName);
-            setReady(false);
+            showMessage(getStringResource(R.string.device_not_found) + ": " + deviceName);
+            setActiveState(false);
         }
     }
 
@@ -816,7 +816,7 @@ public class UsbOtgFragment extends FileListFragment implements UsbFileEntry.Usb
     @Override
     protected void onFirstShow() {
         super.onFirstShow();
-        showStatus(getStr(R.string.usb_otg), deviceName);
+        showStatus(getStringResource(R.string.usb_otg), deviceName);
     }
 
     @Override
@@ -835,16 +835,16 @@ public class UsbOtgFragment extends FileListFragment implements UsbFileEntry.Usb
     @Override
     protected void duplicateItems(FileEntry[] items) {
         final List<String> copiedPaths = new ArrayList<>();
-        final BrowsableItem current = explorer.getCurrentItem();
+        final BrowsableItem current = chooserView.getCurrentItem();
 
-        final FileTask task = new FileTask(getContext(), items, null);
+        final EntryTask task = new EntryTask(getContext(), items, null);
 
-        task.updateNotification(getStr(R.string.duplicate),
+        task.updateNotification(getStringResource(R.string.duplicate),
                 R.drawable.ic_content_copy,
                 R.drawable.ic_notif_content_copy,
-                getStr(R.string.location) + ": " + current.getPath());
-        task.setCallback(new FileTask.TaskCallback() {
-            final OperationStatus status = task.getWorker().getTaskEntry().getStatus();
+                getStringResource(R.string.location) + ": " + current.getPath());
+        task.setCallback(new EntryTask.TaskCallback() {
+            final OperationStatus status = task.getWorker().getProgressDialog().getConflictPolicy();
 
             @Override
             public boolean onPrepare() {
@@ -905,7 +905,7 @@ public class UsbOtgFragment extends FileListFragment implements UsbFileEntry.Usb
                 copiedPaths.add(absolutePath);
 
                 return ok ? OperationResult.createSuccess() :
-                        OperationResult.createFailed(getStr(R.string.unable_copy_file) + ":\n" + srcPath);
+                        OperationResult.createFailed(getStringResource(R.string.unable_copy_file) + ":\n" + srcPath);
             }
 
             @Override
@@ -913,20 +913,20 @@ public class UsbOtgFragment extends FileListFragment implements UsbFileEntry.Usb
 
             }
         });
-        task.getWorker().getTaskEntry().setFinishAction(new Action() {
+        task.getWorker().getProgressDialog().setShowAction(new Action() {
             @Override
             public void execute() {
-                if (!AppUiHelper.hasSelection(task.getWorker().getTaskEntry())) return;
+                if (!AppUiHelper.hasSelection(task.getWorker().getProgressDialog())) return;
                 notifySelection(current, copiedPaths.toArray(new String[0]));
             }
         });
-        task.getWorker().getTaskEntry().setClickListener(new DebouncedClickListener() {
+        task.getWorker().getProgressDialog().setClickActionListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 launchExplorer(current, copiedPaths.toArray(new String[0]));
             }
         });
-        TaskRegistry.getInstance().addTask(task.getWorker().getTaskEntry());
+        TaskRegistry.getInstance().addTask(task.getWorker().getProgressDialog());
         task.startWorker();
     }
 
@@ -940,6 +940,6 @@ public class UsbOtgFragment extends FileListFragment implements UsbFileEntry.Usb
         args.putString("usb-device-name", deviceName);
         args.putString("explorer-current", item.getPath());
         args.putStringArray("explorer-highlight", highlightNames);
-        this.pickerHelper.openLibrary(LibraryType.USB_OTG, args);
+        this.pickerHelper.dispatchToShared(LibraryType.USB_OTG, args);
     }
 }

@@ -38,12 +38,14 @@ public class AppEntry extends FolderBase {
 
     private boolean previousHidden;
 
+    private String tag;
+
     public AppEntry(BaseExplorerFragment explorer, StorageAnalyzer appManager, AnalysisType appFilter) {
         super(explorer, new StorageFile("/"));
         this.appManager = appManager;
         this.appFilter = appFilter;
 
-        displayName = appFilter.getLabel(explorer.getContext());
+        baseName = appFilter.getLabel(explorer.getContext());
     }
 
     /**
@@ -67,36 +69,36 @@ public class AppEntry extends FolderBase {
         // which handles their display.
         if(expandable) {
             if(size > 0) {
-                sizeText = FileUtils.formatSizeIn(size, null, AppUtils.defaultSpanCount);
+                sizeLabel = FileUtils.formatSizeIn(size, null, AppUtils.defaultSpanCount);
             }
         } else {
-            super.size = this.size;
+            super.length = this.size;
         }
 
         if(modified2 > 0) {
-            dateText = FileUtils.formatDateMillis(modified2);
+            dateLabel = FileUtils.formatDateMillis(modified2);
         }
 
         if(file2 != null) {
             String name = file2.getName();
             if(!directory) {
-                displayName = FileUtils.stripExtension(name);
+                baseName = FileUtils.stripExtension(name);
                 extension = FileUtils.extensionOf(name);
-            } else displayName = name;
+            } else baseName = name;
         }
 
         // Icon info is applied last and overrides the labels taken from file2. Its description
         // fills the size slot and its package name fills the date slot.
         if(iconInfo != null) {
-            displayName = iconInfo.getLabel();
+            baseName = iconInfo.getLabel();
             tag = iconInfo.getTag();
-            sizeText = iconInfo.getDescription();
-            dateText = iconInfo.getPackageName();
+            sizeLabel = iconInfo.getDescription();
+            dateLabel = iconInfo.getPackageName();
 
             if(iconInfo.getIcon() != null) {
                 // A request is set only so the icon is loaded. loadThumbnail draws the stored icon
                 // directly.
-                thumbnailRequest = new ThumbnailRequest(0, null, null);
+                info = new ThumbnailRequest(0, null, null);
             }
 
             // Tag is never left null when icon info is present.

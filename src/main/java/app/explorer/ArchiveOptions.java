@@ -6,8 +6,8 @@ import com.torvazo.fsexplorer.R;
 
 import app.files2.StorageFile;
 import app.model.ArchiveFormat;
-import d5.c_2;
-import d5.d_2;
+import compression.CompressionLevel;
+import net.lingala.zip4j.model.enums.CompressionMethod;
 
 public class ArchiveOptions {
 
@@ -15,9 +15,9 @@ public class ArchiveOptions {
 	private String name;
 	private String password;
 	private boolean includeSubfolders;
-	private c_2 level;
+	private CompressionLevel level;
 	private StorageFile outputFile;
-	private d_2 method;
+	private CompressionMethod method;
 	private ArchiveFormat format;
 	
 	/**
@@ -26,8 +26,8 @@ public class ArchiveOptions {
 	 */
 	public ArchiveOptions(String sourcePath, String name) {
 		this.format = ArchiveFormat.ZIP;
-		this.method = d_2.DEFLATE;
-		this.level = c_2.NORMAL;
+		this.method = CompressionMethod.DEFLATE;
+		this.level = CompressionLevel.NORMAL;
 		this.includeSubfolders = true;
 		this.sourcePath = sourcePath;
 		this.name = name;
@@ -37,7 +37,7 @@ public class ArchiveOptions {
 	 * Maps each level to its localized label. Any other value throws. A null level throws
 	 * NullPointerException at the switch.
 	 */
-	public static String describeLevel(Context context, c_2 level) {
+	public static String describeLevel(Context context, CompressionLevel level) {
 		switch (level) {
 	        case FASTEST:
 				return context.getString(R.string.fastest);
@@ -67,11 +67,11 @@ public class ArchiveOptions {
 		return outputFile;
 	}
 
-	public c_2 getLevel() {
+	public CompressionLevel getLevel() {
 		return level;
 	}
 	
-	public d_2 getMethod() {
+	public CompressionMethod getMethod() {
 		return method;
 	}
 	
@@ -103,7 +103,7 @@ public class ArchiveOptions {
 		includeSubfolders = value;
 	}
 	
-	public void setLevel(c_2 value) {
+	public void setLevel(CompressionLevel value) {
 		level = value;
 	}
 	

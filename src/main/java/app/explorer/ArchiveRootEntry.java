@@ -17,7 +17,7 @@ public class ArchiveRootEntry extends FolderBase {
     public ArchiveRootEntry(ItemListFragment browser) {
         super(browser, new StorageFile("/"));
         // Only the root takes its name from the compressed string resource.
-        baseName = browser.getResString(R.string.compressed);
+        baseName = browser.getStringResource(R.string.compressed);
     }
 
     public ArchiveRootEntry(ItemListFragment browser, StorageFile path) {
@@ -28,11 +28,11 @@ public class ArchiveRootEntry extends FolderBase {
     public ArchiveRootEntry[] listChildren(ToggleState cancellation) {
         List entries = new ArrayList();
         // Only the entry at "/" has children. Entries for single files return an empty array.
-        if (folder.getParent() == null) {
+        if (file.getParent() == null) {
             List paths = AppUiHelper.queryMediaFiles(context);
             for (int i = 0; i < paths.size() && (cancellation == null || !cancellation.isEnabled()); i++) {
                 StorageFile root = (StorageFile) paths.get(i);
-                ArchiveRootEntry folderBase = new ArchiveRootEntry((ItemListFragment) fragment, root);
+                ArchiveRootEntry folderBase = new ArchiveRootEntry((ItemListFragment) explorer, root);
                 entries.add(folderBase);
             }
         }

@@ -75,18 +75,18 @@ public class DriveFileEntry extends FileEntry {
         subtitle = ownerNames(file, 1, ", ");
 
         if(!directory) {
-            displayName = FileUtils.stripExtension(file.getName());
+            baseName = FileUtils.stripExtension(file.getName());
             extension = FileUtils.extensionOf(file.getName());
             // A missing size is treated as 0.
-            size = file.getSize() == null ? 0 : file.getSize();
+            length = file.getSize() == null ? 0 : file.getSize();
             String mimeType = FileUtils.mimeTypeOfName(extension);
             MediaType type = FileUtils.mediaTypeOfName(mimeType);
             ThumbnailRequest thumbnailRequest = new ThumbnailRequest(type != null ? type.value : 0,
                     ThumbnailRequest.formatForName(extension), file.getId(), file);
-            this.thumbnailRequest = thumbnailRequest;
-            sizeText = FileUtils.formatSizeIn(size, null, AppUtils.defaultSpanCount);
+            this.info = thumbnailRequest;
+            sizeText = FileUtils.formatSizeIn(length, null, AppUtils.defaultSpanCount);
         } else {
-            displayName = file.getName();
+            baseName = file.getName();
         }
 
         if(modified > 0) {

@@ -35,15 +35,15 @@ public abstract class FileEntry extends BrowsableItem implements FileDownloader.
         final FileDownloader downloader = new FileDownloader(context, file, this);
         downloader.setListFirst(false);
         // The user cannot cancel the copy, and the operation closes itself when it finishes.
-        downloader.getDownloadTask().setCancelable(false);
+        downloader.getTransfer().getNotification().setCancelAction(null);
         downloader.showDownloadNotification(getName2(), context.getString(R.string.temporary_directory));
-        downloader.getTransfer().getHeader().setTitle(context.getString(R.string.get_and_open));
-        downloader.getTransfer().getOperation().setError(null, false);
-        downloader.getTransfer().getOperation().setAutoClose(true);
-        downloader.getTransfer().getOperation().setOnFinish(new Action() {
+        downloader.getTransfer().getStats().setDialogTitle(context.getString(R.string.get_and_open));
+        // No hide button either: the progress dialog stays until the copy ends and then closes.
+        downloader.getTransfer().getNotification().setHideAction(null, false);
+        downloader.getTransfer().getNotification().setShowAction(new Action() {
             @Override
             public void execute() {
-                final OperationStatus status = downloader.getTransfer().getOperation().getStatus();
+                final OperationStatus status = downloader.getTransfer().getNotification().getConflictPolicy();
                 if (status != null && status.isCancelled()) {
                     ChooserActions.launchFileIntent(context, file, readOnly);
                 }

@@ -16,6 +16,9 @@ public class FileItem extends ItemGroup {
 	private Object tag;
 	private boolean visible = true;
 	private boolean checkedInList;
+	private String description;
+	private int titleColor;
+	private boolean actionable = true;
 	
 
 	public FileItem() {
@@ -92,6 +95,39 @@ public class FileItem extends ItemGroup {
 
 	public void setVisible(boolean value) {
 		visible = value;
+	}
+
+	/**
+	 * Text shown under the row when it is expanded; null hides it.
+	 */
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String value) {
+		description = value;
+	}
+
+	/**
+	 * 0 means none was set, and the themed colour is used.
+	 */
+	public int getTitleColor() {
+		return titleColor;
+	}
+
+	public void setTitleColor(int value) {
+		titleColor = value;
+	}
+
+	/**
+	 * Whether the row's menu and far-end icon react to clicks. Rows start actionable.
+	 */
+	public boolean isActionable() {
+		return actionable;
+	}
+
+	public void setActionable(boolean value) {
+		actionable = value;
 	}
 
 	/**

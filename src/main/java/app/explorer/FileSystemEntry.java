@@ -60,9 +60,9 @@ public class FileSystemEntry extends BrowsableItem {
         // A slash is prepended to the node path, so "a/b.txt" becomes "/a/b.txt".
         path = "/" + node2.getPath();
         file = new StorageFile(path);
-        modified = node2.getLastModified();
+        modified = node2.getModified();
         directory = node2.isDirectory();
-        marked2 = node2.isMarked();
+        marked2 = node2.isEncrypted();
         symlink = node2.isSymlink();
         hidden = false;
         detailsText = "";
@@ -87,9 +87,9 @@ public class FileSystemEntry extends BrowsableItem {
     public boolean applyIcon(ImageView imageView) {
         // A type-specific icon wins. A drawable is looked up by path only when the set returns the
         // generic unknown-file icon.
-        IconSet icons = browser.getItemListView().getAdapter().getIconSet();
+        IconSet icons = browser.getChooserView().getAdapter().getSettings();
         int icon = icons.getUnknownIcon(fileType);
-        if (icon != icons.getUnknownFileIcon()) {
+        if (icon != icons.getExtensionIconOrDefault()) {
             imageView.setImageResource(icon);
             return true;
         }

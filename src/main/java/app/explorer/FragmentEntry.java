@@ -195,7 +195,7 @@ public class FragmentEntry {
                         if (connection != null) {
                             id = connection.getName();
                             if (connection.getData() != null) {
-                                this.description = connection.getData().getDescription();
+                                this.description = connection.getData().getLabel();
                             }
                         }
                         break;

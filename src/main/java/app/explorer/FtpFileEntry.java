@@ -23,8 +23,8 @@ import app.files2.AppUtils;
 import app.files2.FileUtils;
 import app.files2.StorageFile;
 import app.files2.ThumbnailLoader;
-import app.ftp.FtpConnection;
-import app.ftp.FtpFileInfo;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
 import app.model.ActionTask;
 import app.model.TransferException;
 
@@ -34,7 +34,7 @@ public class FtpFileEntry extends FileEntry {
 
     private FtpClient client;
 
-    private FtpFileInfo entry;
+    private FTPFile entry;
 
     private String name;
 
@@ -56,17 +56,17 @@ public class FtpFileEntry extends FileEntry {
         this.path = path;
         this.directory = true;
         this.name = new StorageFile(path).getName();
-        this.displayName = AppUtils.isBlank(name) ? File.separator : name;
+        this.baseName = AppUtils.isBlank(name) ? File.separator : name;
     }
 
     /**
      * The child's path is the parent's path joined with the listed name.
      */
-    public FtpFileEntry(FtpFileEntry parent, FtpFileInfo entry) {
+    public FtpFileEntry(FtpFileEntry parent, FTPFile entry) {
         this(parent.host, parent.client, parent.getPath(), entry);
     }
 
-    public FtpFileEntry(BaseExplorerFragment host, FtpClient client, String path, FtpFileInfo entry) {
+    public FtpFileEntry(BaseExplorerFragment host, FtpClient client, String path, FTPFile entry) {
         super(host.getContext());
         this.host = host;
         this.client = client;
@@ -74,11 +74,11 @@ public class FtpFileEntry extends FileEntry {
         // Only the last segment of the listed name is kept, and the path is joined from that.
         this.name = new StorageFile(entry.getName()).getName();
         this.path = new StorageFile(path, name).getPath();
-        this.modified = entry.getModified().getTimeInMillis();
+        this.modified = entry.getTimestamp().getTimeInMillis();
         this.hidden = false;
 
         directory = entry.isDirectory();
-        symlink = entry.isSymlink();
+        symlink = entry.isSymbolicLink();
         canRead = entry.hasPermission(0, 0);
         canWrite = entry.hasPermission(0, 1);
         canExecute = entry.hasPermission(0, 2);
@@ -86,19 +86,19 @@ public class FtpFileEntry extends FileEntry {
         subtitle = permissionString();
 
         if(!directory) {
-            displayName = FileUtils.stripExtension(name);
+            baseName = FileUtils.stripExtension(name);
             extension = FileUtils.extensionOf(name);
-            size = entry.getSize();
+            length = entry.getSize();
             String mimeType = FileUtils.mimeTypeOfName(extension);
             MediaType type = FileUtils.mediaTypeOfName(mimeType);
             // A media type value of 0 is used when the extension maps to no known MediaType.
             ThumbnailRequest thumbnailRequest = new ThumbnailRequest(type != null ? type.value : 0,
                     ThumbnailRequest.formatForName(extension), this.path, this);
-            this.thumbnailRequest = thumbnailRequest;
-            sizeText = FileUtils.formatSizeIn(size, null, AppUtils.defaultSpanCount);
+            this.info = thumbnailRequest;
+            sizeText = FileUtils.formatSizeIn(length, null, AppUtils.defaultSpanCount);
         } else {
-            displayName = name;
-            sizeText = getContext().getString(R.string.folder);
+            baseName = name;
+            sizeText = getContext3().getString(R.string.folder);
         }
 
         // A zero or negative timestamp leaves dateText null, so bindDate shows an empty label.
@@ -154,7 +154,7 @@ public class FtpFileEntry extends FileEntry {
 
     @Override
     protected String permissionString() {
-        String permission = entry.getPermissions();
+        String permission = entry.getRawListing();
 
         if(! AppUtils.isBlank(permission)) {
             // Keeps only the first whitespace-separated token. For example, "rwxr-xr-x 1 user
@@ -171,12 +171,12 @@ public class FtpFileEntry extends FileEntry {
      * Returns null when no connection is given or the connection reports the request as
      * unsuccessful. If openStream throws, the result stays null.
      */
-    public InputStream openStream(FtpConnection client) {
+    public InputStream openStream(FTPClient client) {
         InputStream is = null;
         if(client != null) {
             try {
-                is = client.openStream(path);
-                if (!client.isSuccessful()) return null;
+                is = client.retrieveFileStream(path);
+                if (!client.completePendingCommand()) return null;
             } catch (Exception e) {
                 new StringBuilder().append("retrieveFileStream failed: ").append(path);
             }
@@ -202,10 +202,10 @@ public class FtpFileEntry extends FileEntry {
     /**
      * On cancellation, the entries collected so far are returned.
      */
-    public List collectChildren(FtpConnection client, ToggleState cancelSignal) throws IOException {
+    public List collectChildren(FTPClient client, ToggleState cancelSignal) throws IOException {
         List list = new ArrayList();
 
-        for (FtpFileInfo info : FtpClient.listFiles(client, path, cancelSignal)) {
+        for (FTPFile info : FtpClient.listFiles(client, path, cancelSignal)) {
             if (cancelSignal != null && cancelSignal.isEnabled())
                 break;
 
@@ -226,12 +226,12 @@ public class FtpFileEntry extends FileEntry {
         final ObjectHolder<Exception> holder = new ObjectHolder<>();
         client.connectAsync(new ActionTask() {
             @Override
-            public void run(FtpConnection client) {
+            public void run(FTPClient client) {
                 try {
                     list.addAll(collectChildren(client, cancelSignal));
                 } catch (Exception e) {
                     // The user sees the failing path before the error is recorded.
-                    host.getMessenger().showMessage(context.getString(R.string.access_failed) + ":\n" + path);
+                    host.getMessenger().showLongToast(context.getString(R.string.access_failed) + ":\n" + path);
                     holder.setValue(e);
                 }
             }
@@ -257,7 +257,7 @@ public class FtpFileEntry extends FileEntry {
         final ObjectHolder<InputStream> holder = new ObjectHolder<>();
         client.connectAsync(new ActionTask() {
             @Override
-            public void run(FtpConnection client) {
+            public void run(FTPClient client) {
                 holder.setValue(openStream(client));
             }
         });

@@ -18,7 +18,7 @@ import app.model.EntryFlag;
 public class HiddenFilesFolder extends FolderBase {
 
 	private int count;
-	private HiddenEntry entry;
+	private RecentItem entry;
 	private EntryFlag kind;
 	private HiddenFilesFolder parentFolder;
 	
@@ -33,10 +33,10 @@ public class HiddenFilesFolder extends FolderBase {
 		this.kind = kind;
 		switch (kind) {
 			case HIDDEN:
-				baseName = explorer.getResString(R.string.hidden_by_user);
+				baseName = explorer.getStringResource(R.string.hidden_by_user);
 				break;
 			case ENCRYPTED:
-				baseName = explorer.getResString(R.string.encrypted_files);
+				baseName = explorer.getStringResource(R.string.encrypted_files);
 				break;
 			default:
 				throw new IllegalArgumentException("Unk. file reference type: " + kind);
@@ -45,12 +45,12 @@ public class HiddenFilesFolder extends FolderBase {
 		count = FileReferenceDao.getInstance().count2(kind);
 	}
 
-	public HiddenFilesFolder(BaseExplorerFragment explorer, HiddenFilesFolder parent, HiddenEntry entry) {
+	public HiddenFilesFolder(BaseExplorerFragment explorer, HiddenFilesFolder parent, RecentItem entry) {
 		super(explorer, new StorageFile(entry.getPath()));
 		
 		parentFolder = parent;
 		this.entry = entry;
-		kind = entry.getFlag();
+		kind = entry.getType();
 		// Children take their kind from the entry's flag, not from the parent.
 		expandable = directory;
 		dateLabel = FileUtils.formatDateMillis(entry.getDate().getTime());
@@ -71,7 +71,7 @@ public class HiddenFilesFolder extends FolderBase {
 		return count;
 	}
 	
-	public HiddenEntry getEntry() {
+	public RecentItem getEntry() {
 		return entry;
 	}
 	
@@ -87,7 +87,7 @@ public class HiddenFilesFolder extends FolderBase {
 					break;
 				}
 				
-				var fileRef = (HiddenEntry)fileRefs.get(n);
+				var fileRef = (RecentItem)fileRefs.get(n);
 				var actualFile = new StorageFile(fileRef.getPath());
 				if (!actualFile.exists()) {
 					// Listing has a side effect: references whose file no longer exists are

@@ -4,7 +4,7 @@ import java.util.List;
 
 import app.browser.BrowsableItem;
 
-public class ItemGroup extends ItemBase {
+public class ItemGroup extends BaseEntry {
 
 	protected List children;
 	protected BrowsableItem item;
@@ -53,6 +53,20 @@ public class ItemGroup extends ItemBase {
 
 	public boolean isSelected() {
 		return selectionCount > 0;
+	}
+
+	/**
+	 * Some children selected, but not all of them.
+	 */
+	public boolean isPartlyChecked() {
+		return isSelected() && !allChildrenSelected();
+	}
+
+	/**
+	 * The number of children, 0 without a children list.
+	 */
+	public int getTotalCount() {
+		return children != null ? children.size() : 0;
 	}
 
 	public void setSelectionCount(int value) {

@@ -21,18 +21,18 @@ import app.files2.AppUtils;
 import app.files2.FileUtils;
 import app.files2.StorageFile;
 import app.files2.ThumbnailLoader;
-import smb.AuthException;
-import smb.CifsContext;
-import smb.FileException;
-import smb.FileHandle;
+import jcifs.smb.NtlmPasswordAuthentication;
+import jcifs.smb.SmbAuthException;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
 
 /**
  * Entry for a file on an SMB share, reached through its CifsContext.
  */
-public class LanFileEntry extends NetworkFileEntry {
+public class LanFileEntry extends FileEntry {
     private BaseExplorerFragment host;
-    private CifsContext server;
-    private FileHandle remoteFile;
+    private NtlmPasswordAuthentication server;
+    private SmbFile remoteFile;
     private String name;
     private String dateText;
     private String details;
@@ -41,19 +41,19 @@ public class LanFileEntry extends NetworkFileEntry {
     /**
      * The url becomes a handle through SmbUrls.fromUrl, with create passed through.
      */
-    public LanFileEntry(BaseExplorerFragment fragment, CifsContext server2, String url, boolean create) {
+    public LanFileEntry(BaseExplorerFragment fragment, NtlmPasswordAuthentication server2, String url, boolean create) {
         this(fragment, server2, SmbUrls.fromUrl(url, create, server2));
     }
 
-    public LanFileEntry(BaseExplorerFragment fragment, CifsContext server2, FileHandle file) {
+    public LanFileEntry(BaseExplorerFragment fragment, NtlmPasswordAuthentication server2, SmbFile file) {
         super(fragment.getContext());
         host = fragment;
         server = server2;
         remoteFile = file;
-        name = new StorageFile(file.getLocation()).getName();
+        name = new StorageFile(file.getPath()).getName();
         path = file.getPath();
-        modified = file.getLastModified();
-        // If any query throws FileException, the remaining flags keep their defaults and the entry
+        modified = file.lastModified();
+        // If any query throws SmbException, the remaining flags keep their defaults and the entry
         // is still built. Execute permission mirrors read.
         try {
             directory = file.isDirectory();
@@ -61,7 +61,7 @@ public class LanFileEntry extends NetworkFileEntry {
             canRead = file.canRead();
             canWrite = file.canWrite();
             canExecute = canRead;
-        } catch (FileException e) {
+        } catch (SmbException e) {
         }
         details = permissionString();
         String mimeType = null;
@@ -86,11 +86,11 @@ public class LanFileEntry extends NetworkFileEntry {
         }
     }
 
-    public FileHandle resolveChild(String child, boolean create) {
+    public SmbFile resolveChild(String child, boolean create) {
         return SmbUrls.resolveChild(remoteFile, child, create, server);
     }
 
-    public FileHandle resolveParent() {
+    public SmbFile resolveParent() {
         return SmbUrls.parentFile(remoteFile, server);
     }
 
@@ -100,18 +100,18 @@ public class LanFileEntry extends NetworkFileEntry {
     }
 
     @Override
-    public NetworkFileEntry[] listChildren2(ToggleState cancellation) throws FileException {
+    public FileEntry[] listChildren2(ToggleState cancellation) throws SmbException {
         return listChildren(cancellation);
     }
 
-    public CifsContext getServer() {
+    public NtlmPasswordAuthentication getServer() {
         return server;
     }
 
     @Override
     public LanFileEntry getParentEntry() {
         // Each call queries the server again and builds a new entry. It returns null at the root.
-        FileHandle file = resolveParent();
+        SmbFile file = resolveParent();
         if (file == null) {
             return null;
         }
@@ -119,12 +119,12 @@ public class LanFileEntry extends NetworkFileEntry {
     }
 
     @Override
-    public LanFileEntry[] listChildren(ToggleState cancellation) throws FileException {
+    public LanFileEntry[] listChildren(ToggleState cancellation) throws SmbException {
         List entries = new ArrayList();
         try {
-            FileHandle[] files = remoteFile.listFiles();
+            SmbFile[] files = remoteFile.listFiles();
             if (files != null) {
-                for (FileHandle file : files) {
+                for (SmbFile file : files) {
                     // Cancelling stops the loop but still returns the entries gathered so far.
                     if (cancellation != null && cancellation.isEnabled()) {
                         break;
@@ -132,13 +132,13 @@ public class LanFileEntry extends NetworkFileEntry {
                     entries.add(new LanFileEntry(host, server, file));
                 }
             }
-        } catch (FileException e) {
+        } catch (SmbException e) {
             // Authentication failures show the access-denied message and other failures the
             // generic one. Either way the exception is rethrown after the user is told.
-            if (e instanceof AuthException) {
-                host.getMessenger().showError(context.getString(R.string.access_denied) + ":\n" + path);
+            if (e instanceof SmbAuthException) {
+                host.getMessenger().showLongToast(context.getString(R.string.access_denied) + ":\n" + path);
             } else {
-                host.getMessenger().showError(context.getString(R.string.access_failed) + ":\n" + path);
+                host.getMessenger().showLongToast(context.getString(R.string.access_failed) + ":\n" + path);
             }
             throw e;
         }
@@ -217,7 +217,7 @@ public class LanFileEntry extends NetworkFileEntry {
         sizeTv.setText(sizeText);
     }
 
-    public FileHandle getRemoteFile() {
+    public SmbFile getRemoteFile() {
         return remoteFile;
     }
 

@@ -70,6 +70,14 @@ public class ListItemInfo {
 		return visible;
 	}
 
+	/**
+	 * The id is the row's icon resource where rows are built with one (LinkedEntry, FtpServerEntry).
+	 */
+	public ListItemInfo setId(int value) {
+		id = value;
+		return this;
+	}
+
 	public ListItemInfo setChecked(boolean value) {
 		checked = value;
 		return this;

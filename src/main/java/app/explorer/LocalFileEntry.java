@@ -45,8 +45,8 @@ public class LocalFileEntry extends FileItem {
 
         // The bin directory itself is hidden2, and entries inside it are special. Only special
         // directories are expandable, and hidden2 and special never both hold.
-        this.hidden2 = this.directory && StoragePaths.isBinDir(this.targetFile);
-        this.special = !this.hidden2 && StoragePaths.isInBinDir(this.targetFile);
+        this.hidden2 = this.directory && StoragePaths.isBinDir(this.resolvedFile);
+        this.special = !this.hidden2 && StoragePaths.isInBinDir(this.resolvedFile);
         this.expandable = this.directory && this.special;
 
         // Encrypted entries get an empty thumbnail request. For a "crypto" extension, the display
@@ -68,8 +68,8 @@ public class LocalFileEntry extends FileItem {
 
         // A directory under a parent the explorer knows may match an installed app; that app's
         // icon then serves as the thumbnail.
-        if (this.directory && explorer.isKnownFile(this.targetFile.getParentFile())) {
-            PackageItemInfo pkg = AppUiHelper.findMatchingApplication(explorer.getInstalledPackages(), this.targetFile);
+        if (this.directory && explorer.isKnownFile(this.resolvedFile.getParentFile())) {
+            PackageItemInfo pkg = AppUiHelper.findMatchingApplication(explorer.getInstalledPackages(), this.resolvedFile);
             if (pkg != null) {
                 appIcon = pkg.loadIcon(getContext3().getPackageManager());
             }

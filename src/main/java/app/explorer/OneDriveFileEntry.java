@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.torvazo.fsexplorer.R;
 import com.onedrive.sdk.extensions.m0_2;
+import com.onedrive.sdk.extensions.q0_2;
 import com.onedrive.sdk.extensions.v_2;
 
 import java.io.InputStream;
@@ -18,15 +19,12 @@ import app.browser.ToggleState;
 import app.files2.AppUtils;
 import app.files2.ThumbnailLoader;
 import app.model.ExplorerException;
-import drive.ItemBase;
-import drive.ParentRef;
-import paging.ChildrenPage;
 
 /**
  * Entry for a OneDrive item. Paths are built from the parent reference with the "/drive/root:"
  * prefix removed.
  */
-public class OneDriveFileEntry extends NetworkFileEntry {
+public class OneDriveFileEntry extends FileEntry {
     private OneDriveService service;
     private BaseExplorerFragment browser;
     private m0_2 item;
@@ -58,7 +56,7 @@ public class OneDriveFileEntry extends NetworkFileEntry {
      * marks the root.
      */
     public static boolean isRootItem(m0_2 item2) {
-        ParentRef parentRef = item2.d;
+        q0_2 parentRef = item2.d;
         if (parentRef != null) {
             return parentRef.path == null;
         }
@@ -83,7 +81,7 @@ public class OneDriveFileEntry extends NetworkFileEntry {
     }
 
     @Override
-    public NetworkFileEntry[] listChildren2(ToggleState cancellation) throws ExplorerException {
+    public FileEntry[] listChildren2(ToggleState cancellation) throws ExplorerException {
         return listChildren(cancellation);
     }
 
@@ -94,7 +92,7 @@ public class OneDriveFileEntry extends NetworkFileEntry {
         }
         try {
             // Failure to look up the parent and a missing parent both give null.
-            m0_2 pitem = service.getItemByPath(item.d.id);
+            m0_2 pitem = service.getItemByPath(item.d.a);
             if (pitem == null) {
                 return null;
             }
@@ -110,11 +108,11 @@ public class OneDriveFileEntry extends NetworkFileEntry {
         try {
             // Fetches this item again through the service to read its children, instead of using
             // the held item.
-            ItemBase parent = service.getItemByPath(item.a);
+            b3.o_2 parent = service.getItemByPath(item.a);
             if (parent != null) {
-                ChildrenPage children = parent.children;
+                c3.a_2 children = parent.i;
                 if (children != null) {
-                    for (m0_2 child : (List<m0_2>) children.getItems()) {
+                    for (m0_2 child : (List<m0_2>) children.b()) {
                         // Cancelling returns the entries gathered so far.
                         if (cancellation != null && cancellation.isEnabled()) {
                             break;
@@ -125,7 +123,7 @@ public class OneDriveFileEntry extends NetworkFileEntry {
             }
         } catch (ExplorerException ex) {
             // The user sees the error first, then the exception is rethrown.
-            browser.getMessenger().showError(context.getString(R.string.access_failed) + ":\n" + path);
+            browser.getMessenger().showLongToast(context.getString(R.string.access_failed) + ":\n" + path);
             throw ex;
         }
         return (OneDriveFileEntry[]) entries.toArray(new OneDriveFileEntry[0]);

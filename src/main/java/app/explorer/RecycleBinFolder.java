@@ -27,7 +27,7 @@ public class RecycleBinFolder extends FolderBase {
 	public RecycleBinFolder(ExplorerActivity activity) {
 		super(activity, new StorageFile("/"));
 		
-		baseName = activity.getResString(R.string.recycle_bin);
+		baseName = activity.getStringResource(R.string.recycle_bin);
 		itemCount = RecycledFileManager.getInstance().count();
 	}
 
@@ -39,7 +39,7 @@ public class RecycleBinFolder extends FolderBase {
 		super(activity, actualFile);
 		
 		parentFolder = parent;
-		recycledFile = file;
+		bookmark = file;
 		expandable = directory;
 		trashFile = new StorageFile(file.getName());
 
@@ -58,7 +58,7 @@ public class RecycleBinFolder extends FolderBase {
 	}
 	
 	public RecycledFileInfo getBookmark() {
-		return recycledFile;
+		return bookmark;
 	}
 	
 	public StorageFile getTrashFile() {

@@ -12,14 +12,14 @@ import app.model.AnalysisType;
  * Entries are ordered by the flag of their AnalysisType. Each holds its raw children and a
  * separately built list of visible AppEntry rows.
  */
-public class SortableEntry extends BaseEntry implements Comparable {
+public class SortableEntry<T> extends BaseEntry implements Comparable {
     private Drawable icon;
     private String name;
     private String path;
     private long size;
     private Object payload;
     private AnalysisType sortOrder;
-    private List children = new ArrayList();
+    private List<T> children = new ArrayList();
     private List visible = new ArrayList();
     private List attachments = new ArrayList();
 
@@ -58,8 +58,8 @@ public class SortableEntry extends BaseEntry implements Comparable {
      * The three lists are new, so adding or removing items on the copy leaves this entry alone.
      * The items in them are shared.
      */
-    public SortableEntry copy() {
-        SortableEntry ret = new SortableEntry(sortOrder);
+    public SortableEntry<T> copy() {
+        SortableEntry<T> ret = new SortableEntry<>(sortOrder);
         ret.icon = icon;
         ret.name = name;
         ret.path = path;
@@ -95,7 +95,7 @@ public class SortableEntry extends BaseEntry implements Comparable {
         return icon;
     }
 
-    public List getChildren() {
+    public List<T> getChildren() {
         return children;
     }
 
@@ -138,7 +138,7 @@ public class SortableEntry extends BaseEntry implements Comparable {
         icon = icon2;
     }
 
-    public void setChildren(List children2) {
+    public void setChildren(List<T> children2) {
         children = children2;
     }
 

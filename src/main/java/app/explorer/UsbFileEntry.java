@@ -63,26 +63,26 @@ public class UsbFileEntry extends FileEntry {
         subtitle = permissionString();
 
         if(!directory) {
-            displayName = FileUtils.stripExtension(name);
+            baseName = FileUtils.stripExtension(name);
             extension = FileUtils.extensionOf(name);
-            size = usbFile.getLength();
+            length = usbFile.getLength();
             String mimeType = FileUtils.mimeTypeOfName(extension);
             MediaType type = FileUtils.mediaTypeOfName(mimeType);
             ThumbnailRequest thumbnailRequest = new ThumbnailRequest(type != null ? type.value : 0,
                     ThumbnailRequest.formatForName(extension), path, this);
-            this.thumbnailRequest = thumbnailRequest;
-            sizeText = FileUtils.formatSizeIn(size, null, AppUtils.defaultSpanCount);
+            this.info = thumbnailRequest;
+            sizeText = FileUtils.formatSizeIn(length, null, AppUtils.defaultSpanCount);
         } else {
             // A directory with no parent is the volume root and is labelled with the path
             // separator.
-            displayName = usbFile.getParent() != null ? name : File.separator;
+            baseName = usbFile.getParent() != null ? name : File.separator;
             try {
                 // Lists the directory once while building the entry, to show a count such as "3
                 // elt". If listing fails, the generic folder label is shown instead.
                 childCount = usbFile.list().length;
                 sizeText = childCount + " elt";
             } catch (IOException e) {
-                sizeText = getContext().getString(R.string.folder);
+                sizeText = getContext3().getString(R.string.folder);
             }
         }
 
@@ -172,7 +172,7 @@ public class UsbFileEntry extends FileEntry {
             }
         } catch (Exception e) {
             // Any failure is shown to the user and then rethrown unchanged.
-            host.getMessenger().showMessage(context.getString(R.string.access_failed) + ":\n" + path);
+            host.getMessenger().showLongToast(context.getString(R.string.access_failed) + ":\n" + path);
             throw e;
         }
 

@@ -46,6 +46,7 @@ public class AppPrefs {
   private boolean textEditorWrap = true;
   private boolean enabledRecycleBin = true;
   private boolean recentOnlyMultimedia;
+  private boolean showThumbnails = true;
   /**
    * Built eagerly when the class loads, and the constructor asks MyApp for a context, so this
    * class must not be used before MyApp can supply one.
@@ -57,7 +58,7 @@ public class AppPrefs {
    * default. Field initializers run before this body, which is what makes that work.
    */
   private AppPrefs() {
-    prefs = AppUtils.getAppPreferences(MyApp.getContext());
+    prefs = AppUtils.getPreferences(MyApp.getContext());
     versionCode = prefs.getInt("version-code", versionCode);
     // Theme and folder icon are stored by id and fall back to the current value on an unknown id.
     // Designs and orders are stored by value. Keys here must match the setters' keys exactly, or a
@@ -87,6 +88,7 @@ public class AppPrefs {
     textEditorWrap = prefs.getBoolean("text-editor-wrap", textEditorWrap);
     enabledRecycleBin = prefs.getBoolean("enabled-recycle-bin", enabledRecycleBin);
     recentOnlyMultimedia = prefs.getBoolean("recent-only-multimedia", recentOnlyMultimedia);
+    showThumbnails = prefs.getBoolean("show-thumbnails", showThumbnails);
   }
 
   public void setChooserDesign(ChooserDesign chooserDesign) {
@@ -349,5 +351,9 @@ public class AppPrefs {
 
   public boolean isShowMsgOpenFileReadMode() {
     return showMsgOpenFileReadMode;
+  }
+
+  public boolean isShowThumbnails() {
+    return showThumbnails;
   }
 }

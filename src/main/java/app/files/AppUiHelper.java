@@ -211,7 +211,7 @@ public abstract class AppUiHelper {
             intent.setType(pickerOptions.getMimeType());
         }
         if (pickerOptions.getSource() != null) {
-            intent.putExtra("chooser-type", pickerOptions.getSource().value);
+            intent.putExtra("chooser-type", pickerOptions.getSource().code);
         }
         if (pickerOptions.getPositiveLabel() != null) {
             intent.putExtra(Intent.EXTRA_TITLE, pickerOptions.getPositiveLabel());
@@ -233,7 +233,7 @@ public abstract class AppUiHelper {
 
     public static void startForegroundTask(Context context, int icon, String title, String text) {
         Intent notificationIntent = new Intent(context, TaskService.class);
-        notificationIntent.setAction(ServiceAction.START_FOREGROUND.value);
+        notificationIntent.setAction(ServiceAction.START_FOREGROUND.action);
         notificationIntent.putExtra("notif-icon", icon);
         notificationIntent.putExtra("notif-title", title);
         notificationIntent.putExtra("notif-message", text);
@@ -242,7 +242,7 @@ public abstract class AppUiHelper {
 
     public static void stopForegroundTask(Context context) {
         Intent stopIntent = new Intent(context, TaskService.class);
-        stopIntent.setAction(ServiceAction.STOP_FOREGROUND.value);
+        stopIntent.setAction(ServiceAction.STOP_FOREGROUND.action);
         startServiceSafely(context, stopIntent);
     }
 
@@ -809,5 +809,12 @@ public abstract class AppUiHelper {
         Context context = notificationBuilder.getContext();
         notificationBuilder.setDialogFooter(context.getString(R.string.total_size) +
                 ": " + FileUtils.formatSizeIn(total, null, AppUtils.defaultSpanCount));
+    }
+
+    /**
+     * Shows the transfer speed, in bytes per second, as the notification's info text.
+     */
+    public static void showSpeed(NotificationBuilder notificationBuilder, long bytesPerSecond) {
+        notificationBuilder.setNotificationInfo(FileUtils.formatSizeDefault(bytesPerSecond) + "/s");
     }
 }

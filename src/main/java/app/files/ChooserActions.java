@@ -59,7 +59,7 @@ public abstract class ChooserActions {
         // Show dialog
         DialogUtils.showChoiceDialogNoIndex(ExtendedAlertDialog.createWithMessage(context, context.getString(R.string.add_new), null), Arrays.asList(items), new Action.Matcher2<Integer>() {
             @Override
-            public boolean matches(Integer value) {
+            public boolean test(Integer value) {
                 // Map option to folder flag
                 boolean value2;
                 if (value == 0)
@@ -208,7 +208,7 @@ public abstract class ChooserActions {
             }
         });
 
-        final BrowsableItem[] result = new BrowsableItem[1];
+        final BrowsableItem[][] result = new BrowsableItem[1][];
 
         // Create thread
         new Thread(new Runnable() {
@@ -256,7 +256,7 @@ public abstract class ChooserActions {
             return false;
 
         // Check if is .nomedia
-        if (dateFolder.getName().equals(".nomedia"))
+        if (dateFolder.getFullName().equals(".nomedia"))
             return false;
 
         // Filter out symlinks
@@ -278,7 +278,7 @@ public abstract class ChooserActions {
         }
 
         // Check storage path
-        if (StoragePaths.isInStorageRoot(dateFolder.getFileRef()))
+        if (StoragePaths.isInStorageRoot(dateFolder.getFile()))
             return false;
 
         return true;
@@ -379,7 +379,7 @@ public abstract class ChooserActions {
         // Show dialog
         DialogUtils.showSelectionDialog(dialog, entries, new Action.Matcher2<Integer>() {
             @Override
-            public boolean matches(Integer index) {
+            public boolean test(Integer index) {
                 // Get action
                 ListEntry entry = entries.get(index);
 
@@ -596,7 +596,7 @@ public abstract class ChooserActions {
         final GridGroup group = new GridGroup(view.getContext().getString(R.string.see_as), 3);
 
         // Get current design
-        final ChooserDesign current = view.getAdapter().getDesign();
+        final ChooserDesign current = view.getAdapter().getViewMode();
 
         // Create range
         ChooserDesign[] range = {ChooserDesign.LIST, ChooserDesign.LIST_WITH_DETAILS, ChooserDesign.GRID};
@@ -611,7 +611,7 @@ public abstract class ChooserActions {
                 @Override
                 public void execute() {
                     // Set design
-                    view.setDesign(design);
+                    view.applyDesign(design);
 
                     // Save in prefs
                     if (recent)

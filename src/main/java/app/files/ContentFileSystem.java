@@ -7,8 +7,6 @@ import android.system.OsConstants;
 
 import app.files2.StorageFile;
 
-import b6.f_2;
-
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -21,12 +19,12 @@ import java.io.OutputStream;
 /**
  * Opens file streams through StorageFile, using the file descriptor on API 21 and later.
  */
-public class ContentFileSystem extends f_2 {
+public class ContentFileSystem extends FileSystemAccess {
     @Override
-    public InputStream a(File file, String mode, long intendedLength, long startOffset) throws ErrnoException, IOException {
+    public InputStream openInputStream(File file, String mode, long intendedLength, long startOffset) throws Exception {
         // Check if older API
         if (Build.VERSION.SDK_INT < 21)
-            return super.a(file, mode, intendedLength, startOffset);
+            return super.openInputStream(file, mode, intendedLength, startOffset);
 
         // Get file
         StorageFile fileRef = StorageFile.of(file);
@@ -49,10 +47,10 @@ public class ContentFileSystem extends f_2 {
     }
 
     @Override
-    public OutputStream e(File file, String mode, long intendedLength, long startOffset) throws ErrnoException, IOException {
+    public OutputStream openOutputStream(File file, String mode, long intendedLength, long startOffset) throws Exception {
         // Check if older API
         if (Build.VERSION.SDK_INT < 21)
-            return super.e(file, mode, intendedLength, startOffset);
+            return super.openOutputStream(file, mode, intendedLength, startOffset);
 
         // Get file
         StorageFile fileRef = StorageFile.of(file);
@@ -76,17 +74,17 @@ public class ContentFileSystem extends f_2 {
     }
 
     @Override
-    public OutputStream f(File file) throws FileNotFoundException {
+    public OutputStream openOutputStream(File file) throws FileNotFoundException {
         return StorageFile.of(file).openOutputStream();
     }
 
     @Override
-    public InputStream g(File file) throws FileNotFoundException {
+    public InputStream openInputStream(File file) throws FileNotFoundException {
         return StorageFile.of(file).openInputStream();
     }
 
     @Override
-    public StorageFile b(File parent, String child) {
+    public StorageFile newFile(File parent, String child) {
         // Get file
         StorageFile fileRef = StorageFile.of(parent);
 
@@ -95,12 +93,12 @@ public class ContentFileSystem extends f_2 {
     }
 
     @Override
-    public StorageFile c(String path) {
+    public StorageFile newFile(String path) {
         return new StorageFile(path);
     }
 
     @Override
-    public StorageFile d(String parentPath, String childPath) {
+    public StorageFile newFile(String parentPath, String childPath) {
         return new StorageFile(parentPath, childPath);
     }
 }

@@ -33,7 +33,7 @@ public abstract class CryptoKeys {
 
     public static CipherWrapper createCipher(String password) {
         byte[] ref = password.getBytes();
-        Key key = new SecretKeySpec(ref, "AES/CBC/PKCS5Padding");
+        Key key = new SecretKeySpec(ref, "AES");
         return wrapCipher(key);
     }
 

@@ -64,7 +64,7 @@ class DeleteConfirmDialog implements Action {
 
         if (hasHiddenChild) {
             parent.addView(
-                    ViewBuilder.createMessageView(owner.context, null,
+                    ViewBuilder.createTextView(owner.context, null,
                             owner.context.getString(R.string.some_folder_contains_files_hidden_by_user)));
         }
     }

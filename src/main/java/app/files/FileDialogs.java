@@ -56,7 +56,7 @@ public abstract class FileDialogs extends FileActions {
 
         // Media and image lookups use file's own path even when originalFile supplies the name.
         ProgressInfo mediaInfo =
-                MediaStoreUtils.getMediaByPath(context.getContentResolver(), file.getAbsolutePath());
+                MediaStoreUtils.getMediaItemByPath(context.getContentResolver(), file.getAbsolutePath());
 
         PixelSize imageSize =
                 MediaStoreUtils.getImageSizeByPath(context.getContentResolver(), file.getAbsolutePath());
@@ -115,11 +115,11 @@ public abstract class FileDialogs extends FileActions {
 
         if (file.isFile()) {
             String type =
-                    FileUtils.getFileType(file);
+                    FileUtils.mimeTypeOfFile(file);
 
             // A null or empty type falls back to "n/a", so the row is never blank.
             items.add(new ActionItem(context.getString(R.string.type),
-                    AppUtils.isNullOrEmpty(type) ? "n/a" : type));
+                    AppUtils.isBlank(type) ? "n/a" : type));
         }
 
         if (setting != null) {
@@ -131,11 +131,11 @@ public abstract class FileDialogs extends FileActions {
         }
 
         if (mediaInfo != null) {
-            long duration = mediaInfo.getDuration();
+            long duration = mediaInfo.getRemaining();
 
             // Any negative duration is treated as unknown; zero is still shown.
             if (duration > -1L) {
-                items.add(new ActionItem(context.getString(R.string.duration), AppUtils.formatDuration(duration)));
+                items.add(new ActionItem(context.getString(R.string.duration), AppUtils.formatDurationDefault(duration)));
             }
         }
 
@@ -151,20 +151,20 @@ public abstract class FileDialogs extends FileActions {
             items.add(new ActionItem(context.getString(R.string.version), pkg.versionName));
 
             String firstInstall =
-                    FileUtils.formatDate(pkg.firstInstallTime);
+                    FileUtils.formatDateMillis(pkg.firstInstallTime);
             items.add(new ActionItem(context.getString(R.string.first_installation), firstInstall));
 
             String lastUpdate =
-                    FileUtils.formatDate(pkg.lastUpdateTime);
+                    FileUtils.formatDateMillis(pkg.lastUpdateTime);
             items.add(new ActionItem(context.getString(R.string.last_update), lastUpdate));
         } else {
             if (mediaInfo != null) {
-                long dateAdded = mediaInfo.getDateAdded();
+                long dateAdded = mediaInfo.getSpeed();
 
                 // A zero or negative dateAdded is treated as unknown and skipped.
                 if (dateAdded > 0L) {
                     String added =
-                            FileUtils.formatDate(dateAdded);
+                            FileUtils.formatDateMillis(dateAdded);
                     items.add(new ActionItem(context.getString(R.string.added), added));
                 }
             }
@@ -189,10 +189,10 @@ public abstract class FileDialogs extends FileActions {
             items.add(contentItem);
 
             // fills in size and content once counted in the background
-            FileActions.calculateFolderSize(context, file, sizeItem, contentItem, enabledState);
+            FileActions.countFiles(context, file, sizeItem, contentItem, enabledState);
         } else {
             items.add(new ActionItem(context.getString(R.string.size),
-                    FileUtils.formatSize(file.length(), null, AppUtils.sizeUnits)));
+                    FileUtils.formatSizeIn(file.length(), null, AppUtils.defaultSpanCount)));
         }
 
         // Two lines, e.g. "Read: yes\nWrite: no", using the localized words.
@@ -220,7 +220,7 @@ public abstract class FileDialogs extends FileActions {
 
             items.add(certificateItem);
         } else if (file.isFile()) {
-            if ("apk".equalsIgnoreCase(FileUtils.getExtension(file))) {
+            if ("apk".equalsIgnoreCase(FileUtils.extensionOfFile(file))) {
                 ActionItem certificateItem =
                         new ActionItem(context.getString(R.string.application_certificate), null);
 
@@ -248,7 +248,7 @@ public abstract class FileDialogs extends FileActions {
         }
 
         // The Action flips enabledState, which the folder-size count also holds.
-        DialogUtils.showItemList(dialog, items, true, new Action() {
+        DialogUtils.showItemListDialog(dialog, items, true, new Action() {
             @Override
             public void execute() {
                 enabledState.setEnabled(true);
@@ -296,7 +296,7 @@ public abstract class FileDialogs extends FileActions {
                 new DeleteTask(files, recycleEnabled, context, result, extraView);
 
         ViewRefresh.refreshUnlessBusy(context,
-                ProgressDialog.builder().withTask(deleteTask));
+                ProgressDialog.builder().setType(deleteTask));
     }
 
     /**
@@ -335,7 +335,7 @@ public abstract class FileDialogs extends FileActions {
                 new DisplaceTask(context, selections, destination, destinationPath, onDisplace);
 
         ViewRefresh.refreshUnlessBusy(context,
-                ProgressDialog.builder().withTask(displaceTask));
+                ProgressDialog.builder().setType(displaceTask));
     }
 
     /**
@@ -442,7 +442,7 @@ public abstract class FileDialogs extends FileActions {
                 new ModifyTask(context, files, destinationPath, onModify);
 
         ViewRefresh.refreshUnlessBusy(context,
-                ProgressDialog.builder().withTask(modifyTask));
+                ProgressDialog.builder().setType(modifyTask));
     }
 
     /**
@@ -458,7 +458,7 @@ public abstract class FileDialogs extends FileActions {
                 new ReadTask(context, files, destinationPath, onRead);
 
         ViewRefresh.refreshUnlessBusy(context,
-                ProgressDialog.builder().withTask(readTask));
+                ProgressDialog.builder().setType(readTask));
     }
 
     public static void recycleFiles(final Context context, final StorageFile[] files, Action.Consumer result) {
@@ -470,7 +470,7 @@ public abstract class FileDialogs extends FileActions {
                 new RecycleTask(context, files, result);
 
         ViewRefresh.refreshUnlessBusy(context,
-                ProgressDialog.builder().withTask(recycleTask));
+                ProgressDialog.builder().setType(recycleTask));
     }
 
     public static void restoreItems(final Context context,
@@ -484,7 +484,7 @@ public abstract class FileDialogs extends FileActions {
                 new RestoreTask(context, selectedItems, onRestore);
 
         ViewRefresh.refreshUnlessBusy(context,
-                ProgressDialog.builder().withTask(restoreTask));
+                ProgressDialog.builder().setType(restoreTask));
 
     }
 

@@ -33,7 +33,7 @@ class FileHashTask implements Runnable {
     @Override
     public void run() {
         // A null result adds no row; the SHA1 step still runs unless cancelled.
-        String md5 = CertificateUtils.computeFileHash(file, "MD5", cancelState);
+        String md5 = FileHashes.hashFile(file, "MD5", cancelState);
 
         if (md5 != null) {
             String lowMd5 =
@@ -54,7 +54,7 @@ class FileHashTask implements Runnable {
         if (cancelState.isEnabled()) return; // cancel
 
         String sha1 =
-                CertificateUtils.computeFileHash(file, "SHA1", cancelState);
+                FileHashes.hashFile(file, "SHA1", cancelState);
 
         if (sha1 != null) {
             String lowSha1 =

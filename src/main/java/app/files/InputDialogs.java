@@ -53,7 +53,7 @@ import app.model.FtpEncryption;
 import app.model.FtpMode;
 import app.model.FtpProtocol;
 import compression.CompressionLevel;
-import server.FtpServerUser;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -123,7 +123,7 @@ public abstract class InputDialogs {
         for (AppTheme th : tl) {
             entries.add(new ListEntry()
                     .setTitle(th.getLabel(context))
-                    .setIcon(ViewBuilder.createThemeItem(context, th))
+                    .setIcon(ViewBuilder.getThemeDrawable(context, th))
                     .setTag(th)
                     .setSelected(th == theme));
         }
@@ -199,7 +199,7 @@ public abstract class InputDialogs {
                         // separate accept button.
                         dialog.dismissSafely();
                     }
-                }).build();
+                });
         DialogUtils.addCancelButton(dialog, null);
         dialog.show();
     }
@@ -649,7 +649,7 @@ public abstract class InputDialogs {
 
         Context context = layout.getContext();
         //create paths
-        List<StorageRoot> roots = StorageUtils.getVolumes(context);
+        StorageRoot[] roots = StorageUtils.getVolumes(context);
 
         for (final StorageRoot storage : roots) {
             final StorageFile sf = storage.getFile();
@@ -670,7 +670,7 @@ public abstract class InputDialogs {
 
     public static void showTitledList(Context context,
                                       String title,
-                                      List<String> entries,
+                                      List<ListEntry> entries,
                                       Action.Matcher2 handler) {
         ExtendedAlertDialog dialog = ExtendedAlertDialog.create(context, title);
         DialogUtils.showSelectionChoiceDialog(dialog, entries, true, handler, null);
@@ -1424,7 +1424,7 @@ public abstract class InputDialogs {
 
     public static void showFtpServerUser(Context context,
                                          String title,
-                                         FtpServerUser user,
+                                         BaseUser user,
                                          boolean add,
                                          final Action.BiConsumer pathPicker,
                                          final Action.Matcher2 handler) {
@@ -1437,7 +1437,7 @@ public abstract class InputDialogs {
         dialog.setView(view);
 
         final Switch switchEnabled = (Switch) view.findViewById(R.id.switchEnabled);
-        switchEnabled.setChecked(user.isEnabled());
+        switchEnabled.setChecked(user.getEnabled());
 
         //set user fields
         TextView labelName = (TextView) view.findViewById(R.id.textViewName);
@@ -1493,18 +1493,18 @@ public abstract class InputDialogs {
         });
 
         final ActionEditText editDirectory = (ActionEditText) view.findViewById(R.id.editTextPath);
-        editDirectory.setText(user.getPath());
+        editDirectory.setText(user.getHomeDirectory());
         ViewBuilder.moveCursorToEnd(editDirectory);
 
         final Action.BooleanAction action = new Action.BooleanAction() {
             @Override
             public boolean execute() {
                 //get new user
-                FtpServerUser usr = new FtpServerUser();
+                BaseUser usr = new BaseUser();
                 usr.setEnabled(switchEnabled.isChecked());
                 usr.setName(editName.getText().toString().trim());
                 usr.setPassword(editPass.getText().toString().trim());
-                usr.setPath(editDirectory.getText().toString().trim());
+                usr.setHomeDirectory(editDirectory.getText().toString().trim());
 
                 return handler.test(usr);
             }

@@ -41,7 +41,7 @@ public abstract class NetworkConnectionActions {
             NetworkConnectionDao.getInstance().update(networkConnection);
         } else {
             long changeId = NetworkConnectionDao.getInstance().insert(networkConnection);
-            networkConnection.setConnectionId(changeId);
+            networkConnection.setConnectionId((int) changeId);
         }
         if (localeAction != null) {
             localeAction.execute();
@@ -123,7 +123,7 @@ public abstract class NetworkConnectionActions {
             return false;
         }
         long changeId = NetworkConnectionDao.getInstance().insert(networkConnection);
-        networkConnection.setConnectionId(changeId);
+        networkConnection.setConnectionId((int) changeId);
         if (onSuccessAction != null) {
             onSuccessAction.accept(networkConnection);
         }

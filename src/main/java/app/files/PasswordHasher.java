@@ -1,13 +1,17 @@
 package app.files;
 
+import app.crypto.CipherWrapper;
+
+import org.apache.ftpserver.usermanager.PasswordEncryptor;
+
 /**
  * NOT a One Way Function, i.e. Hash
  */
-public class PasswordHasher implements r6.c_2 {
-    private final u6.a_2 key = CryptoKeys.createDefaultCipher();
+public class PasswordHasher implements PasswordEncryptor {
+    private final CipherWrapper key = CryptoKeys.createDefaultCipher();
 
     @Override
-    public boolean b(String passwordToCheck, String encryptedPassword) {
+    public boolean matches(String passwordToCheck, String encryptedPassword) {
         if (passwordToCheck == null)
             throw new NullPointerException("passwordToCheck can not be null");
 
@@ -20,7 +24,7 @@ public class PasswordHasher implements r6.c_2 {
     }
 
     @Override
-    public String a(String aPassword) {
+    public String encrypt(String aPassword) {
         try {
             // Encrypt password
             return CryptoKeys.encryptToBase64(key, aPassword);

@@ -2,32 +2,33 @@ package app.files;
 
 import java.net.MalformedURLException;
 
-import smb.CifsContext;
-import smb.FileException;
-import smb.FileHandle;
 import app.files2.StorageFile;
+
+import jcifs.smb.NtlmPasswordAuthentication;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
 
 public abstract class SmbUrls {
     
-    public static FileHandle resolveChild(FileHandle f, String child, boolean dir,
-            CifsContext context) {
-        return fromUrl(childUrl(f.getUrl(), child), dir, context);
+    public static SmbFile resolveChild(SmbFile f, String child, boolean dir,
+            NtlmPasswordAuthentication context) {
+        return fromUrl(childUrl(f.getPath(), child), dir, context);
     }
     
-    public static FileHandle fromUrl(String url, boolean dir, CifsContext context) {
+    public static SmbFile fromUrl(String url, boolean dir, NtlmPasswordAuthentication context) {
         try {
             // Directory URLs end in exactly one slash; an existing one is kept.
             if (dir && !url.endsWith("/")) {
                 url += "/";
             }
-            return new FileHandle(url, context);
+            return new SmbFile(url, context);
         } catch (MalformedURLException x) {
             throw new RuntimeException(x);
         }
     }
     
-    public static FileHandle parentFile(FileHandle f, CifsContext context) {
-        String url = parentUrl(f.getUrl());
+    public static SmbFile parentFile(SmbFile f, NtlmPasswordAuthentication context) {
+        String url = parentUrl(f.getPath());
         // Null when the URL has no parent.
         if (url == null) {
             return null;
@@ -59,13 +60,13 @@ public abstract class SmbUrls {
         return "smb://" + str;
     }
     
-    public static long getSize32(FileHandle f) {
+    public static long getSize32(SmbFile f) {
         try {
             // Keeps only the low 32 bits, so 0x1_0000_0005 becomes 5. A read error gives 0.
-            long size = f.getSize();
+            long size = f.length();
             size &= 0xffff_ffffL;
             return size;
-        } catch (FileException ignored) {
+        } catch (SmbException ignored) {
             return 0;
         }
     }

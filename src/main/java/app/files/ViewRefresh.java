@@ -11,12 +11,12 @@ import app.files2.ThumbnailTask;
 public abstract class ViewRefresh {
 
     public static void refreshUnlessBusy(final Context context, final ProgressDialog dialog) {
-        ThumbnailTask.runWithCallback(context, dialog, new Action() {
+        ThumbnailTask.execute(context, dialog, new Action() {
             @Override
             public void execute() {
                 if (!dialog.isIndeterminate()
                         && context instanceof MainActivity) {
-                    ((MainActivity) context).maybeRequestReview();
+                    ((MainActivity) context).promptReviewIfIdle();
                 }
             }
         });

@@ -7,7 +7,7 @@ import app.browser.RequestKey;
 import app.common.BodyType;
 
 public class AppInfoRequester {
-    private final RemoteLoader store;
+    private final HttpClient store;
     private final ContextWrapper context;
     private final Checker validator;
     private final RequestKey prefsKey;
@@ -22,7 +22,7 @@ public class AppInfoRequester {
         this.context = context;
         this.key = key;
         this.validator = validator;
-        store = new RemoteLoader(context);
+        store = new HttpClient(context);
         this.prefsKey = new RequestKey(prefsKey);
     }
 
@@ -57,7 +57,7 @@ public class AppInfoRequester {
                                                     context.getResources(), "en")))
                             .addToken();
 
-            store.fetchAsync(builder, prefsKey, new RemoteLoader.ResultListener() {
+            store.fetchAsync(builder, prefsKey, new HttpClient.ResultListener() {
                 @Override
                 public boolean validate(String data) {
                     if (isValid(data)) {
@@ -85,7 +85,7 @@ public class AppInfoRequester {
         return validator.check(data);
     }
 
-    public RemoteLoader getStore() {
+    public HttpClient getStore() {
         return store;
     }
 

@@ -758,8 +758,8 @@ public abstract class AppUtils {
     public static void shareWithChooser(Context context, String title, Intent intent, String...packages) {
         ToastHandler handler = new ToastHandler(context);
         ProgressDialog task = ProgressDialog.builder().setTitle(title)
-                .setTask(new ShareLoader(context, intent, packages, handler, title));
-        ThumbnailTask.execute4(context, task);
+                .setType(new ShareLoader(context, intent, packages, handler, title));
+        ThumbnailTask.execute(context, task);
     }
 
     public static String urlDecode(String text) {

@@ -13,7 +13,7 @@ class ChooserItemClickListener implements Action.Matcher2<Integer> {
     }
 
     @Override
-    public boolean select(Integer index) {
+    public boolean test(Integer index) {
         ListEntry item = (ListEntry) chooser.items.get(index);
         LabeledIntent launchIntent = (LabeledIntent) item.getTag();
         // Only the component comes from the chosen entry. Type and extras come from the loader's

@@ -36,14 +36,14 @@ public class CopyTask extends BackgroundTask {
 		InputStream openStream(Object task) throws FileNotFoundException;
 		long getSize(Object task);
 		int getBlockSize(Object task);
-		boolean isCanonicallyEqual(Object task, FileRef target) throws IOException;
-		void finalizeFile(Object task, FileRef file);
+		boolean isCanonicallyEqual(Object task, StorageFile target) throws IOException;
+		void finalizeFile(Object task, StorageFile file);
 		String describeError(TransferError error, Throwable cause);
 		String describeFailure(ReplaceableFile task, TaskResult result, TransferError error, IOException cause);
 	}
 
 	public interface LinkCreator {
-		void createLink(Object task, FileRef target) throws IOException;
+		void createLink(Object task, StorageFile target) throws IOException;
 	}
 
 	private final List copiedFiles = new ArrayList();
@@ -51,7 +51,7 @@ public class CopyTask extends BackgroundTask {
 	 * Buffer size (2048 bytes) used when the adapter reports a block size of 0.
 	 */
 	private int bufferSize = 0x800;
-	private FileRef destination;
+	private StorageFile destination;
 	private FileAdapter adapter;
 	private TaskListener progress;
 	private FileMapper resolver;
@@ -71,7 +71,7 @@ public class CopyTask extends BackgroundTask {
 	private boolean useResolver = true;
 	private boolean canRetry;
 
-	public CopyTask(Context context, FileRef destination, FileAdapter adapter) {
+	public CopyTask(Context context, StorageFile destination, FileAdapter adapter) {
 		super(context);
 		this.destination = destination;
 		this.adapter = adapter;
@@ -131,7 +131,7 @@ public class CopyTask extends BackgroundTask {
 
 		OperationResult opResult = null;
 		String displayName = adapter.getDisplayName(task.getObject());
-		FileRef target = task.getTarget();
+		StorageFile target = task.getTarget();
 		// Media insertion and scanning happen only for files copied successfully, and only when
 		// removeIncomplete is set.
 		if (!task.isDirectory() && result == TaskResult.SUCCESS && removeIncomplete) {
@@ -180,8 +180,8 @@ public class CopyTask extends BackgroundTask {
 		status.setPayload(null);
 	}
 
-	private ReplaceableFile createChildTask(FileRef folder, Object child) {
-		FileRef target = childDestination(folder, child);
+	private ReplaceableFile createChildTask(StorageFile folder, Object child) {
+		StorageFile target = childDestination(folder, child);
 		ReplaceableFile task = new ReplaceableFile(child, target, adapter.isDirectory(child));
 		return task;
 	}
@@ -264,7 +264,7 @@ public class CopyTask extends BackgroundTask {
 		} else {
 			totalBytes += adapter.getSize(task);
 			if (parent != null) {
-				parent.increment(1);
+				parent.add(1);
 			}
 		}
 	}
@@ -280,7 +280,7 @@ public class CopyTask extends BackgroundTask {
 	private TaskResult prepare(ReplaceableFile task) {
 		// An existing target is passed to the resolver; a null answer cancels this item.
 		if (useResolver && resolver != null && task.getTarget().exists()) {
-			FileRef result = resolver.map(task.getTarget(), true);
+			StorageFile result = resolver.map(task.getTarget(), true);
 			if (result == null) {
 				if (progress != null) {
 					progress.onItemUpdate(currentIndex, describeItem(task), 0);
@@ -329,7 +329,7 @@ public class CopyTask extends BackgroundTask {
 		task.getTarget().getParentFile().mkdirs();
 
 		if (linker == null) {
-			FileRef target = task.getTarget();
+			StorageFile target = task.getTarget();
 			// An existing target gets a temp file; task.commit() replaces the target only after
 			// the full copy succeeds.
 			if (useTempFile && task.exists()) {
@@ -490,7 +490,7 @@ public class CopyTask extends BackgroundTask {
 			throw new IllegalArgumentException("No listener!");
 		}
 
-		FileRef realDest = destination;
+		StorageFile realDest = destination;
 		if (!realDest.exists()) {
 			// When the destination does not exist yet, writability and free space are checked on
 			// its first existing parent.
@@ -538,8 +538,8 @@ public class CopyTask extends BackgroundTask {
 		status.setCancelled(!status.isFlagSet());
 	}
 
-	private FileRef childDestination(FileRef folder, Object child) {
-		return new FileRef(folder, adapter.getChildName(child));
+	private StorageFile childDestination(StorageFile folder, Object child) {
+		return new StorageFile(folder, adapter.getChildName(child));
 	}
 
 	private ProgressInfo2 describeItem(ReplaceableFile task) {
@@ -566,8 +566,8 @@ public class CopyTask extends BackgroundTask {
 		this.progress = listener;
 	}
 
-	public FileRef[] getCopiedFiles() {
-		return (FileRef[]) copiedFiles.toArray(new FileRef[0]);
+	public StorageFile[] getCopiedFiles() {
+		return (StorageFile[]) copiedFiles.toArray(new StorageFile[0]);
 	}
 
 	public void setRemoveIncomplete(boolean removeIncomplete) {

@@ -43,7 +43,7 @@ public class DeleteFilesTask extends Thread {
         progressNotification.setModelData(settings);
         progressNotification.setTaskControllerData(taskState);
         notification = new NotificationHelper(context, (int) getId());
-        notification.getBuilder().p(false);
+        notification.getBuilder().setOngoing(false);
         notification.setContent(settings);
         progressNotification.setCancelAction(new Action() {
             @Override
@@ -162,7 +162,7 @@ public class DeleteFilesTask extends Thread {
                 taskState.setMessage(message);
                 notifier.showLongToast(message);
             }
-            progressNotification.finish();
+            progressNotification.dismiss();
 
             if (showNotification) {
                 // The notification is dropped on cancel, or on a normal finish when allowRetry is

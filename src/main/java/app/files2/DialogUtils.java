@@ -20,7 +20,9 @@ import android.widget.TextView;
 import com.torvazo.common.comps.ActionEditText;
 import com.torvazo.common.comps.SomeMoreLayout;
 
+import app.browser.ActionItem;
 import app.browser.DialogButton;
+import app.browser.ListEntry;
 import app.browser.NamedValues;
 import app.browser.NotificationBuilder;
 import app.browser.ObjectHolder;
@@ -97,7 +99,7 @@ public abstract class DialogUtils {
         dialog.show();
     }
 
-    public static void showItemListDialog(ExtendedAlertDialog dialog, List<String> infoItems, boolean showCancelButton, Action cancelAction) {
+    public static void showItemListDialog(ExtendedAlertDialog dialog, List<ActionItem> infoItems, boolean showCancelButton, Action cancelAction) {
         dialog.createListView(infoItems);
         setCancelAction(dialog, cancelAction);
         if (showCancelButton)
@@ -118,7 +120,7 @@ public abstract class DialogUtils {
      * The selected position is passed to onSelected. The dialog closes only when onSelected
      * returns true.
      */
-    public static void showIndexedChoiceDialog(ExtendedAlertDialog dialog, List<String> items, int columns, boolean showCancelButton,
+    public static void showIndexedChoiceDialog(ExtendedAlertDialog dialog, List<ListEntry> items, int columns, boolean showCancelButton,
                                                Action.Matcher2 onSelected, Action cancelAction) {
         setCancelAction(dialog, cancelAction);
         dialog.createGridView(items, columns, new AdapterView.OnItemClickListener() {
@@ -150,7 +152,7 @@ public abstract class DialogUtils {
         dialog.show();
     }
 
-    public static void showSelectionChoiceDialog(ExtendedAlertDialog dialog, List<String> items, boolean showCancelButton,
+    public static void showSelectionChoiceDialog(ExtendedAlertDialog dialog, List<ListEntry> items, boolean showCancelButton,
                                                  Action.Matcher2 onSelected, Action cancelAction) {
         setCancelAction(dialog, cancelAction);
         dialog.createSelectableList(items, new AdapterView.OnItemClickListener() {
@@ -595,7 +597,7 @@ public abstract class DialogUtils {
         final StorageFile file = source;
         // KEEP_BOTH, or a file that does not exist, calls onResult with the original file at once
         // and returns null.
-        if (policyHolder.getValue() != ConflictPolicy.KEEP_BOTH && FileUtils.existsOrListed(file)) {
+        if (policyHolder.getValue() != ConflictPolicy.KEEP_BOTH && FileUtils.isListedOrExists(file)) {
             if (policyHolder.getValue() == ConflictPolicy.OVERWRITE) {
                 onResult.accept(file);
             } else if (policyHolder.getValue() == ConflictPolicy.SKIP) {
@@ -742,7 +744,7 @@ public abstract class DialogUtils {
         showProgressDialog(dialog, true, cancelAction);
     }
 
-    public static void showSimpleItemList(ExtendedAlertDialog dialog, List<String> infoItems) {
+    public static void showSimpleItemList(ExtendedAlertDialog dialog, List<ActionItem> infoItems) {
         showItemListDialog(dialog, infoItems, true, null);
     }
 
@@ -753,7 +755,7 @@ public abstract class DialogUtils {
     /**
      * Includes a Cancel button and no cancel action.
      */
-    public static void showChoiceDialog(ExtendedAlertDialog dialog, List<String> items, int columns, Action.Matcher2 onSelected) {
+    public static void showChoiceDialog(ExtendedAlertDialog dialog, List<ListEntry> items, int columns, Action.Matcher2 onSelected) {
         showIndexedChoiceDialog(dialog, items, columns, true, onSelected, null);
     }
 
@@ -761,7 +763,7 @@ public abstract class DialogUtils {
         showIndexedChoiceDialogAt(dialog, items, -1, true, onSelected, null);
     }
 
-    public static void showSelectionDialog(ExtendedAlertDialog dialog, List<String> items, Action.Matcher2 onSelected) {
+    public static void showSelectionDialog(ExtendedAlertDialog dialog, List<ListEntry> items, Action.Matcher2 onSelected) {
         showSelectionChoiceDialog(dialog, items, true, onSelected, null);
     }
 

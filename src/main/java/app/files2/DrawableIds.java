@@ -1,5 +1,7 @@
 package app.files2;
 
+import com.torvazo.fsexplorer.R;
+
 /**
  * Holds R.drawable ids under plain field names so callers can read them from here instead of from
  * R. The class is abstract and only carries static fields, so it is never instantiated. The values

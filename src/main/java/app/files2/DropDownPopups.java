@@ -60,7 +60,7 @@ public abstract class DropDownPopups {
 		
 		boolean rtl = AppUtils.isRtlContext(context);
 		if (rtl) {
-			androidx.core.view.j0_2.z0(scrollView, 0);
+			androidx.core.view.ViewCompat.setLayoutDirection(scrollView, 0);
 		}
 
 		// The popup is created before the items so that every item's click handler can dismiss it.

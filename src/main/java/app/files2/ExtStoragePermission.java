@@ -28,11 +28,11 @@ public class ExtStoragePermission {
 
   private Action onDenied;
 
-  private FileRef pendingDir;
+  private StorageFile pendingDir;
 
   public ExtStoragePermission(Activity activity) {
     this.activity = activity;
-    this.prefs = AppUtils.getAppPreferences(activity);
+    this.prefs = AppUtils.getPreferences(activity);
   }
 
   /**
@@ -85,7 +85,7 @@ public class ExtStoragePermission {
             onCancel);
   }
 
-  public static void showPermissionDialog(final Context context, FileRef requestDir,
+  public static void showPermissionDialog(final Context context, StorageFile requestDir,
       Action.BooleanAction onOk, Action onCancel) {
     final ExtendedAlertDialog dialog = ExtendedAlertDialog.createWithMessage(context, context.getString(StringIds.no_write_permission),
         context.getString(StringIds.please_grant_writing_permission_to) + "\n" + requestDir);
@@ -106,8 +106,8 @@ public class ExtStoragePermission {
    * A null volume root means no picker is needed. onGranted then runs directly, and any pending
    * callbacks are left untouched.
    */
-  public void requestAccess(FileRef path, Action onGranted, Action onDenied) {
-    FileRef requestDir = StorageAccess.getVolumeRootFor(path);
+  public void requestAccess(StorageFile path, Action onGranted, Action onDenied) {
+    StorageFile requestDir = StorageAccess.getVolumeRootFor(path);
     if (requestDir == null) {
       if (onGranted != null) {
         onGranted.execute();
@@ -117,7 +117,7 @@ public class ExtStoragePermission {
     requestPermission(requestDir, onGranted, onDenied);
   }
 
-  public void requestPermission(FileRef requestDir, Action onGranted, Action onDenied) {
+  public void requestPermission(StorageFile requestDir, Action onGranted, Action onDenied) {
     // A null directory returns without calling either callback.
     if (requestDir == null) {
       return;
@@ -169,7 +169,7 @@ public class ExtStoragePermission {
       if (pendingDir == null) {
         String path = prefs.getString("req-perm-ext-storage-dir", null);
         if (path != null) {
-          pendingDir = new FileRef(path);
+          pendingDir = new StorageFile(path);
         }
       }
       // A cancelled picker, or no known directory, shows a toast and reports failure.

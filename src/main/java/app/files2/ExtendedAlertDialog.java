@@ -97,7 +97,7 @@ public class ExtendedAlertDialog extends AlertDialog {
         GridView gv = new GridView(getContext());
         gv.setChoiceMode(choiceMode);
         // A transparent cache hint keeps the dialog background visible while scrolling.
-        gv.setCacheColorHint(AppUtils.getColorCompat(getContext(), ColorRes.transparent));
+        gv.setCacheColorHint(AppUtils.getColorCompat(getContext(), AppColors.transparent));
         gv.setGravity(Gravity.CENTER);
         // AUTO_FIT fits as many columns of columnWidth pixels as the width allows; a selector of 0
         // keeps the platform default.
@@ -110,7 +110,7 @@ public class ExtendedAlertDialog extends AlertDialog {
     public ListView newListView(int choiceMode) {
         ListView lv = new ListView(getContext());
         lv.setChoiceMode(choiceMode);
-        lv.setCacheColorHint(AppUtils.getColorCompat(getContext(), ColorRes.transparent));
+        lv.setCacheColorHint(AppUtils.getColorCompat(getContext(), AppColors.transparent));
         if (listSelector != 0) lv.setSelector(listSelector);
         return lv;
     }
@@ -151,7 +151,7 @@ public class ExtendedAlertDialog extends AlertDialog {
 
     public static ExtendedAlertDialog create(Context context, String title) {
         AttrIndex attr = new AttrIndex(ResourceAttrs.dialogTheme, ResourceAttrs.dialogListSelector, ResourceAttrs.dialogButtonBackgroundState, ResourceAttrs.darkDialog);
-        TypedArray a = context.obtainStyledAttributes(attr.indices);
+        TypedArray a = context.obtainStyledAttributes(attr.attrs);
         // Reads follow the order the attributes are listed in AttrIndex. Missing attributes give 0
         // (no theme, selector or tint) or false.
         int themeResId = a.getResourceId(attr.nextIndex(), 0);
@@ -321,7 +321,7 @@ public class ExtendedAlertDialog extends AlertDialog {
 
     public ArrayAdapter createArrayAdapterList(List<String> options) {
         ListView selectOption = newListView(ListView.CHOICE_MODE_SINGLE);
-        selectOption.setSelector(ColorRes.transparent);
+        selectOption.setSelector(AppColors.transparent);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.select_dialog_item, android.R.id.text1, options) {
             @Override
@@ -341,7 +341,7 @@ public class ExtendedAlertDialog extends AlertDialog {
 
     public ItemListAdapter createListView(List<ActionItem> items) {
         ListView list = newListView(ListView.CHOICE_MODE_NONE);
-        list.setSelector(ColorRes.transparent);
+        list.setSelector(AppColors.transparent);
 
         ItemListAdapter adapter = new ItemListAdapter(list, items);
         for (ActionItem item : items)

@@ -18,10 +18,10 @@ import java.util.ArrayList;
 public abstract class FileActions {
 
   /** Returns true if file is not an existing file */
-  public static boolean checkNotExisting(Context context, FileRef file) {
+  public static boolean checkNotExisting(Context context, StorageFile file) {
     // Each check method shows a toast naming the file and returns false on failure. Callers are
     // expected to stop there.
-    if (FileUtils.existsOrListed(file)) {
+    if (FileUtils.isListedOrExists(file)) {
       AppUtils.showLongToast(context, context.getString(StringIds.exists_file_with_same_name) + ":\n" + file);
       return false;
     }
@@ -29,7 +29,7 @@ public abstract class FileActions {
   }
 
   /** Returns true if file is not a symbolic link */
-  public static boolean checkNotSymlink(Context context, FileRef file) {
+  public static boolean checkNotSymlink(Context context, StorageFile file) {
     if (FileUtils.isSymlink(file)) {
       AppUtils.showLongToast(context, context.getString(StringIds.operation_incompatible_with_symlink) + ":\n" + file);
       return false;
@@ -38,7 +38,7 @@ public abstract class FileActions {
   }
 
   /** Returns true if can read file */
-  public static boolean checkReadable(Context context, FileRef file) {
+  public static boolean checkReadable(Context context, StorageFile file) {
     if (!file.canRead()) {
       AppUtils.showLongToast(context,
           context.getString(StringIds.not_have_reading_permission) + ":\n" + file);
@@ -48,7 +48,7 @@ public abstract class FileActions {
   }
 
   /** Returns true if file exists */
-  public static boolean checkExists(Context context, FileRef file) {
+  public static boolean checkExists(Context context, StorageFile file) {
     if (!file.exists()) {
       AppUtils.showLongToast(context, context.getString(StringIds.file_not_found) + ":\n" + file);
       return false;
@@ -67,7 +67,7 @@ public abstract class FileActions {
   }
 
   /** Returns true if can write to file */
-  public static boolean checkWritable(Context context, FileRef file) {
+  public static boolean checkWritable(Context context, StorageFile file) {
     if (!file.canWrite()) {
       AppUtils.showLongToast(context,
           context.getString(StringIds.not_have_writing_permission) + ":\n" + file);
@@ -80,7 +80,7 @@ public abstract class FileActions {
    * Returns false only when dest is a directory that equals src or satisfies isChildOf(dest, src).
    * A dest that is not a directory always passes.
    */
-  public static boolean canMoveTo(FileRef src, FileRef dest) throws IOException {
+  public static boolean canMoveTo(StorageFile src, StorageFile dest) throws IOException {
     if (dest.isDirectory() && (dest.equals(src) || FileUtils.isChildOf(dest, src))) {
       return false;
     }
@@ -91,7 +91,7 @@ public abstract class FileActions {
    * The directory walk runs under runTaskWithPolling with cancel. The second action then writes
    * the totals into the size and files items, and only the files item is refreshed.
    */
-  protected static void countFiles(final Context context, final FileRef file, final ActionItem size,
+  public static void countFiles(final Context context, final StorageFile file, final ActionItem size,
       final ActionItem files, final ToggleState cancel) {
     final ScanCounters counters = new ScanCounters();
     AppUtils.runTaskWithPolling(context, cancel, new Action() {
@@ -125,7 +125,7 @@ public abstract class FileActions {
     });
   }
 
-  public static void openWith(Context context, FileRef file, Bundle dimens, boolean fallback) {
+  public static void openWith(Context context, StorageFile file, Bundle dimens, boolean fallback) {
     if (fallback) {
       FileOpener.openFileFallback(context, file, dimens);
     } else {
@@ -133,7 +133,7 @@ public abstract class FileActions {
     }
   }
 
-  public static void shareFiles(Context context, FileRef... files) {
+  public static void shareFiles(Context context, StorageFile... files) {
     // Nothing is shared and no toast is shown for a null or empty array.
     if (files == null || files.length == 0) {
       return;
@@ -142,21 +142,21 @@ public abstract class FileActions {
     // One file is shared as a single stream and several as a list. Receivers read a different
     // extra type in each case.
     if (files.length == 1) {
-      FileRef file = files[0];
+      StorageFile file = files[0];
       if (!checkExists(context, file)) {
         return;
       }
-      Uri uri = MyFileProvider.uriForFile(context, file);
+      Uri uri = MyFileProvider.getUriForFile(context, file);
       shareIntent.setAction(Intent.ACTION_SEND);
       shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
     } else {
       ArrayList<Uri> fileUris = new ArrayList<Uri>();
-      for (FileRef file : files) {
+      for (StorageFile file : files) {
         // One missing file aborts the whole share, and only the first missing file is reported.
         if (!checkExists(context, file)) {
           return;
         }
-        Uri uri = MyFileProvider.uriForFile(context, file);
+        Uri uri = MyFileProvider.getUriForFile(context, file);
         fileUris.add(uri);
       }
       shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);

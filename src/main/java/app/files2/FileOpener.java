@@ -41,7 +41,7 @@ public abstract class FileOpener {
             return null;
         }
         try {
-            Uri fileUri = MyFileProvider.h(context, file);
+            Uri fileUri = MyFileProvider.getUriForFile(context, file);
 
             mimeType = FileUtils.stripMimeParams(mimeType);
             Intent intent = new Intent();
@@ -81,7 +81,7 @@ public abstract class FileOpener {
 
         // The item list is built in the background task. The dialog is shown from the handler's
         // Runnable.
-        ProgressDialog dlg = ProgressDialog.builder().setTitle(title).setTask(new BaseTask() {
+        ProgressDialog dlg = ProgressDialog.builder().setTitle(title).setType(new BaseTask() {
             @Override
             public void runWith(final LockedToggle state) {
                 final List<ListEntry> items = AppUtils.buildChooserItems(context, intent, state);
@@ -161,7 +161,7 @@ public abstract class FileOpener {
             }
         });
 
-        ThumbnailTask.execute4(context, dlg);
+        ThumbnailTask.execute(context, dlg);
     }
 
     public static void openFile(Context context, StorageFile file, String mimeType, Bundle bundle) {

@@ -59,7 +59,7 @@ public class FileOperationController {
         progressNotification.setExtraVisible(true);
         // The notification id comes from the task id, so each task updates its own notification.
         notification = new NotificationHelper(context, (int) task.getId());
-        notification.getBuilder().p(false);
+        notification.getBuilder().setOngoing(false);
         notification.setContent(settings);
         // Any open prompt is cancelled before the flag is raised and onPreExecute runs.
         progressNotification.setCancelAction(new Action() {
@@ -151,7 +151,7 @@ public class FileOperationController {
             progressNotification.setPrimarySmallLeftText("");
 
             int progress = Math.round(100f * count / totalCount);
-            progressNotification.setSecondaryText(progressInfo.getSubtitle());
+            progressNotification.setSecondaryText(progressInfo.getPath());
             progressNotification.setSecondaryProgress(progress);
             progressNotification.setSecondarySmallLeftText(progress + "%");
             progressNotification.setSecondarySmallRightText(count + "/" + totalCount);
@@ -390,7 +390,7 @@ public class FileOperationController {
             notifier.showLongToast(value);
         }
 
-        progressNotification.finish();
+        progressNotification.dismiss();
     }
 
     private void onStarted(int count, long total) {

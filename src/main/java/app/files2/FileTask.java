@@ -50,7 +50,7 @@ public class FileTask extends Thread {
         this.progressDialog.setModelData(messages);
         this.progressDialog.setTaskControllerData(progress);
         this.notification = new NotificationHelper(context, (int) getId());
-        this.notification.getBuilder().p(false);
+        this.notification.getBuilder().setOngoing(false);
         this.notification.setContent(messages);
         // Cancelling closes any open file dialog first, so a waiting worker is released. It then
         // raises the flag that the run loop checks around each item, and only then runs the
@@ -297,7 +297,7 @@ public class FileTask extends Thread {
                     notifier.showLongToast(message);
                 }
             }
-            progressDialog.closeDialog();//close the dialog
+            progressDialog.dismiss();//close the dialog
             callbacks.onFinished(succeeded);
             progress.setDuration(System.currentTimeMillis() - duration);
         }

@@ -6,7 +6,7 @@ import android.os.Build;
 
 import app.browser.RequestBuilder;
 import app.browser.RequestKey;
-import app.browser.RequestParam;
+import app.browser.Param;
 import app.browser.SizeCounter;
 import app.browser.ToggleState;
 import app.common.BodyType;
@@ -51,7 +51,7 @@ public class HttpClient {
   public HttpClient(Context context) {
     this.context = context;
     handler = new ToastHandler(context);
-    prefs = AppUtils.getAppPreferences(context);
+    prefs = AppUtils.getPreferences(context);
   }
 
   class FetchTask implements Runnable {
@@ -148,7 +148,7 @@ public class HttpClient {
     connection.setDoInput(true);
     connection.setDoOutput(request.getBodyType() == BodyType.ENCODED || request.getBodyType() == BodyType.MULTIPART);
 
-    for (RequestParam file : request.getFiles()) {
+    for (Param file : request.getFiles()) {
       throw new NullPointerException();
     }
     request.getResponse();

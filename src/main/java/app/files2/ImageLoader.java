@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import app.browser.ThumbnailRequest;
@@ -41,8 +42,8 @@ public class ImageLoader {
 	private boolean destroyed;
 	private ImageCallback callback;
 	private final Map bitmapCache = new HashMap();
-	private int loadingImageId = ResourceIds.loading;
-	private int errorImageId = ResourceIds.unk_file;
+	private int loadingImageId = DrawableIds.loading;
+	private int errorImageId = DrawableIds.unk_file;
 
 	public ImageLoader(Context context, ThumbnailCache storage) {
 		this.context = context;
@@ -211,7 +212,7 @@ public class ImageLoader {
 		}
 	}
 
-	private class BitmapLoadTask extends AsyncTaskBase<Void, Void, BitmapDrawable> {
+	private class BitmapLoadTask extends AsyncTask<Void, Void, BitmapDrawable> {
 
 		private final ToggleState cancelFlag = new ToggleState();
 		private final WeakReference imageViewRef;

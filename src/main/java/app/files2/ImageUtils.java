@@ -263,7 +263,7 @@ public abstract class ImageUtils {
     public static CachedBitmap decodeUrl(final String url, final PixelSize requiredSize, final ToggleState cancelState) {
         ObjectHolder objectHolder = new ObjectHolder();
         try {
-            RemoteLoader.executeUrl(url, cancelState, new ConnectionConfigurer() {
+            HttpClient.executeUrl(url, cancelState, new ConnectionConfigurer() {
                 @Override
                 public void configure(HttpURLConnection connection) throws IOException {
                     int responseCode = connection.getResponseCode();

@@ -325,7 +325,7 @@ public abstract class MediaStoreUtils
     public static boolean deleteByPath(ContentResolver resolver, StorageFile file)
     {
         // Returns false without touching the provider if the file is still present.
-        if (FileUtils.existsOrListed(file)) return false;
+        if (FileUtils.isListedOrExists(file)) return false;
 
         Uri queryUri = Files.getContentUri(MediaStore.VOLUME_EXTERNAL);
         String selection = Files.FileColumns.DATA +"=?";
@@ -341,7 +341,7 @@ public abstract class MediaStoreUtils
     public static boolean deleteByPathPrefix(ContentResolver resolver, StorageFile file)
     {
         // Rows are only removed once the directory is gone from storage.
-        if (FileUtils.existsOrListed(file)) return false;
+        if (FileUtils.isListedOrExists(file)) return false;
 
         Uri queryUri = Files.getContentUri(MediaStore.VOLUME_EXTERNAL);
 
@@ -448,6 +448,25 @@ public abstract class MediaStoreUtils
         if (files == null || files.length == 0) return;
         String[] paths = FileUtils.toAbsolutePaths(files);
         scanPaths(context, paths);
+    }
+
+    // Scans every file under a directory (hidden ones included), e.g. after it became visible
+    public static void scanDirectory(Context context, StorageFile dir)
+    {
+        List<String> paths = new ArrayList<>();
+        collectFilePaths(dir, paths);
+        if (!paths.isEmpty()) scanPaths(context, paths.toArray(new String[0]));
+    }
+
+    private static void collectFilePaths(StorageFile dir, List<String> paths)
+    {
+        StorageFile[] children = dir.listFiles();
+        if (children == null) return;
+        for (StorageFile child : children)
+        {
+            if (child.isDirectory()) collectFilePaths(child, paths);
+            else paths.add(child.getAbsolutePath());
+        }
     }
 
     // Updates the album_id of a given data path (ignores negative albumId)
@@ -858,7 +877,7 @@ public abstract class MediaStoreUtils
 
         // Indices 0 to 4 are fixed below. The optional duration column, then the orientation
         // column, follow from index 5.
-        List<String> projectionList = ArrayUtils.toList(new String[] { Files.FileColumns._ID,
+        List<String> projectionList = ArrayUtils.asList(new String[] { Files.FileColumns._ID,
                 Files.FileColumns.DATA, Files.FileColumns.SIZE, Files.FileColumns.DATE_MODIFIED, Files.FileColumns.DATE_ADDED });
 
         if (extraKey != null) projectionList.add(extraKey);
@@ -1285,7 +1304,7 @@ public abstract class MediaStoreUtils
         }
         else throw new IllegalArgumentException("Unk. media type: " + mediaType);
 
-        List<String> projectionList = ArrayUtils.toList(new String[] { Files.FileColumns._ID, Files.FileColumns.DATA, Files.FileColumns.SIZE, Files.FileColumns.DATE_MODIFIED, Files.FileColumns.DATE_ADDED });
+        List<String> projectionList = ArrayUtils.asList(new String[] { Files.FileColumns._ID, Files.FileColumns.DATA, Files.FileColumns.SIZE, Files.FileColumns.DATE_MODIFIED, Files.FileColumns.DATE_ADDED });
         if (extraKey != null) projectionList.add(extraKey);
         if (extraKey2 != null) projectionList.add(extraKey2);
 

@@ -46,16 +46,16 @@ public class NotificationHelper {
       } else {
          // Before API 26 there are no channels, so the light and related settings go on the
          // builder itself.
-         builder.k(context.getString(StringIds.app_name))
-                .r(1)
-                .g(ContextCompat.b(context, ColorRes.transparent))
+         builder.setContentTitle(context.getString(StringIds.app_name))
+                .setPriority(1)
+                .setColor(ContextCompat.getColor(context, AppColors.transparent))
                 .setLights(Color.RED, 500, 5000)
-                .e(true);
+                .setAutoCancel(true);
 
       }
 
-      builder.q(true);
-      builder.f(channelId);
+      builder.setOnlyAlertOnce(true);
+      builder.setChannelId(channelId);
    }
 
    public void cancel() {
@@ -70,22 +70,22 @@ public class NotificationHelper {
          return;
       }
 
-      NotificationCompat.b_2 big = new NotificationCompat.b_2();
-      builder.u(big);
-      builder.p(false);
+      NotificationCompat.BigTextStyle big = new NotificationCompat.BigTextStyle();
+      builder.setStyle(big);
+      builder.setOngoing(false);
 
-      builder.t(icon)
-             .k(title)
-             .j(text)
-             .h(info)
+      builder.setSmallIcon(icon)
+             .setContentTitle(title)
+             .setContentText(text)
+             .setContentInfo(info)
              .setProgress(0, 0, false);
 
       if (text != null) {
-         big.h(text);
+         big.setBigContentTitle(text);
       }
 
       if (bigText != null) {
-         big.i(bigText);
+         big.bigText(bigText);
       }
 
       postNotification();
@@ -106,7 +106,7 @@ public class NotificationHelper {
    }
 
    public void updateProgress(int icon, String title, String text) {
-      builder.t(icon).k(title);
+      builder.setSmallIcon(icon).setContentTitle(title);
       setText(text);
       postNotification();
    }
@@ -120,13 +120,13 @@ public class NotificationHelper {
          return;
       }
       // Posting under the same id replaces the notification already shown.
-      manager.notify(notificationId, builder.b());
+      manager.notify(notificationId, builder.build());
    }
 
    public void showIndeterminateProgress(int icon, String title, String text) {
-      builder.t(icon).k(title).setProgress(0, 0, true);
+      builder.setSmallIcon(icon).setContentTitle(title).setProgress(0, 0, true);
       if (text != null) {
-         builder.j(text);
+         builder.setContentText(text);
       }
       postNotification();
    }
@@ -139,7 +139,7 @@ public class NotificationHelper {
       if (builder == null) {
          return this;
       }
-      builder.h(title);
+      builder.setContentInfo(title);
       return this;
    }
 
@@ -147,7 +147,7 @@ public class NotificationHelper {
       if (builder == null) {
          return this;
       }
-      builder.j(text);
+      builder.setContentText(text);
       return this;
    }
 
@@ -155,7 +155,7 @@ public class NotificationHelper {
       if (builder == null) {
          return this;
       }
-      builder.k(info);
+      builder.setContentTitle(info);
       return this;
    }
 
@@ -163,7 +163,7 @@ public class NotificationHelper {
       if (builder == null) {
          return this;
       }
-      builder.i(intent);
+      builder.setContentIntent(intent);
       return this;
    }
 
@@ -193,7 +193,7 @@ public class NotificationHelper {
       if (builder == null) {
          return this;
       }
-      builder.t(icon);
+      builder.setSmallIcon(icon);
       return this;
    }
 

@@ -138,7 +138,7 @@ public class ProgressDialogHelper implements
 				extraRightView = (TextView) container.findViewById(ViewIds.textViewExtraRight);
 				
 				if (AppUtils.isRtlContext(context)) {
-					androidx.core.view.j0_2.z0(container, 0);
+					androidx.core.view.ViewCompat.setLayoutDirection(container, 0);
 				}
 				
 				if (!secondaryVisible) {

@@ -116,11 +116,11 @@ public class ProgressTracker {
   }
 
   public String formatTransferred() {
-    return FileUtils.formatSizeIn(transferred, AppUtils.sharedTask, AppUtils.progressSizeFormat);
+    return FileUtils.formatSizeIn(transferred, AppUtils.sharedTask, AppUtils.defaultColumnCount);
   }
 
   public String formatTotalSize() {
-    return totalSize > 0 ? FileUtils.formatSizeIn(totalSize, AppUtils.sharedTask, AppUtils.progressSizeFormat) : "~";
+    return totalSize > 0 ? FileUtils.formatSizeIn(totalSize, AppUtils.sharedTask, AppUtils.defaultColumnCount) : "~";
   }
 
   public int getPercent() {
@@ -140,11 +140,11 @@ public class ProgressTracker {
   }
 
   public String formatDone() {
-    return FileUtils.formatSizeIn(done, AppUtils.sharedTask, AppUtils.progressSizeFormat);
+    return FileUtils.formatSizeIn(done, AppUtils.sharedTask, AppUtils.defaultColumnCount);
   }
 
   public String formatTotal() {
-    return total > 0 ? FileUtils.formatSizeIn(total, AppUtils.sharedTask, AppUtils.progressSizeFormat) : "~";
+    return total > 0 ? FileUtils.formatSizeIn(total, AppUtils.sharedTask, AppUtils.defaultColumnCount) : "~";
   }
 
   public String getSpeedText(Context context) {

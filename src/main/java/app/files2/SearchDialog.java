@@ -94,7 +94,7 @@ public class SearchDialog {
 
       final SearchFileType[] scopes = SearchFileType.values();
       setupScopeSpinner(scopeSpinner, scopes, search.getScope());
-      scopeSpinner.setOnTextSpinnerItemSelectedListener(new TextSpinner.OnTextSpinnerItemSelectedListener() {
+      scopeSpinner.setOnTextSpinnerItemSelectedListener(new TextSpinner.ItemSelectedListener() {
          @Override
          public void onItemSelected(int position) {
             // The spinner positions match SearchFileType.values() order, so the index maps
@@ -170,7 +170,7 @@ public class SearchDialog {
                }
 
                @Override
-               public boolean matches(Object o) {
+               public boolean test(Object o) {
                   return test((Integer) o);
                }
             });
@@ -312,7 +312,7 @@ public class SearchDialog {
                }
 
                @Override
-               public boolean matches(Object o) {
+               public boolean test(Object o) {
                   return test((Integer) o);
                }
             });
@@ -499,7 +499,7 @@ public class SearchDialog {
    private List setupSizeSpinner(TextSpinner spinner, SizeFilter[] filters, SizeFilter selected) {
       List list = TextSpinner.populateFromEnum(spinner, filters, selected, new Action.Transformer() {
          @Override
-         public Object transform(Object o) {
+         public Object apply(Object o) {
             return transform2((SizeFilter) o);
          }
 
@@ -520,7 +520,7 @@ public class SearchDialog {
    private List setupTimeSpinner(TextSpinner spinner, DateFilter[] dateFilters, DateFilter selected) {
       List list = TextSpinner.populateFromEnum(spinner, dateFilters, selected, new Action.Transformer() {
          @Override
-         public Object transform(Object o) {
+         public Object apply(Object o) {
             return transform2((DateFilter) o);
          }
 
@@ -551,7 +551,7 @@ public class SearchDialog {
    private List setupSizeUnitSpinner(TextSpinner spinner, FileSizeUnit[] units, FileSizeUnit selected) {
       return TextSpinner.populateFromEnum(spinner, units, selected, new Action.Transformer() {
          @Override
-         public Object transform(Object o) {
+         public Object apply(Object o) {
             return transform2((FileSizeUnit) o);
          }
 
@@ -564,7 +564,7 @@ public class SearchDialog {
    private List setupScopeSpinner(TextSpinner spinner, SearchFileType[] scopes, SearchFileType selected) {
       return TextSpinner.populateFromEnum(spinner, scopes, selected, new Action.Transformer() {
          @Override
-         public Object transform(Object o) {
+         public Object apply(Object o) {
             return transform2((SearchFileType) o);
          }
 
@@ -577,7 +577,7 @@ public class SearchDialog {
    private List setupTimeUnitSpinner(TextSpinner spinner, TimeSpan[] units, TimeSpan selected) {
       return TextSpinner.populateFromEnum(spinner, units, selected, new Action.Transformer() {
          @Override
-         public Object transform(Object o) {
+         public Object apply(Object o) {
             return transform2((TimeSpan) o);
          }
 

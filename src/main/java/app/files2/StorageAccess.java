@@ -41,7 +41,7 @@ public abstract class StorageAccess {
         // lookup takes the tree-walk branch.
         if(Build.VERSION.SDK_INT >= 21) {
             try {
-                documentFileClass = Class.forName("androidx.documentfile.provider.h");
+                documentFileClass = Class.forName("androidx.documentfile.provider.TreeDocumentFile");
                 // Check that the class can be instantiated reflectively
                 if(invokeDocumentFileFactory(null, null) == null) documentFileClass = null;
             } catch(ClassNotFoundException ignored) {}
@@ -64,9 +64,9 @@ public abstract class StorageAccess {
         new StringBuilder().append("Checking permission reply: ").append(reply.getData());
 
         // Check if the selected Uri is correct
-        DocumentFile df = DocumentFile.g(context, reply.getData());
+        DocumentFile df = DocumentFile.fromTreeUri(context, reply.getData());
 
-        boolean valid = df != null && df.k() == file.lastModified();
+        boolean valid = df != null && df.lastModified() == file.lastModified();
 
         if(valid) {
             // Save the Uri and get the persistable permission
@@ -217,13 +217,13 @@ public abstract class StorageAccess {
             DocumentFile df = findDocumentFile(file.getParentFile());
             if(df == null) return null;
 
-            DocumentFile child = df.f(file.getName());
+            DocumentFile child = df.findFile(file.getName());
             if(child == null && mkdirs) child = df.createFile(null, file.getName());
             return child;
         }
         else {
             DocumentFile df = getDocumentFileByPath(file);
-            if(mkdirs && (df == null || !df.e())) {
+            if(mkdirs && (df == null || !df.exists())) {
                 DocumentFile parent = findDocumentFile(file.getParentFile());
                 if(parent != null) df = parent.createFile(null, file.getName());
             }
@@ -252,7 +252,7 @@ public abstract class StorageAccess {
 
             if(treeUri == null) return null;
 
-            DocumentFile df = DocumentFile.g(context, treeUri);
+            DocumentFile df = DocumentFile.fromTreeUri(context, treeUri);
 
             // An empty relpath means the directory is the volume root itself.
             if(df == null || relpath.equals("")) return df;
@@ -260,7 +260,7 @@ public abstract class StorageAccess {
             String[] parts = relpath.split("/");
             // Stops at the first missing segment and returns null.
             for(String part : parts) {
-                df = df.f(part);
+                df = df.findFile(part);
                 if(df == null) return df;
             }
 
@@ -268,13 +268,13 @@ public abstract class StorageAccess {
         }
         else {
             DocumentFile df = getDocumentFileByPath(arg);
-            if(df != null && df.e()) return df;
+            if(df != null && df.exists()) return df;
             return null;
         }
     }
 
     private static SharedPreferences getPrefs() {
-        if(prefs == null) prefs = AppUtils.getAppPreferences(context);
+        if(prefs == null) prefs = AppUtils.getPreferences(context);
         return prefs;
     }
 
@@ -323,8 +323,8 @@ public abstract class StorageAccess {
             for(UriPermission perm : context.getContentResolver().getPersistedUriPermissions()) {
                 if(!perm.isWritePermission()) continue;
                 Uri u = perm.getUri();
-                DocumentFile df = DocumentFile.g(context, u);
-                if(df != null && df.k() == file.lastModified()) return true;
+                DocumentFile df = DocumentFile.fromTreeUri(context, u);
+                if(df != null && df.lastModified() == file.lastModified()) return true;
             }
             return false;
         }

@@ -32,7 +32,7 @@ public abstract class StorageVolumeUtils {
 
   static StorageRoot getVolumeByPath(Context context, String path) {
     StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
-    StorageVolume volume = sm.getStorageVolume(FileUtils.normalizePath(new FileRef(path)));
+    StorageVolume volume = sm.getStorageVolume(FileUtils.normalizePath(new StorageFile(path)));
     return buildVolume(context, volume);
   }
 
@@ -45,11 +45,11 @@ public abstract class StorageVolumeUtils {
     StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
     Object[] volumes = (Object[]) invokeMethod(sm, "getVolumeList", null);
     if (volumes != null) {
-      FileRef pathFile = FileUtils.normalizePath(new FileRef(path));
+      StorageFile pathFile = FileUtils.normalizePath(new StorageFile(path));
       for (Object volume : volumes) {
         String rootPath = (String) invokeMethod(volume, "getPath", null);
         if (rootPath != null) {
-          FileRef rootDir = FileUtils.normalizePath(new FileRef(rootPath));
+          StorageFile rootDir = FileUtils.normalizePath(new StorageFile(rootPath));
           if (FileUtils.isAncestorDir(rootDir, pathFile)) {
             return buildVolume(context, volume);
           }
@@ -92,7 +92,7 @@ public abstract class StorageVolumeUtils {
     if (rootPath == null) {
       return null;
     }
-    FileRef rootLocation = FileUtils.normalizePath(new FileRef(rootPath));
+    StorageFile rootLocation = FileUtils.normalizePath(new StorageFile(rootPath));
     if (!rootLocation.isDirectory()) {
       return null;
     }

@@ -1,5 +1,7 @@
 package app.files2;
 
+import com.torvazo.fsexplorer.R;
+
 /**
  * To get styles for user interface elements from appropriate resources of application in defined way
  *

@@ -21,13 +21,13 @@ import app.common.ThumbnailSize;
 // Helper that creates thumbnails for a group of objects. Thumbnails are pieced together and a
 // background/foreground is drawn around them. For example, card style thumbnail decks and fan
 // layouts.
-public abstract class ThumbGroup implements ThumbSources.ThumbSource {
+public abstract class ThumbGroup implements ThumbnailFactory.SourceFactory {
 
   protected Bitmap backBitmap;
   protected Bitmap frontBitmap;
 
-  protected int backRes = ResourceIds.directory_back;
-  protected int frontRes = ResourceIds.directory_front;
+  protected int backRes = DrawableIds.directory_back;
+  protected int frontRes = DrawableIds.directory_front;
 
   protected PixelSize thumbBounds;
   protected PixelSize containerBounds;

@@ -86,7 +86,7 @@ public class ThumbnailFactory {
 			boolean crop) {
 		final PixelSize actualSize = thumbStore.getPlaceholder(options);
 		if (crop) {
-			return ImageUtils.cropToFit(bmp, actualSize,false);
+			return ImageUtils.crop(bmp, actualSize,false);
 		} else {
 			return ImageUtils.scaleToSize(bmp, actualSize,false);
 		}

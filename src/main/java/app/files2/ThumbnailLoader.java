@@ -30,7 +30,7 @@ public abstract class ThumbnailLoader {
       // cropped one.
       if (entry != null) {
         Bitmap adjustedBitmap = entry.getBitmap();
-        adjustedBitmap = ImageUtils.cropToFit(adjustedBitmap, estimatedSize, true);
+        adjustedBitmap = ImageUtils.crop(adjustedBitmap, estimatedSize, true);
         entry.setBitmap(adjustedBitmap);
       }
     } else {
@@ -50,9 +50,9 @@ public abstract class ThumbnailLoader {
     // rotated, never rescaled.
     if (crop) {
       if (rotate) {
-        bitmap = ImageUtils.rotateAndFit(path, bitmap, estimatedSize, true);
+        bitmap = ImageUtils.rotateAndCrop(path, bitmap, estimatedSize, true);
       } else {
-        bitmap = ImageUtils.cropToFit(bitmap, estimatedSize, true);
+        bitmap = ImageUtils.crop(bitmap, estimatedSize, true);
       }
     } else {
       if (rotate) {
@@ -82,7 +82,7 @@ public abstract class ThumbnailLoader {
   public static Bitmap getVideoThumbnail(String path, final PixelSize estimatedSize, boolean crop) {
     Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
     if (crop) {
-      return ImageUtils.cropToFit(bitmap, estimatedSize, true);
+      return ImageUtils.crop(bitmap, estimatedSize, true);
     } else {
       // createVideoThumbnail can return null, and scaleToSize passes null through.
       return scaleToSize(bitmap, estimatedSize);
@@ -92,7 +92,7 @@ public abstract class ThumbnailLoader {
   public static Bitmap getAppThumbnail(Context context, String path, final PixelSize estimatedSize, boolean crop) {
     Bitmap bitmap = ImageUtils.drawableToBitmap(getApkIcon(context, path));
     if (crop) {
-      return ImageUtils.cropToFit(bitmap, estimatedSize, true);
+      return ImageUtils.crop(bitmap, estimatedSize, true);
     } else {
       return ImageUtils.scaleToSize(bitmap, estimatedSize, true);
     }
@@ -120,7 +120,7 @@ public abstract class ThumbnailLoader {
     Bitmap bitmap = MediaStoreUtils.getThumbnailByPath(contentResolver, FileType.AUDIO, path,
         ThumbnailKind.FULL_SCREEN_KIND, estimatedSize);
     if (crop) {
-      return ImageUtils.cropToFit(bitmap, estimatedSize, true);
+      return ImageUtils.crop(bitmap, estimatedSize, true);
     } else {
       return scaleToSize(bitmap, estimatedSize);
     }

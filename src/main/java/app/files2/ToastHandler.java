@@ -53,6 +53,10 @@ public class ToastHandler extends Handler {
 		this.obtainMessage(1, r).sendToTarget();
 	}
 
+	public void showToast(String text) {
+		this.obtainMessage(2, text).sendToTarget();
+	}
+
 	public void showLongToast(String text) {
 		this.obtainMessage(3, text).sendToTarget();
 	}

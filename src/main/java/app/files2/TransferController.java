@@ -54,7 +54,7 @@ public class TransferController {
     this.notification.setTaskControllerData(task.getTaskState());
     this.notification.setExtraVisible(true);
     this.widget = new NotificationHelper(context, (int) task.getId());
-    this.widget.getBuilder().p(false);
+    this.widget.getBuilder().setOngoing(false);
     this.widget.setContent(stats);
 
     // The task's flag is set before onPreExecute runs. onItemAdded uses this flag to report a
@@ -107,7 +107,7 @@ public class TransferController {
           }
           titleBuilder.showLongToast(message);
         }
-        notification.onTaskFinished();
+        notification.dismiss();
         if (listener != null) {
           listener.onItemAdded(result);
         }

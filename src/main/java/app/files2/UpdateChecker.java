@@ -67,13 +67,13 @@ public class UpdateChecker {
           // onNotice fires on every check that finds a newer version, even when the throttle then
           // suppresses onUpdateAvailable.
           listener.onNotice(newVersionName, packageName);
-          long lastup = getPrefs().getPreferences().getLong("update-display-time", -1);
+          long lastup = getPrefs().getPrefs().getLong("update-display-time", -1);
           // With notice-frequency 3 and a display 2 days ago, this returns early. Once daysSince
           // reports 3, the update is shown again and the time is reset.
           if (lastup == -1 || AppUtils.daysSince(lastup) >= minSkipDays) {
             // The time is stored before the listener runs, so a listener that throws still counts
             // as shown.
-            getPrefs().getPreferences().edit().putLong("update-display-time", System.currentTimeMillis()).apply();
+            getPrefs().getPrefs().edit().putLong("update-display-time", System.currentTimeMillis()).apply();
           } else {
             return true;
           }
@@ -93,7 +93,7 @@ public class UpdateChecker {
     fetcher.refresh();
   }
 
-  public InfoStore getPrefs() {
+  public HttpClient getPrefs() {
     return fetcher.getStore();
   }
 

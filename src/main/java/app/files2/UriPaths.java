@@ -89,12 +89,12 @@ public abstract class UriPaths {
                     }
 
                     StorageFile file;
-                    androidx.documentfile.provider.DocumentFile dirFile = androidx.documentfile.provider.DocumentFile.g(c, ui);
+                    androidx.documentfile.provider.DocumentFile dirFile = androidx.documentfile.provider.DocumentFile.fromTreeUri(c, ui);
                     // Other volumes are probed for the same relative path; null when none matches.
                     for (StorageFile dir : StorageUtils.getRemovableVolumes(c)) {
                         file = new StorageFile(dir, split[1]);
                         if (file.exists()) {
-                            if (dir.lastModified() == dirFile.k()) {
+                            if (dir.lastModified() == dirFile.lastModified()) {
                                 return file.getAbsolutePath();
                             }
                         }

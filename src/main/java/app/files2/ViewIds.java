@@ -1,5 +1,7 @@
 package app.files2;
 
+import com.torvazo.fsexplorer.R;
+
 /**
  * Same scheme as DrawableIds, but for R.id. Each field repeats the view or tag id of the same
  * name. These ids come from the build and can differ between builds, so never store them or use

@@ -1,12 +1,12 @@
 package app.model;
 
-import app.ftp.FtpClient;
+import org.apache.commons.net.ftp.FTPClient;
 
 /**
  * Work that runs against an FTP client. onDone is an optional hook that does nothing by default.
  */
 public abstract class ActionTask {
-    public abstract void run(FtpClient ftpClient);
+    public abstract void run(FTPClient ftpClient);
 
     public void onDone() {}
 }

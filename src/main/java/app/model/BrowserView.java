@@ -46,7 +46,7 @@ public interface BrowserView extends StateSaver {
     /**
      * Counterpart of saveState from StateSaver, taking the same layouts argument.
      */
-    void restoreState(AppLayouts layouts, Bundle instanceState);
+    void restoreState(LibraryType layouts, Bundle instanceState);
 
     void clearSelection();
 

@@ -2,6 +2,10 @@ package app.model;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import app.common.FileType;
 import app.files2.AppUtils;
 
@@ -133,6 +137,42 @@ public enum LibraryType {
 
 	public static LibraryType[] toolTypes() {
 		return new LibraryType[] { CLEANER, MEDIA_REPAIRER, TEXT_EDITOR };
+	}
+
+	/**
+	 * The groups the navigation drawer lists under each super-category, as new lists built from
+	 * the arrays above: local (systemTypes), library (mediaTypes), cloud, network
+	 * (networkServerTypes), tools and experimental (wifiTypes).
+	 */
+	public static List<LibraryType> getLocalTypes() {
+		return new ArrayList<>(Arrays.asList(systemTypes()));
+	}
+
+	public static List<LibraryType> getLibraryTypes() {
+		return new ArrayList<>(Arrays.asList(mediaTypes()));
+	}
+
+	public static List<LibraryType> getCloudTypes() {
+		return new ArrayList<>(Arrays.asList(cloudTypes()));
+	}
+
+	public static List<LibraryType> getNetworkTypes() {
+		return new ArrayList<>(Arrays.asList(networkServerTypes()));
+	}
+
+	public static List<LibraryType> getToolTypes() {
+		return new ArrayList<>(Arrays.asList(toolTypes()));
+	}
+
+	public static List<LibraryType> getExperimentalTypes() {
+		return new ArrayList<>(Arrays.asList(wifiTypes()));
+	}
+
+	/**
+	 * Every entry the home screen offers as an option (browsableTypes).
+	 */
+	public static List<LibraryType> getAll() {
+		return new ArrayList<>(Arrays.asList(browsableTypes()));
 	}
 	
 	

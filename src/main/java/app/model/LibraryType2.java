@@ -1,11 +1,15 @@
 package app.model;
 
 import android.content.Context;
+import android.graphics.Color;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import com.torvazo.fsexplorer.R;
 
 import app.common.FileType;
-import ui.layout.ColorParser;
 
 /**
  * Library categories with an id and a display color. ALL has no color and stores 0.
@@ -26,7 +30,7 @@ public enum LibraryType2 {
     LibraryType2(int id, String color) {
         this.id = id;
         // Colors are parsed once, when the constants are created.
-        this.color = color != null ? ColorParser.parse(color) : 0;
+        this.color = color != null ? Color.parseColor(color) : 0;
     }
 
     /**
@@ -41,6 +45,13 @@ public enum LibraryType2 {
      */
     public static LibraryType2[] getContentTypes() {
         return new LibraryType2[] {IMAGE, VIDEO, AUDIO, DOCUMENT, ARCHIVE, APP};
+    }
+
+    /**
+     * The analyzer's entries in the navigation drawer: a new list of getFilterTypes().
+     */
+    public static List<LibraryType2> getTypes() {
+        return new ArrayList<>(Arrays.asList(getFilterTypes()));
     }
 
     /**

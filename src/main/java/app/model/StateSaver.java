@@ -6,5 +6,5 @@ import android.os.Bundle;
  * Writes a component's state into the outgoing bundle.
  */
 public interface StateSaver {
-    void saveState(AppLayouts layouts, Bundle outState);
+    void saveState(LibraryType layouts, Bundle outState);
 }

@@ -1,17 +1,18 @@
 package app.netbios;
 
-import app.config.NetConfig;
+import jcifs.Config;
+
 import app.util.HexUtils;
 
 import java.io.UnsupportedEncodingException;
 
 public class NetbiosName {
 
-    static final String encoding = NetConfig.getPropertyOrDefault(
+    static final String encoding = Config.getProperty(
             "jcifs.encoding", System.getProperty("file.encoding"));
 
     private static final String defaultScope =
-            NetConfig.getProperty("jcifs.netbios.scope");
+            Config.getProperty("jcifs.netbios.scope");
 
     public String name; /* up to 15 characters */
     public int nameType;

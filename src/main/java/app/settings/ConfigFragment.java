@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.view.j0_2;
+import androidx.core.view.ViewCompat;
 
 import app.analysis.BaseExplorerFragment;
 import app.browser.MenuItem;
@@ -58,7 +58,7 @@ public class ConfigFragment extends BaseExplorerFragment{
         // Assumes the host is a SecondaryActivity. Any other host makes this cast throw.
         SecondaryActivity activity = (SecondaryActivity) getHostActivity();
 
-        activity.updateHeaderButton(10, new MenuItem(getStr(R.string.remove_all), R.drawable.ic_delete_sweep)
+        activity.updateHeaderButton(10, new MenuItem(getStringResource(R.string.remove_all), R.drawable.ic_delete_sweep)
                 .setListener(new DebouncedClickListener() {
                     @Override
                     public void onDebouncedClick(View v) {
@@ -68,7 +68,7 @@ public class ConfigFragment extends BaseExplorerFragment{
                         }
 
                         ExtendedAlertDialog dlg = ExtendedAlertDialog.createWithMessage(getContext(),
-                                getStr(R.string.confirmation), getStr(R.string.do_you_remove_all_preferences));
+                                getStringResource(R.string.confirmation), getStringResource(R.string.do_you_remove_all_preferences));
 
                         DialogUtils.showAcceptDialog(dlg, new Action.BooleanAction() {
                             @Override
@@ -107,7 +107,7 @@ public class ConfigFragment extends BaseExplorerFragment{
                 UsbDeviceEntry entry = (UsbDeviceEntry) parent.getItemAtPosition(pos);
 
                 ExtendedAlertDialog dlg = ExtendedAlertDialog.createWithMessage(getContext(),
-                        getStr(R.string.confirmation), getStr(R.string.do_you_remove_this_preference));
+                        getStringResource(R.string.confirmation), getStringResource(R.string.do_you_remove_this_preference));
 
                 DialogUtils.showAcceptDialog(dlg, new Action.BooleanAction() {
                     @Override
@@ -124,7 +124,7 @@ public class ConfigFragment extends BaseExplorerFragment{
         });
 
         if (wideLayout) {
-            j0_2.z0(view, 0);
+            ViewCompat.setLayoutDirection(view, 0);
         }
 
         // Runs on every view creation. loadHandlers clears the list first, so entries are not
@@ -167,12 +167,12 @@ public class ConfigFragment extends BaseExplorerFragment{
 
             switch (fi.getProvider()) {
                 case VIEW: {
-                    desc = getStr(R.string.open_with) + " " + iconDesc;
+                    desc = getStringResource(R.string.open_with) + " " + iconDesc;
                     break;
                 }
 
                 case EDIT: {
-                    desc = getStr(R.string.edit_with) + " " + iconDesc;
+                    desc = getStringResource(R.string.edit_with) + " " + iconDesc;
                     break;
                 }
 
@@ -185,8 +185,8 @@ public class ConfigFragment extends BaseExplorerFragment{
 
             item.setTitle(fi.getName())
                     .setIcon(icon)
-                    .setDescription(desc)
-                    .setActionIcon(removeIcon);
+                    .setSummary(desc)
+                    .setOverlay(removeIcon);
 
             items.add(item);
         }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import androidx.core.view.j0_2;
+import androidx.core.view.ViewCompat;
 
 import app.analysis.BaseExplorerFragment;
 import app.analyzer.FtpServerManager;
@@ -43,13 +43,13 @@ public class FtpServerConfigFragment extends BaseExplorerFragment {
 
 	private void showPortDialog(final FtpServerEntry entry) {
 
-		String title = getResString(R.string.server_port);
-		String message = getResString(R.string.allowed_range) + " "
+		String title = getStringResource(R.string.server_port);
+		String message = getStringResource(R.string.allowed_range) + " "
 				+ serverManager.getPortRange();
 		// -1 means no fixed port is stored; the row summary then shows the random option with the
 		// allowed range.
 		final int configValue = settings
-				.getConfigValue(PreferenceKey.FTP_SERVER_PORT.value).getInt(-1);
+				.getConfig(PreferenceKey.FTP_SERVER_PORT.value).getInt(-1);
 		final int port = serverManager.getPort();
 
 		InputDialogs.showFtpServerPort(getContext(), title, message,
@@ -61,7 +61,7 @@ public class FtpServerConfigFragment extends BaseExplorerFragment {
 						// -1 skips the range check because it selects the random-port option.
 						// Returning false rejects the input.
 						if (value != -1 && !serverManager.isValidPort(value)) {
-							showMessage(getResString(R.string.invalid_port));
+							showMessage(getStringResource(R.string.invalid_port));
 							return false;
 						}
 
@@ -70,7 +70,7 @@ public class FtpServerConfigFragment extends BaseExplorerFragment {
 						if (value != configValue) {
 							serverManager.setPort(value);
 
-							settings.setConfigValue(new ConfigValue(
+							settings.saveConfig(new ConfigValue(
 									PreferenceKey.FTP_SERVER_PORT.value,
 									value.intValue()));
 
@@ -97,45 +97,45 @@ public class FtpServerConfigFragment extends BaseExplorerFragment {
 		configItems.clear();
 
 		boolean stopOnExit = settings
-				.getConfigValue(PreferenceKey.FTP_SERVER_STOP_ON_EXIT.value)
+				.getConfig(PreferenceKey.FTP_SERVER_STOP_ON_EXIT.value)
 				.getBoolean(true);
 		boolean anonymous = settings
-				.getConfigValue(PreferenceKey.FTP_SERVER_ANONYMOUS.value)
+				.getConfig(PreferenceKey.FTP_SERVER_ANONYMOUS.value)
 				.getBoolean(true);
-		boolean ssl = settings.getConfigValue(PreferenceKey.FTP_SERVER_SSL.value).getBoolean(false);
+		boolean ssl = settings.getConfig(PreferenceKey.FTP_SERVER_SSL.value).getBoolean(false);
 
 		int port = settings
-				.getConfigValue(PreferenceKey.FTP_SERVER_PORT.value).getInt(-1);
+				.getConfig(PreferenceKey.FTP_SERVER_PORT.value).getInt(-1);
 
 		// Add order is display order. The click handler switches on getServer(), not on position,
 		// so reordering rows doesn't change what they do.
 		configItems.add(new FtpServerEntry(FtpSetting.STOP_ON_EXIT,
-				R.drawable.ic_stop, getResString(R.string.stop_on_exit),
-				getResString(R.string.stop_server_leaving_screen)).setEnabled(true)
+				R.drawable.ic_stop, getStringResource(R.string.stop_on_exit),
+				getStringResource(R.string.stop_server_leaving_screen)).setVisible(true)
 						.setChecked(stopOnExit));
 		configItems.add(new FtpServerEntry(FtpSetting.ANONYMOUS,
-				R.drawable.ic_account_circle, getResString(R.string.anonymous_login),
-				getResString(R.string.enable_disable_anonymous_login)).setEnabled(true)
+				R.drawable.ic_account_circle, getStringResource(R.string.anonymous_login),
+				getStringResource(R.string.enable_disable_anonymous_login)).setVisible(true)
 						.setChecked(anonymous));
 		configItems.add(new FtpServerEntry(FtpSetting.USERS,
-				R.drawable.ic_accounts_circle, getResString(R.string.users),
-				getResString(R.string.manage_users)));
+				R.drawable.ic_accounts_circle, getStringResource(R.string.users),
+				getStringResource(R.string.manage_users)));
 
 		String portSummary = port == -1
-				? getResString(R.string.random) + " " + serverManager.getPortRange()
+				? getStringResource(R.string.random) + " " + serverManager.getPortRange()
 				: String.valueOf(port);
 		configItems.add(new FtpServerEntry(FtpSetting.PORT,
-				R.drawable.ic_wifi_tethering, getResString(R.string.server_port),
+				R.drawable.ic_wifi_tethering, getStringResource(R.string.server_port),
 				portSummary));
 
 		configItems.add(new FtpServerEntry(FtpSetting.SSL,
 				R.drawable.ic_encryption, "SSL",
-				getResString(R.string.encrypt_data_sent_over_internet)).setEnabled(true)
+				getStringResource(R.string.encrypt_data_sent_over_internet)).setVisible(true)
 						.setChecked(ssl));
 
 		configItems.add(new FtpServerEntry(FtpSetting.RESTORE,
-				R.drawable.ic_settings_restore, getResString(R.string.restore_settings),
-				getResString(R.string.restore_server_settings)));
+				R.drawable.ic_settings_restore, getStringResource(R.string.restore_settings),
+				getStringResource(R.string.restore_server_settings)));
 
 		adapter.notifyDataSetChanged();
 	}
@@ -144,7 +144,7 @@ public class FtpServerConfigFragment extends BaseExplorerFragment {
 
 		// A change is reported as needing a restart only while the server is running.
 		if (serverManager.isRunning()) {
-			showMessage(getResString(R.string.config_changed_restart_server));
+			showMessage(getStringResource(R.string.config_changed_restart_server));
 		}
 	}
 
@@ -155,9 +155,9 @@ public class FtpServerConfigFragment extends BaseExplorerFragment {
 
 		DialogUtils.showAcceptDialog(
 				ExtendedAlertDialog.createWithMessage(getContext(),
-						getResString(R.string.confirmation),
-						getResString(R.string.reset_config_removing_users_and_stopping_server)
-								+ "\n" + getResString(R.string.you_want_to_continue)),
+						getStringResource(R.string.confirmation),
+						getStringResource(R.string.reset_config_removing_users_and_stopping_server)
+								+ "\n" + getStringResource(R.string.you_want_to_continue)),
 				new Action.BooleanAction() {
 
 					/**
@@ -172,13 +172,13 @@ public class FtpServerConfigFragment extends BaseExplorerFragment {
 						// list is rebuilt to show them.
 						serverManager.stop();
 
-						settings.resetConfigValue(
+						settings.deleteConfig(
 								PreferenceKey.FTP_SERVER_STOP_ON_EXIT.value);
-						settings.resetConfigValue(
+						settings.deleteConfig(
 								PreferenceKey.FTP_SERVER_ANONYMOUS.value);
-						settings.resetConfigValue(
+						settings.deleteConfig(
 								PreferenceKey.FTP_SERVER_PORT.value);
-						settings.resetConfigValue(
+						settings.deleteConfig(
 								PreferenceKey.FTP_SERVER_SSL.value);
 
 						FileUtils.deleteFile(serverManager.getUserFile());
@@ -245,7 +245,7 @@ public class FtpServerConfigFragment extends BaseExplorerFragment {
 
 				case STOP_ON_EXIT:
 
-					settings.setConfigValue(new ConfigValue(
+					settings.saveConfig(new ConfigValue(
 							PreferenceKey.FTP_SERVER_STOP_ON_EXIT.value,
 							entry.isChecked()));
 
@@ -257,7 +257,7 @@ public class FtpServerConfigFragment extends BaseExplorerFragment {
 
 					serverManager.setAnonymousLogin(entry.isChecked());
 
-					settings.setConfigValue(new ConfigValue(
+					settings.saveConfig(new ConfigValue(
 							PreferenceKey.FTP_SERVER_ANONYMOUS.value,
 							entry.isChecked()));
 
@@ -285,7 +285,7 @@ public class FtpServerConfigFragment extends BaseExplorerFragment {
 
 					serverManager.setSslEnabled(entry.isChecked());
 
-					settings.setConfigValue(new ConfigValue(
+					settings.saveConfig(new ConfigValue(
 							PreferenceKey.FTP_SERVER_SSL.value,
 							entry.isChecked()));
 
@@ -311,7 +311,7 @@ public class FtpServerConfigFragment extends BaseExplorerFragment {
 		});
 
 		if (wideLayout) {
-			j0_2.z0(view, 0);
+			ViewCompat.setLayoutDirection(view, 0);
 		}
 
 		// Runs after the adapter is attached. The adapter and serverManager come from onCreate.

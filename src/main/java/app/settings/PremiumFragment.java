@@ -37,7 +37,7 @@ import java.util.List;
  * Premium purchase screen. It lists the subscription options and follows billing and
  * product-detail updates through listener callbacks.
  */
-public class PremiumFragment extends BaseExplorerFragment implements BillingListener, ProductDetailsListener, app.model.BillingCallback {
+public class PremiumFragment extends BaseExplorerFragment implements BillingListener, ProductDetailsListener {
     //********************************** Variables *******************************************/
     private BillingManager billingManager;
     private String activeProductId;
@@ -87,7 +87,7 @@ public class PremiumFragment extends BaseExplorerFragment implements BillingList
             @Override
             public void onDebouncedClick(View v) {
                 if (selectedProduct == null) {
-                    showMessage(getStr(R.string.operation_not_available));
+                    showMessage(getStringResource(R.string.operation_not_available));
                     return;
                 }
 
@@ -112,7 +112,7 @@ public class PremiumFragment extends BaseExplorerFragment implements BillingList
                 // later in onPurchasesUpdated.
                 int responseCode = billingManager.launchBillingFlow(getHostActivity(), billingFlowParams);
                 if (responseCode != BillingClient.BillingResponseCode.OK) {
-                    showMessage(getStr(R.string.operation_failed_try_again_later));
+                    showMessage(getStringResource(R.string.operation_failed_try_again_later));
                 }
             }
         });
@@ -173,7 +173,7 @@ public class PremiumFragment extends BaseExplorerFragment implements BillingList
         // Success with premium active closes the host activity. Success without it changes
         // nothing. Failure re-renders so the options match the billing state.
         if (success && this.billingManager.isPremiumActive()) {
-            showMessage(getStr(R.string.thank_for_purchase));
+            showMessage(getStringResource(R.string.thank_for_purchase));
 
             // Close this activity
             getHostActivity().finish();
@@ -197,17 +197,17 @@ public class PremiumFragment extends BaseExplorerFragment implements BillingList
         // Determine which subscription we've purchased
         this.activeProductId = billingManager.getActiveProductId();
         if (activeProductId != null) {
-            desc = getStr(R.string.premium_version_activated);
+            desc = getStringResource(R.string.premium_version_activated);
 
             // Treated as epoch milliseconds by Date. Zero or below means no known time, and the
             // date line is hidden.
             long pts = this.billingManager.getPurchaseTime(activeProductId);
             if (pts > 0) {
                 String ptss = AppUtils.getDateTimeFormatSeconds().format(new Date(pts));
-                purchaseDate = getStr(R.string.subscription_date) + ": " + ptss;
+                purchaseDate = getStringResource(R.string.subscription_date) + ": " + ptss;
             }
         } else {
-            desc = getStr(R.string.subscribe_to_premium_version);
+            desc = getStringResource(R.string.subscribe_to_premium_version);
         }
 
         descriptionView.setText(desc);
@@ -274,18 +274,18 @@ public class PremiumFragment extends BaseExplorerFragment implements BillingList
         // Price of the first pricing phase, in micros (4.99 is 4990000). Zero means that phase is
         // a free trial.
         if (price == 0) {
-            purchaseButton.setText(getStr(R.string.try_free));
-            subscriptionInfoView.setText(getStr(R.string.subscription_info_trial));
+            purchaseButton.setText(getStringResource(R.string.try_free));
+            subscriptionInfoView.setText(getStringResource(R.string.subscription_info_trial));
         } else {
-            purchaseButton.setText(getStr(R.string.subscribe));
+            purchaseButton.setText(getStringResource(R.string.subscribe));
 
             // Any other product id leaves the info text from the previous selection.
             if ("fs_premium_monthly".equals(prod.getProductId())) {
-                subscriptionInfoView.setText(getStr(R.string.subscription_info_monthly));
+                subscriptionInfoView.setText(getStringResource(R.string.subscription_info_monthly));
             } else if ("fs_premium_biannual".equals(prod.getProductId())) {
-                subscriptionInfoView.setText(getStr(R.string.subscription_info_biannual));
+                subscriptionInfoView.setText(getStringResource(R.string.subscription_info_biannual));
             } else if ("fs_premium_annual".equals(prod.getProductId())) {
-                subscriptionInfoView.setText(getStr(R.string.subscription_info_annual));
+                subscriptionInfoView.setText(getStringResource(R.string.subscription_info_annual));
             }
         }
     }
@@ -295,11 +295,11 @@ public class PremiumFragment extends BaseExplorerFragment implements BillingList
 
         int margin = AppUtils.dpToPx(getAppResources(), 10);
         View advantage = ViewBuilder.createAdvantageView(getContext(), null, R.drawable.ic_premium_advantage_no_ads,
-                getStr(R.string.no_ads), getStr(R.string.no_ads_description));
+                getStringResource(R.string.no_ads), getStringResource(R.string.no_ads_description));
         advantagesLayout.addView(advantage);
 
         advantage = ViewBuilder.createAdvantageView(getContext(), null, R.drawable.ic_premium_advantage_theme,
-                getStr(R.string.new_themes), getStr(R.string.new_themes_description));
+                getStringResource(R.string.new_themes), getStringResource(R.string.new_themes_description));
         advantagesLayout.addView(advantage);
 
         // Layout params are read after addView, which gives the child LinearLayout params when
@@ -308,14 +308,14 @@ public class PremiumFragment extends BaseExplorerFragment implements BillingList
         lp.setMargins(0, margin, 0, 0);
 
         advantage = ViewBuilder.createAdvantageView(getContext(), null, R.drawable.ic_premium_advantage_experimental,
-                getStr(R.string.experimental_funcs), getStr(R.string.experimental_funcs_description));
+                getStringResource(R.string.experimental_funcs), getStringResource(R.string.experimental_funcs_description));
         advantagesLayout.addView(advantage);
 
         lp = (LinearLayout.LayoutParams) advantage.getLayoutParams();
         lp.setMargins(0, margin, 0, 0);
 
         advantage = ViewBuilder.createAdvantageView(getContext(), null, R.drawable.ic_premium_advantage_cancel,
-                getStr(R.string.cancel_subscription), getStr(R.string.cancel_subscription_description));
+                getStringResource(R.string.cancel_subscription), getStringResource(R.string.cancel_subscription_description));
         advantagesLayout.addView(advantage);
 
         lp = (LinearLayout.LayoutParams) advantage.getLayoutParams();

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import androidx.core.view.j0_2;
+import androidx.core.view.ViewCompat;
 
 import app.analysis.BaseExplorerFragment;
 import app.analyzer.FtpServerManager;
@@ -26,14 +26,15 @@ import app.files2.ExtendedAlertDialog;
 import app.files2.FileActions;
 import app.files2.FileUtils;
 import app.files2.StorageFile;
-import app.model.BillingListener;
+import app.model.ResultListener;
 
 import com.torvazo.fsexplorer.R;
 import com.torvazo.fsexplorer.TertiaryActivity;
 
-import ftp.FtpUser;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -41,7 +42,7 @@ import java.util.List;
  * the caller can tell from the result.
  */
 public class UsersConfigFragment extends BaseExplorerFragment
-		implements BillingListener {
+		implements ResultListener {
 
 	private ConfigAdapter adapter;
 	private List<ListItemInfo> configItems = new ArrayList<>();
@@ -50,12 +51,12 @@ public class UsersConfigFragment extends BaseExplorerFragment
 
 	private void addUser() {
 
-		FtpUser user = new FtpUser();
+		BaseUser user = new BaseUser();
 
 		user.setEnabled(true);
 		// A new user starts enabled, with getKeyStorePath() as home directory, which the dialog
 		// lets the user change.
-		user.setHomeDir(serverManager.getKeyStorePath());
+		user.setHomeDirectory(serverManager.getKeyStorePath());
 
 		showUserDialog(user, true);
 	}
@@ -67,10 +68,10 @@ public class UsersConfigFragment extends BaseExplorerFragment
 	 * @param isNew
 	 *            true to add a new user
 	 */
-	private void showUserDialog(final FtpUser user,
+	private void showUserDialog(final BaseUser user,
 			final boolean isNew) {
 
-		String title = isNew ? getResString(R.string.add_user) : user.getName();
+		String title = isNew ? getStringResource(R.string.add_user) : user.getName();
 
 		InputDialogs.showFtpServerUser(getContext(), title, user, isNew,
 				new Action.BiConsumer<String, Action.Consumer<String>>() {
@@ -78,19 +79,19 @@ public class UsersConfigFragment extends BaseExplorerFragment
 					@Override
 					public void accept(final String rootDir,
 							Action.Consumer<String> consumer) {
-						pickerHelper.chooseDirectory(getResString(R.string.main_directory),
+						pickerHelper.pickFolder(getStringResource(R.string.main_directory),
 								rootDir, consumer);
 					}
-				}, new Action.Matcher2<FtpUser>() {
+				}, new Action.Matcher2<BaseUser>() {
 
 					@Override
-					public boolean test(FtpUser value) {
+					public boolean test(BaseUser value) {
 
 						// Name uniqueness and format are checked only for new users; an edited
 						// user keeps its name.
 						if (isNew) {
 							if (hasUser(value.getName())) {
-								showMessage(getResString(R.string.username_already_used));
+								showMessage(getStringResource(R.string.username_already_used));
 								return false;
 							}
 
@@ -108,10 +109,10 @@ public class UsersConfigFragment extends BaseExplorerFragment
 						// The home directory is trimmed and must exist and be writable. Its
 						// absolute path is what gets saved.
 						StorageFile dir = FileUtils
-								.existingDir(value.getHomeDir().trim());
+								.existingDir(value.getHomeDirectory().trim());
 
 						if (dir == null) {
-							showMessage(getResString(R.string.invalid_path));
+							showMessage(getStringResource(R.string.invalid_path));
 							return false;
 						}
 
@@ -119,7 +120,7 @@ public class UsersConfigFragment extends BaseExplorerFragment
 							return false;
 						}
 
-						value.setHomeDir(dir.getAbsolutePath());
+						value.setHomeDirectory(dir.getAbsolutePath());
 
 						// Saving, reloading and flagging the change happen only after every check
 						// has passed.
@@ -138,17 +139,17 @@ public class UsersConfigFragment extends BaseExplorerFragment
 
 		configItems.clear();
 
-		List<String> users = serverManager.listUsers();
+		List<String> users = Arrays.asList(serverManager.listUsers());
 
 		for (String username : users) {
 
-			FtpUser user = serverManager.getUser(username);
+			BaseUser user = serverManager.getUser(username);
 
 			// Names with no stored user, and the anonymous account, are left out of the list.
 			if (user != null && !serverManager.isAnonymousUser(username)) {
 				configItems.add(new ListItemInfo(R.drawable.ic_account_circle,
-						user.getName(), user.getHomeDir())
-								.setEnabled(true).setChecked(user.isEnabled()));
+						user.getName(), user.getHomeDirectory())
+								.setVisible(true).setChecked(user.getEnabled()));
 			}
 		}
 
@@ -160,12 +161,12 @@ public class UsersConfigFragment extends BaseExplorerFragment
 	 *
 	 * @param user
 	 */
-	private void showUserActions(final FtpUser user) {
+	private void showUserActions(final BaseUser user) {
 
 		DialogUtils.showChoiceDialogNoIndex(
 				ExtendedAlertDialog.create(getContext(), user.getName()),
-				ArrayUtils.asList(new String[] { getResString(R.string.edit_user),
-						getResString(R.string.remove_user) }),
+				ArrayUtils.asList(new String[] { getStringResource(R.string.edit_user),
+						getStringResource(R.string.remove_user) }),
 				new Action.Matcher2<Integer>() {
 
 					@Override
@@ -188,12 +189,12 @@ public class UsersConfigFragment extends BaseExplorerFragment
 	 *
 	 * @param user
 	 */
-	private void confirmDeleteUser(final FtpUser user) {
+	private void confirmDeleteUser(final BaseUser user) {
 
 		DialogUtils.showAcceptDialog(
 				ExtendedAlertDialog.createWithMessage(getContext(),
-						getResString(R.string.confirmation),
-						getResString(R.string.sure_delete_user) + "\n>"
+						getStringResource(R.string.confirmation),
+						getStringResource(R.string.sure_delete_user) + "\n>"
 								+ user.getName()),
 				new Action.BooleanAction() {
 
@@ -236,7 +237,7 @@ public class UsersConfigFragment extends BaseExplorerFragment
 
 		// The header button opens the add-user dialog.
 		activity.updateHeaderButton(5,
-				new MenuItem(getResString(R.string.add_user), R.drawable.ic_add)
+				new MenuItem(getStringResource(R.string.add_user), R.drawable.ic_add)
 						.setListener(new DebouncedClickListener() {
 
 							@Override
@@ -281,14 +282,14 @@ public class UsersConfigFragment extends BaseExplorerFragment
 				// current stored values.
 				String username = entry.getTitle();
 
-				FtpUser user = serverManager.getUser(username);
+				BaseUser user = serverManager.getUser(username);
 
 				showUserActions(user);
 			}
 		});
 
 		if (wideLayout) {
-			j0_2.z0(view, 0);
+			ViewCompat.setLayoutDirection(view, 0);
 		}
 
 		// Runs after the adapter is attached. The adapter and serverManager come from onCreate.
@@ -302,7 +303,7 @@ public class UsersConfigFragment extends BaseExplorerFragment
 	 *
 	 * @param user
 	 */
-	private void editUser(final FtpUser user) {
+	private void editUser(final BaseUser user) {
 
 		showUserDialog(user, false);
 	}

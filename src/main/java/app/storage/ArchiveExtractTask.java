@@ -58,7 +58,7 @@ public class ArchiveExtractTask extends TaskListener implements CopyTask.FileAda
         this.items = items;
         // The controller must exist before the next lines read its notification key and id.
         this.transfer = new FileOperationController(new CopyTask(context, dest, this));
-        this.fileName = transfer.getProgressNotification().getKey();
+        this.fileName = transfer.getProgressNotification().getCurrentPath();
         this.notificationId = transfer.getNotification().getId();
         PendingIntent contentIntentForEdit = AppUtils.getActivityPendingIntent(context, notificationId, AppUiHelper.createEditProcessIntent(context, fileName), 0);
         transfer.getNotification().setContentIntent(contentIntentForEdit);
@@ -84,7 +84,7 @@ public class ArchiveExtractTask extends TaskListener implements CopyTask.FileAda
 
             @Override
             public String getName() {
-                if (transfer != null && transfer.showDialog(dlg).getButton() == ButtonType.POSITIVE) {
+                if (transfer != null && transfer.showDialog(dlg).getOrder() == ButtonType.POSITIVE) {
                     String password = (String) holder.getValue();
                     return password;
                 }
@@ -105,13 +105,13 @@ public class ArchiveExtractTask extends TaskListener implements CopyTask.FileAda
         }
     }
 
-    public void cancel() {
+    public void start() {
         getArchiveTask().setUseTempFile(false);
         transfer.start5();
     }
 
     public FileSystemEntry[] listChildren(FileSystemEntry item) {
-        return item.listChildren(transfer.getProgressNotification().getState().getCancelFlag());
+        return item.listChildren(transfer.getProgressNotification().getConflictPolicy().getFlag());
     }
 
     public int getDepth(FileSystemEntry item) {
@@ -121,7 +121,7 @@ public class ArchiveExtractTask extends TaskListener implements CopyTask.FileAda
 
     public boolean isSelectable(FileSystemEntry item) {
         // A directory that is a link counts as a plain entry and is not listed into.
-        return (item.isDirectory() && !item.isLink());
+        return (item.isDirectory() && !item.isSymlink());
     }
 
     public long getSize(FileSystemEntry item) {
@@ -162,7 +162,7 @@ public class ArchiveExtractTask extends TaskListener implements CopyTask.FileAda
 
     public void extractTo(FileSystemEntry src, StorageFile dest) throws IOException {
         // Passes the transfer's cancel flag so a cancel reaches the running extraction.
-        progressTracker.extractCancelable(src.getNode(), dest, transfer.getProgressNotification().getState().getCancelFlag());
+        progressTracker.extractCancelable(src.getNode(), dest, transfer.getProgressNotification().getConflictPolicy().getFlag());
     }
 
     public void setProgressEnabled(boolean enabled) {

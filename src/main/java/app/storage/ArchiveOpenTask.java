@@ -77,7 +77,7 @@ public class ArchiveOpenTask {
 
             @Override
             public String getName() {
-                if (progressDialog != null && progressDialog.showDialog(dlg).getButton() == ButtonType.POSITIVE) {
+                if (progressDialog != null && progressDialog.showDialog(dlg).getOrder() == ButtonType.POSITIVE) {
                     String password = (String) holder.getValue();
                     return password;
                 }
@@ -98,7 +98,7 @@ public class ArchiveOpenTask {
     public void openArchive(final ResultCallback2 callback) {
         dismissProgress();
         String title = context.getString(R.string.zip_viewer);
-        String message = archive.getArchiveFile().getAbsolutePath();
+        String message = archive.getSource().getAbsolutePath();
         progressDialog = new TaskDialog(context, title, message);
         setupCancelCheck();
         progressDialog.runTask(new Runnable() {

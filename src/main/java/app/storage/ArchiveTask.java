@@ -81,22 +81,22 @@ public class ArchiveTask extends TaskListener {
             ((ExtractTask) archive).setReaderOptions(new NameProvider() {
                 @Override
                 public String getName() {
-                    return worker.showDialog(dialog).getResult() == ButtonType.POSITIVE?
+                    return worker.showDialog(dialog).getOrder() == ButtonType.POSITIVE?
                             (String) nameHolder.getValue() : null;
                 }
             });
         }
         // Reader options are set before execute so the provider is in place when the job starts.
-        worker.execute();
+        worker.start5();
     }
 
     private void showNotification(final String priText, final int largeIcon, final int smallIcon,
                                   final StorageFile destination) {
         AppUiHelper.setWarningNotification(worker.getSettings(), priText,
                         context.getString(R.string.destination) + ": " + destination)
-                .setSmallIcon(smallIcon)
-                .setLargeIcon(largeIcon)
-                .setSubtext(context.getString(R.string.local_storage));
+                .setProgressIcons(smallIcon)
+                .setDialogIcon(largeIcon).setTaskBarIcon(largeIcon)
+                .setNotificationSubtext(context.getString(R.string.local_storage));
     }
 
     /**

@@ -56,10 +56,10 @@ public class CryptTask {
                                   final StorageFile input) {
         // No secondary text is set. The detail line shows the folder that holds the input.
         AppUiHelper.setWarningNotification(worker.getStats(), text, null)
-                .setSmallIcon(smallIcon)
-                .setLargeIcon(largeIcon)
-                .setSubtext(context.getString(R.string.local_storage))
-                .setDetailText(context.getString(R.string.location) + ": " + input.getParent());
+                .setProgressIcons(smallIcon)
+                .setDialogIcon(largeIcon).setTaskBarIcon(largeIcon)
+                .setNotificationSubtext(context.getString(R.string.local_storage))
+                .setNotificationText(context.getString(R.string.location) + ": " + input.getParent());
     }
 
     private final TransferController worker;

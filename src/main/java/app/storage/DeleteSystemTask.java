@@ -26,10 +26,10 @@ public class DeleteSystemTask {
         final String parentPath = parent != null? parent.getPath() : context.getString(R.string.local_storage);
         AppUiHelper.setWarningNotification(getJob().getLoadMode(),
                 context.getString(R.string.delete_system_files), null)
-                .setSmallIcon(R.drawable.ic_notif_delete)
-                .setLargeIcon(R.drawable.ic_delete)
-                .setSubtext(context.getString(R.string.local_storage))
-                .setDetailText(context.getString(R.string.location) + ": " + parentPath);
+                .setProgressIcons(R.drawable.ic_notif_delete)
+                .setDialogIcon(R.drawable.ic_delete).setTaskBarIcon(R.drawable.ic_delete)
+                .setNotificationSubtext(context.getString(R.string.local_storage))
+                .setNotificationText(context.getString(R.string.location) + ": " + parentPath);
         // getJob is the progress-notification helper and getDeleteJob is the notification. Their
         // path and id build the tap intent.
         channelId = getJob().getCurrentPath();

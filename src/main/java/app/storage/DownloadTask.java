@@ -58,7 +58,7 @@ public class DownloadTask extends TaskListener implements CopyTask.FileAdapter {
         this.destination = dest;
         this.items = items;
         this.transfer = new FileOperationController(new CopyTask(context, dest, this));
-        this.fileName = transfer.getProgressNotification().getKey();
+        this.fileName = transfer.getProgressNotification().getCurrentPath();
         this.notificationId = transfer.getNotification().getId();
         // Must be set before showDownloadProgress, which reads sourceName, destination and the
         // controller's settings.
@@ -108,12 +108,12 @@ public class DownloadTask extends TaskListener implements CopyTask.FileAdapter {
 
     public FileEntry[] listChildren(FileEntry item) throws Exception {
         // Both listing paths receive the transfer's cancel flag.
-        ToggleState status = transfer.getProgressNotification().getState().getCancelFlag();
+        ToggleState status = transfer.getProgressNotification().getConflictPolicy().getFlag();
         if (sourceResolver != null) {
             FileEntry[] result = sourceResolver.list(item, status);
             return result;
         }
-        FileEntry[] result = item.listChildren(status);
+        FileEntry[] result = item.listChildren2(status);
         return result;
     }
 
@@ -126,7 +126,7 @@ public class DownloadTask extends TaskListener implements CopyTask.FileAdapter {
     }
 
     public String getName(FileEntry item) {
-        return item.getFileName();
+        return item.getFullName();
     }
 
     @Override

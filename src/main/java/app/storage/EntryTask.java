@@ -99,9 +99,9 @@ public class EntryTask implements FileTask.TaskCallbacks {
     public void updateNotification(final String filePath, final int largeIcon, final int smallIcon,
                                    final String warning) {
         AppUiHelper.setWarningNotification(worker.getMessages(), filePath, warning)
-                .setSmallIcon(smallIcon)
-                .setLargeIcon(largeIcon)
-                .setSubtext(context.getString(R.string.external_storage));
+                .setProgressIcons(smallIcon)
+                .setDialogIcon(largeIcon).setTaskBarIcon(largeIcon)
+                .setNotificationSubtext(context.getString(R.string.external_storage));
     }
 
     private FileEntry[] items;

@@ -89,7 +89,7 @@ public class FileDownloader {
 		this.context = context;
 		this.item = item;
 		this.transfer = new TransferController(new FileDownloadTask(context, dest, streamProvider));
-		this.channelId = this.transfer.getNotification().getKey();
+		this.channelId = this.transfer.getNotification().getCurrentPath();
 		this.notificationId = this.transfer.getWidget().getId();
 		// Shows the initial destination. start may replace it after the user picks another file.
 		showDownloadNotification(item.getName2(), dest.toString());

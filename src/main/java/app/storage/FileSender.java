@@ -29,7 +29,7 @@ public class FileSender {
 	public FileSender(Context context, StorageFile file, OutputStream out) {
 		super();
 		this.transfer = new TransferController(new FileSendTask(context, file, out));
-		this.channelId = this.transfer.getNotification().getKey();
+		this.channelId = this.transfer.getNotification().getCurrentPath();
 		this.notificationId = this.transfer.getWidget().getId();
 		PendingIntent intent = AppUtils.getActivityPendingIntent(context,
 				notificationId, AppUiHelper.createEditProcessIntent(context,
@@ -41,9 +41,9 @@ public class FileSender {
         this.transfer.setForeground(useNotificationsForTasks);
 		// The notification text shows the source file's path.
 		AppUiHelper.setWarningNotification(transfer.getStats(),
-				context.getString(R.string.send_file), null).setSmallIcon(
-				R.drawable.ic_notif_send).setLargeIcon(R.drawable.ic_send).setSubtitle(
-				context.getString(R.string.local_storage)).setText(
+				context.getString(R.string.send_file), null).setProgressIcons(
+				R.drawable.ic_notif_send).setDialogIcon(R.drawable.ic_send).setTaskBarIcon(R.drawable.ic_send).setNotificationSubtext(
+				context.getString(R.string.local_storage)).setNotificationText(
 				context.getString(R.string.file) + ": " + file.getPath());
 	}
 	

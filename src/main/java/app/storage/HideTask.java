@@ -42,10 +42,10 @@ public class HideTask implements FileTask.TaskCallbacks {
         final String parentPath = parent != null? parent.getPath() : context.getString(R.string.local_storage);
         AppUiHelper.setWarningNotification(worker.getMessages(),
                 context.getString(hide ? R.string.hide : R.string.make_visible), null)
-                .setSmallIcon(hide? R.drawable.ic_notif_hide : R.drawable.ic_notif_eye)
-                .setLargeIcon(hide? R.drawable.ic_hide : R.drawable.ic_eye)
-                .setSubtext(context.getString(R.string.local_storage))
-                .setDetailText(context.getString(R.string.location) + ": " + parentPath);
+                .setProgressIcons(hide? R.drawable.ic_notif_hide : R.drawable.ic_notif_eye)
+                .setDialogIcon(hide? R.drawable.ic_hide : R.drawable.ic_eye).setTaskBarIcon(hide? R.drawable.ic_hide : R.drawable.ic_eye)
+                .setNotificationSubtext(context.getString(R.string.local_storage))
+                .setNotificationText(context.getString(R.string.location) + ": " + parentPath);
         channelId = worker.getProgressDialog().getCurrentPath();
         notificationId = worker.getNotification().getId();
         final PendingIntent intent = AppUtils.getActivityPendingIntent(context,
@@ -109,7 +109,7 @@ public class HideTask implements FileTask.TaskCallbacks {
             boolean same = hiddenFile.equals(file);
             // On a name clash the worker supplies a replacement target. Null means the user
             // cancelled.
-            if (!same && FileUtils.existsOrListed(hiddenFile)) {
+            if (!same && FileUtils.isListedOrExists(hiddenFile)) {
                 if ((hiddenFile = worker.resolveFile(hiddenFile)) == null) {
                     return OperationResult.createCanceled();
                 }
@@ -162,7 +162,7 @@ public class HideTask implements FileTask.TaskCallbacks {
             }
             StorageFile unhiddenFile = new StorageFile(file.getParentFile(), name);
             boolean same = unhiddenFile.equals(file);
-            if (!same && FileUtils.existsOrListed(unhiddenFile)) {
+            if (!same && FileUtils.isListedOrExists(unhiddenFile)) {
                 if ((unhiddenFile = worker.resolveFile(unhiddenFile)) == null) {
                     return OperationResult.createCanceled();
                 }

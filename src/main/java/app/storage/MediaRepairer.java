@@ -59,7 +59,7 @@ public class MediaRepairer implements FileTask.TaskCallbacks {
 		this.files = files;
 		this.runner = new FileTask(context, this);
 		this.resolver = context.getContentResolver();
-		this.channelId = this.runner.getProgressDialog().getKey();
+		this.channelId = this.runner.getProgressDialog().getCurrentPath();
 		this.notificationId = this.runner.getNotification().getId();
 		PendingIntent intent = AppUtils.getActivityPendingIntent(context,
 				notificationId, AppUiHelper.createEditProcessIntent(context,
@@ -117,7 +117,7 @@ public class MediaRepairer implements FileTask.TaskCallbacks {
 	 * or is still listed returns false and is left untouched.
 	 */
 	private boolean removeFromMedia(StorageFile file) {
-		if (FileUtils.existsOrListed(file)) {
+		if (FileUtils.isListedOrExists(file)) {
 			// file is not removed from file system
 			return false;
 		}
@@ -164,7 +164,7 @@ public class MediaRepairer implements FileTask.TaskCallbacks {
 	public void onFinished(int count) {
 		// Shows a warning whenever the reported count differs from the number of files given.
 		if (count != files.length) {
-			 runner.getNotifier().showWarning(context.getString(R.string.not_possible_repairer_some_media_storage_records));
+			 runner.getNotifier().showLongToast(context.getString(R.string.not_possible_repairer_some_media_storage_records));
 		}
 	}
 
@@ -185,20 +185,20 @@ public class MediaRepairer implements FileTask.TaskCallbacks {
 		if (action == MediaAction.ADD_TO_MEDIA) {
 
 			AppUiHelper.setWarningNotification(runner.getMessages(),
-					context.getString(R.string.add_to_media_storage), null).setSmallIcon(
-					R.drawable.ic_notif_add_to_media).setLargeIcon(R.drawable.ic_add_to_media);
+					context.getString(R.string.add_to_media_storage), null).setProgressIcons(
+					R.drawable.ic_notif_add_to_media).setDialogIcon(R.drawable.ic_add_to_media).setTaskBarIcon(R.drawable.ic_add_to_media);
 
 		} else if (action == MediaAction.REMOVE_FROM_MEDIA) {
 			AppUiHelper.setWarningNotification(runner.getMessages(),
-					context.getString(R.string.remove_from_media_storage), null).setSmallIcon(
-					R.drawable.ic_notif_remove_from_media).setLargeIcon(R.drawable.ic_remove_from_media);
+					context.getString(R.string.remove_from_media_storage), null).setProgressIcons(
+					R.drawable.ic_notif_remove_from_media).setDialogIcon(R.drawable.ic_remove_from_media).setTaskBarIcon(R.drawable.ic_remove_from_media);
 		} else {
 			AppUiHelper.setWarningNotification(runner.getMessages(),
-					context.getString(R.string.repair_media_storage), null).setSmallIcon(
-					R.drawable.ic_notif_refresh_media).setLargeIcon(R.drawable.ic_refresh_media);
+					context.getString(R.string.repair_media_storage), null).setProgressIcons(
+					R.drawable.ic_notif_refresh_media).setDialogIcon(R.drawable.ic_refresh_media).setTaskBarIcon(R.drawable.ic_refresh_media);
 		}
 
-		runner.getMessages().setSubtitle(context.getString(R.string.local_storage)).setText(
+		runner.getMessages().setNotificationSubtext(context.getString(R.string.local_storage)).setNotificationText(
 				context.getString(R.string.location) + ": "
 						+ context.getString(R.string.local_storage));
 	}

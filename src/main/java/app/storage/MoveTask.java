@@ -139,15 +139,15 @@ public class MoveTask extends TaskListener implements CopyTask.FileAdapter {
         }
         remainingFiles = remList;
         getJob().setCanonicalCheck(true);
-        worker.execute();
+        worker.start5();
     }
 
     public void showNotification(final String priText, final int largeIcon, final int smallIcon) {
         AppUiHelper.setWarningNotification(worker.getSettings(), priText,
                         context.getString(R.string.destination) + ": " + destination)
-                .setSmallIcon(smallIcon)
-                .setLargeIcon(largeIcon)
-                .setSubtext(context.getString(R.string.local_storage));
+                .setProgressIcons(smallIcon)
+                .setDialogIcon(largeIcon).setTaskBarIcon(largeIcon)
+                .setNotificationSubtext(context.getString(R.string.local_storage));
 
     }
 
@@ -168,16 +168,17 @@ public class MoveTask extends TaskListener implements CopyTask.FileAdapter {
     }
 
     /**
-     * pause and resume differ only in the canonical-check flag. Both call execute.
+     * startCopy and startMove differ only in the canonical-check flag, which decides whether
+     * finalizeFile (moveEntry, deleting the source) runs. Both start the worker.
      */
-    public void pause() {
+    public void startCopy() {
         getJob().setCanonicalCheck(false);
-        worker.execute();
+        worker.start5();
     }
 
-    public void resume() {
+    public void startMove() {
         getJob().setCanonicalCheck(true);
-        worker.execute();
+        worker.start5();
     }
 
     @Override

@@ -68,10 +68,10 @@ public class RecycleBinRestorer implements FileTask.TaskCallbacks {
 		String destTitle = destFolder != null ? destFolder.getPath() : context.getString(R.string.local_storage);
 		AppUiHelper.setWarningNotification(runner.getMessages(),
 				context.getString(R.string.restore_from_recycle_bin), null)
-				.setSmallIcon(R.drawable.ic_notif_restore).setLargeIcon(R.drawable.ic_restore)
-				.setSubtitle(context.getString(R.string.local_storage)).setText(context.getString(R.string.destination) +
+				.setProgressIcons(R.drawable.ic_notif_restore).setDialogIcon(R.drawable.ic_restore).setTaskBarIcon(R.drawable.ic_restore)
+				.setNotificationSubtext(context.getString(R.string.local_storage)).setNotificationText(context.getString(R.string.destination) +
 						": "+destTitle);
-		this.channelId = this.runner.getProgressDialog().getKey();
+		this.channelId = this.runner.getProgressDialog().getCurrentPath();
 		this.notificationId = this.runner.getNotification().getId();
 		PendingIntent intent = AppUtils.getActivityPendingIntent(context,
 				notificationId, AppUiHelper.createEditProcessIntent(context,
@@ -94,7 +94,7 @@ public class RecycleBinRestorer implements FileTask.TaskCallbacks {
 			return OperationResult.createFailed(
 					context.getString(R.string.element_cannot_be_processed)+":\n"+dest.getName());
 		}
-		if (FileUtils.existsOrListed(dest)) {
+		if (FileUtils.isListedOrExists(dest)) {
 			// On a name clash the runner picks the final destination, and null from it cancels
 			// this item.
 			dest = runner.resolveFile(dest);

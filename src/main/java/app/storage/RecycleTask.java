@@ -3,6 +3,8 @@ package app.storage;
 import android.app.PendingIntent;
 import android.content.Context;
 
+import java.io.IOException;
+
 import app.browser.OperationResult;
 import app.database.RecycledFileManager;
 import app.explorer.RecycledFileInfo;
@@ -42,10 +44,10 @@ public class RecycleTask implements FileTask.TaskCallbacks {
         final String parentPath = parent != null? parent.getPath() : context.getString(R.string.local_storage);
         AppUiHelper.setWarningNotification(worker.getMessages(),
                 context.getString(R.string.move_to_recycle_bin), null)
-                .setSmallIcon(R.drawable.ic_notif_delete)
-                .setLargeIcon(R.drawable.ic_delete)
-                .setSubtext(context.getString(R.string.local_storage))
-                .setDetailText(context.getString(R.string.location) + ": " + parentPath);
+                .setProgressIcons(R.drawable.ic_notif_delete)
+                .setDialogIcon(R.drawable.ic_delete).setTaskBarIcon(R.drawable.ic_delete)
+                .setNotificationSubtext(context.getString(R.string.local_storage))
+                .setNotificationText(context.getString(R.string.location) + ": " + parentPath);
         channelId = worker.getProgressDialog().getCurrentPath();
         notificationId = worker.getNotification().getId();
         final PendingIntent intent = AppUtils.getActivityPendingIntent(context,
@@ -74,7 +76,11 @@ public class RecycleTask implements FileTask.TaskCallbacks {
         // unless it already exists.
         final StorageFile nomedia = new StorageFile(recycleDir, ".nomedia");
         if (!nomedia.exists()) {
-            FileUtils.createFile(nomedia);
+            try {
+                FileUtils.createFile(nomedia);
+            } catch (IOException e) {
+                // Without the marker the bin's files may show up in media apps; nothing else fails.
+            }
         }
     }
 

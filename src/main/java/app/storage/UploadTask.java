@@ -30,10 +30,10 @@ public class UploadTask {
         AppUiHelper.setWarningNotification(worker.getSettings(), header,
                 context.getString(R.string.origin) + ": " + context.getString(R.string.local_storage) +
                 "\n" + context.getString(R.string.destination) + ": " + destination)
-                .setStatusIcon(android.R.drawable.stat_sys_upload)
-                .setDoneIcon(android.R.drawable.stat_sys_upload_done)
-                .setLargeIcon(R.drawable.ic_file_upload)
-                .setSubtext(destination);
+                .setSyncIcon(android.R.drawable.stat_sys_upload)
+                .setCancelIcon(android.R.drawable.stat_sys_upload_done)
+                .setDialogIcon(R.drawable.ic_file_upload).setTaskBarIcon(R.drawable.ic_file_upload)
+                .setNotificationSubtext(destination);
         channelId = worker.getProgressNotification().getCurrentPath();
         notificationId = worker.getNotification().getId();
         final PendingIntent intent = AppUtils.getActivityPendingIntent(context,
@@ -63,7 +63,7 @@ public class UploadTask {
 
     public boolean isReady() {
         // Ready means the upload's results are complete.
-        return getUpload().getResults().isComplete();
+        return getUpload().getTaskState().isFinished();
     }
 
     public void run() {
@@ -71,15 +71,15 @@ public class UploadTask {
         getUpload().setStartListener(new FileUploadTask.UploadStartListener() {
             @Override
             public void onPrepared() {
-                worker.getSettings().setDetailText(context.getString(R.string.location) +
-                        ": " + getUpload().getParentData().getLocation());
+                worker.getSettings().setNotificationText(context.getString(R.string.location) +
+                        ": " + getUpload().getParentData().getPath());
                 // The total size is shown only when it is positive and errors are being ignored.
                 if (getUpload().getTotalBytes() > 0 && getUpload().isIgnoreErrors()) {
                     AppUiHelper.setTotalSizeText(worker.getSettings(), getUpload().getTotalBytes());
                 }
             }
         });
-        worker.execute();
+        worker.start5();
     }
 
     private final FileOperationController worker;

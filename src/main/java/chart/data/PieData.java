@@ -20,9 +20,9 @@ public class PieData extends ChartData {
 
 		float sum = 0;
 
-		// Sums c() over every entry of the single set; an empty set gives 0.
+		// Sums getY() over every entry of the single set; an empty set gives 0.
 		for (int i = 0; i < getDataSet().getColorCount(); i++) {
-			sum += ((PieEntry) getDataSet().getEntryForIndex(i)).c();
+			sum += ((PieEntry) getDataSet().getEntryForIndex(i)).getY();
 		}
 
 		return sum;

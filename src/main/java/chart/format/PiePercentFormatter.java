@@ -15,12 +15,12 @@ public class PiePercentFormatter extends ValueFormatter {
     }
 
     /**
-     * The percent suffix appears only when mChart is set and D() returns true; otherwise only the
+     * The percent suffix appears only when mChart is set and isUsePercentValuesEnabled() returns true; otherwise only the
      * one-decimal number is returned, such as "12.5".
      */
     @Override
     public String formatLabel(float value, PieEntry pe) {
-        if (mChart != null && mChart.D()) {
+        if (mChart != null && mChart.isUsePercentValuesEnabled()) {
             return formatValue(value);
         } else {
             return valueFormat.format(value);

@@ -1,16 +1,16 @@
 package chart.highlight;
 
 import com.github.mikephil.charting.charts.PieChart;
-import com.github.mikephil.charting.charts.b_2;
+import com.github.mikephil.charting.charts.PieRadarChartBase;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public abstract class BaseHighlighter implements Highlighter {
-  protected b_2 chart;
+  protected PieRadarChartBase chart;
   protected List highlights = new ArrayList();
 
-  public BaseHighlighter(b_2 chart) {
+  public BaseHighlighter(PieRadarChartBase chart) {
     this.chart = chart;
   }
 
@@ -18,16 +18,16 @@ public abstract class BaseHighlighter implements Highlighter {
 
   @Override // chart.highlight.Highlighter
   public Highlight getHighlight(float x, float y) {
-    if (this.chart.q(x, y) > this.chart.getRadius()) {
+    if (this.chart.distanceToCenter(x, y) > this.chart.getRadius()) {
       return null;
     }
-    float angle = this.chart.r(x, y);
-    b_2 base = this.chart;
+    float angle = this.chart.getAngleForPoint(x, y);
+    PieRadarChartBase base = this.chart;
     if (base instanceof PieChart) {
-      angle /= ((PieChart) base).getAnimator().c();
+      angle /= ((PieChart) base).getAnimator().getPhaseY();
     }
-    int index = this.chart.s(angle);
-    if (index < 0 || index >= this.chart.getData().k().J()) {
+    int index = this.chart.getIndexForAngle(angle);
+    if (index < 0 || index >= this.chart.getData().getMaxEntryCountSet().getEntryCount()) {
       return null;
     }
     return createHighlight(index, x, y);

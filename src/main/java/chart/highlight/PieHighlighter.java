@@ -1,6 +1,9 @@
 package chart.highlight;
 
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
 
 public class PieHighlighter extends BaseHighlighter {
   public PieHighlighter(PieChart pieChart) {
@@ -9,8 +12,8 @@ public class PieHighlighter extends BaseHighlighter {
 
   @Override // chart.highlight.BaseHighlighter
   protected Highlight createHighlight(int index, float x, float y) {
-    q1.a_2 dataSet = ((n1.e_2) ((PieChart) this.chart).getData()).r();
-    n1.b_2 entryForIndex = dataSet.n(index);
-    return new Highlight(index, entryForIndex.c(), x, y, 0, dataSet.I());
+    IPieDataSet dataSet = ((PieData) ((PieChart) this.chart).getData()).getDataSet();
+    Entry entryForIndex = dataSet.getEntryForIndex(index);
+    return new Highlight(index, entryForIndex.getY(), x, y, 0, dataSet.getAxisDependency());
   }
 }

@@ -1,9 +1,7 @@
 package charting.dataset;
 
-import chart.data.f_2;
-
 /**
- * Bar settings on top of ChartDataSet; the stack-label and fill getters return the same f_2.a_2
+ * Bar settings on top of ChartDataSet; the stack-label and fill getters return the same String[]
  * type.
  */
 public interface BarChartDataSet extends ChartDataSet {
@@ -28,7 +26,7 @@ public interface BarChartDataSet extends ChartDataSet {
 
     float getBarCornerRadius();
 
-    f_2.a_2 getStackLabels();
+    String[] getStackLabels();
 
-    f_2.a_2 getBarFillStyle();
+    String[] getBarFillStyle();
 }

@@ -7,10 +7,11 @@ import com.github.mikephil.charting.data.Entry;
 
 import java.util.List;
 
-import m1.e_2;
-import m1.h_2;
+import chart.format.ValueFormatter;
+import components.AxisSide;
+import components.FormStyle;
 
-import ui.layout.c_2;
+import ui.layout.PointF;
 
 /**
  * Mostly getters, but setColor, setLineWidth and setValueFormatter make implementations mutable
@@ -24,11 +25,11 @@ public interface ChartDataSet {
 
     boolean isHighlightEnabled();
 
-    h_2 getMode();
+    AxisSide getMode();
 
     int getColorCount();
 
-    c_2 getValueFormatter();
+    PointF getValueFormatter();
 
     boolean isDrawValues();
 
@@ -40,7 +41,7 @@ public interface ChartDataSet {
 
     boolean isDashed();
 
-    e_2.c_2 getFillFormat();
+    FormStyle.Form getFillFormat();
 
     String getLabel();
 
@@ -52,7 +53,7 @@ public interface ChartDataSet {
 
     float getFillLineWidth();
 
-    o1.c_2 getValueTextFormatter();
+    ValueFormatter getValueTextFormatter();
 
     float getHighlightLineWidth();
 
@@ -67,9 +68,9 @@ public interface ChartDataSet {
     boolean isVisibleAsSet();
 
     /**
-     * Takes o1.c_2, while getValueFormatter returns ui.layout.c_2; these are different types.
+     * Takes a ValueFormatter, while getValueFormatter returns a PointF; these are different types.
      */
-    void setValueFormatter(o1.c_2 valueFormatter);
+    void setValueFormatter(ValueFormatter valueFormatter);
 
     int getCircleColor(int i);
 

@@ -5,10 +5,10 @@ import android.os.Build;
 
 import androidx.work.NetworkType;
 
-import constraints.NetworkState;
-import executor.TaskExecutor;
-import model.WorkSpec;
-import tracking.WorkManagerImpl;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.WorkManagerImpl;
 
 /**
  * Satisfaction reads the shared network state tracker, so this controller reacts to the same
@@ -16,7 +16,7 @@ import tracking.WorkManagerImpl;
  */
 public class NetworkConnectedController extends ConstraintController {
     public NetworkConnectedController(Context context, TaskExecutor workTaskExecutor) {
-        super(WorkManagerImpl.getInstance(context, workTaskExecutor).getNetworkStateTracker());
+        super(WorkManagerImpl.getInstance(context).getTrackers().getNetworkStateTracker());
     }
 
     @Override

@@ -6,10 +6,10 @@ import android.os.Build;
 import androidx.work.Logger;
 import androidx.work.NetworkType;
 
-import constraints.NetworkState;
-import executor.TaskExecutor;
-import model.WorkSpec;
-import tracking.WorkManagerImpl;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.WorkManagerImpl;
 
 /**
  * Handles work whose required network type is METERED.
@@ -18,7 +18,7 @@ public class NetworkMeteredController extends ConstraintController {
     private static final String TAG = Logger.tagWithPrefix("NetworkMeteredCtrlr");
 
     public NetworkMeteredController(Context context, TaskExecutor workTaskExecutor) {
-        super(WorkManagerImpl.getInstance(context, workTaskExecutor).getNetworkStateTracker());
+        super(WorkManagerImpl.getInstance(context).getTrackers().getNetworkStateTracker());
     }
 
     @Override
@@ -38,7 +38,7 @@ public class NetworkMeteredController extends ConstraintController {
             return !state.isConnected() || !state.isMetered();
         }
         // Below API 26 any connected network meets the constraint, whether metered or not.
-        Logger.get().a(TAG, "Metered network constraint is not supported before API 26, only checking for connected state.");
+        Logger.get().debug(TAG, "Metered network constraint is not supported before API 26, only checking for connected state.");
         return !state.isConnected();
     }
 }

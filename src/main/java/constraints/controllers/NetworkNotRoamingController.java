@@ -6,10 +6,10 @@ import android.os.Build;
 import androidx.work.Logger;
 import androidx.work.NetworkType;
 
-import constraints.NetworkState;
-import executor.TaskExecutor;
-import model.WorkSpec;
-import tracking.WorkManagerImpl;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.WorkManagerImpl;
 
 /**
  * Handles work whose required network type is NOT_ROAMING.
@@ -18,7 +18,7 @@ public class NetworkNotRoamingController extends ConstraintController {
     private static final String TAG = Logger.tagWithPrefix("NetworkNotRoamingCtrlr");
 
     public NetworkNotRoamingController(Context context, TaskExecutor workTaskExecutor) {
-        super(WorkManagerImpl.getInstance(context, workTaskExecutor).getNetworkStateTracker());
+        super(WorkManagerImpl.getInstance(context).getTrackers().getNetworkStateTracker());
     }
 
     @Override
@@ -36,7 +36,7 @@ public class NetworkNotRoamingController extends ConstraintController {
         // Below API 24 roaming is ignored, so a connected roaming network still meets the
         // constraint.
         if (Build.VERSION.SDK_INT < 24) {
-            Logger.get().a(TAG, "Not-roaming network constraint is not supported before API 24, only checking for connected state.");
+            Logger.get().debug(TAG, "Not-roaming network constraint is not supported before API 24, only checking for connected state.");
             return !state.isConnected();
         }
         // From API 24 a connected roaming network leaves the constraint unmet.

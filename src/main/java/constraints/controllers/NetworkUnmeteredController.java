@@ -5,14 +5,14 @@ import android.os.Build;
 
 import androidx.work.NetworkType;
 
-import constraints.NetworkState;
-import executor.TaskExecutor;
-import model.WorkSpec;
-import tracking.WorkManagerImpl;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.WorkManagerImpl;
 
 public class NetworkUnmeteredController extends ConstraintController {
     public NetworkUnmeteredController(Context context, TaskExecutor workTaskExecutor) {
-        super(WorkManagerImpl.getInstance(context, workTaskExecutor).getNetworkStateTracker());
+        super(WorkManagerImpl.getInstance(context).getTrackers().getNetworkStateTracker());
     }
 
     @Override

@@ -27,7 +27,7 @@ public class BackgroundService extends BaseService {
 			if (type != null) {
 	            switch (type) {
 	            	case LOAD_REDUNDANT:
-						DuplicateFinder.start2(this);
+						DuplicateFinder.startOnce(this);
 						break;
 		            default:
 		            	throw new IllegalArgumentException("Unknown service action: "+ type);

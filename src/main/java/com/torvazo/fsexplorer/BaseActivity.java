@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.j0_2;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import app.common.Action;
@@ -34,7 +34,7 @@ import app.files2.Reflection;
 import app.files2.ToastHandler;
 import app.browser.NotificationBuilder;
 import app.ui.ActionBarHelper;
-import app.permission.PermissionHelper;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import com.torvazo.common.comps.HeaderLayout;
 
@@ -46,7 +46,7 @@ import java.util.List;
  * finishes.
  */
 public abstract class BaseActivity extends AppCompatActivity
-        implements PermissionHelper.PermissionCallbacks {
+        implements EasyPermissions.PermissionCallbacks {
     private static final String TAG = BaseActivity.class.getName();
     protected HeaderLayout headerLayout;
     protected HeaderLayout footerLayout;
@@ -154,7 +154,7 @@ public abstract class BaseActivity extends AppCompatActivity
             });
             dialog.show();
         } else {
-            PermissionHelper.requestPermission(this,
+            EasyPermissions.requestPermissions(this,
                     getString(R.string.this_app_needs_to_access_your_storage),
                     201,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -167,7 +167,7 @@ public abstract class BaseActivity extends AppCompatActivity
             // not the runtime permission.
             return Environment.isExternalStorageManager();
         } else {
-            return PermissionHelper.hasPermission(this,
+            return EasyPermissions.hasPermissions(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
     }
@@ -261,7 +261,7 @@ public abstract class BaseActivity extends AppCompatActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Passes this activity as the callback target for the onPermissionsGranted and
         // onPermissionsDenied hooks.
-        PermissionHelper.handleResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -275,9 +275,9 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     protected void clearFragments() {
-        final List<Fragment> fragments = getSupportFragmentManager().e();
+        final List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
-            getSupportFragmentManager().a().k(fragment).f();
+            getSupportFragmentManager().beginTransaction().hide(fragment).commitAllowingStateLoss();
         }
     }
 
@@ -292,7 +292,7 @@ public abstract class BaseActivity extends AppCompatActivity
         titleView = toolbarView.findViewById(R.id.toolBarTitle);
         progressBar = toolbarView.findViewById(R.id.toolBarProgress);
         if (hasLargeLayout) {
-            j0_2.z0(toolbarView, 0);
+            ViewCompat.setLayoutDirection(toolbarView, 0);
             AppUtils.flipViewMargins(toolBarMenuIcon, true);
             AppUtils.flipViewMargins(progressBar, true);
         }

@@ -93,7 +93,7 @@ public class ChooserActivity extends BaseActivity implements FragmentListener {
             @Override
             public void onDebouncedClick(View view) {
 
-                ChooserActions.showSelectionMenu(fragment.getChooserView(), selectionText);
+                ChooserActions.showChooserSelectionMenu(fragment.getChooserView(), selectionText);
             }
         });
         seeButton.setOnClickListener(new DebouncedClickListener() {
@@ -104,7 +104,7 @@ public class ChooserActivity extends BaseActivity implements FragmentListener {
                 // The chooser view is null until the fragment has shown one.
                 if (fragment.getChooserView() == null) return;
 
-                ChooserActions.showViewMenu(fragment.getChooserView(), seeButton, true);
+                ChooserActions.showViewAndSortMenu(fragment.getChooserView(), seeButton, true);
             }
         });
         moreButton.setOnClickListener(new DebouncedClickListener() {
@@ -187,14 +187,14 @@ public class ChooserActivity extends BaseActivity implements FragmentListener {
         // Config and fragment are built only in onPermissionsGranted, so both stay null until
         // permission is held.
         if (hasStoragePermission()) {
-            onPermissionsGranted();
+            onPermissionsReady();
         } else {
             requestStoragePermission();
         }
     }
 
     @Override
-    protected void onPermissionsGranted() {
+    protected void onPermissionsReady() {
         Intent intent = getIntent();
 
         // Must run first: it creates fragment and chooserConfig used below.
@@ -210,14 +210,14 @@ public class ChooserActivity extends BaseActivity implements FragmentListener {
         fragment.setEntry(new FragmentEntry(parameters), NavAction.NONE);
 
         // Posted so the transaction runs after the current callback has returned.
-        handler.post(new Runnable() {
+        storageHelper.post(new Runnable() {
 
             @Override
             public void run() {
 
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.m(R.id.fragment_container, fragment, null);
-                transaction.f();
+                transaction.replace(R.id.fragment_container, fragment, null);
+                transaction.commitAllowingStateLoss();
             }
         });
     }
@@ -511,7 +511,7 @@ public class ChooserActivity extends BaseActivity implements FragmentListener {
         // The fragment gets back first, e.g. to go up a level; only when it declines is the pick
         // cancelled.
         if (fragment != null) {
-            if (fragment.handleBack()) return;
+            if (fragment.isAvailable()) return;
         }
         selectedItems = null;
         super.onBackPressed();
@@ -604,9 +604,9 @@ public class ChooserActivity extends BaseActivity implements FragmentListener {
         }
 
         List<ListEntry> items = new ArrayList<>();
-        for (StorageRoot root : StorageUtils.getStorageRoots(this)) {
-            StorageFile rootDir = root.getRootDir();
-            Drawable drawable = AppUiHelper.getDefaultBodyIcon(this, AppUiHelper.getStorageIconRes(root));
+        for (StorageRoot root : StorageUtils.getVolumes(this)) {
+            StorageFile rootDir = root.getFile();
+            Drawable drawable = AppUiHelper.getDefaultBodyIcon(this, AppUiHelper.getStorageIcon(root));
             String label = root.getLabel();
             items.add(new ListEntry(drawable, label, rootDir));
         }
@@ -619,7 +619,7 @@ public class ChooserActivity extends BaseActivity implements FragmentListener {
                 // Same setter readConfig uses for the start path, so refresh() opens the chosen
                 // root.
                 chooserConfig.setMimeType(selectedRoot.getAbsolutePath());
-                ((FileExplorerFragment) fragment).refresh();
+                ((FileExplorerFragment) fragment).reloadContent();
                 return true;
             }
 

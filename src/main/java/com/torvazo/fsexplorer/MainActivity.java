@@ -18,12 +18,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import ads.AdUtils;
+import app.ads.AdUtils;
 import app.analysis.AnalyzerFragment;
 import app.analysis.BaseExplorerFragment;
 import app.analysis.CleanerFragment;
@@ -38,12 +39,12 @@ import app.analysis.PlaceholderFragment;
 import app.analysis.RepairerManagerFragment;
 import app.analysis.TextEditorFragment;
 import app.analysis.WifiDirectFragment;
-import app.analyzer.ChooserHelper;
+import app.analyzer.ActivityHost;
 import app.analyzer.PlayServicesInstaller;
 import app.analyzer.TaskBar;
 import app.analyzer.TaskRegistry;
-import billing.BillingListener;
-import billing.BillingManager;
+import app.billing.BillingListener;
+import app.billing.BillingManager;
 import app.browse.AnalysisFragment;
 import app.browse.AnalysisFragment2;
 import app.browse.AppsFragment;
@@ -154,19 +155,19 @@ public class MainActivity extends BaseActivity
 	private Map<ProfileEntry, List<SessionEntry>> navItems = new LinkedHashMap<>();
 	
 	@Override
-	protected void onPermissionsGranted() {
+	protected void onPermissionsReady() {
 		AppStartup.init();
 		//initialise instances
 		intentRouter = new IntentRouter(this);
 		billingManager = BillingManager.getInstance();
 		
-		ChooserHelper.setActivity(this);
+		ActivityHost.setSharedListener(this);
 		populateNavMenu();
 		openStartView();
 
 		initBilling();
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			AppUtils.showToast(this, getString(R.string.unmounted_media_storage));
+			AppUtils.showShortToast(this, getString(R.string.unmounted_media_storage));
 		}
 		initVersionCheck();
 	}
@@ -186,7 +187,7 @@ public class MainActivity extends BaseActivity
 							@Override
 							public void onComplete(Task<Void> task) {
 								//record the time of this request
-								appConfig.putValue(new ConfigValue(PreferenceKey.REVIEW_LAST_REQUEST.value, System.currentTimeMillis()));
+								appConfig.saveConfig(new ConfigValue(PreferenceKey.REVIEW_LAST_REQUEST.value, System.currentTimeMillis()));
 							}
 						});
 					}
@@ -272,24 +273,24 @@ public class MainActivity extends BaseActivity
 		for (LibraryType type : diskList) {
 			if (type == LibraryType.LOCAL_ACCESS)
 				continue;
-			if (type == LibraryType.RECYCLE_BIN && !featureGate.isRecycleBinEnabled())
+			if (type == LibraryType.RECYCLE_BIN && !prefs.isEnabledRecycleBin())
 				continue;
 
 			sessionEntry = new SessionEntry(this, type);
 			if (type == LibraryType.DOWNLOAD) { //local download
 				StorageFile file = StoragePaths.ensureDownloadsDir();
-				sessionEntry.getArgs().putString("explorer-current", file.getAbsolutePath()); //start at Download folder
+				sessionEntry.getExtras().putString("explorer-current", file.getAbsolutePath()); //start at Download folder
 			}
 			sessionList.add(sessionEntry);
 		}
 
 		//local volumes
 		for (StorageRoot volume : StorageUtils.getVolumes(this)) {
-			StorageFile path = volume.getRoot();
+			StorageFile path = volume.getFile();
 			int wrapper = AppUiHelper.getStorageIcon(volume);
-			String title = volume.getTitle();
+			String title = volume.getLabel();
 			sessionEntry = new SessionEntry(LibraryType.LOCAL_ACCESS, wrapper, title);
-			sessionEntry.getArgs().putString("explorer-current", path.getPath());
+			sessionEntry.getExtras().putString("explorer-current", path.getPath());
 			sessionList.add(sessionEntry);
 		}
 
@@ -298,10 +299,10 @@ public class MainActivity extends BaseActivity
 		for (LibraryType type : libList) {
 			sessionEntry = new SessionEntry(this, type);
 
-			FileType fileType = type.getFileType();
+			FileType fileType = type.getMediaType();
 			if (fileType != null) {
-				sessionEntry.getArgs().putInt("media-type", fileType.value);
-				sessionEntry.getArgs().putString("media-title", sessionEntry.getTitle());
+				sessionEntry.getExtras().putInt("media-type", fileType.value);
+				sessionEntry.getExtras().putString("media-title", sessionEntry.getLabel());
 			}
 			libraryList.add(sessionEntry);
 		}
@@ -327,9 +328,9 @@ public class MainActivity extends BaseActivity
 		//(6) children of analyzer
 		List<LibraryType2> libTypeList = LibraryType2.getTypes();
 		for (LibraryType2 type : libTypeList) {
-			sessionEntry = new SessionEntry(LibraryType.ANALYZER, type.getIcon(), type.getTitle(this));
-			sessionEntry.getArgs().putString("file-path", "/");
-			sessionEntry.getArgs().putSerializable("library-type", type);
+			sessionEntry = new SessionEntry(LibraryType.ANALYZER, type.getIconRes(), type.getTitle(this));
+			sessionEntry.getExtras().putString("file-path", "/");
+			sessionEntry.getExtras().putSerializable("library-type", type);
 			analyzerList.add(sessionEntry);
 		}
 		
@@ -387,39 +388,39 @@ public class MainActivity extends BaseActivity
 	}
 	
 	private void swapFragment(Fragment currentFragment, boolean hide, Fragment fragment, String tag, Runnable action) {
-		FragmentTransaction transaction = getSupportFragmentManager().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if (currentFragment != null) {
 			if (hide) {
-				transaction.k(currentFragment);
+				transaction.hide(currentFragment);
 			} else {
-				transaction.j(currentFragment);
+				transaction.remove(currentFragment);
 			}
 		}
 		
 		if (!fragment.isHidden() && !fragment.isAdded()) {
-			transaction.b(R.id.fragment_container, fragment, tag);
+			transaction.add(R.id.fragment_container, fragment, tag);
 		} else {
-			transaction.o(fragment);
+			transaction.show(fragment);
 		}
 		if (action != null) {
-			transaction.n(action);
+			transaction.runOnCommit(action);
 		}
-		transaction.f();
+		transaction.commitAllowingStateLoss();
 	}
 	
 	private void showEntry(FragmentEntry entry, boolean back, boolean saveView, final Runnable action) {
 		Fragment currentFragment = getFragment();
 		
-		if (AppUtils.isOneOf(entry.getViewType(),
+		if (AppUtils.containsEnum(entry.getViewType(),
 				new LibraryType[]{LibraryType.ROOT, LibraryType.LOCAL_ACCESS, LibraryType.DOWNLOAD})) {
 			// File views are not opened when their root or start path fails the access check. The
 			// current view and history stay as they were.
 			String r = entry.getArgs().getString("explorer-root");
 			String p = entry.getArgs().getString("explorer-current");
-			if (r != null && !FileActions.checkAccess(this, new StorageFile(r))) {
+			if (r != null && !FileActions.checkReadable(this, new StorageFile(r))) {
 				return; //don't open at invalid position
 			}
-			if (p != null && !FileActions.checkAccess(this, new StorageFile(p))) {
+			if (p != null && !FileActions.checkReadable(this, new StorageFile(p))) {
 				return; //don't open at invalid position
 			}
 		}
@@ -462,7 +463,7 @@ public class MainActivity extends BaseActivity
 		setHeaderText(null);
 		
 		Fragment fragment = null;
-		Fragment storedFragment = getSupportFragmentManager().c(entry.getKey());
+		Fragment storedFragment = getSupportFragmentManager().findFragmentByTag(entry.getKey());
 		NavAction navAction = back ? NavAction.BACK : NavAction.NONE;
 		// A stored fragment is reused unless it is the fragment now showing and it has been
 		// destroyed. When no stored fragment is left, a new one is built below.
@@ -625,13 +626,13 @@ public class MainActivity extends BaseActivity
 	
 	private void openNavDrawer() {
 		if (!twoPaneMode && drawerLayout.isEnabled()) {
-			drawerLayout.G(navView);
+			drawerLayout.openDrawer(navView);
 		}
 	}
 	
 	private void closeNavDrawer() {
 		if (!twoPaneMode) {
-			drawerLayout.d(navView);
+			drawerLayout.closeDrawer(navView);
 		}
 	}
 	
@@ -644,7 +645,7 @@ public class MainActivity extends BaseActivity
 	}
 	
 	private boolean isNavDrawerOpen() {
-		return drawerLayout.A(navView);
+		return drawerLayout.isDrawerOpen(navView);
 	}
 	
 	private void setNavDrawerEnabled(boolean enabled) {
@@ -669,13 +670,13 @@ public class MainActivity extends BaseActivity
 	}
 	
 	@Override
-	public void onTaskBarToggled(boolean open) {
+	public void setDrawerOpen(boolean open) {
 		updateScrimColor();
 	}
 	
 	public boolean isWideLayout() {
 		//wide enough in landscape for the nav view and the content side by side
-		boolean easyEighty = !AppUtils.isSmallScreen(this);
+		boolean easyEighty = AppUtils.isTablet(this);
 		if (easyEighty) {
 			int width = AppUtils.getScreenSize(this).x;
 			// The content needs about 1.5 nav widths beside the nav view. For example, a 320 px
@@ -688,7 +689,7 @@ public class MainActivity extends BaseActivity
 	}
 	
 	private void updateLayoutMode() {
-		if (!AppUtils.supportsSplitLayout(this)) {
+		if (!AppUtils.isLargeScreen(this)) {
 			return;
 		}
 		
@@ -755,7 +756,7 @@ public class MainActivity extends BaseActivity
 		
 		setContentView(R.layout.activity_main);
 		setupToolbar();
-		setupViews();
+		setupFooter();
 		
 		toolBarMenuIcon.setOnClickListener(new DebouncedClickListener() {
 			@Override
@@ -780,7 +781,7 @@ public class MainActivity extends BaseActivity
 		premiumBrandView.setVisibility(isStorageGranted()? View.VISIBLE : View.GONE);
 
 		if (hasLargeLayout) {
-			androidx.core.view.j0_2.z0(drawerLayout, 0);
+			ViewCompat.setLayoutDirection(drawerLayout, 0);
 		}
 
 		int navGravity, taskGravity;
@@ -810,7 +811,7 @@ public class MainActivity extends BaseActivity
 				// A group without children opens its view directly. Returning true consumes the
 				// click so the list does not try to expand it.
 				if (navItems.get(entry) == null) {
-					LibraryType type = entry.getViewType();
+					LibraryType type = entry.getProtocol();
 					saveState(type, null);
 					closeNavDrawer();
 					return true;
@@ -823,8 +824,8 @@ public class MainActivity extends BaseActivity
 			@Override
 			public boolean onChildClick(ExpandableListView list, View view, int groupPosition, int childPosition, long id) {
 				SessionEntry sessionEntry = navAdapter.getChild(groupPosition, childPosition);
-				LibraryType type = sessionEntry.getViewType();
-				saveState(type, sessionEntry.getArgs());
+				LibraryType type = sessionEntry.getProtocol();
+				saveState(type, sessionEntry.getExtras());
 				closeNavDrawer();
 				return true;
 			}
@@ -839,7 +840,7 @@ public class MainActivity extends BaseActivity
 			public void onRefresh() {
 				Fragment fragment = getFragment();
 				if (fragment instanceof BaseExplorerFragment) {
-					((BaseExplorerFragment) fragment).onSwipeRefresh();
+					((BaseExplorerFragment) fragment).reloadFiles();
 				}
 				swipeRefresh.setRefreshing(false);
 			}
@@ -849,15 +850,15 @@ public class MainActivity extends BaseActivity
 		updateLayoutMode();
 		
 		if (hasStoragePermission()) {
-			onPermissionsGranted();
+			onPermissionsReady();
 		} else {
 			requestStoragePermission();
 		}
 	}
 	
 	private void initBilling() {
-		billingManager.setListener(this);
-		billingManager.startConnection();
+		billingManager.addBillingListener(this);
+		billingManager.connect();
 	}
 	
 	private void initVersionCheck() {
@@ -895,7 +896,7 @@ public class MainActivity extends BaseActivity
 			adContainer = null;
 		}
 		if (noAdsPurchased) {
-			for (Fragment fragment : getSupportFragmentManager().e()) {
+			for (Fragment fragment : getSupportFragmentManager().getFragments()) {
 				if (fragment instanceof BaseExplorerFragment) {
 					((BaseExplorerFragment) fragment).removeAllAdViews();
 				}
@@ -915,7 +916,7 @@ public class MainActivity extends BaseActivity
 			adContainer = null;
 		}
 		if (hasPremium) {
-			for (Fragment f : getSupportFragmentManager().e()) {
+			for (Fragment f : getSupportFragmentManager().getFragments()) {
 				if (f instanceof BaseExplorerFragment) {
 					BaseExplorerFragment b = (BaseExplorerFragment) f;
 					b.removeAllAdViews();
@@ -938,7 +939,7 @@ public class MainActivity extends BaseActivity
 	}
 	
 	@Override
-	public void setItems(List<MenuItem> items) {
+	public void setItems(List items) {
 		if (items == null || items.size() == 0) {
 			footerLayout.setRightView(null);
 			footerLayout.setVisibility(View.GONE);
@@ -956,7 +957,7 @@ public class MainActivity extends BaseActivity
 		//clear all previous menu before applying new
 		footerLayout.setRightView(null);
 		for (int i = 0; i < maxCount && i < count; i++) {
-			MenuItem menuItem = items.get(i);
+			MenuItem menuItem = (MenuItem) items.get(i);
 			View view = ViewBuilder.buildFooterItem(this, views[i], menuItem);
 			// When the items do not all fit, the last slot is left free for the "more" item. For
 			// example, with maxCount 4 and 6 items, items 0 to 2 are shown and items 3 to 5 go
@@ -965,7 +966,7 @@ public class MainActivity extends BaseActivity
 				if (hasLargeLayout) {
 					footerLayout.addRightView(view);
 				} else {
-					footerLayout.insertRightView(view, i);
+					footerLayout.addRightViewAt(view, i);
 				}
 			}
 		}
@@ -974,14 +975,14 @@ public class MainActivity extends BaseActivity
 		if (count > maxCount) {
 			final List<MenuItem> overflow = new ArrayList<>();
 			for (int k = maxCount - 1; k < count; k++) {
-				overflow.add(items.get(k));
+				overflow.add((MenuItem) items.get(k));
 			}
 
 			MenuItem menu = new MenuItem(getString(R.string.more), R.drawable.ic_more).setListener(new DebouncedClickListener() { //rest are hidden under more
 				@Override
 				public void onDebouncedClick(View view) {
 					ItemGroup group = new ItemGroup();
-					ChooserActions.addMenuItems(com.torvazo.fsexplorer.MainActivity.this, group, overflow);
+					ChooserActions.addActionItems(com.torvazo.fsexplorer.MainActivity.this, group, overflow);
 					DropDownPopups.showAtDefault(DropDownPopups.createPopupFromList(com.torvazo.fsexplorer.MainActivity.this, group), view);
 				}
 			});
@@ -991,20 +992,20 @@ public class MainActivity extends BaseActivity
 			if (hasLargeLayout) {
 				footerLayout.addRightView(view);
 			} else {
-				footerLayout.insertRightView(view, id);
+				footerLayout.addRightViewAt(view, id);
 			}
 		}
 		footerLayout.setVisibility(View.VISIBLE);
 	}
 	
 	@Override
-	public void setHeaderItem(int tag, MenuItem menuItem) {
+	public void setItemData(int tag, MenuItem menuItem) {
 		// An icon of 0 removes the item. An existing view with this tag is rebound in place and
 		// only a new view is added.
-		if (menuItem == null || menuItem.getIcon() == 0) { //icon 0 removes the item
-			headerLayout.removeRightView(tag);
+		if (menuItem == null || menuItem.getIconRes() == 0) { //icon 0 removes the item
+			headerLayout.removeRightViewById(tag);
 		} else {
-			ImageView imgView = (ImageView) headerLayout.findRightView(tag);
+			ImageView imgView = (ImageView) headerLayout.findRightViewById(tag);
 			boolean adding = imgView == null;
 			View view = ViewBuilder.buildHeaderItem(this, imgView, menuItem);
 			view.setId(tag);
@@ -1015,10 +1016,10 @@ public class MainActivity extends BaseActivity
 	}
 	
 	@Override
-	public void setHeaderItemVisible(int tag, boolean visible) {
+	public void setItemHighlighted(int tag, boolean visible) {
 		// A tag of -1 applies to every right view. Each view carries its MenuItem as its view tag.
 		if (tag != -1) {
-			ImageView imgView = (ImageView) headerLayout.findRightView(tag);
+			ImageView imgView = (ImageView) headerLayout.findRightViewById(tag);
 			if (imgView != null) {
 				MenuItem item = (MenuItem) imgView.getTag();
 				item.setVisible(visible);
@@ -1034,14 +1035,14 @@ public class MainActivity extends BaseActivity
 	}
 	
 	@Override
-	public ImageView getHeaderItemView(int tag) {
-		return (ImageView) headerLayout.findRightView(tag);
+	public ImageView getThumbnail(int tag) {
+		return (ImageView) headerLayout.findRightViewById(tag);
 	}
 	
 	@Override
-	public void setFooterItemHighlighted(int tag, boolean highlight) {
+	public void setItemSelected(int tag, boolean highlight) {
 		if (tag != -1) {
-			View view = footerLayout.findRightView(tag);
+			View view = footerLayout.findRightViewById(tag);
 			if (view != null) {
 				MenuItem item = (MenuItem) view.getTag();
 				item.setHighlighted(highlight);
@@ -1057,9 +1058,9 @@ public class MainActivity extends BaseActivity
 	}
 	
 	@Override
-	public void setHeaderItemHighlighted(int tag, boolean highlight) {
+	public void setItemChecked(int tag, boolean highlight) {
 		if (tag != -1) {
-			View view = (ImageView) headerLayout.findRightView(tag);
+			View view = (ImageView) headerLayout.findRightViewById(tag);
 			if (view != null) {
 				MenuItem menuItem = (MenuItem) view.getTag();
 				menuItem.setHighlighted(highlight);
@@ -1105,18 +1106,18 @@ public class MainActivity extends BaseActivity
 	}
 	
 	@Override
-	public void showUpdateDialog(String ver, final boolean forcedUnrecoverableError, final String downloadUrl, String message) {
+	public void onUpdateAvailable(String ver, final boolean forcedUnrecoverableError, final String downloadUrl, String message) {
 		String title = getString(R.string.new_version_available);
 		String subtitle = getString(R.string.version) + ": " + ver;
-		if (AppUtils.isEmpty(message)) {
+		if (AppUtils.isBlank(message)) {
 			message = getString(R.string.new_version_message);
 		}
 		
-		final ExtendedAlertDialog dialog = ExtendedAlertDialog.newDialog(this, title);
-		dialog.setSubtitle(subtitle);
+		final ExtendedAlertDialog dialog = ExtendedAlertDialog.create(this, title);
+		dialog.setDescription(subtitle);
 		dialog.setMessage(message);
 		
-		dialog.setPositiveAction(getString(R.string.update), new DialogInterface.OnClickListener() {
+		dialog.setPositiveButton(getString(R.string.update), new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
@@ -1124,12 +1125,12 @@ public class MainActivity extends BaseActivity
 				// A forced update keeps the dialog open after the store is opened. Cancelling it
 				// exits the app.
 				if (!forcedUnrecoverableError) {
-					dialog.close(); //close for non-forced update
+					dialog.dismissSafely(); //close for non-forced update
 				}
 			}
 		});
 		
-		DialogUtils.setNegativeAction(dialog, null);
+		DialogUtils.addCancelButton(dialog, null);
 		
 		if (forcedUnrecoverableError) {
 			DialogUtils.setCancelAction(dialog, new Action() {
@@ -1144,10 +1145,10 @@ public class MainActivity extends BaseActivity
 	}
 	
 	@Override
-	public void addUpdateMenuEntry(String ver, String downloadUrl) {
+	public void onNotice(String ver, String downloadUrl) {
 		updateUrl = downloadUrl;
 		ProfileEntry profileEntry = new ProfileEntry(this, LibraryType.UPDATE);
-		profileEntry.setTitle(profileEntry.getTitle() + " (" + ver + ")");
+		profileEntry.setLabel(profileEntry.getLabel() + " (" + ver + ")");
 		// Added at the end of the menu. reloadNavMenu drops it again.
 		navItems.put(profileEntry, null);
 		navAdapter.notifyDataSetChanged();
@@ -1172,8 +1173,8 @@ public class MainActivity extends BaseActivity
 		}
 		switch (type) {
 			case SHARE:
-				AppUtils.shareText(this, getString(R.string.share_subject),
-						getString(R.string.app_name) + " " + getString(R.string.share_content) + "\n" + AppUtils.getStoreUrl(getPackageName()));
+				AppUtils.shareApp(this, getString(R.string.share_subject),
+						getString(R.string.app_name) + " " + getString(R.string.share_content) + "\n" + AppUtils.buildWebDetailsUrl(getPackageName()));
 				break;
 
 			case PREMIUM_SUBSCRIPTION: //in-app purchase
@@ -1236,7 +1237,7 @@ public class MainActivity extends BaseActivity
 	}
 
 	@Override
-	public void setRefreshEnabled(boolean enable) {
+	public void setRefreshing(boolean enable) {
 		if (enable != swipeRefresh.isEnabled()) {
 			swipeRefresh.setEnabled(enable);
 		}
@@ -1293,16 +1294,16 @@ public class MainActivity extends BaseActivity
 	
 	@Override
 	public Fragment getFragment() {
-		return currentEntry != null? getSupportFragmentManager().c(currentEntry.getKey()) : null;
+		return currentEntry != null? getSupportFragmentManager().findFragmentByTag(currentEntry.getKey()) : null;
 	}
 	
 	@Override
-	public void promptReview() {
+	public void onTasksFinished() {
 		scheduleReviewPrompt();
 	}
 	
 	@Override
-	public void refreshContent() {
+	public void clearSelection() {
 	
 	}
 	
@@ -1314,9 +1315,9 @@ public class MainActivity extends BaseActivity
 	
 	@Override
 	protected void onDestroy() {
-		HiddenFilesFragment.resetState();
-		ChooserHelper.setActivity(null);
-		drawerController.release();
+		HiddenFilesFragment.resetSession();
+		ActivityHost.setSharedListener(null);
+		drawerController.dispose();
 		if (billingManager != null) {
 			billingManager.release();
 		}
@@ -1331,7 +1332,7 @@ public class MainActivity extends BaseActivity
 		
 		clearFragments();
 		//stop the task service only when no task is active
-		if (!TaskRegistry.getInstance().hasActiveTasks()) {
+		if (!TaskRegistry.getInstance().hasOpenTasks()) {
 			Intent intent = new Intent(this, TaskService.class);
 			stopService(intent);
 		}
@@ -1361,7 +1362,7 @@ public class MainActivity extends BaseActivity
 		// Back closes the task bar first, then the nav drawer, then lets the fragment, history and
 		// HOME handle it, and only then counts toward exiting.
 		if (drawerController.isOpen()) {
-			drawerController.close();
+			drawerController.closeDrawer();
 			return;
 		}
 
@@ -1372,9 +1373,9 @@ public class MainActivity extends BaseActivity
 		}
 		
 		if (currentEntry != null) {
-			Fragment fragment = getSupportFragmentManager().c(currentEntry.getKey());
+			Fragment fragment = getSupportFragmentManager().findFragmentByTag(currentEntry.getKey());
 			if (fragment instanceof Toggleable) {
-				if (((Toggleable) fragment).handleBack()) { //handled by the fragment
+				if (((Toggleable) fragment).isAvailable()) { //handled by the fragment
 					return;
 				}
 			}
@@ -1392,7 +1393,7 @@ public class MainActivity extends BaseActivity
 		//exit only when back is pressed twice within a short time
 		if (!exitPending) {
 			exitPending = true;
-			AppUtils.showToast(this, getString(R.string.press_again_to_exit));
+			AppUtils.showShortToast(this, getString(R.string.press_again_to_exit));
 			// A second back within 4000 ms finishes the activity. After that the first press is
 			// forgotten.
 			storageHelper.postDelayed(new Runnable() {
@@ -1419,15 +1420,15 @@ public class MainActivity extends BaseActivity
 	@Override
 	protected void onStart() {
 		super.onStart();
-		drawerController.restore();
+		drawerController.showIfNotEmpty();
 		// The pending tag is used once. A closed session opens the task bar at its first entry,
 		// and an open one is shown again.
 		if (pendingDialogTag != null) {
-			ChooserSession session = TaskRegistry.getInstance().getSession(pendingDialogTag);
+			ChooserSession session = TaskRegistry.getInstance().findTask(pendingDialogTag);
 			if (session != null) {
 				if (session.isClosed()) {
-					drawerController.setSelection(0);
-					drawerController.open();
+					drawerController.selectTab(0);
+					drawerController.openDrawer();
 				} else {
 					session.show();
 				}
@@ -1454,7 +1455,7 @@ public class MainActivity extends BaseActivity
 		startBackgroundServices();
 		
 		if (securityListener != null) {
-			securityListener.checkPending();
+			securityListener.installIfNeeded();
 		}
 	}
 	
@@ -1478,7 +1479,7 @@ public class MainActivity extends BaseActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		// Results meant for the security provider install are consumed before the current fragment
 		// sees them.
-		if (securityListener != null && securityListener.handleActivityResult(requestCode, resultCode, data)) {
+		if (securityListener != null && securityListener.handleResolution(requestCode, resultCode, data)) {
 			return;
 		}
 		//pass the result on to the current view fragment
@@ -1490,7 +1491,7 @@ public class MainActivity extends BaseActivity
 	
 	public void promptReviewIfIdle() {
 		// The review prompt is not shown while tasks are running.
-		if (TaskRegistry.getInstance().hasActiveTasks()) { //do not disturb while tasks are running
+		if (TaskRegistry.getInstance().hasOpenTasks()) { //do not disturb while tasks are running
 			return;
 		}
 		scheduleReviewPrompt();
@@ -1499,10 +1500,10 @@ public class MainActivity extends BaseActivity
 	private void scheduleReviewPrompt() {
 		// The prompt needs at least 10 days since startTime and 15 days since the last recorded
 		// request.
-		if (AppUtils.getDaysSince(startTime) < 10L) {
+		if (AppUtils.daysSince(startTime) < 10L) {
 			return;
 		}
-		if (AppUtils.getElapsedDays(appConfig.getValue(PreferenceKey.REVIEW_LAST_REQUEST.value).getLong(0L)) < 15L) {
+		if (AppUtils.daysSince(appConfig.getConfig(PreferenceKey.REVIEW_LAST_REQUEST.value).getLong(0L)) < 15L) {
 			return;
 		}
 		

@@ -7,12 +7,11 @@ import androidx.appcompat.app.AppCompatDelegate;
 import app.database.UsedAppTable;
 import app.files.ArchiveTypes;
 import app.files.ContentFileSystem;
+import app.files.FileSystemAccess;
 import app.files2.FileOpener;
 import app.files2.FileUtils;
 import app.files2.StorageFile;
 import app.files2.StorageUtils;
-
-import reporting.ErrorReporter;
 
 import application.BaseApplication;
 
@@ -38,7 +37,7 @@ public class MyApp extends BaseApplication {
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
-        ErrorReporter.install(new ContentFileSystem());
+        FileSystemAccess.install(new ContentFileSystem());
     }
 
     public static Context getContext() {

@@ -13,7 +13,7 @@ import app.explorer.FragmentEntry;
 import app.files.ViewBuilder;
 import app.files2.DebouncedClickListener;
 import app.files2.Reflection;
-import app.model.BillingListener;
+import app.model.ResultListener;
 import app.model.NavAction;
 import app.model.SettingsScreen;
 import app.model.Toggleable;
@@ -56,13 +56,13 @@ public class SecondaryActivity extends BaseActivity {
         // Creates the fragment, so it must precede the posted transaction.
         openFromIntent(getIntent());
 
-        handler.post(new Runnable() {
+        storageHelper.post(new Runnable() {
 
             @Override
             public void run() {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.m(R.id.fragment_container, fragment, null);
-                transaction.f();
+                transaction.replace(R.id.fragment_container, fragment, null);
+                transaction.commitAllowingStateLoss();
             }
         });
     }
@@ -113,9 +113,9 @@ public class SecondaryActivity extends BaseActivity {
 
     @Override
     public void finish() {
-        // Billing fragments are released on every finish path.
-        if (fragment instanceof BillingListener) {
-            ((BillingListener) fragment).release();
+        // Screens with a result set it on every finish path.
+        if (fragment instanceof ResultListener) {
+            ((ResultListener) fragment).finishWithResult();
         }
         super.finish();
     }
@@ -142,7 +142,7 @@ public class SecondaryActivity extends BaseActivity {
             ImageView imageView = (ImageView) headerLayout.findRightViewById(id);
             boolean newButton = imageView == null;
 
-            View menuButton = ViewBuilder.createView(this, imageView, item);
+            View menuButton = ViewBuilder.buildHeaderItem(this, imageView, item);
             menuButton.setId(id);
 
             if (newButton) {

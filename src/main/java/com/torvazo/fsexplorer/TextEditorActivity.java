@@ -1,13 +1,13 @@
 package com.torvazo.fsexplorer;
 
-import app.base.EditorBaseActivity;
+import base.BaseViewerActivity;
 import app.model.ViewerType;
 
 /**
  * Only the viewer type differs from other editors; all editing behaviour comes from
- * EditorBaseActivity.
+ * BaseViewerActivity.
  */
-public class TextEditorActivity extends EditorBaseActivity {
+public class TextEditorActivity extends BaseViewerActivity {
 
     @Override
     protected ViewerType getViewerType() {

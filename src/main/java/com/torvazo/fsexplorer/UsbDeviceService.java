@@ -12,7 +12,7 @@ import android.os.Handler;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.analysis.HomeFragment;
-import app.base.BaseService;
+import base.BaseService;
 import app.files.UsbDevices;
 import app.files2.AppUtils;
 import app.files2.StorageAccess;

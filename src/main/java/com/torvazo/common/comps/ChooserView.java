@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.view.j0_2;
+import androidx.core.view.ViewCompat;
 
 import app.common.ActivationState;
 import app.common.Action;
@@ -155,7 +155,7 @@ public class ChooserView extends RelativeLayout {
 							break;
 						}
 						final BrowsableItem item = (BrowsableItem) obj;
-						if (!item.exists()) {
+						if (!item.exists2()) {
 							handler.obtainMessage(MSG_REMOVE_ITEM, item).sendToTarget();
 						}
 					}
@@ -258,7 +258,7 @@ public class ChooserView extends RelativeLayout {
 							parents.add(temp);
 							outsideRootStates.add(outsideRoot);
 						} else break; 
-						temp = temp.getParent();
+						temp = temp.getParent2();
 					}
 					for (int j = parents.size() - 1; j >= 0; j--) {
 						BrowsableItem item = (BrowsableItem) parents.get(j);
@@ -282,8 +282,8 @@ public class ChooserView extends RelativeLayout {
 					}
 					if (cancelToken.isEnabled()) return;
 				}
-				if (!directory.exists()) {
-					hasNoChildren = !directory.exists();
+				if (!directory.exists2()) {
+					hasNoChildren = !directory.exists2();
 					return;
 				}
 				try {
@@ -667,7 +667,7 @@ public class ChooserView extends RelativeLayout {
 				LayoutIds.chooser_grid_item, itemLayoutRes); 
 		listSwitcher = new ListOrGridView(listView, gridView);
 		if (AppUtils.isRtlContext(getContext())) {
-			j0_2.z0(this, 0);
+			ViewCompat.setLayoutDirection(this, 0);
 		}
 		listSwitcher.setOnScrollListener(scrollListener);
 		setOnItemClickListener(itemClickListener);

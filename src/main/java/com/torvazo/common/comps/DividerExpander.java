@@ -16,7 +16,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import files.ResourceIds;
+import app.files2.DrawableIds;
 import app.files2.ViewIds;
 import app.files2.LayoutIds;
 import app.files2.AttrIndex;
@@ -56,8 +56,8 @@ public class DividerExpander extends LinearLayout implements LifecycleObserver {
         TypedArray tv = getContext().obtainStyledAttributes(new int[]{
                 ResourceAttrs.dividerIconMinimized, ResourceAttrs.dividerIconMaximized
         });
-        int defMinimizedIconId = tv.getResourceId(0, ResourceIds.Default_DividerIconMinimized);
-        int defMaximizedIconId = tv.getResourceId(1, ResourceIds.Default_DividerIconMaximized);
+        int defMinimizedIconId = tv.getResourceId(0, DrawableIds.Default_DividerIconMinimized);
+        int defMaximizedIconId = tv.getResourceId(1, DrawableIds.Default_DividerIconMaximized);
         tv.recycle();
 
         // Retrieve attributes from the xml

@@ -157,9 +157,9 @@ public class ExpanderLayout extends RelativeLayout {
         emptyContent = (TextView)findViewById(ViewIds.textViewEmptyContent);
 
 		if (rtl) {
-			ViewCompat.z0(this, ViewCompat.LAYOUT_DIRECTION_LTR);
+			ViewCompat.setLayoutDirection(this, ViewCompat.LAYOUT_DIRECTION_LTR);
 			AppUtils.flipViewMargins(header, true);
-			ViewCompat.z0(header, ViewCompat.LAYOUT_DIRECTION_RTL);
+			ViewCompat.setLayoutDirection(header, ViewCompat.LAYOUT_DIRECTION_RTL);
 		}
     }
 

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.view.j0_2;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +95,7 @@ public class HeaderLayout extends RelativeLayout {
         rightLayout = (LinearLayout) findViewById(ViewIds.linearLayoutRight);
         titleView = (TextView) findViewById(ViewIds.textViewTitle);
         if (rtl) {
-            j0_2.z0(this, 0);
+            ViewCompat.setLayoutDirection(this, 0);
         }
     }
 
@@ -151,18 +151,18 @@ public class HeaderLayout extends RelativeLayout {
                 android.R.attr.state_selected
         );
 
-        TypedArray typedArray = getContext().obtainStyledAttributes(styleRes, attrIndex.a);
+        TypedArray typedArray = getContext().obtainStyledAttributes(styleRes, attrIndex.attrs);
         // Defaults apply when the style omits an attribute: 22sp text, black, normal weight, no
         // padding.
-        int textSize = typedArray.getDimensionPixelSize(attrIndex.c(), AppUtils.spToPx(getResources(), 22));
-        int textColor = typedArray.getColor(attrIndex.c(), Color.BLACK);
-        int textStyle = typedArray.getInt(attrIndex.c(), Typeface.NORMAL);
-        int padding = typedArray.getDimensionPixelSize(attrIndex.c(), 0);
-        int drawablePadding = typedArray.getDimensionPixelSize(attrIndex.c(), 0);
+        int textSize = typedArray.getDimensionPixelSize(attrIndex.nextIndex(), AppUtils.spToPx(getResources(), 22));
+        int textColor = typedArray.getColor(attrIndex.nextIndex(), Color.BLACK);
+        int textStyle = typedArray.getInt(attrIndex.nextIndex(), Typeface.NORMAL);
+        int padding = typedArray.getDimensionPixelSize(attrIndex.nextIndex(), 0);
+        int drawablePadding = typedArray.getDimensionPixelSize(attrIndex.nextIndex(), 0);
 
-        int maxWidth = typedArray.getDimensionPixelSize(attrIndex.c(), 0);
-        int ellipsize = typedArray.getInt(attrIndex.c(), -1);
-        boolean selected = typedArray.getBoolean(attrIndex.c(), false);
+        int maxWidth = typedArray.getDimensionPixelSize(attrIndex.nextIndex(), 0);
+        int ellipsize = typedArray.getInt(attrIndex.nextIndex(), -1);
+        boolean selected = typedArray.getBoolean(attrIndex.nextIndex(), false);
 
         typedArray.recycle();
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);

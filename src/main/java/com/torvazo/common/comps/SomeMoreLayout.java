@@ -20,7 +20,7 @@ import app.files2.AppUtils;
 import app.files2.DebouncedClickListener;
 import app.files2.DialogUtils;
 import app.files2.ExtendedAlertDialog;
-import base.StringIds;
+import app.files2.StringIds;
 import app.files2.StyleableIds;
 
 /**
@@ -107,15 +107,15 @@ public class SomeMoreLayout extends LinearLayout {
                     android.R.attr.padding,
                     android.R.attr.drawablePadding
             );
-            TypedArray a = getContext().obtainStyledAttributes(itemStyle, attrIndex.a);
-            int resId = a.getResourceId(attrIndex.c(), 0);
+            TypedArray a = getContext().obtainStyledAttributes(itemStyle, attrIndex.attrs);
+            int resId = a.getResourceId(attrIndex.nextIndex(), 0);
             // Text size defaults to 20sp when the style sets none. Padding applies to all four
             // sides.
-            int size = a.getDimensionPixelSize(attrIndex.c(), AppUtils.spToPx(getResources(), 20));
-            ColorStateList color = a.getColorStateList(attrIndex.c());
-            int style = a.getInt(attrIndex.c(), Typeface.NORMAL);
-            int padding = a.getDimensionPixelSize(attrIndex.c(), 0);
-            int drawPadding = a.getDimensionPixelSize(attrIndex.c(), 0);
+            int size = a.getDimensionPixelSize(attrIndex.nextIndex(), AppUtils.spToPx(getResources(), 20));
+            ColorStateList color = a.getColorStateList(attrIndex.nextIndex());
+            int style = a.getInt(attrIndex.nextIndex(), Typeface.NORMAL);
+            int padding = a.getDimensionPixelSize(attrIndex.nextIndex(), 0);
+            int drawPadding = a.getDimensionPixelSize(attrIndex.nextIndex(), 0);
             a.recycle();
             tv.setBackgroundResource(resId);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);

@@ -247,24 +247,24 @@ public class TextSpinner extends TextView {
                 android.R.attr.ellipsize,
                 android.R.attr.state_selected
         );
-        TypedArray ta = getContext().obtainStyledAttributes(styleRes, attrIndex.a);
+        TypedArray ta = getContext().obtainStyledAttributes(styleRes, attrIndex.attrs);
 
         // Defaults when the style omits an attribute: start and vertical-center gravity, 18sp
         // text, single line, no padding.
-        int gravity = ta.getInt(attrIndex.c(), Gravity.START | Gravity.CENTER_VERTICAL);
-        int resId = ta.getResourceId(attrIndex.c(), 0);
-        int textSizePx = ta.getDimensionPixelSize(attrIndex.c(), AppUtils.spToPx(getResources(), 18));
-        ColorStateList color = ta.getColorStateList(attrIndex.c());
-        int textStyle = ta.getInt(attrIndex.c(), Typeface.NORMAL);
-        int paddingLeft = ta.getDimensionPixelSize(attrIndex.c(), 0);
-        int paddingRight = ta.getDimensionPixelSize(attrIndex.c(), 0);
-        int paddingTop = ta.getDimensionPixelSize(attrIndex.c(), 0);
-        int paddingBottom = ta.getDimensionPixelSize(attrIndex.c(), 0);
-        int drawablePadding = ta.getDimensionPixelSize(attrIndex.c(), 0);
-        boolean singleLine = ta.getBoolean(attrIndex.c(), true);
-        int maxWidth = ta.getDimensionPixelSize(attrIndex.c(), 0);
-        int ellipsize = ta.getInt(attrIndex.c(), -1);
-        boolean selected = ta.getBoolean(attrIndex.c(), false);
+        int gravity = ta.getInt(attrIndex.nextIndex(), Gravity.START | Gravity.CENTER_VERTICAL);
+        int resId = ta.getResourceId(attrIndex.nextIndex(), 0);
+        int textSizePx = ta.getDimensionPixelSize(attrIndex.nextIndex(), AppUtils.spToPx(getResources(), 18));
+        ColorStateList color = ta.getColorStateList(attrIndex.nextIndex());
+        int textStyle = ta.getInt(attrIndex.nextIndex(), Typeface.NORMAL);
+        int paddingLeft = ta.getDimensionPixelSize(attrIndex.nextIndex(), 0);
+        int paddingRight = ta.getDimensionPixelSize(attrIndex.nextIndex(), 0);
+        int paddingTop = ta.getDimensionPixelSize(attrIndex.nextIndex(), 0);
+        int paddingBottom = ta.getDimensionPixelSize(attrIndex.nextIndex(), 0);
+        int drawablePadding = ta.getDimensionPixelSize(attrIndex.nextIndex(), 0);
+        boolean singleLine = ta.getBoolean(attrIndex.nextIndex(), true);
+        int maxWidth = ta.getDimensionPixelSize(attrIndex.nextIndex(), 0);
+        int ellipsize = ta.getInt(attrIndex.nextIndex(), -1);
+        boolean selected = ta.getBoolean(attrIndex.nextIndex(), false);
 
         ta.recycle();
 

@@ -27,16 +27,16 @@ public class MyDrawerLayout extends DrawerLayout {
     }
 
     @Override
-    public void H(View view, boolean peeking) {
+    public void openDrawer(View view, boolean peeking) {
         if ((startViewLocked && view == startView) || (endViewLocked && view == endView)) {
             return;
         }
-        super.H(view, peeking);
+        super.openDrawer(view, peeking);
     }
 
     @Override
-    public void N(int state, int edgeGravity) {
-        super.N(state, edgeGravity);
+    public void setDrawerLockMode(int state, int edgeGravity) {
+        super.setDrawerLockMode(state, edgeGravity);
         int startViewlockedState;
         int endViewlockedState;
         int startViewGravity = ((DrawerLayout.LayoutParams) startView.getLayoutParams()).gravity;
@@ -48,16 +48,16 @@ public class MyDrawerLayout extends DrawerLayout {
     }
 
     @Override
-    public void e(View view, boolean animate) {
+    public void closeDrawer(View view, boolean animate) {
         if ((startViewLocked && view == startView) || (endViewLocked && view == endView)) {
             return;
         }
-        super.e(view, animate);
+        super.closeDrawer(view, animate);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if ((startViewLocked && A(endView) == false) || (endViewLocked && A(startView) == false)) {
+        if ((startViewLocked && isDrawerOpen(endView) == false) || (endViewLocked && isDrawerOpen(startView) == false)) {
             return false;
         }
         return super.onInterceptTouchEvent(event);

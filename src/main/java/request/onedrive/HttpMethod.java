@@ -1,0 +1,9 @@
+package request.onedrive;
+
+public enum HttpMethod {
+    GET,
+    POST,
+    PATCH,
+    DELETE,
+    PUT
+}

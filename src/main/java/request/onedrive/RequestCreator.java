@@ -1,0 +1,5 @@
+package request.onedrive;
+
+public interface RequestCreator {
+    ContextThumbnailStore create(Request request);
+}

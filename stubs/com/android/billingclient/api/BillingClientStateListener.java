@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing (com.android.billingclient:billing 5+), not served here.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,49 @@
+// Stand-in for Google Play Billing (com.android.billingclient:billing 5+), not served here:
+// a purchase of one or more products. Only BillingClient.StandIn creates purchases, for tests.
+package com.android.billingclient.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Purchase {
+
+    public @interface PurchaseState {
+        int UNSPECIFIED_STATE = 0;
+        int PURCHASED = 1;
+        int PENDING = 2;
+    }
+
+    private final List<String> products;
+    private final long purchaseTime;
+    private final String purchaseToken;
+
+    Purchase(List<String> products, long purchaseTime, String purchaseToken) {
+        this.products = new ArrayList<>(products);
+        this.purchaseTime = purchaseTime;
+        this.purchaseToken = purchaseToken;
+    }
+
+    public List<String> getProducts() {
+        return new ArrayList<>(products);
+    }
+
+    public long getPurchaseTime() {
+        return purchaseTime;
+    }
+
+    public String getPurchaseToken() {
+        return purchaseToken;
+    }
+
+    public int getPurchaseState() {
+        return PurchaseState.PURCHASED;
+    }
+
+    public boolean isAcknowledged() {
+        return true;
+    }
+
+    public boolean isAutoRenewing() {
+        return true;
+    }
+}

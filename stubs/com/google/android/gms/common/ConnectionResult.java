@@ -1,0 +1,14 @@
+// Stand-in for Google Play services' com.google.android.gms.common.ConnectionResult (not served):
+// the status codes of Play services availability.
+package com.google.android.gms.common;
+
+public final class ConnectionResult {
+
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+    public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
+    public static final int SERVICE_DISABLED = 3;
+
+    private ConnectionResult() {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Play Core in-app review (com.google.android.play:core 1.x), not served here:
+// the flow completes at once without showing anything.
+package com.google.android.play.core.tasks;
+
+public interface OnCompleteListener<ResultT> {
+
+    void onComplete(Task<ResultT> task);
+}
