@@ -174,6 +174,18 @@ public class InArchive implements Closeable {
         }
     }
 
+    /** As 7-Zip reports a path: '/' separated, without the trailing '/' of a folder. */
+    static String itemPath(String name) {
+        if (name == null) {
+            return null;
+        }
+        String path = name.replace('\\', '/');
+        while (path.length() > 1 && path.endsWith("/")) {
+            path = path.substring(0, path.length() - 1);
+        }
+        return path;
+    }
+
     /** One entry as the native reader reports it. */
     static final class Item {
         String path;
@@ -268,7 +280,7 @@ public class InArchive implements Closeable {
             }
             for (FileHeader h : headers) {
                 Item item = new Item();
-                item.path = h.getFileName();
+                item.path = itemPath(h.getFileName());
                 item.size = h.getUncompressedSize();
                 item.mtime = h.getLastModifiedTimeEpoch();
                 item.dir = h.isDirectory();
@@ -318,7 +330,7 @@ public class InArchive implements Closeable {
             for (SevenZArchiveEntry e : sevenZ.getEntries()) {
                 entries.add(e);
                 Item item = new Item();
-                item.path = e.getName();
+                item.path = itemPath(e.getName());
                 item.size = e.getSize();
                 item.mtime = e.getHasLastModifiedDate() ? e.getLastModifiedDate().getTime() : 0;
                 item.dir = e.isDirectory();
@@ -394,7 +406,7 @@ public class InArchive implements Closeable {
                 org.apache.commons.compress.archivers.ArchiveEntry e;
                 while ((e = ais.getNextEntry()) != null) {
                     Item item = new Item();
-                    item.path = e.getName();
+                    item.path = itemPath(e.getName());
                     item.size = e.getSize();
                     Date date = e.getLastModifiedDate();
                     item.mtime = date != null ? date.getTime() : 0;

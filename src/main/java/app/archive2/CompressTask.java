@@ -468,7 +468,7 @@ public class CompressTask extends BackgroundTask {
             }
 
             @Override
-            public void putEntry(StorageFile file, String name, String fmt) {
+            public void putEntry(StorageFile file, String name, String fmt) throws IOException {
                 SevenZArchiveEntry entry = aos.createArchiveEntry(file, name);
                 entry.setSize(file.length());
                 entry.setLastModifiedDate(new Date(file.lastModified()));

@@ -114,6 +114,12 @@ public class DriveExplorerFragment extends CloudFileListFragment
 	private static final String[] DRIVE_SCOPES = { DriveScopes.DRIVE };
 	static final String TAG2 = "l2.d";
 
+	/**
+	 * A system property that, when set, is the Drive service's root URL instead of Google's (e.g.
+	 * a Drive server replacement on this machine).
+	 */
+	public static final String ROOT_URL_PROPERTY = "drive.root.url";
+
 	private GoogleAccountCredential credential;
 
 	/**
@@ -434,6 +440,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 			
 			drive = new Drive.Builder(transport, factory,
 					credential).setApplicationName(getStringResource(R.string.app_name))
+					.setRootUrl(System.getProperty(ROOT_URL_PROPERTY, Drive.DEFAULT_ROOT_URL))
 					.setHttpRequestInitializer(new HttpRequestInitializer() {
 						@Override
 						public void initialize(HttpRequest request)

@@ -46,7 +46,7 @@ public class HiddenFilesFolder extends FolderBase {
 	}
 
 	public HiddenFilesFolder(BaseExplorerFragment explorer, HiddenFilesFolder parent, RecentItem entry) {
-		super(explorer, new StorageFile(entry.getPath()));
+		super(explorer, new StorageFile(entry.getName()));
 		
 		parentFolder = parent;
 		this.entry = entry;
@@ -88,7 +88,7 @@ public class HiddenFilesFolder extends FolderBase {
 				}
 				
 				var fileRef = (RecentItem)fileRefs.get(n);
-				var actualFile = new StorageFile(fileRef.getPath());
+				var actualFile = new StorageFile(fileRef.getName());
 				if (!actualFile.exists()) {
 					// Listing has a side effect: references whose file no longer exists are
 					// deleted and skipped.

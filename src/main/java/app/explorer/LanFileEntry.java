@@ -52,7 +52,10 @@ public class LanFileEntry extends FileEntry {
         remoteFile = file;
         name = new StorageFile(file.getPath()).getName();
         path = file.getPath();
-        modified = file.lastModified();
+        try {
+            modified = file.lastModified();
+        } catch (SmbException e) {
+        }
         // If any query throws SmbException, the remaining flags keep their defaults and the entry
         // is still built. Execute permission mirrors read.
         try {

@@ -32,10 +32,7 @@ public abstract class AppStartup {
         StorageFile thumbs = StoragePaths.getMountedThumbsDir();
         thumbs.mkdirs();
         // Keeps the media scanner out of the thumbnail folder.
-        try {
-            FileUtils.createFile(new StorageFile(thumbs, ".nomedia"));
-        } catch (Exception ignored) {
-        }
+        FileUtils.createFile(new StorageFile(thumbs, ".nomedia"));
     }
 
     /**

@@ -262,10 +262,14 @@ public abstract class FileUtils {
         return new StorageFile(file.getParentFile(), uniqueFileName(file));
     }
 
-    public static boolean createFile(StorageFile file) throws IOException {
+    public static boolean createFile(StorageFile file) {
         // The result reflects existence, so a file that already existed also returns true.
         file.getParentFile().mkdirs();
-        file.createNewFile();
+        try {
+            file.createNewFile();
+        } catch (IOException e) {
+            // reported through the result below
+        }
         return file.exists();
     }
 

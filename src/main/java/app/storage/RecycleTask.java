@@ -76,11 +76,7 @@ public class RecycleTask implements FileTask.TaskCallbacks {
         // unless it already exists.
         final StorageFile nomedia = new StorageFile(recycleDir, ".nomedia");
         if (!nomedia.exists()) {
-            try {
-                FileUtils.createFile(nomedia);
-            } catch (IOException e) {
-                // Without the marker the bin's files may show up in media apps; nothing else fails.
-            }
+            FileUtils.createFile(nomedia);
         }
     }
 
