@@ -8,6 +8,7 @@ import com.torvazo.fsexplorer.R;
 
 import app.common.ChooserException;
 import app.database.AppDatabase;
+import app.files.AccessFileSystemView;
 import app.files.AppUiHelper;
 import app.files.PasswordHasher;
 import app.files.SelfSignedKeyPair;
@@ -146,7 +147,7 @@ public class FtpServerManager {
           arrayList.add(new WritePermission());
           ((BaseUser) user).setAuthorities(arrayList);
         }
-        return super.createFileSystemView(user);
+        return new AccessFileSystemView(super.createFileSystemView(user));
       }
     });
     ListenerFactory nioListenerBuilder = new ListenerFactory();

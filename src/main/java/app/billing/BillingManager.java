@@ -52,10 +52,14 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     /**
-     * Starts the connection unless it is open or opening already. Returns this for chaining.
+     * Starts the connection unless it is open or opening already; when it is open, the owned
+     * purchases are read again so a listener added since hears them. Returns this for chaining.
      */
     public BillingManager connect() {
         if (billingClient != null) {
+            if (connected) {
+                queryPurchases();
+            }
             return this;
         }
         billingClient = BillingClient.newBuilder(MyApp.getContext())

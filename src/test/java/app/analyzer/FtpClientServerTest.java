@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import app.files.AccessFileSystemView;
 import app.files.PasswordHasher;
 import app.files.SelfSignedKeyPair;
 import app.files.UserManagerImpl;
@@ -22,6 +23,10 @@ import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.filesystem.nativefs.NativeFileSystemFactory;
+import org.apache.ftpserver.ftplet.FileSystemView;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.User;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -49,7 +54,7 @@ import java.util.Set;
 
 /**
  * The app's FTP client against Apache FtpServer on a loopback port, with the app's user manager
- * (passwords kept by PasswordHasher) and, for FTPS, the app's self-signed certificate: a user
+ * (passwords kept by PasswordHasher), its file access and, for FTPS, the app's self-signed certificate: a user
  * logs in, lists its home folder, uploads and downloads; a wrong password is refused with the
  * login message.
  */
@@ -111,6 +116,13 @@ public class FtpClientServerTest {
         listener.setSslConfiguration(ssl.createSslConfiguration());
         FtpServerFactory factory = new FtpServerFactory();
         factory.setUserManager(users);
+        // as FtpServerManager does: file contents go through the installed FileSystemAccess
+        factory.setFileSystem(new NativeFileSystemFactory() {
+            @Override
+            public FileSystemView createFileSystemView(User user) throws FtpException {
+                return new AccessFileSystemView(super.createFileSystemView(user));
+            }
+        });
         factory.addListener("default", listener.createListener());
         server = factory.createServer();
         server.start();

@@ -34,6 +34,7 @@ import java.util.Random;
 
 import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
@@ -160,6 +161,18 @@ public class ArchiveJobsTest {
         }
         assertExtracted(extract(sevenZ, null));
         assertExtracted(extract(compress(ArchiveFormat.TAR, null), null));
+    }
+
+    @Test
+    public void splitZipVolumesAreExtractedWhole() throws Exception {
+        StorageFile dir = new StorageFile(tmp.newFolder("split").getPath());
+        StorageFile zip = new StorageFile(dir, "set.zip");
+        ZipParameters params = new ZipParameters();
+        params.setIncludeRootFolder(false);
+        new ZipFile(zip).createSplitZipFileFromFolder(srcDir, params, true, 65536);
+        assertTrue(new File(dir, "set.z01").isFile());
+        // opened from any volume, the whole set is extracted
+        assertExtracted(extract(new StorageFile(dir, "set.z01"), null));
     }
 
     @Test

@@ -12,8 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.common.TaskResult;
-import app.database.AppDatabase;
 import app.database.FileReferenceDao;
+import app.files.AppStartup;
 import app.files2.StorageFile;
 import app.model.EntryFlag;
 
@@ -26,7 +26,7 @@ public class HideTaskTest {
     @Test
     public void hiddenFileIsRecordedAndMadeVisibleAgain() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        AppDatabase.getInstance();
+        AppStartup.init();
         StorageFile dir = new StorageFile(context.getFilesDir().getPath(), "pics");
         dir.mkdirs();
         StorageFile file = new StorageFile(dir, "a.jpg");

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -22,6 +24,7 @@ import app.browser.OperationResult;
 import app.common.TaskResult;
 import app.database.RecycledFileManager;
 import app.explorer.RecycledFileInfo;
+import app.files.AppStartup;
 import app.files.StoragePaths;
 import app.files2.StorageFile;
 
@@ -35,6 +38,7 @@ public class RecycleTaskTest {
     @Test
     public void recycledFileIsRestoredToItsPlace() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        AppStartup.init();
         StorageFile dir = new StorageFile(context.getFilesDir().getPath(), "docs");
         dir.mkdirs();
         StorageFile file = new StorageFile(dir, "note.txt");
@@ -66,8 +70,37 @@ public class RecycleTaskTest {
     }
 
     @Test
+    public void workerRecyclesEveryFile() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppStartup.init();
+        StorageFile dir = new StorageFile(context.getFilesDir().getPath(), "many");
+        dir.mkdirs();
+        StorageFile a = new StorageFile(dir, "a.txt");
+        StorageFile b = new StorageFile(dir, "b");
+        assertTrue(a.createNewFile());
+        assertTrue(b.mkdir());
+
+        RecycleTask task = new RecycleTask(context, a, b);
+        task.start();
+        long end = System.currentTimeMillis() + 20000;
+        while (task.getWorker().isAlive() && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse(task.getWorker().isAlive());
+        assertFalse(a.exists());
+        assertFalse(b.exists());
+        assertEquals(2, task.getRecycled().length);
+        for (StorageFile recycled : task.getRecycled()) {
+            assertTrue(recycled.exists());
+            assertNotNull(RecycledFileManager.getInstance().get(recycled.getName()));
+        }
+    }
+
+    @Test
     public void missingBinEntryIsNotRestored() {
         Context context = RuntimeEnvironment.getApplication();
+        AppStartup.init();
         RecycledFileInfo info = new RecycledFileInfo("no-such-entry.txt",
                 new StorageFile(context.getFilesDir().getPath(), "gone.txt").getAbsolutePath(), new java.util.Date());
         RecycleBinRestorer restorer = new RecycleBinRestorer(context, info);

@@ -1,0 +1,101 @@
+package com.torvazo.fsexplorer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+
+import com.android.billingclient.api.BillingClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import app.billing.BillingManager;
+import app.explorer.ProfileEntry;
+import app.model.LibraryType;
+
+/**
+ * J50/J51: without a purchase the app stays unpaid (no premium mark, the ad paths run and show
+ * nothing) and a purchase attempt on the premium screen leaves it unpaid; the stand-in's test
+ * switch to a paid subscription unlocks premium at start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PremiumTest {
+
+    @Before
+    public void grant() {
+        AppLauncher.prepareDevice(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void unpaid() {
+        BillingClient.StandIn.setOwnedProducts(BillingClient.ProductType.SUBS);
+        BillingManager.getInstance().release();
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static MainActivity startMain() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    @Test
+    public void unpaidShowsNoAdAndPurchaseAttemptStaysUnpaid() {
+        MainActivity main = startMain();
+        assertFalse(main.isStorageGranted());
+        assertEquals(View.GONE, main.findViewById(R.id.viewPremiumBrand).getVisibility());
+        LinearLayout adContainer = main.findViewById(R.id.adContainer);
+        assertEquals(0, adContainer.getChildCount());
+
+        // Drawer: "Premium" opens the purchase screen.
+        ExpandableListView navMenu = main.findViewById(R.id.nav_menu);
+        for (int i = 0; i < navMenu.getExpandableListAdapter().getGroupCount(); i++) {
+            if (((ProfileEntry) navMenu.getExpandableListAdapter().getGroup(i)).getProtocol() == LibraryType.PREMIUM_SUBSCRIPTION) {
+                navMenu.performItemClick(null, navMenu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(i)), i);
+            }
+        }
+        settle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull(next);
+        SecondaryActivity premium = Robolectric.buildActivity(SecondaryActivity.class, next).setup().get();
+        settle();
+        LinearLayout options = premium.findViewById(R.id.linearLayoutOptions);
+        assertEquals(3, options.getChildCount());
+        Button purchase = premium.findViewById(R.id.buttonPurchase);
+        assertTrue(purchase.isEnabled());
+        purchase.performClick();
+        settle();
+        assertFalse(BillingManager.getInstance().isPremiumActive());
+        assertFalse(premium.isFinishing());
+    }
+
+    @Test
+    public void paidSubscriptionUnlocksPremium() {
+        BillingClient.StandIn.setOwnedProducts(BillingClient.ProductType.SUBS, "fs_premium_annual");
+        MainActivity main = startMain();
+        assertTrue(main.isStorageGranted());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.viewPremiumBrand).getVisibility());
+    }
+}
