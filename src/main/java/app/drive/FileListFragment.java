@@ -629,7 +629,7 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
         // The hooks go in after super.onCreateView, because chooserView and its thumbnail loader
         // exist only from then on. The cast requires the cache holder to hold a ThumbnailCache.
         final View view = super.onCreateView(inflater, container, savedInstanceState);
-        final ThumbnailCache cache = (ThumbnailCache) chooserView.getAdapter().getSelectionManager().getStorage();
+        final ThumbnailCache cache = (ThumbnailCache) chooserView.getAdapter().getSelectionManager().getStorage().getStorage();
         cache.setSaveHook(this);
         chooserView.getAdapter().getSelectionManager().getThumbnailFactory().setDecoder(this);
         return view;

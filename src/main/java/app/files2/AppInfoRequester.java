@@ -42,8 +42,9 @@ public class AppInfoRequester {
         if (store.isCacheValid(prefsKey, retryDelay, maxRetries )) {
             // The request carries the key, package name, version code and name, the language
             // (falling back to "en") and a token.
+            // The system property fsexplorer.update.url points a test run at a local server.
             RequestBuilder builder =
-                    RequestBuilder.createWithType(AppUtils.decodeStoredTextB(),
+                    RequestBuilder.createWithType(System.getProperty("fsexplorer.update.url", AppUtils.decodeStoredTextB()),
                             BodyType.ENCODED)
                             .addParam(new Param("key", key))
                             .addParam(new Param("pkg", context.getPackageName()))

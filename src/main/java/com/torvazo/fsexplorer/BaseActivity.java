@@ -277,7 +277,7 @@ public abstract class BaseActivity extends AppCompatActivity
     protected void clearFragments() {
         final List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
-            getSupportFragmentManager().beginTransaction().hide(fragment).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
     }
 

@@ -390,10 +390,12 @@ public class MainActivity extends BaseActivity
 	private void swapFragment(Fragment currentFragment, boolean hide, Fragment fragment, String tag, Runnable action) {
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if (currentFragment != null) {
+			// The obfuscated k/j are remove/hide (clearFragments' k removes): an outgoing view
+			// still in history is hidden and kept, one that left history is removed.
 			if (hide) {
-				transaction.hide(currentFragment);
-			} else {
 				transaction.remove(currentFragment);
+			} else {
+				transaction.hide(currentFragment);
 			}
 		}
 		

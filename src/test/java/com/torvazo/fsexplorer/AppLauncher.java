@@ -116,10 +116,11 @@ public class AppLauncher {
 
     /**
      * What a real device has before the app starts: an Android ID, a primary external storage
-     * volume, and all-files access granted by the user in system settings.
+     * volume (mounted), and all-files access granted by the user in system settings.
      */
     public static void prepareDevice(Application app) {
         ShadowEnvironment.addExternalDir("emulated/0");
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a17e0c0ffee0001");
         shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -1,0 +1,332 @@
+package app.archive2;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.torvazo.fsexplorer.AppLauncher;
+import com.torvazo.fsexplorer.MainActivity;
+import com.torvazo.fsexplorer.MediaStoreProvider;
+import com.torvazo.fsexplorer.R;
+
+import net.lingala.zip4j.ZipFile;
+
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import app.analysis.BaseExplorerFragment;
+import app.analyzer.FileActions;
+import app.browse.ArchiveFragment;
+import app.browse.FileExplorerFragment;
+import app.browse.ItemListFragment;
+import app.browser.BrowsableItem;
+import app.browser.MenuItem;
+import app.chooser2.ChooserFragment;
+import app.explorer.SessionEntry;
+import app.model.LibraryType;
+import app.model.ViewerType;
+
+/**
+ * J12 compress, J13 extract, J14 the archive viewer and J25 the archive library, from
+ * MainActivity: the item menu built by FileActions is tapped and its dialogs answered, on files the
+ * test made; extracted files are compared byte for byte.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ArchiveJobsFromAppTest {
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+    private File dir;
+    private final Map<String, byte[]> originals = new LinkedHashMap<>();
+
+    @Before
+    public void setUp() throws Exception {
+        AppLauncher.prepareDevice(RuntimeEnvironment.getApplication());
+        MediaStoreProvider.install();
+        File storage = Environment.getExternalStorageDirectory();
+        ShadowStatFs.registerStats(storage, 1_000_000, 1_000_000, 1_000_000);
+        dir = new File(storage, "arc");
+        byte[] big = new byte[100_000];
+        new Random(11).nextBytes(big);
+        write("a.txt", "first file\n".getBytes(StandardCharsets.UTF_8));
+        write("b.bin", big);
+        write("folder/c.txt", "inside a folder".getBytes(StandardCharsets.UTF_8));
+        write("folder/sub/d.bin", new byte[]{0, 1, 2, 3, (byte) 0xff});
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
+    private void write(String path, byte[] data) throws Exception {
+        File f = new File(dir, path);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), data);
+        originals.put(path, data);
+    }
+
+    private void launch(Intent intent) {
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
+        settle();
+    }
+
+    private void openFolder() {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(dir), "resource/folder");
+        launch(intent);
+        assertTrue(String.valueOf(activity.getFragment()), activity.getFragment() instanceof FileExplorerFragment);
+    }
+
+    private void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out: " + what);
+    }
+
+    private ChooserFragment fragment() {
+        return (ChooserFragment) activity.getFragment();
+    }
+
+    private FileActions fileActions() throws Exception {
+        Field f = BaseExplorerFragment.class.getDeclaredField("fileLoader");
+        f.setAccessible(true);
+        return (FileActions) f.get(fragment());
+    }
+
+    private List<String> listedNames() {
+        List<String> names = new ArrayList<>();
+        for (BrowsableItem item : fragment().getChooserView().getItems()) names.add(item.getFullName());
+        return names;
+    }
+
+    private BrowsableItem[] items(String... names) {
+        List<BrowsableItem> found = new ArrayList<>();
+        for (String name : names) {
+            for (BrowsableItem item : fragment().getChooserView().getItems()) {
+                if (item.getFullName().equals(name)) found.add(item);
+            }
+        }
+        assertEquals(listedNames().toString(), names.length, found.size());
+        return found.toArray(new BrowsableItem[0]);
+    }
+
+    /** Taps the entry of an item menu as the menu dialog does (its listener with no view). */
+    @SuppressWarnings("unchecked")
+    private void tap(List menu, int titleRes) {
+        String title = activity.getString(titleRes);
+        for (MenuItem item : (List<MenuItem>) menu) {
+            if (item.getTitle().equals(title)) {
+                assertTrue(title, item.isEnabled());
+                item.getListener().onClick(null);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
+    }
+
+    private Dialog nextDialog(Dialog[] last) throws InterruptedException {
+        waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != last[0]
+                && ShadowDialog.getLatestDialog().isShowing());
+        last[0] = ShadowDialog.getLatestDialog();
+        return last[0];
+    }
+
+    private void setText(Dialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    private void pressOk(Dialog dialog) {
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks a child entry of the drawer (e.g. LIBRARY > ARCHIVE). */
+    private void clickDrawerChild(LibraryType type) {
+        ExpandableListView navMenu = activity.findViewById(R.id.nav_menu);
+        for (int g = 0; g < navMenu.getExpandableListAdapter().getGroupCount(); g++) {
+            for (int c = 0; c < navMenu.getExpandableListAdapter().getChildrenCount(g); c++) {
+                Object child = navMenu.getExpandableListAdapter().getChild(g, c);
+                if (child instanceof SessionEntry && ((SessionEntry) child).getProtocol() == type) {
+                    navMenu.expandGroup(g);
+                    int flat = navMenu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                    navMenu.performItemClick(null, flat, c);
+                    settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no drawer entry " + type);
+    }
+
+    /** True once every original file is under out with the same bytes. */
+    private boolean extractedWhole(File out) {
+        try {
+            for (Map.Entry<String, byte[]> e : originals.entrySet()) {
+                File f = new File(out, e.getKey());
+                if (!f.isFile() || !Arrays.equals(e.getValue(), Files.readAllBytes(f.toPath()))) return false;
+            }
+            return true;
+        } catch (Exception ex) {
+            return false;
+        }
+    }
+
+    private static boolean zipComplete(File zip) {
+        try {
+            return zip.isFile() && new ZipFile(zip).getFileHeader("folder/sub/d.bin") != null;
+        } catch (Exception ex) {
+            return false;
+        }
+    }
+
+    private static boolean tarComplete(File tar) {
+        if (!tar.isFile()) return false;
+        try (TarArchiveInputStream in = new TarArchiveInputStream(new FileInputStream(tar))) {
+            int files = 0;
+            for (TarArchiveEntry e = in.getNextTarEntry(); e != null; e = in.getNextTarEntry()) {
+                if (e.isFile()) files++;
+            }
+            return files == 4;
+        } catch (Exception ex) {
+            return false;
+        }
+    }
+
+    @Test
+    public void compressToZipAndTarThenExtractToNewFolders() throws Exception {
+        openFolder();
+        Dialog[] last = {null};
+
+        // J12: ZIP (the dialog's default format) named "pack"
+        tap(fileActions().getActions(items("a.txt", "b.bin", "folder")), R.string.compress);
+        Dialog params = nextDialog(last);
+        setText(params, R.id.editTextName, "pack");
+        pressOk(params);
+        File zip = new File(dir, "pack.zip");
+        waitFor("pack.zip written", () -> zipComplete(zip));
+
+        // J12: TAR, chosen in the format list of the same dialog
+        tap(fileActions().getActions(items("a.txt", "b.bin", "folder")), R.string.compress);
+        params = nextDialog(last);
+        setText(params, R.id.editTextName, "pack");
+        params.findViewById(R.id.spinnerType).performClick();
+        settle();
+        Dialog formats = nextDialog(last);
+        ListView list = findList(formats.getWindow().getDecorView());
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        settle();
+        assertEquals("TAR", ((android.widget.TextView) params.findViewById(R.id.spinnerType)).getText().toString());
+        pressOk(params);
+        File tar = new File(dir, "pack.tar");
+        waitFor("pack.tar written", () -> tarComplete(tar));
+
+        // J13: extract each archive from its item menu to a new folder
+        fragment().reloadFiles();
+        waitFor("archives listed", () -> listedNames().containsAll(Arrays.asList("pack.zip", "pack.tar")));
+        tap(fileActions().getActions(items("pack.zip")), R.string.extract);
+        Dialog target = nextDialog(last);
+        setText(target, R.id.editTextName, "fromzip");
+        pressOk(target);
+        waitFor("zip extracted", () -> extractedWhole(new File(dir, "fromzip")));
+
+        tap(fileActions().getActions(items("pack.tar")), R.string.extract);
+        target = nextDialog(last);
+        setText(target, R.id.editTextName, "fromtar");
+        pressOk(target);
+        waitFor("tar extracted", () -> extractedWhole(new File(dir, "fromtar")));
+    }
+
+    @Test
+    public void archiveOpenedThroughAnIntentShowsItsEntries() throws Exception {
+        File zip = new File(dir, "view.zip");
+        new ZipFile(zip).addFiles(Arrays.asList(new File(dir, "a.txt"), new File(dir, "b.bin")));
+        new ZipFile(zip).addFolder(new File(dir, "folder"));
+
+        // as ArchiveViewerActivity hands an "Open with" on to MainActivity
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.fromFile(zip));
+        intent.putExtra("fs-intent-type", ViewerType.ZIP_VIEWER);
+        launch(intent);
+        waitFor("entries listed", () -> activity.getFragment() instanceof ArchiveFragment
+                && listedNames().containsAll(Arrays.asList("a.txt", "b.bin", "folder")));
+    }
+
+    @Test
+    public void archiveLibraryListsTheArchivesMade() throws Exception {
+        File zip = new File(dir, "one.zip");
+        new ZipFile(zip).addFile(new File(dir, "a.txt"));
+        File other = new File(dir, "two.zip");
+        new ZipFile(other).addFile(new File(dir, "b.bin"));
+        // as the media scanner records new files
+        MediaStoreProvider.register(RuntimeEnvironment.getApplication(), zip, "application/zip");
+        MediaStoreProvider.register(RuntimeEnvironment.getApplication(), other, "application/zip");
+        MediaStoreProvider.register(RuntimeEnvironment.getApplication(), new File(dir, "a.txt"), "text/plain");
+
+        launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        clickDrawerChild(LibraryType.ARCHIVE);
+        waitFor("archives listed", () -> activity.getFragment() instanceof ItemListFragment
+                && listedNames().containsAll(Arrays.asList("one.zip", "two.zip")));
+        assertTrue(listedNames().toString(), !listedNames().contains("a.txt"));
+    }
+}
