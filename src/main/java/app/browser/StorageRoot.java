@@ -58,11 +58,12 @@ public class StorageRoot {
   }
 
   /**
-   * A volume without a reported state was accepted by its space, so it counts as mounted.
+   * A USB volume that the system mounted itself (a volume without a reported state was accepted
+   * by its space). Home lists it as a volume, so it scans USB devices only when there is none.
    */
   public boolean isMounted() {
-    return state == null || Environment.MEDIA_MOUNTED.equals(state)
-        || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
+    return isUsb() && (state == null || Environment.MEDIA_MOUNTED.equals(state)
+        || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state));
   }
 
   @Override

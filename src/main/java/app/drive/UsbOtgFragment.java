@@ -170,12 +170,12 @@ public class UsbOtgFragment extends FileListFragment implements UsbFileEntry.Usb
 
             @Override
             public boolean onPrepare() {
-                // Readable entries are expanded with collectFiles under the worker's filter, and
-                // unreadable ones are queued as they are. One expansion error aborts the whole
+                // Folders are expanded with collectFiles under the worker's filter, and files and
+                // symlinks are queued as they are. One expansion error aborts the whole
                 // task with an alert.
                 List<FileEntry> files = new ArrayList<>();
                 for (FileEntry f : items) {
-                    if (f.canRead()) {
+                    if (f.isDirectory() && !f.isSymlink()) {
                         try {
                             collectFiles(f, files, task.getWorker().getProgress().getFlag());
                         } catch (ExplorerException e) {

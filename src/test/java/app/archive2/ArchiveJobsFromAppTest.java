@@ -1,7 +1,7 @@
 package app.archive2;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +25,8 @@ import com.torvazo.fsexplorer.R;
 
 import net.lingala.zip4j.ZipFile;
 
+import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
+import org.apache.commons.compress.archivers.sevenz.SevenZFile;
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
 import org.junit.After;
@@ -55,12 +57,14 @@ import java.util.function.BooleanSupplier;
 
 import app.analysis.BaseExplorerFragment;
 import app.analyzer.FileActions;
+import app.analyzer.TaskRegistry;
 import app.browse.ArchiveFragment;
 import app.browse.FileExplorerFragment;
 import app.browse.ItemListFragment;
 import app.browser.BrowsableItem;
 import app.browser.MenuItem;
 import app.chooser2.ChooserFragment;
+import app.common.ChooserSession;
 import app.explorer.SessionEntry;
 import app.model.LibraryType;
 import app.model.ViewerType;
@@ -148,7 +152,8 @@ public class ArchiveJobsFromAppTest {
         return names;
     }
 
-    private BrowsableItem[] items(String... names) {
+    private BrowsableItem[] items(String... names) throws InterruptedException {
+        waitFor("listed " + Arrays.toString(names), () -> listedNames().containsAll(Arrays.asList(names)));
         List<BrowsableItem> found = new ArrayList<>();
         for (String name : names) {
             for (BrowsableItem item : fragment().getChooserView().getItems()) {
@@ -177,6 +182,16 @@ public class ArchiveJobsFromAppTest {
     private Dialog nextDialog(Dialog[] last) throws InterruptedException {
         waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != last[0]
                 && ShadowDialog.getLatestDialog().isShowing());
+        last[0] = ShadowDialog.getLatestDialog();
+        return last[0];
+    }
+
+    /** Waits for a new dialog holding the given view (past any progress dialog). */
+    private Dialog nextDialogWith(Dialog[] last, int id) throws InterruptedException {
+        waitFor("a dialog with " + id, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d != last[0] && d.isShowing() && d.findViewById(id) != null;
+        });
         last[0] = ShadowDialog.getLatestDialog();
         return last[0];
     }
@@ -295,6 +310,87 @@ public class ArchiveJobsFromAppTest {
         setText(target, R.id.editTextName, "fromtar");
         pressOk(target);
         waitFor("tar extracted", () -> extractedWhole(new File(dir, "fromtar")));
+    }
+
+    private static boolean sevenZComplete(File archive) {
+        if (!archive.isFile()) return false;
+        try (SevenZFile in = new SevenZFile(archive)) {
+            int files = 0;
+            for (SevenZArchiveEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+                if (!e.isDirectory()) files++;
+            }
+            return files == 4;
+        } catch (Exception ex) {
+            return false;
+        }
+    }
+
+    /** True once a task put in the task bar after the given ones ended with the given message. */
+    private static boolean taskEndedWith(String message, List<ChooserSession> before) {
+        for (ChooserSession task : TaskRegistry.getInstance().getTaskArray()) {
+            if (before.contains(task)) continue;
+            String m = task.getConflictPolicy() != null ? task.getConflictPolicy().getMessage() : null;
+            if (m != null && m.contains(message)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void aesZipNeedsItsPasswordAndSevenZRoundTrips() throws Exception {
+        openFolder();
+        Dialog[] last = {null};
+
+        // J12: ZIP with a password (AES), and 7Z chosen in the format list
+        tap(fileActions().getActions(items("a.txt", "b.bin", "folder")), R.string.compress);
+        Dialog params = nextDialog(last);
+        setText(params, R.id.editTextName, "secret");
+        setText(params, R.id.editTextPassword, "zipPass1");
+        pressOk(params);
+        File zip = new File(dir, "secret.zip");
+        waitFor("secret.zip written", () -> zipComplete(zip));
+        assertTrue(new ZipFile(zip).isEncrypted());
+
+        tap(fileActions().getActions(items("a.txt", "b.bin", "folder")), R.string.compress);
+        params = nextDialog(last);
+        setText(params, R.id.editTextName, "pack");
+        params.findViewById(R.id.spinnerType).performClick();
+        settle();
+        Dialog formats = nextDialog(last);
+        ListView list = findList(formats.getWindow().getDecorView());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        settle();
+        pressOk(params);
+        File sevenZ = new File(dir, "pack.7z");
+        waitFor("pack.7z written", () -> sevenZComplete(sevenZ));
+
+        // J13: the AES zip asks for its password; a wrong one is refused with its message
+        fragment().reloadFiles();
+        List<ChooserSession> before = Arrays.asList(TaskRegistry.getInstance().getTaskArray());
+        tap(fileActions().getActions(items("secret.zip")), R.string.extract);
+        Dialog target = nextDialog(last);
+        setText(target, R.id.editTextName, "badzip");
+        pressOk(target);
+        Dialog prompt = nextDialogWith(last, R.id.editTextPassword);
+        setText(prompt, R.id.editTextPassword, "notThis1");
+        pressOk(prompt);
+        String refusal = activity.getString(R.string.invalid_password);
+        waitFor("wrong password refused", () -> taskEndedWith(refusal, before));
+        assertFalse(extractedWhole(new File(dir, "badzip")));
+
+        tap(fileActions().getActions(items("secret.zip")), R.string.extract);
+        target = nextDialog(last);
+        setText(target, R.id.editTextName, "goodzip");
+        pressOk(target);
+        prompt = nextDialogWith(last, R.id.editTextPassword);
+        setText(prompt, R.id.editTextPassword, "zipPass1");
+        pressOk(prompt);
+        waitFor("aes zip extracted", () -> extractedWhole(new File(dir, "goodzip")));
+
+        tap(fileActions().getActions(items("pack.7z")), R.string.extract);
+        target = nextDialog(last);
+        setText(target, R.id.editTextName, "from7z");
+        pressOk(target);
+        waitFor("7z extracted", () -> extractedWhole(new File(dir, "from7z")));
     }
 
     @Test

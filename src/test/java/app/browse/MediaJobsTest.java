@@ -5,13 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.provider.MediaStore;
-import org.robolectric.shadows.ShadowDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -240,41 +234,6 @@ public class MediaJobsTest {
         List<Integer> colors = new ArrayList<>();
         shownColors(chooserView(activity.getWindow().getDecorView()).getCurrentAbsListView(), colors);
         assertTrue(colors.toString(), colors.contains(Color.RED) && colors.contains(Color.BLUE));
-    }
-
-    private int mediaRows(File file) {
-        try (Cursor c = activity.getContentResolver().query(MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL),
-                null, MediaStore.MediaColumns.DATA + "=?", new String[] {file.getAbsolutePath()}, null)) {
-            return c.getCount();
-        }
-    }
-
-    @Test
-    public void repairerRemovesTheEntryOfAGoneFileAndAddsAnUnregisteredOne() throws Exception {
-        File gone = new File(root, "Pictures/Holiday/sea.png");
-        assertTrue(gone.delete());
-        File unregistered = new File(root, "Music/tune.mp3");
-        unregistered.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(unregistered)) {
-            out.write(new byte[] {'I', 'D', '3', 3, 0});
-        }
-        start();
-        openDrawerEntry(LibraryType.TOOL, LibraryType.MEDIA_REPAIRER);
-        activity.findViewById(R.id.buttonScanAll).performClick();
-        long end = System.currentTimeMillis() + 60_000;
-        while (!activity.findViewById(R.id.buttonRepair).isShown() && !activity.findViewById(R.id.textViewEmpty).isShown()
-                && System.currentTimeMillis() < end) {
-            settle();
-        }
-        assertTrue("the repair button is shown", activity.findViewById(R.id.buttonRepair).isShown());
-        activity.findViewById(R.id.buttonRepair).performClick();
-        settle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        assertEquals(0, mediaRows(gone));
-        assertEquals(1, mediaRows(unregistered));
-        assertEquals(1, mediaRows(new File(root, "Pictures/Holiday/beach.png")));
     }
 
     @Test

@@ -3,7 +3,6 @@ package app.storage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +12,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 
-import androidx.appcompat.app.AlertDialog;
+import android.app.AlertDialog;
 
 import com.torvazo.fsexplorer.AppLauncher;
 import com.torvazo.fsexplorer.MainActivity;
@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -46,6 +47,7 @@ import app.analysis.BaseExplorerFragment;
 import app.analyzer.FileActions;
 import app.browse.ExplorerActivity;
 import app.browse.FileExplorerFragment;
+import app.browse.HiddenFilesFragment;
 import app.browser.BrowsableItem;
 import app.browser.MenuItem;
 import app.chooser2.ChooserFragment;
@@ -104,7 +106,7 @@ public class BinHiddenCryptJobsTest {
             if (condition.getAsBoolean()) return;
             Thread.sleep(20);
         }
-        throw new AssertionError("timed out: " + what);
+        throw new AssertionError("timed out: " + what + " in " + activity.getFragment() + " " + listedNames());
     }
 
     private ChooserFragment fragment() {
@@ -123,7 +125,8 @@ public class BinHiddenCryptJobsTest {
         return names;
     }
 
-    private BrowsableItem[] items(String... names) {
+    private BrowsableItem[] items(String... names) throws InterruptedException {
+        waitFor("listed " + java.util.Arrays.toString(names), () -> listedNames().containsAll(java.util.Arrays.asList(names)));
         List<BrowsableItem> found = new ArrayList<>();
         for (String name : names) {
             for (BrowsableItem item : fragment().getChooserView().getItems()) {
@@ -149,14 +152,25 @@ public class BinHiddenCryptJobsTest {
         throw new AssertionError("no menu entry " + title);
     }
 
-    /** Waits for a new dialog and presses its positive button. */
-    private void accept(Dialog[] last) throws InterruptedException {
+    /**
+     * Waits for a new dialog, types the given texts into its fields (view id, text, ...) and
+     * presses its positive button; returns the dialog.
+     */
+    private Dialog accept(Dialog[] last, Object... fields) throws InterruptedException {
         waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != last[0]
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         last[0] = dialog;
+        for (int i = 0; i < fields.length; i += 2) {
+            ((EditText) dialog.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
+        }
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
+        return dialog;
+    }
+
+    private byte[] bytes(File f) throws Exception {
+        return Files.readAllBytes(f.toPath());
     }
 
     private boolean drawerShows(LibraryType type) {
@@ -168,6 +182,34 @@ public class BinHiddenCryptJobsTest {
                     return true;
                 }
             }
+        }
+        return false;
+    }
+
+    /** Clicks a child entry of the drawer (e.g. LOCAL > RECYCLE_BIN). */
+    private void clickDrawerChild(LibraryType type) {
+        ExpandableListView navMenu = activity.findViewById(R.id.nav_menu);
+        for (int g = 0; g < navMenu.getExpandableListAdapter().getGroupCount(); g++) {
+            for (int c = 0; c < navMenu.getExpandableListAdapter().getChildrenCount(g); c++) {
+                Object child = navMenu.getExpandableListAdapter().getChild(g, c);
+                if (child instanceof app.explorer.SessionEntry && ((app.explorer.SessionEntry) child).getProtocol() == type) {
+                    navMenu.expandGroup(g);
+                    int flat = navMenu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                    navMenu.performItemClick(null, flat, c);
+                    settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no drawer entry " + type);
+    }
+
+    /** True once a task put in the task bar after the given ones ended with the given message. */
+    private static boolean taskEndedWith(String message, List<app.common.ChooserSession> before) {
+        for (app.common.ChooserSession task : app.analyzer.TaskRegistry.getInstance().getTaskArray()) {
+            if (before.contains(task)) continue;
+            String m = task.getConflictPolicy() != null ? task.getConflictPolicy().getMessage() : null;
+            if (m != null && m.contains(message)) return true;
         }
         return false;
     }
@@ -188,31 +230,91 @@ public class BinHiddenCryptJobsTest {
         AppPrefs.getInstance().commit2();
         openFolder();
         assertTrue(drawerShows(LibraryType.RECYCLE_BIN));
-        assertTrue(listedNames().containsAll(java.util.Arrays.asList("a.txt", "b.txt", "c.txt")));
 
-        // Remove: the delete dialog (recycle is offered), then the recycle review dialog
+        // Remove: the delete dialog offers the bin
         Dialog[] last = {null};
         tap(fileActions().getActions(items("a.txt", "b.txt", "c.txt")), R.string.remove);
-        accept(last);
         accept(last);
         waitFor("files recycled", () -> !a.exists() && !b.exists() && !c.exists());
 
         // the bin lists the three files
-        activity.saveState(LibraryType.RECYCLE_BIN, new android.os.Bundle());
+        clickDrawerChild(LibraryType.RECYCLE_BIN);
         waitFor("bin listed", () -> activity.getFragment() instanceof ExplorerActivity && listedNames().size() == 3);
 
         // restore b.txt to its place
         tap(fileActions().recycleBinActions(items("b.txt")), R.string.restore);
-        accept(last);
         waitFor("b restored", () -> b.exists());
         assertEquals("second", new String(Files.readAllBytes(b.toPath()), StandardCharsets.UTF_8));
 
-        // the rest are deleted forever
-        waitFor("bin relisted", () -> listedNames().size() == 2);
+        // the restored file is shown in its folder; the rest are deleted forever from the bin
+        waitFor("restored file shown", () -> activity.getFragment() instanceof FileExplorerFragment
+                && listedNames().contains("b.txt"));
+        clickDrawerChild(LibraryType.RECYCLE_BIN);
+        waitFor("bin relisted", () -> activity.getFragment() instanceof ExplorerActivity && listedNames().size() == 2);
         tap(fileActions().recycleBinActions(fragment().getChooserView().getItems()), R.string.remove_forever);
         accept(last);
         waitFor("bin emptied", () -> listedNames().isEmpty());
         assertFalse(a.exists());
         assertFalse(c.exists());
+    }
+
+    @Test
+    public void hiddenFilesVanishAndAreListedAfterThePassword() throws Exception {
+        write("d.txt", "hide me");
+        write("e.txt", "hide me too");
+        write("f.txt", "stays");
+        openFolder();
+
+        // Hide: the how-to-see-hidden notice, then the new hidden-files password
+        Dialog[] last = {null};
+        tap(fileActions().getActions(items("d.txt", "e.txt")), R.string.hide);
+        accept(last);
+        accept(last, R.id.editTextPassword, "s3cret", R.id.editTextConfirm, "s3cret");
+        fragment().reloadFiles();
+        waitFor("hidden in the folder", () -> listedNames().contains("f.txt")
+                && !listedNames().contains("d.txt") && !listedNames().contains("e.txt"));
+        // hidden as a dot-file of the same name
+        assertTrue(new File(dir, ".d.txt").exists() && new File(dir, ".e.txt").exists());
+
+        // the HIDDEN view asks for the password: a wrong one is refused with its message
+        HiddenFilesFragment.resetSession();
+        clickDrawerChild(LibraryType.HIDDEN);
+        Dialog prompt = accept(last, R.id.editTextPassword, "wrong");
+        assertTrue(prompt.isShowing());
+        assertEquals(activity.getString(R.string.invalid_password), ShadowToast.getTextOfLatestToast());
+        ((EditText) prompt.findViewById(R.id.editTextPassword)).setText("s3cret");
+        ((AlertDialog) prompt).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("hidden files listed", () -> activity.getFragment() instanceof HiddenFilesFragment
+                && listedNames().containsAll(java.util.Arrays.asList("d.txt", "e.txt")));
+    }
+
+    @Test
+    public void encryptedFileDiffersAndDecryptsBack() throws Exception {
+        File g = write("g.txt", "a secret text, byte for byte");
+        byte[] original = bytes(g);
+        File crypto = new File(dir, "g.txt.crypto");
+        openFolder();
+
+        Dialog[] last = {null};
+        tap(fileActions().getActions(items("g.txt")), R.string.encrypt);
+        accept(last, R.id.editTextPassword, "pa55word", R.id.editTextConfirm, "pa55word");
+        waitFor("encrypted", () -> crypto.exists() && !g.exists());
+        assertFalse(java.util.Arrays.equals(original, bytes(crypto)));
+
+        fragment().reloadFiles();
+        waitFor("encrypted file listed", () -> listedNames().contains("g.txt.crypto"));
+        // a wrong password is refused with its message and leaves the encrypted file
+        List<app.common.ChooserSession> before = java.util.Arrays.asList(app.analyzer.TaskRegistry.getInstance().getTaskArray());
+        tap(fileActions().getActions(items("g.txt.crypto")), R.string.decrypt);
+        accept(last, R.id.editTextPassword, "wrong123");
+        String refusal = activity.getString(R.string.invalid_password);
+        waitFor("wrong password refused", () -> taskEndedWith(refusal, before));
+        assertTrue(crypto.exists());
+        assertFalse(g.exists());
+
+        tap(fileActions().getActions(items("g.txt.crypto")), R.string.decrypt);
+        accept(last, R.id.editTextPassword, "pa55word");
+        waitFor("decrypted", () -> g.exists() && !crypto.exists());
+        assertArrayEquals(original, bytes(g));
     }
 }

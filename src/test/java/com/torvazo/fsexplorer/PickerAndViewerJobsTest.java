@@ -6,11 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,7 +59,7 @@ public class PickerAndViewerJobsTest {
         AppLauncher.prepareDevice(RuntimeEnvironment.getApplication());
         root = Environment.getExternalStorageDirectory();
         folder = new File(root, "Picks");
-        new File(folder, "inner").mkdirs();
+        folder.mkdirs();
         write(new File(folder, "a.txt"), "alpha");
         write(new File(folder, "b.txt"), "beta");
     }
@@ -120,6 +127,50 @@ public class PickerAndViewerJobsTest {
         throw new AssertionError("no row " + name + " in " + view.getCurrentItem().getPath() + ": " + names);
     }
 
+    private static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the entry showing text in the topmost popup window that has it. */
+    @SuppressWarnings("unchecked")
+    private static void tapInPopup(String text) {
+        List<View> windows;
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            java.lang.reflect.Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            windows = new ArrayList<>((List<View>) views.get(global.getMethod("getInstance").invoke(null)));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        for (int w = windows.size() - 1; w >= 0; w--) {
+            for (View v = findText(windows.get(w), text); v != null && v.getParent() instanceof View;
+                    v = (View) v.getParent()) {
+                if (v.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                    settle();
+                    return;
+                }
+                if (v.isClickable() && v.hasOnClickListeners()) {
+                    v.performClick();
+                    settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no " + text + " to tap");
+    }
+
     private static void done(ChooserActivity chooser) {
         chooser.findViewById(R.id.footBarDone).performClick();
         settle();
@@ -152,14 +203,23 @@ public class PickerAndViewerJobsTest {
         assertTrue(uris.contains(Uri.fromFile(new File(folder, "a.txt"))));
         assertTrue(uris.contains(Uri.fromFile(new File(folder, "b.txt"))));
 
+        // A folder, made in the picker with its "add folder" entry.
         chooser = startChooser("folder/*");
         view = chooserView(chooser);
         tap(view, "Picks");
-        tap(view, "inner");
+        chooser.findViewById(R.id.toolBarMore).performClick();
+        settle();
+        tapInPopup(chooser.getString(R.string.add_folder));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editTextValue)).setText("made");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(new File(folder, "made").isDirectory());
+        tap(view, "made");
         done(chooser);
         shadow = shadowOf(chooser);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        assertEquals(Uri.fromFile(new File(folder, "inner")), shadow.getResultIntent().getData());
+        assertEquals(Uri.fromFile(new File(folder, "made")), shadow.getResultIntent().getData());
     }
 
     @Test

@@ -1,0 +1,307 @@
+package app.analysis;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.torvazo.common.comps.ChooserView;
+import com.torvazo.fsexplorer.AppLauncher;
+import com.torvazo.fsexplorer.ChooserActivity;
+import com.torvazo.fsexplorer.MainActivity;
+import com.torvazo.fsexplorer.R;
+import com.torvazo.fsexplorer.TextEditorActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.browser.BrowsableItem;
+import app.model.BufferConfig;
+import app.model.LibraryType;
+
+/**
+ * J26: the installed-apps library lists the packages on the device and uninstalls the chosen one.
+ * J29: the text editor opens, edits, undoes, finds, saves and saves as, in another encoding too.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class EditorAndAppsJobsTest {
+
+    private File root;
+
+    @Before
+    public void prepare() {
+        AppLauncher.prepareDevice(RuntimeEnvironment.getApplication());
+        root = Environment.getExternalStorageDirectory();
+    }
+
+    /** Lets the main looper and the app's worker threads run. */
+    private static void settle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<View> windows() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            return new ArrayList<>((List<View>) views.get(instance));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findText(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row, popup entry or button showing text in the topmost window that has it. */
+    private static void tapText(String text) {
+        List<View> windows = windows();
+        for (int w = windows.size() - 1; w >= 0; w--) {
+            View found = findText(windows.get(w), text);
+            if (found == null) continue;
+            for (View v = found; v != null && v.getParent() instanceof View; v = (View) v.getParent()) {
+                if (v.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                    settle();
+                    return;
+                }
+                if (v.isClickable() && v.hasOnClickListeners()) {
+                    v.performClick();
+                    settle();
+                    return;
+                }
+            }
+            throw new AssertionError("nothing to tap at " + text);
+        }
+        throw new AssertionError("no " + text + " on screen");
+    }
+
+    private static void pressOk() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static void write(File file, byte[] bytes) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
+    }
+
+    private static MainActivity start(Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        settle();
+        return main;
+    }
+
+    /** Sends another app's VIEW intent to TextEditorActivity and starts what it hands on. */
+    private static MainActivity openWithEditor(File file) {
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "text/plain");
+        Activity a = Robolectric.buildActivity(TextEditorActivity.class, view).setup().get();
+        return start(shadowOf(a).getNextStartedActivity());
+    }
+
+    /** Taps a header item of MainActivity (the editor puts edit at 2, save at 3, more at 0). */
+    private static void tapHeader(MainActivity main, int tag) {
+        View item = main.findViewById(tag);
+        assertNotNull("header item " + tag, item);
+        item.performClick();
+        settle();
+    }
+
+    private static void tapMore(MainActivity main, int textId) {
+        tapHeader(main, 0);
+        tapText(string(textId));
+    }
+
+    /* ------------------------------ J29 ------------------------------ */
+
+    @Test
+    public void editorEditsUndoesFindsAndSaves() throws Exception {
+        File notes = new File(root, "notes.txt");
+        write(notes, "one two one".getBytes("UTF-8"));
+        MainActivity main = openWithEditor(notes);
+        assertEquals(LibraryType.TEXT_EDITOR, main.getCurrentEntry().getViewType());
+        EditText editText = main.findViewById(R.id.editText);
+        assertEquals("one two one", editText.getText().toString());
+
+        tapHeader(main, 2);
+        editText.getText().append(" three");
+        settle();
+        tapMore(main, R.string.undo);
+        assertEquals("one two one", editText.getText().toString());
+        tapMore(main, R.string.redo);
+        assertEquals("one two one three", editText.getText().toString());
+
+        tapMore(main, R.string.search);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editTextInput)).setText("two");
+        pressOk();
+        assertEquals(4, editText.getSelectionStart());
+        assertEquals(7, editText.getSelectionEnd());
+
+        tapHeader(main, 3);
+        assertEquals("one two one three", new String(Files.readAllBytes(notes.toPath()), "UTF-8"));
+        assertEquals(string(R.string.file_saved_successfully), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void newTextSavedAsAFileInAnotherEncoding() throws Exception {
+        MainActivity main = start(new Intent(Intent.ACTION_MAIN).putExtra("view-type", LibraryType.TEXT_EDITOR));
+        EditText editText = main.findViewById(R.id.editText);
+        tapMore(main, R.string.encoding);
+        tapText("ISO-8859-1");
+        editText.setText("caf\u00e9");
+        settle();
+
+        // Save as: the name is typed, the folder is chosen in the app's own folder picker.
+        File docs = new File(root, "Docs");
+        docs.mkdirs();
+        tapHeader(main, 3);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editTextName)).setText("cafe.txt");
+        dialog.findViewById(R.id.imageViewEditPath).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        ChooserActivity chooser = Robolectric.buildActivity(ChooserActivity.class, pick).setup().get();
+        settle();
+        AbsListView rows = chooserView(chooser.getWindow().getDecorView()).getCurrentAbsListView();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if ("Docs".equals(((BrowsableItem) rows.getAdapter().getItem(i)).getFullName())) {
+                rows.performItemClick(null, i, i);
+            }
+        }
+        settle();
+        chooser.findViewById(R.id.footBarDone).performClick();
+        shadowOf(main).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        settle();
+        assertEquals(docs.getAbsolutePath(), ((EditText) dialog.findViewById(R.id.editTextPath)).getText().toString());
+        pressOk();
+        File saved = new File(docs, "cafe.txt");
+        assertArrayEquals(new byte[]{'c', 'a', 'f', (byte) 0xe9}, Files.readAllBytes(saved.toPath()));
+
+        // The saved file is listed among the recent files and opens again from there, read as
+        // UTF-8 again (the lone 0xe9 byte gives the replacement character).
+        tapMore(main, R.string.recent);
+        tapText(saved.getAbsolutePath());
+        assertEquals("caf\ufffd", editText.getText().toString());
+    }
+
+    @Test
+    public void fileAboveTheLimitIsRefused() throws Exception {
+        File big = new File(root, "big.txt");
+        write(big, new byte[(int) BufferConfig.BUFFER_SIZE + 1]);
+        openWithEditor(big);
+        assertEquals(string(R.string.file_exceeds_maximum_supported_size) + ": 512 KB",
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    /* ------------------------------ J26 ------------------------------ */
+
+    private void install(String packageName, String label) throws Exception {
+        File apk = new File(root, packageName + ".apk");
+        write(apk, new byte[2048]);
+        ApplicationInfo app = new ApplicationInfo();
+        app.packageName = packageName;
+        app.nonLocalizedLabel = label;
+        app.sourceDir = apk.getAbsolutePath();
+        app.publicSourceDir = apk.getAbsolutePath();
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = "1.0";
+        info.applicationInfo = app;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    private static ChooserView chooserView(View v) {
+        if (v instanceof ChooserView) return (ChooserView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ChooserView found = chooserView(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void appsListShowsInstalledPackagesAndUninstalls() throws Exception {
+        install("com.example.notes", "Notes");
+        install("com.example.maps", "Maps");
+        MainActivity main = start(new Intent(Intent.ACTION_MAIN).putExtra("view-type", LibraryType.APP));
+        assertEquals(LibraryType.APP, main.getCurrentEntry().getViewType());
+        AbsListView list = chooserView(main.getWindow().getDecorView()).getCurrentAbsListView();
+        int maps = -1;
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            BrowsableItem item = (BrowsableItem) list.getAdapter().getItem(i);
+            names.add(item.getBaseName());
+            if ("Maps".equals(item.getBaseName())) {
+                maps = i;
+                assertEquals(2048, item.getLength());
+            }
+        }
+        assertTrue(names.toString(), names.contains("Notes") && maps >= 0);
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, maps, maps);
+        settle();
+        tapMore(main, R.string.uninstall);
+        Intent sent = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, sent.getAction());
+        assertEquals(Uri.parse("package:com.example.maps"), sent.getData());
+    }
+}
