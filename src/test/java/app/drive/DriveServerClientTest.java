@@ -146,7 +146,8 @@ public class DriveServerClientTest {
         waitUntil("the copy reaches the server", () -> onServer(copyName) != null);
         assertArrayEquals(photo, Files.readAllBytes(server.getContentFile(id(copyName)).toPath()));
 
-        // download one
+        // download one (the list reloads after the copy)
+        waitUntil("My Drive lists the photo after the copy", () -> item("photo.jpg") != null);
         try (InputStream in = fragment.openStream(item("photo.jpg").getDriveFile())) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
