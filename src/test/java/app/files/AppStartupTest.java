@@ -19,7 +19,7 @@ import app.files2.StorageUtils;
 
 /**
  * The app starts as MyApp with a storage selected, and the start-up step makes the app's folders
- * and opens its databases.
+ * and opens its databases; the file streams of the FTP server go through StorageFile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartupTest {
@@ -30,6 +30,8 @@ public class AppStartupTest {
         assertEquals(RuntimeEnvironment.getApplication(), MyApp.getContext());
         StorageFile storage = StorageUtils.getSelectedStorage();
         assertNotNull(storage);
+        // J55: the start installs the app's file-stream hook through reporting.ErrorReporter
+        assertTrue(FileSystemAccess.getInstance() instanceof ContentFileSystem);
 
         AppStartup.init();
         assertTrue(StoragePaths.getMountedRootDir().isDirectory());

@@ -7,11 +7,12 @@ import androidx.appcompat.app.AppCompatDelegate;
 import app.database.UsedAppTable;
 import app.files.ArchiveTypes;
 import app.files.ContentFileSystem;
-import app.files.FileSystemAccess;
 import app.files2.FileOpener;
 import app.files2.FileUtils;
 import app.files2.StorageFile;
 import app.files2.StorageUtils;
+
+import reporting.ErrorReporter;
 
 import application.BaseApplication;
 
@@ -37,7 +38,7 @@ public class MyApp extends BaseApplication {
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
-        FileSystemAccess.install(new ContentFileSystem());
+        ErrorReporter.install(new ContentFileSystem());
     }
 
     public static Context getContext() {
