@@ -4,6 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.torvazo.fsexplorer.JobUi.find;
+import static com.torvazo.fsexplorer.JobUi.pressOk;
+import static com.torvazo.fsexplorer.JobUi.settle;
+import static com.torvazo.fsexplorer.JobUi.start;
+import static com.torvazo.fsexplorer.JobUi.tapText;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,13 +18,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.torvazo.common.comps.ChooserView;
 import com.torvazo.fsexplorer.AppLauncher;
@@ -41,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,74 +65,6 @@ public class EditorAndAppsJobsTest {
         root = Environment.getExternalStorageDirectory();
     }
 
-    /** Lets the main looper and the app's worker threads run. */
-    private static void settle() {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<View> windows() {
-        try {
-            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-            Object instance = global.getMethod("getInstance").invoke(null);
-            java.lang.reflect.Field views = global.getDeclaredField("mViews");
-            views.setAccessible(true);
-            return new ArrayList<>((List<View>) views.get(instance));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static View findText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findText(g.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the row, popup entry or button showing text in the topmost window that has it. */
-    private static void tapText(String text) {
-        List<View> windows = windows();
-        for (int w = windows.size() - 1; w >= 0; w--) {
-            View found = findText(windows.get(w), text);
-            if (found == null) continue;
-            for (View v = found; v != null && v.getParent() instanceof View; v = (View) v.getParent()) {
-                if (v.getParent() instanceof AdapterView) {
-                    AdapterView<?> list = (AdapterView<?>) v.getParent();
-                    int position = list.getPositionForView(v);
-                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                    settle();
-                    return;
-                }
-                if (v.isClickable() && v.hasOnClickListeners()) {
-                    v.performClick();
-                    settle();
-                    return;
-                }
-            }
-            throw new AssertionError("nothing to tap at " + text);
-        }
-        throw new AssertionError("no " + text + " on screen");
-    }
-
-    private static void pressOk() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
-    }
-
     private static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
@@ -141,13 +73,6 @@ public class EditorAndAppsJobsTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(bytes);
         }
-    }
-
-    private static MainActivity start(Intent intent) {
-        intent.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        settle();
-        return main;
     }
 
     /** Sends another app's VIEW intent to TextEditorActivity and starts what it hands on. */
@@ -219,7 +144,7 @@ public class EditorAndAppsJobsTest {
         Intent pick = shadowOf(main).getNextStartedActivity();
         ChooserActivity chooser = Robolectric.buildActivity(ChooserActivity.class, pick).setup().get();
         settle();
-        AbsListView rows = chooserView(chooser.getWindow().getDecorView()).getCurrentAbsListView();
+        AbsListView rows = ((ChooserView) find(chooser.getWindow().getDecorView(), v -> v instanceof ChooserView)).getCurrentAbsListView();
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             if ("Docs".equals(((BrowsableItem) rows.getAdapter().getItem(i)).getFullName())) {
                 rows.performItemClick(null, i, i);
@@ -267,24 +192,13 @@ public class EditorAndAppsJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    private static ChooserView chooserView(View v) {
-        if (v instanceof ChooserView) return (ChooserView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ChooserView found = chooserView(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void appsListShowsInstalledPackagesAndUninstalls() throws Exception {
         install("com.example.notes", "Notes");
         install("com.example.maps", "Maps");
         MainActivity main = start(new Intent(Intent.ACTION_MAIN).putExtra("view-type", LibraryType.APP));
         assertEquals(LibraryType.APP, main.getCurrentEntry().getViewType());
-        AbsListView list = chooserView(main.getWindow().getDecorView()).getCurrentAbsListView();
+        AbsListView list = ((ChooserView) find(main.getWindow().getDecorView(), v -> v instanceof ChooserView)).getCurrentAbsListView();
         int maps = -1;
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -4,18 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.torvazo.fsexplorer.JobUi.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.TypedArray;
-import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.torvazo.fsexplorer.AppLauncher;
+import com.torvazo.fsexplorer.JobUi;
 import com.torvazo.fsexplorer.MainActivity;
 import com.torvazo.fsexplorer.R;
 import com.torvazo.fsexplorer.SecondaryActivity;
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.security.Permission;
-import java.time.Duration;
 
 import app.database.UsedAppTable;
 import app.explorer.LinkedEntry;
@@ -87,20 +87,6 @@ public class SettingsJobsTest {
         Field f = AppPrefs.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, c.newInstance());
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    private static MainActivity start(Intent intent) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        settle();
-        return activity;
-    }
-
-    private static MainActivity startMain() {
-        return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
     private static void clickDrawerGroup(MainActivity activity, LibraryType type) {
@@ -162,12 +148,12 @@ public class SettingsJobsTest {
         assertNotNull(confirm.getTitle() + ": " + confirm.getMessage() + " exit " + catcher.exitRequested, restart);
         assertEquals(LibraryType.CONFIG, restart.getSerializableExtra("view-type"));
         newProcess();
-        return start(restart);
+        return JobUi.start(restart);
     }
 
     @Test
     public void themeAndRecycleBinTakeEffectAndRestoreUndoesThem() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = JobUi.open(null);
         assertTrue(isDark(main));
         assertTrue(drawerHasLocal(main, LibraryType.RECYCLE_BIN));
         clickDrawerGroup(main, LibraryType.CONFIG);
@@ -214,7 +200,7 @@ public class SettingsJobsTest {
         AppPrefs.getInstance().setTheme(AppTheme.LIGHT_4);
         AppPrefs.getInstance().commit2();
         newProcess();
-        MainActivity main = startMain();
+        MainActivity main = JobUi.open(null);
         assertEquals(AppTheme.DARK, AppPrefs.getInstance().getTheme());
         assertTrue(isDark(main));
     }
@@ -226,14 +212,14 @@ public class SettingsJobsTest {
         UsedAppTable.getInstance().setLast(Intent.ACTION_VIEW, "text/plain",
                 new ComponentName(pkg, "com.torvazo.fsexplorer.TextEditorActivity"));
 
-        MainActivity main = startMain();
+        MainActivity main = JobUi.open(null);
         clickDrawerGroup(main, LibraryType.CONFIG);
         clickSetting(main, SettingKey.USED_APPS);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertNotNull(next);
         SecondaryActivity screen = Robolectric.buildActivity(SecondaryActivity.class, next).setup().get();
         settle();
-        ListView list = findList(screen.getWindow().getDecorView());
+        ListView list = (ListView) JobUi.find(screen.getWindow().getDecorView(), v -> v instanceof ListView);
         assertNotNull(list);
         assertEquals(1, list.getAdapter().getCount());
 
@@ -245,15 +231,5 @@ public class SettingsJobsTest {
         assertEquals(null, UsedAppTable.getInstance().getDefault(Intent.ACTION_VIEW, "text/plain"));
     }
 
-    private static ListView findList(android.view.View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                ListView found = findList(g.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
+
 }

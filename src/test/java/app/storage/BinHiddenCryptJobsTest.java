@@ -4,20 +4,21 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.torvazo.fsexplorer.JobUi.settle;
+import static com.torvazo.fsexplorer.JobUi.waitFor;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import android.app.AlertDialog;
 
 import com.torvazo.fsexplorer.AppLauncher;
+import com.torvazo.fsexplorer.JobUi;
 import com.torvazo.fsexplorer.MainActivity;
 import com.torvazo.fsexplorer.R;
 
@@ -38,10 +39,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.analysis.BaseExplorerFragment;
 import app.analyzer.FileActions;
@@ -94,19 +93,6 @@ public class BinHiddenCryptJobsTest {
         activity = controller.get();
         settle();
         assertTrue(String.valueOf(activity.getFragment()), activity.getFragment() instanceof FileExplorerFragment);
-    }
-
-    private void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out: " + what + " in " + activity.getFragment() + " " + listedNames());
     }
 
     private ChooserFragment fragment() {
@@ -186,24 +172,6 @@ public class BinHiddenCryptJobsTest {
         return false;
     }
 
-    /** Clicks a child entry of the drawer (e.g. LOCAL > RECYCLE_BIN). */
-    private void clickDrawerChild(LibraryType type) {
-        ExpandableListView navMenu = activity.findViewById(R.id.nav_menu);
-        for (int g = 0; g < navMenu.getExpandableListAdapter().getGroupCount(); g++) {
-            for (int c = 0; c < navMenu.getExpandableListAdapter().getChildrenCount(g); c++) {
-                Object child = navMenu.getExpandableListAdapter().getChild(g, c);
-                if (child instanceof app.explorer.SessionEntry && ((app.explorer.SessionEntry) child).getProtocol() == type) {
-                    navMenu.expandGroup(g);
-                    int flat = navMenu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
-                    navMenu.performItemClick(null, flat, c);
-                    settle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no drawer entry " + type);
-    }
-
     /** True once a task put in the task bar after the given ones ended with the given message. */
     private static boolean taskEndedWith(String message, List<app.common.ChooserSession> before) {
         for (app.common.ChooserSession task : app.analyzer.TaskRegistry.getInstance().getTaskArray()) {
@@ -238,7 +206,7 @@ public class BinHiddenCryptJobsTest {
         waitFor("files recycled", () -> !a.exists() && !b.exists() && !c.exists());
 
         // the bin lists the three files
-        clickDrawerChild(LibraryType.RECYCLE_BIN);
+        JobUi.clickDrawerChild(activity, LibraryType.RECYCLE_BIN);
         waitFor("bin listed", () -> activity.getFragment() instanceof ExplorerActivity && listedNames().size() == 3);
 
         // restore b.txt to its place
@@ -249,7 +217,7 @@ public class BinHiddenCryptJobsTest {
         // the restored file is shown in its folder; the rest are deleted forever from the bin
         waitFor("restored file shown", () -> activity.getFragment() instanceof FileExplorerFragment
                 && listedNames().contains("b.txt"));
-        clickDrawerChild(LibraryType.RECYCLE_BIN);
+        JobUi.clickDrawerChild(activity, LibraryType.RECYCLE_BIN);
         waitFor("bin relisted", () -> activity.getFragment() instanceof ExplorerActivity && listedNames().size() == 2);
         tap(fileActions().recycleBinActions(fragment().getChooserView().getItems()), R.string.remove_forever);
         accept(last);
@@ -278,7 +246,7 @@ public class BinHiddenCryptJobsTest {
 
         // the HIDDEN view asks for the password: a wrong one is refused with its message
         HiddenFilesFragment.resetSession();
-        clickDrawerChild(LibraryType.HIDDEN);
+        JobUi.clickDrawerChild(activity, LibraryType.HIDDEN);
         Dialog prompt = accept(last, R.id.editTextPassword, "wrong");
         assertTrue(prompt.isShowing());
         assertEquals(activity.getString(R.string.invalid_password), ShadowToast.getTextOfLatestToast());

@@ -50,9 +50,20 @@ public final class JobUi {
         return main;
     }
 
-    /** Lets the main looper run for a while. */
+    /** Lets the main looper and the app's worker threads run for a while. */
     public static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            pause(10);
+        }
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lets background threads and the main looper run until the condition holds (15 s at most). */
@@ -60,11 +71,7 @@ public final class JobUi {
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            pause(20);
         }
         throw new AssertionError("timed out: " + what + "; toast: " + ShadowToast.getTextOfLatestToast()
                 + "; dialog: " + dialogText());
@@ -82,9 +89,17 @@ public final class JobUi {
         return null;
     }
 
-    /** The shown view whose text is the given one. */
+    /** The visible view whose text is the given one (hidden branches are passed over). */
     public static View findText(View root, String text) {
-        return find(root, v -> v.isShown() && v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The texts below the view, one per line. */

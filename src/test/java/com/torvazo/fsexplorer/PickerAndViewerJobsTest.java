@@ -3,6 +3,8 @@ package com.torvazo.fsexplorer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.torvazo.fsexplorer.JobUi.settle;
+import static com.torvazo.fsexplorer.JobUi.tapText;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,13 +12,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -70,17 +66,6 @@ public class PickerAndViewerJobsTest {
         }
     }
 
-    private static void settle() {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /* ------------------------------ J46 ------------------------------ */
 
     private ChooserActivity startChooser(String type) {
@@ -92,19 +77,7 @@ public class PickerAndViewerJobsTest {
     }
 
     private static ChooserView chooserView(ChooserActivity chooser) {
-        return findChooserView(chooser.getWindow().getDecorView());
-    }
-
-    private static ChooserView findChooserView(android.view.View v) {
-        if (v instanceof ChooserView) return (ChooserView) v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                ChooserView found = findChooserView(g.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return (ChooserView) JobUi.find(chooser.getWindow().getDecorView(), v -> v instanceof ChooserView);
     }
 
     /** Taps the list row named name, as the user does. */
@@ -125,50 +98,6 @@ public class PickerAndViewerJobsTest {
             settle();
         }
         throw new AssertionError("no row " + name + " in " + view.getCurrentItem().getPath() + ": " + names);
-    }
-
-    private static View findText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the entry showing text in the topmost popup window that has it. */
-    @SuppressWarnings("unchecked")
-    private static void tapInPopup(String text) {
-        List<View> windows;
-        try {
-            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-            java.lang.reflect.Field views = global.getDeclaredField("mViews");
-            views.setAccessible(true);
-            windows = new ArrayList<>((List<View>) views.get(global.getMethod("getInstance").invoke(null)));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        for (int w = windows.size() - 1; w >= 0; w--) {
-            for (View v = findText(windows.get(w), text); v != null && v.getParent() instanceof View;
-                    v = (View) v.getParent()) {
-                if (v.getParent() instanceof AdapterView) {
-                    AdapterView<?> list = (AdapterView<?>) v.getParent();
-                    int position = list.getPositionForView(v);
-                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                    settle();
-                    return;
-                }
-                if (v.isClickable() && v.hasOnClickListeners()) {
-                    v.performClick();
-                    settle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no " + text + " to tap");
     }
 
     private static void done(ChooserActivity chooser) {
@@ -209,7 +138,7 @@ public class PickerAndViewerJobsTest {
         tap(view, "Picks");
         chooser.findViewById(R.id.toolBarMore).performClick();
         settle();
-        tapInPopup(chooser.getString(R.string.add_folder));
+        tapText(chooser.getString(R.string.add_folder));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editTextValue)).setText("made");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -4,25 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.torvazo.fsexplorer.JobUi.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.util.Base64;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -98,17 +93,6 @@ public class ShellJobsTest {
         if (server != null) server.stop(0);
     }
 
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    private static MainActivity startMain() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        settle();
-        return activity;
-    }
-
     private static List<MenuEntry> options(MainActivity main) {
         GridView grid = main.findViewById(R.id.gridViewOpts);
         List<MenuEntry> list = new ArrayList<>();
@@ -126,30 +110,6 @@ public class ShellJobsTest {
         return list;
     }
 
-    private static <T extends View> T find(View v, Class<T> type, String text) {
-        if (type.isInstance(v) && (text == null || (v instanceof TextView && text.contentEquals(((TextView) v).getText())))) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static View headerButton(View v, String title) {
-        if (v.getTag() instanceof MenuItem && title.equals(((MenuItem) v.getTag()).getTitle())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = headerButton(((ViewGroup) v).getChildAt(i), title);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void homeShowsStorageShortcutsAndTodaysMedia() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -160,7 +120,7 @@ public class ShellJobsTest {
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
         MediaStoreProvider.register(app, photo, "image/jpeg");
 
-        MainActivity main = startMain();
+        MainActivity main = JobUi.open(null);
         assertEquals(LibraryType.HOME, main.getCurrentEntry().getViewType());
         // a card for the volume, library shortcuts
         assertTrue(cardLabels(main).toString(), cardLabels(main).toString().contains(root.getAbsolutePath()));
@@ -203,18 +163,11 @@ public class ShellJobsTest {
     public void quickAccessAddRenameRemove() {
         File folder = new File(Environment.getExternalStorageDirectory(), "Projects");
         folder.mkdirs();
-        MainActivity main = startMain();
+        MainActivity main = JobUi.open(null);
 
         // Home's "more" menu → Add fast access; no path first, then the folder
-        View more = headerButton(main.getWindow().getDecorView(), main.getString(R.string.more));
-        assertNotNull(more);
-        more.performClick();
-        settle();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        TextView add = find(popup.getContentView(), TextView.class, main.getString(R.string.add_fast_access));
-        assertNotNull(add);
-        clickItemOrView(add);
-        settle();
+        JobUi.tapIcon(main, main.getString(R.string.more));
+        JobUi.tapText(main.getString(R.string.add_fast_access));
         ExtendedAlertDialog dialog = (ExtendedAlertDialog) ShadowDialog.getLatestDialog();
         EditText name = dialog.findViewById(R.id.editTextName);
         EditText path = dialog.findViewById(R.id.editTextPath);
@@ -252,22 +205,6 @@ public class ShellJobsTest {
         assertEquals(null, QuickAccessTable.getInstance().getEntry(LocationType.LOCAL, folder.getAbsolutePath()));
     }
 
-    private static void clickItemOrView(View v) {
-        View child = v;
-        while (child.getParent() instanceof View) {
-            View parent = (View) child.getParent();
-            if (parent instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) parent;
-                int pos = list.getPositionForView(child);
-                list.performItemClick(child, pos, pos);
-                return;
-            }
-            child = parent;
-        }
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
-    }
-
     private static MenuEntry quickEntry(MainActivity main, String title) {
         for (MenuEntry e : options(main)) {
             if (e.getType() == LibraryType.LOCAL_ACCESS && title.equals(e.getTitle().trim())) return e;
@@ -281,7 +218,7 @@ public class ShellJobsTest {
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, pos, pos);
         settle();
         ExtendedAlertDialog menu = (ExtendedAlertDialog) ShadowDialog.getLatestDialog();
-        AdapterView<?> list = find(menu.getContainer(), AdapterView.class, null);
+        AdapterView<?> list = (AdapterView<?>) JobUi.find(menu.getContainer(), v -> v instanceof AdapterView);
         list.performItemClick(null, choice, choice);
         settle();
     }
@@ -325,7 +262,7 @@ public class ShellJobsTest {
         AtomicInteger requests = new AtomicInteger();
         String json = "{\"version-code\": 99, \"version-name\": \"9.9\", \"notice-frequency\": 1}";
         startUpdateServer(Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), requests);
-        MainActivity main = startMain();
+        MainActivity main = JobUi.open(null);
         awaitRequest(requests);
         assertEquals(1, requests.get());
         ProfileEntry update = updateEntry(main);
@@ -340,7 +277,7 @@ public class ShellJobsTest {
     public void invalidReplyIsIgnored() throws Exception {
         AtomicInteger requests = new AtomicInteger();
         startUpdateServer("this is not a version reply", requests);
-        MainActivity main = startMain();
+        MainActivity main = JobUi.open(null);
         awaitRequest(requests);
         assertEquals(1, requests.get());
         assertEquals(null, updateEntry(main));
@@ -349,7 +286,7 @@ public class ShellJobsTest {
 
     @Test
     public void reviewPromptAfterTenDaysCompletesWithoutShowingAnything() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = JobUi.open(null);
         android.app.Dialog before = ShadowDialog.getLatestDialog();
         // ten days of use later, the last task finishes (TaskBar → onTasksFinished)
         main.startTime -= Duration.ofDays(11).toMillis();
