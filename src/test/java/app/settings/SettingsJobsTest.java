@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static com.torvazo.fsexplorer.JobUi.settle;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.AbsListView;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -15,6 +17,7 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.torvazo.common.comps.ChooserView;
 import com.torvazo.fsexplorer.AppLauncher;
 import com.torvazo.fsexplorer.JobUi;
 import com.torvazo.fsexplorer.MainActivity;
@@ -31,8 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.Permission;
 
 import app.database.UsedAppTable;
@@ -206,13 +212,21 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void preferredAppIsListedAndRemoved() {
-        // "Open with" → "Always" stores the choice this way (FileOpener → UsedAppTable.setLast).
-        String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        UsedAppTable.getInstance().setLast(Intent.ACTION_VIEW, "text/plain",
-                new ComponentName(pkg, "com.torvazo.fsexplorer.TextEditorActivity"));
+    public void preferredAppIsListedAndRemoved() throws Exception {
+        // a tap on a text file in its folder → "Always": the app's editor is remembered
+        File notes = new File(Environment.getExternalStorageDirectory(), "notes/todo.txt");
+        notes.getParentFile().mkdirs();
+        Files.write(notes.toPath(), "milk".getBytes(StandardCharsets.UTF_8));
+        MainActivity main = JobUi.start(new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(Uri.fromFile(notes.getParentFile()), "resource/folder"));
+        ChooserView view = (ChooserView) JobUi.find(main.getWindow().getDecorView(), v -> v instanceof ChooserView);
+        JobUi.waitFor("todo.txt listed", () -> JobUi.names(view).contains("todo.txt"));
+        AbsListView rows = view.getCurrentAbsListView();
+        rows.performItemClick(null, 0, 0);
+        JobUi.waitFor("open with", () -> JobUi.dialogText().contains(main.getString(R.string.always)));
+        JobUi.pressOk();
+        assertNotNull(UsedAppTable.getInstance().getDefault(Intent.ACTION_VIEW, "text/plain"));
 
-        MainActivity main = JobUi.open(null);
         clickDrawerGroup(main, LibraryType.CONFIG);
         clickSetting(main, SettingKey.USED_APPS);
         Intent next = shadowOf(main).getNextStartedActivity();
