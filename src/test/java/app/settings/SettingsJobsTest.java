@@ -42,7 +42,6 @@ import java.nio.file.Files;
 import java.security.Permission;
 
 import app.database.UsedAppTable;
-import app.explorer.LinkedEntry;
 import app.explorer.ProfileEntry;
 import app.explorer.SessionEntry;
 import app.files.AppPrefs;
@@ -95,18 +94,6 @@ public class SettingsJobsTest {
         f.set(null, c.newInstance());
     }
 
-    private static void clickDrawerGroup(MainActivity activity, LibraryType type) {
-        ExpandableListView navMenu = activity.findViewById(R.id.nav_menu);
-        for (int i = 0; i < navMenu.getExpandableListAdapter().getGroupCount(); i++) {
-            if (((ProfileEntry) navMenu.getExpandableListAdapter().getGroup(i)).getProtocol() == type) {
-                navMenu.performItemClick(null, navMenu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(i)), i);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer entry " + type);
-    }
-
     private static boolean drawerHasLocal(MainActivity activity, LibraryType type) {
         ExpandableListView navMenu = activity.findViewById(R.id.nav_menu);
         for (int i = 0; i < navMenu.getExpandableListAdapter().getGroupCount(); i++) {
@@ -116,18 +103,6 @@ public class SettingsJobsTest {
             }
         }
         return false;
-    }
-
-    private static void clickSetting(MainActivity activity, SettingKey key) {
-        ListView list = (ListView) activity.getFragment().getView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((LinkedEntry) list.getAdapter().getItem(i)).getLink() == key) {
-                list.performItemClick(null, i, i);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no setting " + key);
     }
 
     private static boolean isDark(MainActivity activity) {
@@ -162,11 +137,11 @@ public class SettingsJobsTest {
         MainActivity main = JobUi.open(null);
         assertTrue(isDark(main));
         assertTrue(drawerHasLocal(main, LibraryType.RECYCLE_BIN));
-        clickDrawerGroup(main, LibraryType.CONFIG);
+        JobUi.clickDrawerGroup(main, LibraryType.CONFIG);
         assertEquals(LibraryType.CONFIG, main.getCurrentEntry().getViewType());
 
         // recycle bin off: back on Home, the drawer drops the bin
-        clickSetting(main, SettingKey.ENABLE_RECYCLE_BIN);
+        JobUi.clickSetting(main, SettingKey.ENABLE_RECYCLE_BIN);
         assertFalse(AppPrefs.getInstance().isEnabledRecycleBin());
         main.onBackPressed();
         settle();
@@ -174,8 +149,8 @@ public class SettingsJobsTest {
         assertFalse(drawerHasLocal(main, LibraryType.RECYCLE_BIN));
 
         // theme: the picker offers no premium theme; a light one restarts the app light
-        clickDrawerGroup(main, LibraryType.CONFIG);
-        clickSetting(main, SettingKey.THEME);
+        JobUi.clickDrawerGroup(main, LibraryType.CONFIG);
+        JobUi.clickSetting(main, SettingKey.THEME);
         ExtendedAlertDialog picker = (ExtendedAlertDialog) ShadowDialog.getLatestDialog();
         GridView grid = (GridView) picker.getContainer().getChildAt(0);
         assertEquals(AppTheme.getVisibleThemes().length, grid.getAdapter().getCount());
@@ -194,7 +169,7 @@ public class SettingsJobsTest {
         assertFalse(drawerHasLocal(restarted, LibraryType.RECYCLE_BIN));
 
         // restore defaults: dark again, bin back in the drawer
-        clickSetting(restarted, SettingKey.RESTORE);
+        JobUi.clickSetting(restarted, SettingKey.RESTORE);
         MainActivity restored = acceptRestart(restarted);
         assertEquals(AppTheme.DARK, AppPrefs.getInstance().getTheme());
         assertTrue(isDark(restored));
@@ -227,8 +202,8 @@ public class SettingsJobsTest {
         JobUi.pressOk();
         assertNotNull(UsedAppTable.getInstance().getDefault(Intent.ACTION_VIEW, "text/plain"));
 
-        clickDrawerGroup(main, LibraryType.CONFIG);
-        clickSetting(main, SettingKey.USED_APPS);
+        JobUi.clickDrawerGroup(main, LibraryType.CONFIG);
+        JobUi.clickSetting(main, SettingKey.USED_APPS);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertNotNull(next);
         SecondaryActivity screen = Robolectric.buildActivity(SecondaryActivity.class, next).setup().get();

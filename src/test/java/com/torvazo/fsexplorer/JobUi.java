@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -27,7 +28,10 @@ import java.util.function.Predicate;
 
 import app.browser.BrowsableItem;
 import app.model.LibraryType;
+import app.explorer.LinkedEntry;
+import app.explorer.ProfileEntry;
 import app.explorer.SessionEntry;
+import app.model.SettingKey;
 import com.torvazo.common.comps.ChooserView;
 
 /** What the job tests do on the screen as a user does it: start, tap, type, wait and read. */
@@ -184,6 +188,32 @@ public final class JobUi {
         assertNotNull("no icon " + title, icon);
         icon.performClick();
         settle();
+    }
+
+    /** Clicks a group entry of the drawer (e.g. CONFIG). */
+    public static void clickDrawerGroup(MainActivity main, LibraryType type) {
+        ExpandableListView navMenu = main.findViewById(R.id.nav_menu);
+        for (int i = 0; i < navMenu.getExpandableListAdapter().getGroupCount(); i++) {
+            if (((ProfileEntry) navMenu.getExpandableListAdapter().getGroup(i)).getProtocol() == type) {
+                navMenu.performItemClick(null, navMenu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(i)), i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + type);
+    }
+
+    /** Clicks the row of a setting in the settings view. */
+    public static void clickSetting(MainActivity main, SettingKey key) {
+        ListView list = (ListView) main.getFragment().getView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((LinkedEntry) list.getAdapter().getItem(i)).getLink() == key) {
+                list.performItemClick(null, i, i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no setting " + key);
     }
 
     /** Clicks a child entry of the drawer (e.g. LOCAL > RECYCLE_BIN). */

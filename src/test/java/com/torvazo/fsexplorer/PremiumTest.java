@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.torvazo.fsexplorer.JobUi.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.android.billingclient.api.BillingClient;
@@ -23,12 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 import app.billing.BillingManager;
-import app.explorer.ProfileEntry;
+import app.files2.ExtendedAlertDialog;
+import app.model.AppTheme;
 import app.model.LibraryType;
+import app.model.SettingKey;
 
 /**
  * J50/J51: without a purchase the app stays unpaid (no premium mark, the ad paths run and show
@@ -50,33 +52,16 @@ public class PremiumTest {
         BillingManager.getInstance().release();
     }
 
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    private static MainActivity startMain() {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        settle();
-        return activity;
-    }
-
     @Test
     public void unpaidShowsNoAdAndPurchaseAttemptStaysUnpaid() {
-        MainActivity main = startMain();
+        MainActivity main = JobUi.open(null);
         assertFalse(main.isStorageGranted());
         assertEquals(View.GONE, main.findViewById(R.id.viewPremiumBrand).getVisibility());
         LinearLayout adContainer = main.findViewById(R.id.adContainer);
         assertEquals(0, adContainer.getChildCount());
 
         // Drawer: "Premium" opens the purchase screen.
-        ExpandableListView navMenu = main.findViewById(R.id.nav_menu);
-        for (int i = 0; i < navMenu.getExpandableListAdapter().getGroupCount(); i++) {
-            if (((ProfileEntry) navMenu.getExpandableListAdapter().getGroup(i)).getProtocol() == LibraryType.PREMIUM_SUBSCRIPTION) {
-                navMenu.performItemClick(null, navMenu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(i)), i);
-            }
-        }
-        settle();
+        JobUi.clickDrawerGroup(main, LibraryType.PREMIUM_SUBSCRIPTION);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertNotNull(next);
         SecondaryActivity premium = Robolectric.buildActivity(SecondaryActivity.class, next).setup().get();
@@ -94,8 +79,14 @@ public class PremiumTest {
     @Test
     public void paidSubscriptionUnlocksPremium() {
         BillingClient.StandIn.setOwnedProducts(BillingClient.ProductType.SUBS, "fs_premium_annual");
-        MainActivity main = startMain();
+        MainActivity main = JobUi.open(null);
         assertTrue(main.isStorageGranted());
         assertEquals(View.VISIBLE, main.findViewById(R.id.viewPremiumBrand).getVisibility());
+
+        // the theme picker of the settings offers the premium themes too
+        JobUi.clickDrawerGroup(main, LibraryType.CONFIG);
+        JobUi.clickSetting(main, SettingKey.THEME);
+        GridView grid = (GridView) ((ExtendedAlertDialog) ShadowDialog.getLatestDialog()).getContainer().getChildAt(0);
+        assertEquals(AppTheme.values().length, grid.getAdapter().getCount());
     }
 }
