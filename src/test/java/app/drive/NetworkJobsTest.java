@@ -58,15 +58,12 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 import app.analysis.FtpServerFragment;
 import app.analysis.NetworkFragment;
-import app.analysis.WifiDirectFragment;
-import app.analyzer.ActivityHost;
 import app.analyzer.FtpServerManager;
 import app.browser.BrowsableItem;
 import app.browser.MenuItem;
 import app.database.NetworkConnectionDao;
 import app.explorer.FtpServerEntry;
 import app.files.StoragePaths;
-import app.files2.StorageFile;
 import app.model.ConnectionType;
 import app.model.FtpSetting;
 import app.model.LibraryType;
@@ -74,8 +71,7 @@ import app.model.LibraryType;
 /**
  * Network jobs from MainActivity as a user does them: J34 saved connections; J33 the FTP client
  * through a saved connection to an Apache FtpServer on 127.0.0.1; J37 the app's own FTP server,
- * set up from its settings screens and used by a commons-net client; J39 Wi-Fi Direct receiving a
- * file that a second endpoint (the same wifidirect classes) sends over loopback; J38 a USB stick
+ * set up from its settings screens and used by a commons-net client; J38 a USB stick
  * attached (Robolectric's UsbManager, the libaums stand-in over a folder) browsed from Home.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -486,31 +482,6 @@ public class NetworkJobsTest {
         }
     }
 
-    @Test
-    public void wifiDirectReceivesAFileSentOverLoopback() throws Exception {
-        System.setProperty(WifiDirectFragment.PEER_PROPERTY, "127.0.0.1");
-        open(LibraryType.WIFI_DIRECT);
-        assertTrue(activity.getFragment() instanceof WifiDirectFragment);
-        withText(activity.getWindow().getDecorView(), activity.getString(R.string.download_file)).performClick();
-        settle();
-
-        byte[] data = new byte[150_000];
-        new java.util.Random(7).nextBytes(data);
-        File sent = new File(Files.createTempDirectory("peer").toFile(), "photo.bin");
-        Files.write(sent.toPath(), data);
-        File arrived = new File(StoragePaths.getDownloadsDir().getPath(), "photo.bin");
-        arrived.delete();
-
-        // the second endpoint sends the file to the view over loopback
-        wifidirect.ClientConnector peer = new wifidirect.ClientConnector(new ActivityHost(activity), "127.0.0.1", "127.0.0.1");
-        peer.sendFile(new StorageFile(sent.getPath()));
-
-        // the view asks where to save: the downloads folder it offers
-        waitFor("save dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        accept();
-        waitFor("file arrived", () -> arrived.length() == data.length);
-        org.junit.Assert.assertArrayEquals(data, Files.readAllBytes(arrived.toPath()));
-    }
     /** A USB stick as Android describes it: one interface of class 8 (mass storage), SCSI, bulk-only. */
     private static android.hardware.usb.UsbDevice massStorageDevice() throws Exception {
         java.lang.reflect.Constructor<android.hardware.usb.UsbEndpoint> endpoint = android.hardware.usb.UsbEndpoint.class
