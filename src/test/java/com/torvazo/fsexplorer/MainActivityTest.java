@@ -3,11 +3,10 @@ package com.torvazo.fsexplorer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.torvazo.fsexplorer.JobUi.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.ExpandableListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,15 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-
 import app.analysis.HomeFragment;
 import app.analysis.PlaceholderFragment;
 import app.model.LibraryType;
 
 /**
  * J1/J54: MainActivity starts on Home once storage access is granted; a drawer entry opens its
- * view and back returns to Home; Exit finishes the activity.
+ * view and back returns to Home; Share hands the app's link to the share chooser; Exit finishes
+ * the activity.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -50,31 +48,12 @@ public class MainActivityTest {
         controller.pause().stop().destroy();
     }
 
-    private void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    /** Clicks a top-level entry of the drawer, as a tap on the group row does. */
-    private void clickDrawerGroup(LibraryType type) {
-        ExpandableListView navMenu = activity.findViewById(R.id.nav_menu);
-        for (int i = 0; i < navMenu.getExpandableListAdapter().getGroupCount(); i++) {
-            app.explorer.ProfileEntry entry = (app.explorer.ProfileEntry) navMenu.getExpandableListAdapter().getGroup(i);
-            if (entry.getProtocol() == type) {
-                int flat = navMenu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(i));
-                navMenu.performItemClick(null, flat, i);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer entry " + type);
-    }
-
     @Test
     public void startsOnHomeAndBackReturnsFromAbout() {
         assertEquals(LibraryType.HOME, activity.getCurrentEntry().getViewType());
         assertTrue(activity.getFragment() instanceof HomeFragment);
 
-        clickDrawerGroup(LibraryType.ABOUT);
+        JobUi.clickDrawerGroup(activity, LibraryType.ABOUT);
         assertEquals(LibraryType.ABOUT, activity.getCurrentEntry().getViewType());
         assertTrue(activity.getFragment() instanceof PlaceholderFragment);
 
@@ -86,8 +65,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void shareSendsTheAppsLinkThroughTheChooser() {
+        JobUi.clickDrawerGroup(activity, LibraryType.SHARE);
+        JobUi.waitFor("share chooser", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).contains(activity.getPackageName()));
+    }
+
+    @Test
     public void exitFinishes() {
-        clickDrawerGroup(LibraryType.EXIT);
+        JobUi.clickDrawerGroup(activity, LibraryType.EXIT);
         assertTrue(activity.isFinishing());
     }
 }
