@@ -172,7 +172,8 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
         final StorageFile downloadFolder = StoragePaths.getDownloadsDir();
         // The title depends on picker mode. Both modes start from the public downloads folder.
         final String title = getStringResource(isPickerMode()? R.string.copy_to : R.string.download_to);
-        pickerHelper.pickFolder(title, downloadFolder.getAbsolutePath(), callback);
+        // The picker hands back the chosen folder's path; the callback takes it as a StorageFile.
+        pickerHelper.pickFolder(title, downloadFolder.getAbsolutePath(), (Action.Consumer<String>) path -> callback.accept(path != null ? new StorageFile(path) : null));
     }
 
     protected void notifySelection(BrowsableItem item, String ... paths)

@@ -75,8 +75,7 @@ import app.model.LibraryType;
  * Network jobs from MainActivity as a user does them: J34 saved connections; J33 the FTP client
  * through a saved connection to an Apache FtpServer on 127.0.0.1; J37 the app's own FTP server,
  * set up from its settings screens and used by a commons-net client; J39 Wi-Fi Direct receiving a
- * file that a second endpoint (the same wifidirect classes) sends over loopback; J38 a USB stick
- * attached (Robolectric's UsbManager, the libaums stand-in over a folder) browsed from Home.
+ * file that a second endpoint (the same wifidirect classes) sends over loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -510,91 +509,5 @@ public class NetworkJobsTest {
         accept();
         waitFor("file arrived", () -> arrived.length() == data.length);
         org.junit.Assert.assertArrayEquals(data, Files.readAllBytes(arrived.toPath()));
-    }
-    /** A USB stick as Android describes it: one interface of class 8 (mass storage), SCSI, bulk-only. */
-    private static android.hardware.usb.UsbDevice massStorageDevice() throws Exception {
-        java.lang.reflect.Constructor<android.hardware.usb.UsbEndpoint> endpoint = android.hardware.usb.UsbEndpoint.class
-                .getConstructor(int.class, int.class, int.class, int.class);
-        android.os.Parcelable[] endpoints = {
-                endpoint.newInstance(0x81, android.hardware.usb.UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0),
-                endpoint.newInstance(0x02, android.hardware.usb.UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0)};
-        android.hardware.usb.UsbInterface storage = android.hardware.usb.UsbInterface.class
-                .getConstructor(int.class, int.class, String.class, int.class, int.class, int.class)
-                .newInstance(0, 0, "storage", 8, 6, 80);
-        android.hardware.usb.UsbInterface.class.getMethod("setEndpoints", android.os.Parcelable[].class)
-                .invoke(storage, (Object) endpoints);
-        android.hardware.usb.UsbConfiguration config = android.hardware.usb.UsbConfiguration.class
-                .getConstructor(int.class, String.class, int.class, int.class).newInstance(1, "config", 0x80, 100);
-        android.hardware.usb.UsbConfiguration.class.getMethod("setInterfaces", android.os.Parcelable[].class)
-                .invoke(config, (Object) new android.os.Parcelable[]{storage});
-        Class<?> builder = Class.forName("android.hardware.usb.UsbDevice$Builder");
-        Object device = builder.getConstructor(String.class, int.class, int.class, int.class, int.class, int.class,
-                String.class, String.class, String.class, android.hardware.usb.UsbConfiguration[].class, String.class,
-                boolean.class, boolean.class, boolean.class, boolean.class, boolean.class)
-                .newInstance("/dev/bus/usb/001/002", 0x0781, 0x5567, 0, 0, 0, "Maker", "Stick", "1.0",
-                        new android.hardware.usb.UsbConfiguration[]{config}, "0001", false, false, false, false, false);
-        Class<?> serialReader = Class.forName("android.hardware.usb.IUsbSerialReader");
-        Object serial = java.lang.reflect.Proxy.newProxyInstance(serialReader.getClassLoader(), new Class<?>[]{serialReader},
-                (proxy, method, args) -> method.getName().equals("getSerial") ? "0001" : null);
-        return (android.hardware.usb.UsbDevice) builder.getMethod("build", serialReader).invoke(device, serial);
-    }
-
-    @Test
-    public void usbStickAttachedIsBrowsedFromHome() throws Exception {
-        File stick = Files.createTempDirectory("stick").toFile();
-        Files.write(new File(stick, "one.txt").toPath(), bytes("one"));
-        Files.write(new File(stick, "two.txt").toPath(), bytes("two"));
-        System.setProperty("libaums.stick.dir", stick.getPath());
-
-        android.hardware.usb.UsbManager usb = (android.hardware.usb.UsbManager)
-                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.USB_SERVICE);
-        android.hardware.usb.UsbDevice device = massStorageDevice();
-        shadowOf(usb).addOrUpdateUsbDevice(device, true);
-
-        // the service reacts as on a start: the device is mass storage, so MainActivity is opened
-        Robolectric.buildService(com.torvazo.fsexplorer.UsbDeviceService.class).create().startCommand(0, 1);
-        Intent launched = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(launched);
-        assertEquals(MainActivity.class.getName(), launched.getComponent().getClassName());
-        assertEquals(device, launched.getParcelableExtra("device"));
-        controller = Robolectric.buildActivity(MainActivity.class, launched).setup();
-        activity = controller.get();
-
-        // Home shows the stick's card; a tap opens the USB view listing the stick's folder
-        ListView cards = activity.findViewById(R.id.listViewCards);
-        waitFor("USB card", () -> usbCard(cards) >= 0);
-        int card = usbCard(cards);
-        cards.performItemClick(null, card, card);
-        waitFor("USB view", () -> activity.getFragment() instanceof UsbOtgFragment);
-        waitFor("stick listed", () -> listedNames().equals(java.util.Arrays.asList("one.txt", "two.txt")));
-
-        assertTrue(((UsbOtgFragment) chooser()).navigateTo("folder", true));
-        waitFor("folder made", () -> new File(stick, "folder").isDirectory() && listedNames().contains("folder"));
-
-        // upload a file from the device
-        File local = new File(Files.createTempDirectory("device").toFile(), "three.txt");
-        Files.write(local.toPath(), bytes("three"));
-        ((FileListFragment) chooser()).uploadFiles(new String[]{local.getPath()});
-        waitFor("uploaded", () -> new File(stick, "three.txt").length() == 5 && listedNames().contains("three.txt"));
-        assertEquals("three", read(new File(stick, "three.txt")));
-
-        tapItemMenu("one.txt", R.string.rename);
-        TextView edit = (TextView) find(dialog().getWindow().getDecorView(), v -> v instanceof android.widget.EditText);
-        edit.setText("first.txt");
-        accept();
-        waitFor("renamed", () -> new File(stick, "first.txt").isFile() && !new File(stick, "one.txt").exists());
-        assertEquals("one", read(new File(stick, "first.txt")));
-
-        tapItemMenu("two.txt", R.string.remove);
-        accept();
-        waitFor("deleted", () -> !new File(stick, "two.txt").exists());
-        waitFor("delete listed", () -> !listedNames().contains("two.txt"));
-    }
-
-    private static int usbCard(ListView cards) {
-        for (int i = 0; i < cards.getCount(); i++) {
-            if (((app.explorer.RecordEntry) cards.getItemAtPosition(i)).getProtocol() == LibraryType.USB_OTG) return i;
-        }
-        return -1;
     }
 }

@@ -189,6 +189,37 @@ public final class JobUi {
         throw new AssertionError("no drawer entry " + type);
     }
 
+    /**
+     * Answers the app's own file or folder picker that the activity started for a result: taps the
+     * rows named in turn (a folder opens, a file is picked), then Done, and hands the result back.
+     */
+    public static void pick(android.app.Activity host, String... rows) {
+        Intent request = shadowOf(host).getNextStartedActivity();
+        assertNotNull("no picker started", request);
+        org.robolectric.android.controller.ActivityController<ChooserActivity> controller =
+                Robolectric.buildActivity(ChooserActivity.class, request).setup();
+        ChooserActivity chooser = controller.get();
+        settle();
+        ChooserView view = (ChooserView) find(chooser.getWindow().getDecorView(), v -> v instanceof ChooserView);
+        assertNotNull("no list in the picker", view);
+        for (String row : rows) {
+            waitFor("picker row " + row, () -> names(view).contains(row));
+            android.widget.AbsListView list = view.getCurrentAbsListView();
+            for (int i = 0; i < list.getCount(); i++) {
+                if (row.equals(((BrowsableItem) list.getItemAtPosition(i)).getFullName())) {
+                    list.performItemClick(null, i, i);
+                    settle();
+                    break;
+                }
+            }
+        }
+        chooser.findViewById(R.id.footBarDone).performClick();
+        settle();
+        shadowOf(host).receiveResult(request, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        controller.pause().stop().destroy();
+        settle();
+    }
+
     /** The full names of the items the chooser view lists. */
     public static List<String> names(ChooserView view) {
         List<String> names = new ArrayList<>();
