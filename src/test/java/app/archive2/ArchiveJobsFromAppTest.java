@@ -116,6 +116,25 @@ public class ArchiveJobsFromAppTest {
         settle();
     }
 
+    /**
+     * J14: the archive opened as ArchiveViewerActivity hands an "Open with" on to MainActivity
+     * lists its top entries in the viewer.
+     */
+    private void viewerLists(File archive, String password) throws InterruptedException {
+        if (controller != null) controller.pause().stop().destroy();
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.fromFile(archive));
+        intent.putExtra("fs-intent-type", ViewerType.ZIP_VIEWER);
+        launch(intent);
+        if (password != null) {
+            Dialog prompt = nextDialogWith(new Dialog[]{null}, R.id.editTextPassword);
+            setText(prompt, R.id.editTextPassword, password);
+            pressOk(prompt);
+        }
+        waitFor(archive.getName() + " listed in the viewer", () -> activity.getFragment() instanceof ArchiveFragment
+                && listedNames().containsAll(Arrays.asList("a.txt", "b.bin", "folder")));
+    }
+
     private void openFolder() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(dir), "resource/folder");
@@ -310,6 +329,8 @@ public class ArchiveJobsFromAppTest {
         setText(target, R.id.editTextName, "fromtar");
         pressOk(target);
         waitFor("tar extracted", () -> extractedWhole(new File(dir, "fromtar")));
+
+        viewerLists(tar, null);
     }
 
     private static boolean sevenZComplete(File archive) {
@@ -391,6 +412,42 @@ public class ArchiveJobsFromAppTest {
         setText(target, R.id.editTextName, "from7z");
         pressOk(target);
         waitFor("7z extracted", () -> extractedWhole(new File(dir, "from7z")));
+
+        viewerLists(zip, "zipPass1");
+        viewerLists(sevenZ, null);
+    }
+
+    @Test
+    public void splitZipAndApkExtractToNewFolders() throws Exception {
+        // a zip split in 64 KB volumes (split.z01, split.zip) and an .apk (a zip by another name),
+        // both holding the two files and the folder
+        File made = new File(Environment.getExternalStorageDirectory(), "made");
+        made.mkdirs();
+        net.lingala.zip4j.model.ZipParameters whole = new net.lingala.zip4j.model.ZipParameters();
+        whole.setIncludeRootFolder(false);
+        new ZipFile(new File(made, "split.zip")).createSplitZipFileFromFolder(dir, whole, true, 65536);
+        new ZipFile(new File(made, "app.apk")).addFolder(dir, whole);
+        for (File f : made.listFiles()) assertTrue(f.renameTo(new File(dir, f.getName())));
+        assertTrue(new File(dir, "split.z01").isFile());
+        openFolder();
+        Dialog[] last = {null};
+
+        // a split zip is first confirmed as a format not fully supported
+        tap(fileActions().getActions(items("split.zip")), R.string.extract);
+        Dialog confirm = nextDialog(last);
+        assertTrue(com.torvazo.fsexplorer.JobUi.describe(confirm.getWindow().getDecorView())
+                .contains(activity.getString(R.string.format_not_fully_supported)));
+        pressOk(confirm);
+        Dialog target = nextDialog(last);
+        setText(target, R.id.editTextName, "fromsplit");
+        pressOk(target);
+        waitFor("split zip extracted", () -> extractedWhole(new File(dir, "fromsplit")));
+
+        tap(fileActions().getActions(items("app.apk")), R.string.extract);
+        target = nextDialog(last);
+        setText(target, R.id.editTextName, "fromapk");
+        pressOk(target);
+        waitFor("apk extracted", () -> extractedWhole(new File(dir, "fromapk")));
     }
 
     @Test
