@@ -237,6 +237,9 @@ public class LanJobsTest {
         waitFor("shares", () -> listed().contains("share"));
         open("share");
         waitFor("files", () -> listed().equals(Arrays.asList("a.txt", "b.txt", "c.txt")));
+        // the rows show the names (extensions hidden, as the default settings have it)
+        List<String> rows = Arrays.asList(JobUi.describe(lan().getChooserView().getCurrentAbsListView()).split("\n"));
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("a", "b", "c")));
 
         // create folder
         assertTrue(lan().navigateTo("made", true));
