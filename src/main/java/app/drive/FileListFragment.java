@@ -172,7 +172,15 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
         final StorageFile downloadFolder = StoragePaths.getDownloadsDir();
         // The title depends on picker mode. Both modes start from the public downloads folder.
         final String title = getStringResource(isPickerMode()? R.string.copy_to : R.string.download_to);
-        pickerHelper.pickFolder(title, downloadFolder.getAbsolutePath(), callback);
+        // The picker hands back a path; the callback takes the folder.
+        pickerHelper.pickFolder(title, downloadFolder.getAbsolutePath(), new Action.Consumer<String>()
+        {
+            @Override
+            public void accept(final String path)
+            {
+                callback.accept(path != null ? new StorageFile(path) : null);
+            }
+        });
     }
 
     protected void notifySelection(BrowsableItem item, String ... paths)

@@ -69,6 +69,7 @@ public class DriveFileEntry extends FileEntry {
         buildPath();
         modified = getModifiedMillis(file);
         hidden = false;
+        canWrite = true;
         directory = isFolder(file);
         // Only folders under the bin root are expandable.
         expandable = directory && "fictitiousBin".equals(rootId);

@@ -26,7 +26,7 @@ class RevokeResultCallback implements Action.Consumer {
                 clickListener.helper.showPermissions(clickListener.f, ps);
             }
             if (clickListener.helper.shareListener != null) {
-                clickListener.helper.shareListener.accept(clickListener.helper.shareTask);
+                clickListener.helper.shareListener.accept(session);
             }
         }
     }
