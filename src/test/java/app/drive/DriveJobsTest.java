@@ -32,11 +32,13 @@ import android.widget.GridView;
 
 import app.browser.BrowsableItem;
 import app.explorer.MenuEntry;
+import app.files2.FileUtils;
 import app.model.LibraryType;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.torvazo.common.comps.ChooserView;
+import com.torvazo.common.comps.TextProgressBar;
 import com.torvazo.fsexplorer.AppLauncher;
 import com.torvazo.fsexplorer.ChooserActivity;
 import com.torvazo.fsexplorer.JobUi;
@@ -299,6 +301,11 @@ public class DriveJobsTest {
         Files.write(new File(album, "song.txt").toPath(), song);
 
         openDrive();
+        // the quota bar shows the server's usage and limit
+        TextProgressBar quota = main.findViewById(R.id.progressBarUsage);
+        String limit = " / " + FileUtils.formatSizeDefault(15L * 1024 * 1024 * 1024);
+        waitFor("the quota", () -> quota.getText() != null
+                && quota.getText().startsWith(FileUtils.formatSizeDefault(0) + limit));
         openFolder("My Drive");
 
         // upload: more → Upload file → the picker: the folder and both files
@@ -319,6 +326,8 @@ public class DriveJobsTest {
         assertArrayEquals(song, content("song.txt"));
         assertTrue(inParent("song.txt", "album"));
         assertTrue(inParent("album", null));
+        long used = notes.length + photo.length + song.length;
+        waitFor("the quota counts the uploads", () -> quota.getText().startsWith(FileUtils.formatSizeDefault(used) + limit));
 
         // listed
         waitView("My Drive lists the uploads", () -> listed().containsAll(java.util.Arrays.asList("album", "notes.txt", "photo.jpg")));
@@ -384,10 +393,12 @@ public class DriveJobsTest {
                 && drive().chooserView.isLoadCompleted() && listed().contains(copyName) && !listed().contains("readme.txt"));
         itemAction("photo.jpg", R.string.remove);
         waitFor("trashed on the server", () -> flag("photo.jpg", "trashed"));
+        waitView("gone from My Drive", () -> drive().chooserView.isLoadCompleted() && !listed().contains("photo.jpg"));
         backToSections();
         openFolder(string(R.string.bin));
         itemAction("photo.jpg", R.string.restore);
         waitFor("restored on the server", () -> onServer("photo.jpg") != null && !flag("photo.jpg", "trashed"));
+        waitView("gone from the Bin", () -> drive().chooserView.isLoadCompleted() && !listed().contains("photo.jpg"));
 
         // delete forever (from the Bin)
         backToSections();
@@ -413,6 +424,7 @@ public class DriveJobsTest {
         assertEquals("anyone", permission.get("type").getAsString());
         assertEquals("reader", permission.get("role").getAsString());
         assertTrue(flag("photo.jpg", "shared"));
+        waitFor("the share's result", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("(1/1)"));
 
         // ... and revoke it: Share → the links → the item's menu → Edit → the permission's revoke icon
         waitFor("the list knows the permission", () -> {
