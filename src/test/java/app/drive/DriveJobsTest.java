@@ -468,5 +468,13 @@ public class DriveJobsTest {
         settle();
         assertEquals(before, server.getFiles().size());
         assertNull(onServer(""));
+
+        // the dialog stays; with a name the folder is made in My Drive
+        type(0, "made");
+        pressOk();
+        waitFor("the folder on the server", () -> onServer("made") != null);
+        assertEquals(DriveServer.FOLDER_MIME, onServer("made").get("mimeType").getAsString());
+        assertTrue(inParent("made", null));
+        waitView("the folder listed", () -> listed().contains("made"));
     }
 }
