@@ -15,8 +15,11 @@ import java.util.List;
 
 import app.analysis.BaseExplorerFragment;
 import app.browser.BrowsableItem;
+import app.browser.ThumbnailRequest;
 import app.browser.ToggleState;
+import app.common.MediaType;
 import app.files2.AppUtils;
+import app.files2.FileUtils;
 import app.files2.ThumbnailLoader;
 import app.model.ExplorerException;
 
@@ -47,8 +50,19 @@ public class OneDriveFileEntry extends FileEntry {
         canRead = true;
         canWrite = true;
         canExecute = true;
-        // construction always ends with a NullPointerException
-        throw null;
+        detailsText = permissionString();
+        if (!directory) {
+            baseName = FileUtils.stripExtension(name);
+            extension = FileUtils.extensionOf(name);
+            length = item2.h;
+            MediaType type = FileUtils.mediaTypeOfName(FileUtils.mimeTypeOfName(extension));
+            info = new ThumbnailRequest(type != null ? type.value : 0, ThumbnailRequest.formatForName(extension), path, this);
+            sizeText = FileUtils.formatSizeIn(length, null, AppUtils.defaultSpanCount);
+        } else {
+            baseName = name;
+            sizeText = getContext3().getString(R.string.folder);
+        }
+        dateText = FileUtils.formatDateMillis(modified);
     }
 
     /**

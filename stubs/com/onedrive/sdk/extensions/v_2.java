@@ -22,14 +22,14 @@ public class v_2 {
         return new a0_2(drive, "/");
     }
 
-    /** IDriveRequest: i(callback) = get(callback). */
+    /** IDriveRequest: i(callback) = get(callback); as in the SDK, the callback runs on the main thread. */
     public class DriveRequest {
         public void i(a3.f_2 callback) {
             j_2 result = new j_2();
             result.id = "stand-in";
             result.total = drive.getRoot().getTotalSpace();
             result.used = result.total - drive.getRoot().getUsableSpace();
-            callback.c(result);
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> callback.c(result));
         }
     }
 }

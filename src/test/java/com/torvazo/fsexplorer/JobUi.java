@@ -206,9 +206,14 @@ public final class JobUi {
             waitFor("picker row " + row, () -> names(view).contains(row));
             android.widget.AbsListView list = view.getCurrentAbsListView();
             for (int i = 0; i < list.getCount(); i++) {
-                if (row.equals(((BrowsableItem) list.getItemAtPosition(i)).getFullName())) {
+                BrowsableItem item = (BrowsableItem) list.getItemAtPosition(i);
+                if (row.equals(item.getFullName())) {
                     list.performItemClick(null, i, i);
                     settle();
+                    if (item.isDirectory()) {
+                        waitFor("picker opens " + row, () -> view.isLoadCompleted()
+                                && row.equals(view.getCurrentItem().getFullName()));
+                    }
                     break;
                 }
             }
