@@ -117,10 +117,8 @@ public class OneDriveJobsTest {
         return "+ " + activity.getString(R.string.new_connection);
     }
 
-    // J32: Cloud → OneDrive → new account; upload, list, folder (an empty name refused), rename,
-    // move, duplicate, download, delete; the account removed in the account chooser
-    @Test
-    public void oneDriveAccountFilesAndRemoval() throws Exception {
+    /** Cloud → OneDrive → the account chooser's new connection, signed in and listed. */
+    private void openWithNewAccount() {
         activity = JobUi.open(LibraryType.CLOUD);
         JobUi.tapText(connectToOneDrive());
         JobUi.waitFor("account chooser", () -> JobUi.dialogText().contains(newConnection()));
@@ -128,6 +126,29 @@ public class OneDriveJobsTest {
         JobUi.waitFor("OneDrive view", this::inDrive);
         assertEquals(1, QuickAccessTable.getInstance().getAll(LocationType.ONE_DRIVE).size());
         assertTrue(listedNames().isEmpty());
+    }
+
+    // J32: an empty folder name is refused with its message; nothing is made
+    @Test
+    public void emptyFolderNameIsRefused() {
+        openWithNewAccount();
+        tapMore(R.string.add_new);
+        JobUi.tapText(activity.getString(R.string.folder));
+        JobUi.type(0, "");
+        JobUi.pressOk();
+        assertTrue(ShadowToast.getTextOfLatestToast(),
+                ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.invalid_file_name_avoids_these_chars)));
+        assertTrue(JobUi.dialog().isShowing());
+        JobUi.settle();
+        assertEquals(0, drive.list().length);
+        assertTrue(listedNames().isEmpty());
+    }
+
+    // J32: Cloud → OneDrive → new account; upload, list, folder, rename, move, duplicate, download,
+    // delete; the account removed in the account chooser
+    @Test
+    public void oneDriveAccountFilesAndRemoval() throws Exception {
+        openWithNewAccount();
 
         // upload three files picked in the app's picker from the device's storage
         File local = new File(Environment.getExternalStorageDirectory(), "Outgoing");
@@ -146,14 +167,9 @@ public class OneDriveJobsTest {
         // listed
         JobUi.waitFor("uploads listed", () -> listedNames().equals(Arrays.asList("a.txt", "b.txt", "photo.bin")));
 
-        // more → add new → folder: an empty name is refused with its message, then one is made
+        // more → add new → folder
         tapMore(R.string.add_new);
         JobUi.tapText(activity.getString(R.string.folder));
-        JobUi.type(0, "");
-        JobUi.pressOk();
-        assertTrue(ShadowToast.getTextOfLatestToast(),
-                ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.invalid_file_name_avoids_these_chars)));
-        assertTrue(JobUi.dialog().isShowing());
         JobUi.type(0, "Docs");
         JobUi.pressOk();
         JobUi.waitFor("folder made", () -> new File(drive, "Docs").isDirectory() && listedNames().contains("Docs"));
