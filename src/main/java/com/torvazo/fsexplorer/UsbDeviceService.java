@@ -67,8 +67,8 @@ public class UsbDeviceService extends BaseService {
         if (usbManager.hasPermission(device)) {
             reloadOrLaunch(device);
         } else {
-            final Intent intent = new Intent("com.torvazo.fsexplorer.USB_PERMISSION");
-            PendingIntent pendingIntent = AppUtils.getActivityPendingIntent(
+            final Intent intent = new Intent("com.torvazo.fsexplorer.USB_PERMISSION").putExtra(UsbManager.EXTRA_DEVICE, device);
+            PendingIntent pendingIntent = AppUtils.getBroadcastPendingIntent(
                     getApplicationContext(), 0, intent, 0);
             try {
                 usbManager.requestPermission(device, pendingIntent);
