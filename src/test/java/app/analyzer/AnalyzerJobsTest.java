@@ -5,29 +5,37 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.torvazo.fsexplorer.JobUi.*;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
+import android.view.View;
 
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.List;
 
+import app.analysis.AnalyzerFragment;
+import app.analysis.CleanerFragment;
+import app.browse.AnalysisFragment;
+import app.browse.AnalysisFragment2;
 import app.database.RedundantFileTable;
+import app.model.LibraryType;
 
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.torvazo.common.comps.ChooserView;
+import com.torvazo.common.comps.ExpanderLayout;
 import com.torvazo.fsexplorer.AppLauncher;
 import com.torvazo.fsexplorer.BackgroundService;
 import com.torvazo.fsexplorer.MainActivity;
@@ -35,27 +43,21 @@ import com.torvazo.fsexplorer.MediaStoreProvider;
 import com.torvazo.fsexplorer.R;
 
 /**
- * J41 duplicate finder from MainActivity's start, over files the test wrote and registered in the
- * media store as Android does.
+ * J40 storage analyzer, J41 duplicate finder and J42 cleaner from MainActivity's drawer, over
+ * files the test wrote and registered in the media store as Android does.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AnalyzerJobsTest {
 
     private File root;
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
+    private MainActivity main;
 
     @Before
     public void prepare() {
         AppLauncher.prepareDevice(RuntimeEnvironment.getApplication());
         MediaStoreProvider.install();
         root = Environment.getExternalStorageDirectory();
-    }
-
-    @After
-    public void stop() {
-        if (controller != null) controller.pause().stop().destroy();
     }
 
     private File file(String path, byte[] content, String mime) throws Exception {
@@ -68,34 +70,66 @@ public class AnalyzerJobsTest {
         return file;
     }
 
-    private void start() {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        activity = controller.get();
-        settle();
+    private View screen() {
+        return main.getFragment().getView();
     }
 
-    private static void settle() {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+    /** Opens ANALYZER > All from the drawer and waits for the results screen; returns its categories. */
+    private String analyze() {
+        clickDrawerChild(main, LibraryType.ANALYZER);
+        waitFor("the analysis", () -> main.getFragment() instanceof AnalyzerFragment
+                && screen().findViewById(R.id.scrollViewResults).isShown());
+        return describe(screen().findViewById(R.id.recyclerViewResults));
     }
 
-    private static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 90_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            settle();
-        }
+    private ChooserView list() {
+        ChooserView view = (ChooserView) find(screen(), v -> v instanceof ChooserView && v.isShown());
+        assertNotNull("no list shows", view);
+        return view;
+    }
+
+    private String pie() {
+        PieDataSet set = (PieDataSet) ((PieChart) screen().findViewById(R.id.chart)).getData().getDataSet();
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < set.getEntryCount(); i++) labels.add(set.getEntryForIndex(i).getLabel());
+        return labels.toString();
     }
 
     @Test
-    public void backgroundServiceFindsTwoIdenticalFilesAsDuplicates() throws Exception {
+    public void analyzerGivesTheSizesAndCountsAndOpensACategory() throws Exception {
+        File large = new File(root, "Download/movie.bin");
+        large.getParentFile().mkdirs();
+        try (RandomAccessFile raf = new RandomAccessFile(large, "rw")) {
+            raf.setLength(11L * 1024 * 1024);
+        }
+        MediaStoreProvider.register(RuntimeEnvironment.getApplication(), large, "video/mp4");
+        file("Documents/empty.txt", new byte[0], "text/plain");
+        file("Documents/other-empty.txt", new byte[0], "text/plain");
+
+        main = open(null);
+        String results = analyze();
+        assertTrue(results, results.contains("Large files\n11 MB\nmovie"));
+        assertTrue(results, results.contains("Empty files\n2 elt\n"));
+        assertTrue(pie(), pie().contains("Videos 11 MB"));
+
+        tapText("Large files");
+        waitFor("the large files listed", () -> main.getFragment() instanceof AnalysisFragment
+                && names(list()).contains("movie.bin"));
+        assertEquals(LibraryType.ANALYSIS, main.getCurrentEntry().getViewType());
+        assertEquals("[movie.bin]", names(list()).toString());
+    }
+
+    @Test
+    public void anEmptyStorageShowsTheEmptyText() {
+        main = open(null);
+        analyze();
+        View empty = screen().findViewById(R.id.textViewEmpty);
+        assertTrue(empty.isShown());
+        assertEquals("No results found", ((android.widget.TextView) empty).getText().toString());
+    }
+
+    @Test
+    public void twoIdenticalFilesAreFoundAsDuplicatesAndOneIsRemoved() throws Exception {
         byte[] same = new byte[3000];
         for (int i = 0; i < same.length; i++) same[i] = (byte) (i * 7);
         File dup1 = file("Music/a/copy.dat", same, "application/octet-stream");
@@ -104,7 +138,7 @@ public class AnalyzerJobsTest {
         other[10]++;
         File sameSize = file("Music/c/other.dat", other, "application/octet-stream");
 
-        start();
+        main = open(null);
         // MainActivity asks for the duplicate search; Android runs the service it started.
         Intent service;
         do {
@@ -115,37 +149,58 @@ public class AnalyzerJobsTest {
         waitFor("the duplicate group", () -> RedundantFileTable.getInstance().containsPath(dup1.getPath()));
         assertTrue(RedundantFileTable.getInstance().containsPath(dup2.getPath()));
         assertFalse(RedundantFileTable.getInstance().containsPath(sameSize.getPath()));
+
+        String results = analyze();
+        assertTrue(results, results.contains("Redundant files"));
+        tapText("Redundant files");
+        waitFor("the duplicate group listed", () -> main.getFragment() instanceof AnalysisFragment2
+                && describe(screen()).contains("copy"));
+        // the group's menu: remove duplicates, then the delete dialog
+        groupRow("2 files (5.86 KB)").getImageViewMenu().performClick();
+        settle();
+        tapText("Remove duplicates");
+        waitFor("the delete dialog", () -> dialogText().startsWith("Remove 1 item"));
+        assertTrue(dialogText(), dialogText().contains(dup2.getPath()));
+        pressOk();
+        waitFor("the second copy removed", () -> !dup2.exists());
+        assertTrue(dup1.exists());
+        assertTrue(sameSize.exists());
+    }
+
+    /** The shown group row (ExpanderLayout) whose title starts with the text. */
+    private ExpanderLayout groupRow(String title) {
+        ExpanderLayout row = (ExpanderLayout) find(screen(), v -> v instanceof ExpanderLayout && v.isShown()
+                && describe(v).startsWith(title));
+        assertNotNull("no group " + title + " in " + describe(screen()), row);
+        return row;
     }
 
     @Test
-    public void analyzerCountsTheLargeAndEmptyFiles() throws Exception {
-        File large = new File(root, "Download/movie.bin");
-        large.getParentFile().mkdirs();
-        try (java.io.RandomAccessFile raf = new java.io.RandomAccessFile(large, "rw")) {
-            raf.setLength(11L * 1024 * 1024);
-        }
-        MediaStoreProvider.register(RuntimeEnvironment.getApplication(), large, "application/octet-stream");
+    public void cleanerDeletesTheEmptyFilesAndFolders() throws Exception {
         File empty = file("Documents/empty.txt", new byte[0], "text/plain");
+        File kept = file("Documents/kept.txt", "text".getBytes("UTF-8"), "text/plain");
+        File emptyDir = new File(root, "Documents/Nothing");
+        emptyDir.mkdirs();
+        MediaStoreProvider.register(RuntimeEnvironment.getApplication(), emptyDir, null);
 
-        start();
-        android.os.Bundle args = new android.os.Bundle();
-        args.putString("file-path", "/");
-        args.putSerializable("library-type", app.model.LibraryType2.ALL);
-        activity.saveState(app.model.LibraryType.ANALYZER, args);
-        waitFor("the analysis", () -> activity.getFragment() instanceof app.analysis.AnalyzerFragment
-                && activity.getFragment().getView().findViewById(R.id.scrollViewResults).getVisibility() == android.view.View.VISIBLE);
-        androidx.recyclerview.widget.RecyclerView list = activity.getFragment().getView().findViewById(R.id.recyclerViewResults);
-        java.util.Map<app.model.AnalysisType, app.explorer.SortableEntry> found = new java.util.HashMap<>();
-        for (Object item : ((app.chooser.ListChooser) list.getAdapter()).getItems()) {
-            app.explorer.SortableEntry entry = (app.explorer.SortableEntry) item;
-            found.put(entry.getSortOrder(), entry);
-        }
-        app.explorer.SortableEntry largeFiles = found.get(app.model.AnalysisType.LARGE_FILES);
-        assertNotNull(found.keySet().toString(), largeFiles);
-        assertEquals(11L * 1024 * 1024, largeFiles.getSize());
-        assertEquals(large.getAbsolutePath(), ((app.explorer.AppEntryBuilder) largeFiles.getChildren().get(0)).getPath().getAbsolutePath());
-        app.explorer.SortableEntry emptyFiles = found.get(app.model.AnalysisType.EMPTY_FILES);
-        assertNotNull(found.keySet().toString(), emptyFiles);
-        assertEquals(empty.getAbsolutePath(), ((app.explorer.AppEntryBuilder) emptyFiles.getChildren().get(0)).getPath().getAbsolutePath());
+        main = open(null);
+        clickDrawerChild(main, LibraryType.CLEANER);
+        waitFor("the cleaner's results", () -> main.getFragment() instanceof CleanerFragment
+                && screen().findViewById(R.id.buttonClean).isShown());
+        // the user checks both groups, as they start unchecked, and cleans
+        groupRow("Empty files").getImageViewMenu().performClick();
+        settle();
+        settle();
+        groupRow("Empty folders").getImageViewMenu().performClick();
+        settle();
+        String found = describe(screen());
+        assertTrue(found, found.contains("Empty files - 1 file (0 B)\n") && found.contains("\nempty\n")
+                && found.contains("Empty folders - 1 file (0 B)\n") && !found.contains("kept"));
+        tapText("Clean");
+        waitFor("the delete dialog", () -> dialogText().startsWith("Remove 2 items"));
+        assertTrue(dialogText(), dialogText().contains(empty.getPath()) && dialogText().contains(emptyDir.getPath()));
+        pressOk();
+        waitFor("the empty file and folder deleted", () -> !empty.exists() && !emptyDir.exists());
+        assertTrue(kept.exists());
     }
 }

@@ -45,12 +45,15 @@ public class MediaStoreProvider extends ContentProvider {
         return Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
-    /** Registers a file in the media store, as the media scanner does after a file is written. */
+    /**
+     * Registers a file in the media store, as the media scanner does after a file is written; a
+     * folder has size 0, as the scanner gives folders.
+     */
     public static Uri register(Context context, File file, String mime) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         values.put(MediaStore.MediaColumns.MIME_TYPE, mime);
-        values.put(MediaStore.MediaColumns.SIZE, file.length());
+        values.put(MediaStore.MediaColumns.SIZE, file.isDirectory() ? 0 : file.length());
         return context.getContentResolver().insert(MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL), values);
     }
 
