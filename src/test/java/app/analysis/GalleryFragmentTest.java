@@ -33,12 +33,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import app.model.LibraryType;
 import me.panpf.sketch.SketchImageView;
 
 /**
- * J28 from the app's start: an image the test made is opened in the gallery (as IntentRouter does
- * for "open with"), the page shows the decoded image, and "rotate to right" turns it.
+ * J28 from the app's start: an image the test made is opened "with" the app (the intent
+ * GalleryActivity hands on), the gallery page shows the decoded image, and "rotate to right" turns it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,9 +71,11 @@ public class GalleryFragmentTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        intent.putExtra("view-type", LibraryType.GALLERY);
-        intent.putExtra("file-path", image.getAbsolutePath());
+        // as GalleryActivity hands an "Open with" of the image on to MainActivity
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.setDataAndType(android.net.Uri.fromFile(image), "image/png");
+        intent.putExtra("fs-intent-type", app.model.ViewerType.GALLERY);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         settle(2000);
 

@@ -198,6 +198,7 @@ public class MediaJobsTest {
         assertTrue(dialogText(), dialogText().contains("Repair media storage (1"));
         pressOk();
         waitFor("the record removed", () -> !registered(gone));
+        assertEquals(null, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(registered(new File(root, "Pictures/Holiday/sea.png")));
     }
 }
