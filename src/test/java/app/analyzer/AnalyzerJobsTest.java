@@ -163,6 +163,7 @@ public class AnalyzerJobsTest {
         assertTrue(dialogText(), dialogText().contains(dup2.getPath()));
         pressOk();
         waitFor("the second copy removed", () -> !dup2.exists());
+        waitFor("the group left with one file", () -> describe(screen()).contains("1 file (2.93 KB)"));
         assertTrue(dup1.exists());
         assertTrue(sameSize.exists());
     }
@@ -201,6 +202,7 @@ public class AnalyzerJobsTest {
         assertTrue(dialogText(), dialogText().contains(empty.getPath()) && dialogText().contains(emptyDir.getPath()));
         pressOk();
         waitFor("the empty file and folder deleted", () -> !empty.exists() && !emptyDir.exists());
+        waitFor("the cleaned groups gone from the list", () -> !describe(screen()).contains("Empty files - "));
         assertTrue(kept.exists());
     }
 }
