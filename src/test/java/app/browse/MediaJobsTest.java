@@ -177,27 +177,30 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void repairerFindsAndRemovesTheRecordOfAGoneFile() {
+    public void repairerFindsAndRepairsTheGoneAndTheUnregisteredFiles() throws Exception {
         // a document, as the list row of a gone image would decode its thumbnail, and Robolectric's
         // file open (ShadowLinux.open) creates a missing file when opening it for reading
         File gone = new File(root, "Documents/report.pdf");
         assertTrue(gone.delete());
         assertTrue(registered(gone));
+        File unregistered = new File(root, "Music/song.mp3");
+        unregistered.getParentFile().mkdirs();
+        java.nio.file.Files.write(unregistered.toPath(), new byte[] {1, 2, 3});
 
         main = open(null);
         clickDrawerChild(main, LibraryType.MEDIA_REPAIRER);
         assertTrue(String.valueOf(main.getFragment()), main.getFragment() instanceof RepairerManagerFragment);
-        tapText("Files not existing on device");
         View screen = main.getFragment().getView();
+        screen.findViewById(R.id.buttonScanAll).performClick();
         waitFor("the Repair button", () -> findText(screen, "Repair media storage") != null);
         String results = describe(screen.findViewById(R.id.recyclerViewResults));
-        assertTrue(results, results.contains("Files not existing on device") && results.contains("1 elt")
-                && results.contains("\nreport\n"));
+        assertTrue(results, results.contains("Files not existing on device\n1 elt\nreport\n")
+                && results.contains("Files not registered in media storage\n1 elt\nsong\n"));
 
         tapText("Repair media storage");
-        assertTrue(dialogText(), dialogText().contains("Repair media storage (1"));
+        assertTrue(dialogText(), dialogText().contains("Repair media storage (2"));
         pressOk();
-        waitFor("the record removed", () -> !registered(gone));
+        waitFor("the records repaired", () -> !registered(gone) && registered(unregistered));
         assertEquals(null, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(registered(new File(root, "Pictures/Holiday/sea.png")));
     }
