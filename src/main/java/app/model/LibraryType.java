@@ -141,11 +141,13 @@ public enum LibraryType {
 
 	/**
 	 * The groups the navigation drawer lists under each super-category, as new lists built from
-	 * the arrays above: local (systemTypes), library (mediaTypes), cloud, network
-	 * (networkServerTypes), tools and experimental (wifiTypes).
+	 * the arrays above: local (systemTypes, with the recent files after the downloads), library
+	 * (mediaTypes), cloud, network (networkServerTypes), tools and experimental (wifiTypes).
 	 */
 	public static List<LibraryType> getLocalTypes() {
-		return new ArrayList<>(Arrays.asList(systemTypes()));
+		List<LibraryType> types = new ArrayList<>(Arrays.asList(systemTypes()));
+		types.add(types.indexOf(DOWNLOAD) + 1, RECENT);
+		return types;
 	}
 
 	public static List<LibraryType> getLibraryTypes() {

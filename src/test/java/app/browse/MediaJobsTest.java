@@ -142,6 +142,14 @@ public class MediaJobsTest {
         List<String> recent = names(list());
         assertTrue(recent.toString(), recent.contains("beach.png") && recent.contains("sea.png")
                 && recent.contains("clip.mp4") && recent.contains("report.pdf"));
+
+        // the drawer's LOCAL → RECENT opens the same list
+        main.onBackPressed();
+        settle();
+        assertEquals(LibraryType.HOME, main.getCurrentEntry().getViewType());
+        clickDrawerChild(main, LibraryType.RECENT);
+        assertEquals(LibraryType.RECENT, main.getCurrentEntry().getViewType());
+        waitFor("the recent files from the drawer", () -> names(list()).containsAll(recent));
     }
 
     /** The centre colours of the bitmaps shown below the view. */
