@@ -1,7 +1,6 @@
 package app.drive;
 
 import static com.torvazo.fsexplorer.JobUi.dialog;
-import static com.torvazo.fsexplorer.JobUi.find;
 import static com.torvazo.fsexplorer.JobUi.findText;
 import static com.torvazo.fsexplorer.JobUi.pressOk;
 import static com.torvazo.fsexplorer.JobUi.settle;
@@ -18,11 +17,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
+import android.content.Intent;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.Switch;
 
 import com.torvazo.fsexplorer.AppLauncher;
+import com.torvazo.fsexplorer.ChooserActivity;
 import com.torvazo.fsexplorer.JobUi;
 import com.torvazo.fsexplorer.MainActivity;
 import com.torvazo.fsexplorer.R;
@@ -76,12 +77,11 @@ import javax.net.ssl.X509TrustManager;
 import app.analysis.FtpServerFragment;
 import app.analysis.NetworkFragment;
 import app.analyzer.FtpServerManager;
-import app.browser.BrowsableItem;
-import app.browser.MenuItem;
 import app.database.NetworkConnectionDao;
 import app.explorer.MenuEntry;
 import app.files.SelfSignedKeyPair;
 import app.files.StoragePaths;
+import app.files2.StorageUtils;
 import app.model.ConnectionType;
 import app.model.FtpEncryption;
 import app.model.FtpProtocol;
@@ -178,23 +178,18 @@ public class FtpJobsTest {
         return names;
     }
 
-    /** Taps an entry of an item's menu, as the menu does (its listener with no view). */
+    /** Long-presses the listed item, which selects it, then taps the selection's action in the "more" menu. */
     private void tapItemMenu(String name, int titleRes) {
-        BrowsableItem item = null;
-        for (BrowsableItem listed : client().getChooserView().getItems()) {
-            if (listed.getFullName().equals(name)) item = listed;
+        if (client().getChooserView().isSelectionActive()) {
+            activity.onBackPressed();
+            settle();
         }
-        assertNotNull("not listed: " + name, item);
-        String title = activity.getString(titleRes);
-        for (MenuItem entry : client().toItemList(item)) {
-            if (entry.getTitle().equals(title)) {
-                assertTrue(title, entry.isEnabled());
-                entry.getListener().onClick(null);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + title);
+        AbsListView list = client().getChooserView().getCurrentAbsListView();
+        int position = JobUi.names(client().getChooserView()).indexOf(name);
+        assertTrue("not listed: " + name, position >= 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+        settle();
+        tapMore(titleRes);
     }
 
     /** Taps the toolbar's "more" icon and then the entry of its drop-down. */
@@ -320,13 +315,20 @@ public class FtpJobsTest {
         pressOk();
         waitFor("folder made", () -> new File(home, "made").isDirectory() && listedNames().contains("made"));
 
-        // upload two files picked from the device
-        File local = Files.createTempDirectory("upload").toFile();
-        File up1 = new File(local, "up1.txt");
-        File up2 = new File(local, "up2.txt");
-        Files.write(up1.toPath(), bytes("first upload"));
-        Files.write(up2.toPath(), bytes("second upload"));
-        client().uploadFiles(new String[]{up1.getPath(), up2.getPath()});
+        // more → upload: the picker opens on the device's storage, where two files are picked
+        File local = new File(StorageUtils.getSelectedStorage().getPath());
+        Files.write(new File(local, "up1.txt").toPath(), bytes("first upload"));
+        Files.write(new File(local, "up2.txt").toPath(), bytes("second upload"));
+        tapMore(R.string.upload_file);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ChooserActivity picker = Robolectric.buildActivity(ChooserActivity.class, pick).setup().get();
+        // rows show the base name, the extension apart
+        waitFor("picker listing", () -> findText(picker.getWindow().getDecorView(), "up2") != null);
+        tapText("up1");
+        tapText("up2");
+        picker.findViewById(R.id.footBarDone).performClick();
+        settle();
+        shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         waitFor("uploaded", () -> new File(home, "up1.txt").length() == 12 && new File(home, "up2.txt").length() == 13
                 && listedNames().containsAll(Arrays.asList("up1.txt", "up2.txt")));
         assertEquals("first upload", read(new File(home, "up1.txt")));
@@ -351,6 +353,7 @@ public class FtpJobsTest {
         tapItemMenu("a.txt", R.string.remove);
         pressOk();
         waitFor("deleted", () -> !new File(home, "a.txt").exists() && !listedNames().contains("a.txt"));
+        assertEquals(Arrays.asList("c.txt", "made", "renamed.txt", "up1.txt", "up2.txt"), sorted(new ArrayList<>(Arrays.asList(home.list()))));
     }
 
     /** Opens the FTP server view's settings from its toolbar. */
