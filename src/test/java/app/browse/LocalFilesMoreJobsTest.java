@@ -73,7 +73,7 @@ public class LocalFilesMoreJobsTest {
     private Application app;
     private MainActivity activity;
     private File dir;
-    private File readOnly;
+    private File immutable;
 
     @Before
     public void prepare() throws IOException {
@@ -90,7 +90,7 @@ public class LocalFilesMoreJobsTest {
 
     @After
     public void stop() throws Exception {
-        if (readOnly != null) chattr("-i", readOnly);
+        if (immutable != null) chattr("-i", immutable);
         if (activity != null) activity.finish();
         JobUi.settle();
     }
@@ -159,14 +159,19 @@ public class LocalFilesMoreJobsTest {
         assertEquals(1, mediaRows(fresh));
     }
 
-    // The harmless mistake: pasting into a folder the system will not let anyone write (immutable,
-    // which File.canWrite sees even for root) shows the app's message and writes nothing
+    // The harmless mistake: pasting into a folder that may not be written (read-only; for root,
+    // immutable, which File.canWrite sees) shows the app's message and writes nothing
     @Test
     public void pastingIntoAReadOnlyFolderShowsItsMessage() throws Exception {
-        readOnly = new File(dir, "locked");
-        readOnly.mkdirs();
-        chattr("+i", readOnly);
-        assertFalse(readOnly.canWrite());
+        File locked = new File(dir, "locked");
+        locked.mkdirs();
+        locked.setWritable(false, false);
+        if (locked.canWrite()) {
+            // root writes anyway: the folder is made immutable instead
+            chattr("+i", locked);
+            immutable = locked;
+        }
+        assertFalse(locked.canWrite());
         openTestFolder();
         itemMenu("a.txt", R.string.copy);
         activity.onBackPressed();
@@ -175,9 +180,9 @@ public class LocalFilesMoreJobsTest {
         JobUi.waitFor("in locked", () -> currentPath().endsWith("locked"));
         activity.findViewById(R.id.textViewPast).performClick();
         JobUi.settle();
-        String message = activity.getString(R.string.not_have_writing_permission) + ":\n" + readOnly.getAbsolutePath();
+        String message = activity.getString(R.string.not_have_writing_permission) + ":\n" + locked.getAbsolutePath();
         JobUi.waitFor("read-only message", () -> message.equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(new File(readOnly, "a.txt").exists());
+        assertFalse(new File(locked, "a.txt").exists());
     }
 
     // J5: the SD card (a removable volume) needs its document tree: opening it asks for write
