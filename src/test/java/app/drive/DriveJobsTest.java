@@ -6,7 +6,6 @@ import static com.torvazo.fsexplorer.JobUi.find;
 import static com.torvazo.fsexplorer.JobUi.names;
 import static com.torvazo.fsexplorer.JobUi.pressOk;
 import static com.torvazo.fsexplorer.JobUi.settle;
-import static com.torvazo.fsexplorer.JobUi.tapIcon;
 import static com.torvazo.fsexplorer.JobUi.tapText;
 import static com.torvazo.fsexplorer.JobUi.type;
 import static com.torvazo.fsexplorer.JobUi.waitFor;
@@ -205,12 +204,7 @@ public class DriveJobsTest {
         }
         waitFor(name + " listed", () -> listed().contains(name));
         longPress(drive().chooserView, name);
-        menu(title);
-    }
-
-    private void menu(int title) {
-        tapIcon(main, string(R.string.more));
-        tapText(string(title));
+        JobUi.tapMore(main, title);
     }
 
     private JsonObject onServer(String name) {
@@ -309,7 +303,7 @@ public class DriveJobsTest {
         openFolder("My Drive");
 
         // upload: more → Upload file → the picker: the folder and both files
-        menu(R.string.upload_file);
+        JobUi.tapMore(main, R.string.upload_file);
         ChooserActivity picker = startedPicker();
         ChooserView pickerView = chooserView(picker);
         waitFor("the device's files in the picker", () -> names(pickerView).contains("ToDrive"));
@@ -333,7 +327,7 @@ public class DriveJobsTest {
         waitView("My Drive lists the uploads", () -> listed().containsAll(java.util.Arrays.asList("album", "notes.txt", "photo.jpg")));
 
         // search by name
-        menu(R.string.search);
+        JobUi.tapMore(main, R.string.search);
         type(R.id.editTextInput, "phot");
         pressOk();
         waitView("the search finds photo.jpg", () -> drive().chooserView.isLoadCompleted() && listed().equals(
@@ -458,7 +452,7 @@ public class DriveJobsTest {
         openDrive();
         openFolder("My Drive");
         int before = server.getFiles().size();
-        menu(R.string.add_new);
+        JobUi.tapMore(main, R.string.add_new);
         tapText(string(R.string.folder));
         type(0, "");
         pressOk();

@@ -189,13 +189,7 @@ public class FtpJobsTest {
         assertTrue("not listed: " + name, position >= 0);
         list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
         settle();
-        tapMore(titleRes);
-    }
-
-    /** Taps the toolbar's "more" icon and then the entry of its drop-down. */
-    private void tapMore(int entryRes) {
-        tapIcon(activity, activity.getString(R.string.more));
-        tapText(activity.getString(entryRes));
+        JobUi.tapMore(activity, titleRes);
     }
 
     private GridView grid(ConnectionType type) {
@@ -220,7 +214,7 @@ public class FtpJobsTest {
 
     /** NETWORK → more → add connection → FTP or FTPS, the dialog filled as a user does. */
     private void addConnection(ConnectionType type, String name, String host, int port) {
-        tapMore(R.string.add_connection);
+        JobUi.tapMore(activity, R.string.add_connection);
         tapText(type.getLabel());
         type(R.id.editTextName, name);
         type(R.id.editTextServer, host);
@@ -309,7 +303,7 @@ public class FtpJobsTest {
         waitFor("listing", () -> listedNames().equals(Arrays.asList("a.txt", "b.txt", "c.txt")));
 
         // more → add new → folder, named in its dialog
-        tapMore(R.string.add_new);
+        JobUi.tapMore(activity, R.string.add_new);
         tapText(activity.getString(R.string.folder));
         type(0, "made");
         pressOk();
@@ -319,7 +313,7 @@ public class FtpJobsTest {
         File local = new File(StorageUtils.getSelectedStorage().getPath());
         Files.write(new File(local, "up1.txt").toPath(), bytes("first upload"));
         Files.write(new File(local, "up2.txt").toPath(), bytes("second upload"));
-        tapMore(R.string.upload_file);
+        JobUi.tapMore(activity, R.string.upload_file);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         ChooserActivity picker = Robolectric.buildActivity(ChooserActivity.class, pick).setup().get();
         // rows show the base name, the extension apart

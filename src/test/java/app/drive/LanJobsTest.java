@@ -164,16 +164,7 @@ public class LanJobsTest {
     }
 
     private List<String> listed() {
-        List<String> names = names(lan().getChooserView());
-        Collections.sort(names);
-        return names;
-    }
-
-    private BrowsableItem item(String name) {
-        for (BrowsableItem item : lan().getChooserView().getItems()) {
-            if (item.getFullName().equals(name)) return item;
-        }
-        throw new AssertionError("not listed: " + name + " in " + listed());
+        return RemoteListUi.sortedNames(lan());
     }
 
     /** Taps a row of the listing (opens a folder). */
@@ -187,20 +178,6 @@ public class LanJobsTest {
             }
         }
         throw new AssertionError("not listed: " + name + " in " + listed());
-    }
-
-    /** Taps an entry of an item's menu, as the menu does (its listener with no view). */
-    private void tapItemMenu(String name, int titleRes) {
-        String title = activity.getString(titleRes);
-        for (MenuItem entry : lan().toItemList(item(name))) {
-            if (entry.getTitle().equals(title)) {
-                assertTrue(title, entry.isEnabled());
-                entry.getListener().onClick(null);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + title);
     }
 
     private GridView lanGrid() {
@@ -253,7 +230,7 @@ public class LanJobsTest {
         assertEquals("uploaded bytes", read(new File(share, "up.txt")));
 
         // rename
-        tapItemMenu("b.txt", R.string.rename);
+        RemoteListUi.tapItemMenu(lan(), "b.txt", R.string.rename);
         JobUi.type(0, "renamed.txt");
         pressOk();
         waitFor("renamed", () -> new File(share, "renamed.txt").isFile() && !new File(share, "b.txt").exists()
@@ -261,12 +238,12 @@ public class LanJobsTest {
         assertEquals("beta", read(new File(share, "renamed.txt")));
 
         // delete, confirmed
-        tapItemMenu("a.txt", R.string.remove);
+        RemoteListUi.tapItemMenu(lan(), "a.txt", R.string.remove);
         pressOk();
         waitFor("deleted", () -> !new File(share, "a.txt").exists() && !listed().contains("a.txt"));
 
         // download: the user takes the folder the picker shows; the bytes arrive there
-        tapItemMenu("c.txt", R.string.download);
+        RemoteListUi.tapItemMenu(lan(), "c.txt", R.string.download);
         Intent pick = shadowOf(activity).getNextStartedActivity();
         ChooserActivity picker = Robolectric.buildActivity(ChooserActivity.class, pick).setup().get();
         settle();

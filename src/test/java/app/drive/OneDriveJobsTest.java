@@ -67,41 +67,16 @@ public class OneDriveJobsTest {
         return Files.readAllBytes(file.toPath());
     }
 
-    private app.chooser2.ChooserFragment chooser() {
-        return (app.chooser2.ChooserFragment) activity.getFragment();
+    private FileListFragment remote() {
+        return (FileListFragment) activity.getFragment();
     }
 
     private List<String> listedNames() {
-        List<String> names = JobUi.names(chooser().getChooserView());
-        Collections.sort(names);
-        return names;
+        return RemoteListUi.sortedNames(remote());
     }
 
-    private BrowsableItem item(String name) {
-        for (BrowsableItem item : chooser().getChooserView().getItems()) {
-            if (item.getFullName().equals(name)) return item;
-        }
-        throw new AssertionError("not listed: " + name + " in " + listedNames());
-    }
-
-    /** Taps an entry of an item's menu, as the menu does (its listener with no view). */
-    private void tapItemMenu(String name, int titleRes) {
-        String title = activity.getString(titleRes);
-        for (MenuItem entry : ((FileListFragment) chooser()).toItemList(item(name))) {
-            if (entry.getTitle().equals(title)) {
-                assertTrue(title, entry.isEnabled());
-                entry.getListener().onClick(null);
-                JobUi.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + title);
-    }
-
-    /** The toolbar's "more" menu, then its entry. */
-    private void tapMore(int entryRes) {
-        JobUi.tapIcon(activity, activity.getString(R.string.more));
-        JobUi.tapText(activity.getString(entryRes));
+    private app.chooser2.ChooserFragment chooser() {
+        return (app.chooser2.ChooserFragment) activity.getFragment();
     }
 
     private boolean inDrive() {
@@ -132,7 +107,7 @@ public class OneDriveJobsTest {
     @Test
     public void emptyFolderNameIsRefused() {
         openWithNewAccount();
-        tapMore(R.string.add_new);
+        JobUi.tapMore(activity, R.string.add_new);
         JobUi.tapText(activity.getString(R.string.folder));
         JobUi.type(0, "");
         JobUi.pressOk();
@@ -158,7 +133,7 @@ public class OneDriveJobsTest {
         Files.write(new File(local, "a.txt").toPath(), bytes("alpha"));
         Files.write(new File(local, "b.txt").toPath(), bytes("beta"));
         Files.write(new File(local, "photo.bin").toPath(), photo);
-        tapMore(R.string.upload_file);
+        JobUi.tapMore(activity, R.string.upload_file);
         JobUi.pick(activity, "Outgoing", "a.txt", "b.txt", "photo.bin");
         JobUi.waitFor("uploaded", () -> new File(drive, "photo.bin").length() == photo.length
                 && new File(drive, "a.txt").length() == 5 && new File(drive, "b.txt").length() == 4);
@@ -168,14 +143,14 @@ public class OneDriveJobsTest {
         JobUi.waitFor("uploads listed", () -> listedNames().equals(Arrays.asList("a.txt", "b.txt", "photo.bin")));
 
         // more → add new → folder
-        tapMore(R.string.add_new);
+        JobUi.tapMore(activity, R.string.add_new);
         JobUi.tapText(activity.getString(R.string.folder));
         JobUi.type(0, "Docs");
         JobUi.pressOk();
         JobUi.waitFor("folder made", () -> new File(drive, "Docs").isDirectory() && listedNames().contains("Docs"));
 
         // rename
-        tapItemMenu("a.txt", R.string.rename);
+        RemoteListUi.tapItemMenu(remote(), "a.txt", R.string.rename);
         JobUi.type(0, "first.txt");
         JobUi.pressOk();
         JobUi.waitFor("renamed", () -> new File(drive, "first.txt").isFile() && !new File(drive, "a.txt").exists()
@@ -183,7 +158,7 @@ public class OneDriveJobsTest {
         assertArrayEquals(bytes("alpha"), read(new File(drive, "first.txt")));
 
         // move into the folder, chosen in the picker browsing this account
-        tapItemMenu("b.txt", R.string.move_to);
+        RemoteListUi.tapItemMenu(remote(), "b.txt", R.string.move_to);
         JobUi.pick(activity, "Docs");
         JobUi.waitFor("moved", () -> new File(drive, "Docs/b.txt").isFile() && !new File(drive, "b.txt").exists());
         assertArrayEquals(bytes("beta"), read(new File(drive, "Docs/b.txt")));
@@ -195,7 +170,7 @@ public class OneDriveJobsTest {
 
         // duplicate
         JobUi.waitFor("photo listed", () -> inDrive() && listedNames().contains("photo.bin"));
-        tapItemMenu("photo.bin", R.string.duplicate);
+        RemoteListUi.tapItemMenu(remote(), "photo.bin", R.string.duplicate);
         JobUi.waitFor("duplicated", () -> drive.list().length == 4);
         List<String> onDrive = Arrays.asList(drive.list());
         Collections.sort(onDrive);
@@ -208,7 +183,7 @@ public class OneDriveJobsTest {
         File received = new File(Environment.getExternalStorageDirectory(), "Received");
         received.mkdirs();
         File downloaded = new File(received, "photo.bin");
-        tapItemMenu("photo.bin", R.string.download);
+        RemoteListUi.tapItemMenu(remote(), "photo.bin", R.string.download);
         JobUi.pick(activity, "Received");
         JobUi.waitFor("downloaded", () -> downloaded.length() == photo.length);
         assertArrayEquals(photo, read(downloaded));
@@ -218,7 +193,7 @@ public class OneDriveJobsTest {
         JobUi.waitFor("OneDrive view again", () -> inDrive() && listedNames().contains("first.txt"));
 
         // delete, confirmed
-        tapItemMenu("first.txt", R.string.remove);
+        RemoteListUi.tapItemMenu(remote(), "first.txt", R.string.remove);
         JobUi.pressOk();
         JobUi.waitFor("deleted", () -> !new File(drive, "first.txt").exists() && !listedNames().contains("first.txt"));
 

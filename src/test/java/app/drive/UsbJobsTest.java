@@ -62,41 +62,16 @@ public class UsbJobsTest {
         return text.getBytes(StandardCharsets.UTF_8);
     }
 
-    private app.chooser2.ChooserFragment chooser() {
-        return (app.chooser2.ChooserFragment) activity.getFragment();
+    private FileListFragment remote() {
+        return (FileListFragment) activity.getFragment();
     }
 
     private List<String> listedNames() {
-        List<String> names = JobUi.names(chooser().getChooserView());
-        Collections.sort(names);
-        return names;
+        return RemoteListUi.sortedNames(remote());
     }
 
-    private BrowsableItem item(String name) {
-        for (BrowsableItem item : chooser().getChooserView().getItems()) {
-            if (item.getFullName().equals(name)) return item;
-        }
-        throw new AssertionError("not listed: " + name + " in " + listedNames());
-    }
-
-    /** Taps an entry of an item's menu, as the menu does (its listener with no view). */
-    private void tapItemMenu(String name, int titleRes) {
-        String title = activity.getString(titleRes);
-        for (MenuItem entry : ((FileListFragment) chooser()).toItemList(item(name))) {
-            if (entry.getTitle().equals(title)) {
-                assertTrue(title, entry.isEnabled());
-                entry.getListener().onClick(null);
-                JobUi.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + title);
-    }
-
-    /** The toolbar's "more" menu, then its entry. */
-    private void tapMore(int entryRes) {
-        JobUi.tapIcon(activity, activity.getString(R.string.more));
-        JobUi.tapText(activity.getString(entryRes));
+    private app.chooser2.ChooserFragment chooser() {
+        return (app.chooser2.ChooserFragment) activity.getFragment();
     }
 
     /** A USB stick as Android describes it: one interface of class 8 (mass storage), SCSI, bulk-only. */
@@ -176,7 +151,7 @@ public class UsbJobsTest {
         JobUi.waitFor("stick listed", () -> listedNames().equals(Arrays.asList("one.txt", "photo.bin", "two.txt")));
 
         // more → add new → folder
-        tapMore(R.string.add_new);
+        JobUi.tapMore(activity, R.string.add_new);
         JobUi.tapText(activity.getString(R.string.folder));
         JobUi.type(0, "folder");
         JobUi.pressOk();
@@ -187,13 +162,13 @@ public class UsbJobsTest {
         File local = new File(Environment.getExternalStorageDirectory(), "Outgoing");
         local.mkdirs();
         Files.write(new File(local, "three.txt").toPath(), bytes("three"));
-        tapMore(R.string.load_file);
+        JobUi.tapMore(activity, R.string.load_file);
         JobUi.pick(activity, "Outgoing", "three.txt");
         JobUi.waitFor("uploaded", () -> new File(stick, "three.txt").length() == 5 && listedNames().contains("three.txt"));
         assertArrayEquals(bytes("three"), Files.readAllBytes(new File(stick, "three.txt").toPath()));
 
         // rename
-        tapItemMenu("one.txt", R.string.rename);
+        RemoteListUi.tapItemMenu(remote(), "one.txt", R.string.rename);
         JobUi.type(0, "first.txt");
         JobUi.pressOk();
         JobUi.waitFor("renamed", () -> new File(stick, "first.txt").isFile() && !new File(stick, "one.txt").exists()
@@ -204,7 +179,7 @@ public class UsbJobsTest {
         File received = new File(Environment.getExternalStorageDirectory(), "Received");
         received.mkdirs();
         File downloaded = new File(received, "photo.bin");
-        tapItemMenu("photo.bin", R.string.copy_to);
+        RemoteListUi.tapItemMenu(remote(), "photo.bin", R.string.copy_to);
         JobUi.pick(activity, "Received");
         JobUi.waitFor("downloaded", () -> downloaded.length() == photo.length);
         assertArrayEquals(photo, Files.readAllBytes(downloaded.toPath()));
@@ -216,7 +191,7 @@ public class UsbJobsTest {
                 && listedNames().contains("two.txt"));
 
         // delete, confirmed
-        tapItemMenu("two.txt", R.string.remove);
+        RemoteListUi.tapItemMenu(remote(), "two.txt", R.string.remove);
         JobUi.pressOk();
         JobUi.waitFor("deleted", () -> !new File(stick, "two.txt").exists() && !listedNames().contains("two.txt"));
         assertEquals(Arrays.asList("first.txt", "folder", "photo.bin", "three.txt"), Arrays.asList(stick.list()).stream().sorted()

@@ -190,6 +190,12 @@ public final class JobUi {
         settle();
     }
 
+    /** Taps the toolbar's "more" icon and then the entry of its drop-down. */
+    public static void tapMore(android.app.Activity host, int entryRes) {
+        tapIcon(host, host.getString(R.string.more));
+        tapText(host.getString(entryRes));
+    }
+
     /** Clicks a group entry of the drawer (e.g. CONFIG). */
     public static void clickDrawerGroup(MainActivity main, LibraryType type) {
         ExpandableListView navMenu = main.findViewById(R.id.nav_menu);
