@@ -3,6 +3,8 @@ package app.archive2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.torvazo.fsexplorer.JobUi.settle;
+import static com.torvazo.fsexplorer.JobUi.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,14 +13,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.torvazo.fsexplorer.AppLauncher;
+import com.torvazo.fsexplorer.JobUi;
 import com.torvazo.fsexplorer.MainActivity;
 import com.torvazo.fsexplorer.MediaStoreProvider;
 import com.torvazo.fsexplorer.R;
@@ -43,29 +42,20 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
-import app.analysis.BaseExplorerFragment;
-import app.analyzer.FileActions;
 import app.analyzer.TaskRegistry;
 import app.browse.ArchiveFragment;
 import app.browse.FileExplorerFragment;
 import app.browse.ItemListFragment;
-import app.browser.BrowsableItem;
-import app.browser.MenuItem;
 import app.chooser2.ChooserFragment;
 import app.common.ChooserSession;
-import app.explorer.SessionEntry;
 import app.model.LibraryType;
 import app.model.ViewerType;
 
@@ -142,60 +132,12 @@ public class ArchiveJobsFromAppTest {
         assertTrue(String.valueOf(activity.getFragment()), activity.getFragment() instanceof FileExplorerFragment);
     }
 
-    private void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out: " + what);
+    private List<String> listedNames() {
+        return JobUi.names(fragment().getChooserView());
     }
 
     private ChooserFragment fragment() {
         return (ChooserFragment) activity.getFragment();
-    }
-
-    private FileActions fileActions() throws Exception {
-        Field f = BaseExplorerFragment.class.getDeclaredField("fileLoader");
-        f.setAccessible(true);
-        return (FileActions) f.get(fragment());
-    }
-
-    private List<String> listedNames() {
-        List<String> names = new ArrayList<>();
-        for (BrowsableItem item : fragment().getChooserView().getItems()) names.add(item.getFullName());
-        return names;
-    }
-
-    private BrowsableItem[] items(String... names) throws InterruptedException {
-        waitFor("listed " + Arrays.toString(names), () -> listedNames().containsAll(Arrays.asList(names)));
-        List<BrowsableItem> found = new ArrayList<>();
-        for (String name : names) {
-            for (BrowsableItem item : fragment().getChooserView().getItems()) {
-                if (item.getFullName().equals(name)) found.add(item);
-            }
-        }
-        assertEquals(listedNames().toString(), names.length, found.size());
-        return found.toArray(new BrowsableItem[0]);
-    }
-
-    /** Taps the entry of an item menu as the menu dialog does (its listener with no view). */
-    @SuppressWarnings("unchecked")
-    private void tap(List menu, int titleRes) {
-        String title = activity.getString(titleRes);
-        for (MenuItem item : (List<MenuItem>) menu) {
-            if (item.getTitle().equals(title)) {
-                assertTrue(title, item.isEnabled());
-                item.getListener().onClick(null);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + title);
     }
 
     private Dialog nextDialog(Dialog[] last) throws InterruptedException {
@@ -222,35 +164,6 @@ public class ArchiveJobsFromAppTest {
     private void pressOk(Dialog dialog) {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Clicks a child entry of the drawer (e.g. LIBRARY > ARCHIVE). */
-    private void clickDrawerChild(LibraryType type) {
-        ExpandableListView navMenu = activity.findViewById(R.id.nav_menu);
-        for (int g = 0; g < navMenu.getExpandableListAdapter().getGroupCount(); g++) {
-            for (int c = 0; c < navMenu.getExpandableListAdapter().getChildrenCount(g); c++) {
-                Object child = navMenu.getExpandableListAdapter().getChild(g, c);
-                if (child instanceof SessionEntry && ((SessionEntry) child).getProtocol() == type) {
-                    navMenu.expandGroup(g);
-                    int flat = navMenu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
-                    navMenu.performItemClick(null, flat, c);
-                    settle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no drawer entry " + type);
     }
 
     /** True once every original file is under out with the same bytes. */
@@ -293,7 +206,7 @@ public class ArchiveJobsFromAppTest {
         Dialog[] last = {null};
 
         // J12: ZIP (the dialog's default format) named "pack"
-        tap(fileActions().getActions(items("a.txt", "b.bin", "folder")), R.string.compress);
+        JobUi.itemAction(fragment(), R.string.compress, "a.txt", "b.bin", "folder");
         Dialog params = nextDialog(last);
         setText(params, R.id.editTextName, "pack");
         pressOk(params);
@@ -301,13 +214,13 @@ public class ArchiveJobsFromAppTest {
         waitFor("pack.zip written", () -> zipComplete(zip));
 
         // J12: TAR, chosen in the format list of the same dialog
-        tap(fileActions().getActions(items("a.txt", "b.bin", "folder")), R.string.compress);
+        JobUi.itemAction(fragment(), R.string.compress, "a.txt", "b.bin", "folder");
         params = nextDialog(last);
         setText(params, R.id.editTextName, "pack");
         params.findViewById(R.id.spinnerType).performClick();
         settle();
         Dialog formats = nextDialog(last);
-        ListView list = findList(formats.getWindow().getDecorView());
+        ListView list = (ListView) JobUi.find(formats.getWindow().getDecorView(), v -> v instanceof ListView);
         list.performItemClick(list.getChildAt(2), 2, 2);
         settle();
         assertEquals("TAR", ((android.widget.TextView) params.findViewById(R.id.spinnerType)).getText().toString());
@@ -318,13 +231,13 @@ public class ArchiveJobsFromAppTest {
         // J13: extract each archive from its item menu to a new folder
         fragment().reloadFiles();
         waitFor("archives listed", () -> listedNames().containsAll(Arrays.asList("pack.zip", "pack.tar")));
-        tap(fileActions().getActions(items("pack.zip")), R.string.extract);
+        JobUi.itemAction(fragment(), R.string.extract, "pack.zip");
         Dialog target = nextDialog(last);
         setText(target, R.id.editTextName, "fromzip");
         pressOk(target);
         waitFor("zip extracted", () -> extractedWhole(new File(dir, "fromzip")));
 
-        tap(fileActions().getActions(items("pack.tar")), R.string.extract);
+        JobUi.itemAction(fragment(), R.string.extract, "pack.tar");
         target = nextDialog(last);
         setText(target, R.id.editTextName, "fromtar");
         pressOk(target);
@@ -346,23 +259,13 @@ public class ArchiveJobsFromAppTest {
         }
     }
 
-    /** True once a task put in the task bar after the given ones ended with the given message. */
-    private static boolean taskEndedWith(String message, List<ChooserSession> before) {
-        for (ChooserSession task : TaskRegistry.getInstance().getTaskArray()) {
-            if (before.contains(task)) continue;
-            String m = task.getConflictPolicy() != null ? task.getConflictPolicy().getMessage() : null;
-            if (m != null && m.contains(message)) return true;
-        }
-        return false;
-    }
-
     @Test
     public void aesZipNeedsItsPasswordAndSevenZRoundTrips() throws Exception {
         openFolder();
         Dialog[] last = {null};
 
         // J12: ZIP with a password (AES), and 7Z chosen in the format list
-        tap(fileActions().getActions(items("a.txt", "b.bin", "folder")), R.string.compress);
+        JobUi.itemAction(fragment(), R.string.compress, "a.txt", "b.bin", "folder");
         Dialog params = nextDialog(last);
         setText(params, R.id.editTextName, "secret");
         setText(params, R.id.editTextPassword, "zipPass1");
@@ -371,13 +274,13 @@ public class ArchiveJobsFromAppTest {
         waitFor("secret.zip written", () -> zipComplete(zip));
         assertTrue(new ZipFile(zip).isEncrypted());
 
-        tap(fileActions().getActions(items("a.txt", "b.bin", "folder")), R.string.compress);
+        JobUi.itemAction(fragment(), R.string.compress, "a.txt", "b.bin", "folder");
         params = nextDialog(last);
         setText(params, R.id.editTextName, "pack");
         params.findViewById(R.id.spinnerType).performClick();
         settle();
         Dialog formats = nextDialog(last);
-        ListView list = findList(formats.getWindow().getDecorView());
+        ListView list = (ListView) JobUi.find(formats.getWindow().getDecorView(), v -> v instanceof ListView);
         list.performItemClick(list.getChildAt(1), 1, 1);
         settle();
         pressOk(params);
@@ -387,7 +290,7 @@ public class ArchiveJobsFromAppTest {
         // J13: the AES zip asks for its password; a wrong one is refused with its message
         fragment().reloadFiles();
         List<ChooserSession> before = Arrays.asList(TaskRegistry.getInstance().getTaskArray());
-        tap(fileActions().getActions(items("secret.zip")), R.string.extract);
+        JobUi.itemAction(fragment(), R.string.extract, "secret.zip");
         Dialog target = nextDialog(last);
         setText(target, R.id.editTextName, "badzip");
         pressOk(target);
@@ -395,10 +298,10 @@ public class ArchiveJobsFromAppTest {
         setText(prompt, R.id.editTextPassword, "notThis1");
         pressOk(prompt);
         String refusal = activity.getString(R.string.invalid_password);
-        waitFor("wrong password refused", () -> taskEndedWith(refusal, before));
+        waitFor("wrong password refused", () -> JobUi.taskEndedWith(refusal, before));
         assertFalse(extractedWhole(new File(dir, "badzip")));
 
-        tap(fileActions().getActions(items("secret.zip")), R.string.extract);
+        JobUi.itemAction(fragment(), R.string.extract, "secret.zip");
         target = nextDialog(last);
         setText(target, R.id.editTextName, "goodzip");
         pressOk(target);
@@ -407,7 +310,7 @@ public class ArchiveJobsFromAppTest {
         pressOk(prompt);
         waitFor("aes zip extracted", () -> extractedWhole(new File(dir, "goodzip")));
 
-        tap(fileActions().getActions(items("pack.7z")), R.string.extract);
+        JobUi.itemAction(fragment(), R.string.extract, "pack.7z");
         target = nextDialog(last);
         setText(target, R.id.editTextName, "from7z");
         pressOk(target);
@@ -433,7 +336,7 @@ public class ArchiveJobsFromAppTest {
         Dialog[] last = {null};
 
         // a split zip is first confirmed as a format not fully supported
-        tap(fileActions().getActions(items("split.zip")), R.string.extract);
+        JobUi.itemAction(fragment(), R.string.extract, "split.zip");
         Dialog confirm = nextDialog(last);
         assertTrue(com.torvazo.fsexplorer.JobUi.describe(confirm.getWindow().getDecorView())
                 .contains(activity.getString(R.string.format_not_fully_supported)));
@@ -443,7 +346,7 @@ public class ArchiveJobsFromAppTest {
         pressOk(target);
         waitFor("split zip extracted", () -> extractedWhole(new File(dir, "fromsplit")));
 
-        tap(fileActions().getActions(items("app.apk")), R.string.extract);
+        JobUi.itemAction(fragment(), R.string.extract, "app.apk");
         target = nextDialog(last);
         setText(target, R.id.editTextName, "fromapk");
         pressOk(target);
@@ -477,7 +380,7 @@ public class ArchiveJobsFromAppTest {
         MediaStoreProvider.register(RuntimeEnvironment.getApplication(), new File(dir, "a.txt"), "text/plain");
 
         launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        clickDrawerChild(LibraryType.ARCHIVE);
+        JobUi.clickDrawerChild(activity, LibraryType.ARCHIVE);
         waitFor("archives listed", () -> activity.getFragment() instanceof ItemListFragment
                 && listedNames().containsAll(Arrays.asList("one.zip", "two.zip")));
         assertTrue(listedNames().toString(), !listedNames().contains("a.txt"));

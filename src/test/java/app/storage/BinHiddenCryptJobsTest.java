@@ -36,19 +36,13 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
-import app.analysis.BaseExplorerFragment;
-import app.analyzer.FileActions;
 import app.browse.ExplorerActivity;
 import app.browse.FileExplorerFragment;
 import app.browse.HiddenFilesFragment;
-import app.browser.BrowsableItem;
-import app.browser.MenuItem;
 import app.chooser2.ChooserFragment;
 import app.files.AppPrefs;
 import app.model.LibraryType;
@@ -95,47 +89,12 @@ public class BinHiddenCryptJobsTest {
         assertTrue(String.valueOf(activity.getFragment()), activity.getFragment() instanceof FileExplorerFragment);
     }
 
+    private List<String> listedNames() {
+        return JobUi.names(fragment().getChooserView());
+    }
+
     private ChooserFragment fragment() {
         return (ChooserFragment) activity.getFragment();
-    }
-
-    private FileActions fileActions() throws Exception {
-        Field f = BaseExplorerFragment.class.getDeclaredField("fileLoader");
-        f.setAccessible(true);
-        return (FileActions) f.get(fragment());
-    }
-
-    private List<String> listedNames() {
-        List<String> names = new ArrayList<>();
-        for (BrowsableItem item : fragment().getChooserView().getItems()) names.add(item.getFullName());
-        return names;
-    }
-
-    private BrowsableItem[] items(String... names) throws InterruptedException {
-        waitFor("listed " + java.util.Arrays.toString(names), () -> listedNames().containsAll(java.util.Arrays.asList(names)));
-        List<BrowsableItem> found = new ArrayList<>();
-        for (String name : names) {
-            for (BrowsableItem item : fragment().getChooserView().getItems()) {
-                if (item.getFullName().equals(name)) found.add(item);
-            }
-        }
-        assertEquals(listedNames().toString(), names.length, found.size());
-        return found.toArray(new BrowsableItem[0]);
-    }
-
-    /** Taps the entry of an item menu as the menu dialog does (its listener with no view). */
-    @SuppressWarnings("unchecked")
-    private void tap(List menu, int titleRes) {
-        String title = activity.getString(titleRes);
-        for (MenuItem item : (List<MenuItem>) menu) {
-            if (item.getTitle().equals(title)) {
-                assertTrue(title, item.isEnabled());
-                item.getListener().onClick(null);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + title);
     }
 
     /**
@@ -172,16 +131,6 @@ public class BinHiddenCryptJobsTest {
         return false;
     }
 
-    /** True once a task put in the task bar after the given ones ended with the given message. */
-    private static boolean taskEndedWith(String message, List<app.common.ChooserSession> before) {
-        for (app.common.ChooserSession task : app.analyzer.TaskRegistry.getInstance().getTaskArray()) {
-            if (before.contains(task)) continue;
-            String m = task.getConflictPolicy() != null ? task.getConflictPolicy().getMessage() : null;
-            if (m != null && m.contains(message)) return true;
-        }
-        return false;
-    }
-
     @Test
     public void recycleBinRestoreOneDeleteTheRestForever() throws Exception {
         AppPrefs.getInstance().setEnabledRecycleBin(false);
@@ -201,7 +150,7 @@ public class BinHiddenCryptJobsTest {
 
         // Remove: the delete dialog offers the bin
         Dialog[] last = {null};
-        tap(fileActions().getActions(items("a.txt", "b.txt", "c.txt")), R.string.remove);
+        JobUi.itemAction(fragment(), R.string.remove, "a.txt", "b.txt", "c.txt");
         accept(last);
         waitFor("files recycled", () -> !a.exists() && !b.exists() && !c.exists());
 
@@ -210,7 +159,7 @@ public class BinHiddenCryptJobsTest {
         waitFor("bin listed", () -> activity.getFragment() instanceof ExplorerActivity && listedNames().size() == 3);
 
         // restore b.txt to its place
-        tap(fileActions().recycleBinActions(items("b.txt")), R.string.restore);
+        JobUi.tapMenu(JobUi.fileActions(fragment()).recycleBinActions(JobUi.items(fragment().getChooserView(), "b.txt")), activity.getString(R.string.restore));
         waitFor("b restored", () -> b.exists());
         assertEquals("second", new String(Files.readAllBytes(b.toPath()), StandardCharsets.UTF_8));
 
@@ -219,7 +168,7 @@ public class BinHiddenCryptJobsTest {
                 && listedNames().contains("b.txt"));
         JobUi.clickDrawerChild(activity, LibraryType.RECYCLE_BIN);
         waitFor("bin relisted", () -> activity.getFragment() instanceof ExplorerActivity && listedNames().size() == 2);
-        tap(fileActions().recycleBinActions(fragment().getChooserView().getItems()), R.string.remove_forever);
+        JobUi.tapMenu(JobUi.fileActions(fragment()).recycleBinActions(fragment().getChooserView().getItems()), activity.getString(R.string.remove_forever));
         accept(last);
         waitFor("bin emptied", () -> listedNames().isEmpty());
         assertFalse(a.exists());
@@ -235,7 +184,7 @@ public class BinHiddenCryptJobsTest {
 
         // Hide: the how-to-see-hidden notice, then the new hidden-files password
         Dialog[] last = {null};
-        tap(fileActions().getActions(items("d.txt", "e.txt")), R.string.hide);
+        JobUi.itemAction(fragment(), R.string.hide, "d.txt", "e.txt");
         accept(last);
         accept(last, R.id.editTextPassword, "s3cret", R.id.editTextConfirm, "s3cret");
         fragment().reloadFiles();
@@ -264,7 +213,7 @@ public class BinHiddenCryptJobsTest {
         openFolder();
 
         Dialog[] last = {null};
-        tap(fileActions().getActions(items("g.txt")), R.string.encrypt);
+        JobUi.itemAction(fragment(), R.string.encrypt, "g.txt");
         accept(last, R.id.editTextPassword, "pa55word", R.id.editTextConfirm, "pa55word");
         waitFor("encrypted", () -> crypto.exists() && !g.exists());
         assertFalse(java.util.Arrays.equals(original, bytes(crypto)));
@@ -273,14 +222,14 @@ public class BinHiddenCryptJobsTest {
         waitFor("encrypted file listed", () -> listedNames().contains("g.txt.crypto"));
         // a wrong password is refused with its message and leaves the encrypted file
         List<app.common.ChooserSession> before = java.util.Arrays.asList(app.analyzer.TaskRegistry.getInstance().getTaskArray());
-        tap(fileActions().getActions(items("g.txt.crypto")), R.string.decrypt);
+        JobUi.itemAction(fragment(), R.string.decrypt, "g.txt.crypto");
         accept(last, R.id.editTextPassword, "wrong123");
         String refusal = activity.getString(R.string.invalid_password);
-        waitFor("wrong password refused", () -> taskEndedWith(refusal, before));
+        waitFor("wrong password refused", () -> JobUi.taskEndedWith(refusal, before));
         assertTrue(crypto.exists());
         assertFalse(g.exists());
 
-        tap(fileActions().getActions(items("g.txt.crypto")), R.string.decrypt);
+        JobUi.itemAction(fragment(), R.string.decrypt, "g.txt.crypto");
         accept(last, R.id.editTextPassword, "pa55word");
         waitFor("decrypted", () -> g.exists() && !crypto.exists());
         assertArrayEquals(original, bytes(g));

@@ -1,6 +1,8 @@
 package com.torvazo.fsexplorer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -22,11 +24,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import app.analysis.BaseExplorerFragment;
+import app.analyzer.FileActions;
+import app.analyzer.TaskRegistry;
 import app.browser.BrowsableItem;
+import app.chooser2.ChooserFragment;
+import app.common.ChooserSession;
 import app.model.LibraryType;
 import app.explorer.LinkedEntry;
 import app.explorer.ProfileEntry;
@@ -274,6 +282,59 @@ public final class JobUi {
         shadowOf(host).receiveResult(request, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         controller.pause().stop().destroy();
         settle();
+    }
+
+    /** The item menus' builder (app.analyzer.FileActions) of a list view. */
+    public static FileActions fileActions(ChooserFragment fragment) {
+        try {
+            java.lang.reflect.Field f = BaseExplorerFragment.class.getDeclaredField("fileLoader");
+            f.setAccessible(true);
+            return (FileActions) f.get(fragment);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the view lists the names, then gives their items in that order. */
+    public static BrowsableItem[] items(ChooserView view, String... names) {
+        waitFor("listed " + Arrays.toString(names), () -> names(view).containsAll(Arrays.asList(names)));
+        List<BrowsableItem> found = new ArrayList<>();
+        for (String name : names) {
+            for (BrowsableItem item : view.getItems()) {
+                if (item.getFullName().equals(name)) found.add(item);
+            }
+        }
+        assertEquals(names(view).toString(), names.length, found.size());
+        return found.toArray(new BrowsableItem[0]);
+    }
+
+    /** Taps the entry of an item menu as the menu dialog does (its listener with no view). */
+    @SuppressWarnings("unchecked")
+    public static void tapMenu(List menu, String title) {
+        for (app.browser.MenuItem item : (List<app.browser.MenuItem>) menu) {
+            if (item.getTitle().equals(title)) {
+                assertTrue(title, item.isEnabled());
+                item.getListener().onClick(null);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
+    }
+
+    /** Runs an entry of the item menu (FileActions.getActions) of the listed items. */
+    public static void itemAction(ChooserFragment fragment, int titleRes, String... names) {
+        tapMenu(fileActions(fragment).getActions(items(fragment.getChooserView(), names)), fragment.getString(titleRes));
+    }
+
+    /** True once a task put in the task bar after the given ones ended with the given message. */
+    public static boolean taskEndedWith(String message, List<ChooserSession> before) {
+        for (ChooserSession task : TaskRegistry.getInstance().getTaskArray()) {
+            if (before.contains(task)) continue;
+            String m = task.getConflictPolicy() != null ? task.getConflictPolicy().getMessage() : null;
+            if (m != null && m.contains(message)) return true;
+        }
+        return false;
     }
 
     /** The full names of the items the chooser view lists. */
