@@ -157,6 +157,22 @@ public class ArchiveJobsFromAppTest {
         return last[0];
     }
 
+    /** Item menu → Compress on the test's two files and folder; the parameters dialog with the name typed. */
+    private Dialog compressAs(String name, Dialog[] last) throws InterruptedException {
+        JobUi.itemAction(fragment(), R.string.compress, "a.txt", "b.bin", "folder");
+        Dialog params = nextDialog(last);
+        setText(params, R.id.editTextName, name);
+        return params;
+    }
+
+    /** Item menu → Extract on the archive, to a new folder of the given name. */
+    private void extractTo(String archive, String folder, Dialog[] last) throws InterruptedException {
+        JobUi.itemAction(fragment(), R.string.extract, archive);
+        Dialog target = nextDialog(last);
+        setText(target, R.id.editTextName, folder);
+        pressOk(target);
+    }
+
     private void setText(Dialog dialog, int id, String text) {
         ((EditText) dialog.findViewById(id)).setText(text);
     }
@@ -206,17 +222,13 @@ public class ArchiveJobsFromAppTest {
         Dialog[] last = {null};
 
         // J12: ZIP (the dialog's default format) named "pack"
-        JobUi.itemAction(fragment(), R.string.compress, "a.txt", "b.bin", "folder");
-        Dialog params = nextDialog(last);
-        setText(params, R.id.editTextName, "pack");
+        Dialog params = compressAs("pack", last);
         pressOk(params);
         File zip = new File(dir, "pack.zip");
         waitFor("pack.zip written", () -> zipComplete(zip));
 
         // J12: TAR, chosen in the format list of the same dialog
-        JobUi.itemAction(fragment(), R.string.compress, "a.txt", "b.bin", "folder");
-        params = nextDialog(last);
-        setText(params, R.id.editTextName, "pack");
+        params = compressAs("pack", last);
         params.findViewById(R.id.spinnerType).performClick();
         settle();
         Dialog formats = nextDialog(last);
@@ -231,16 +243,10 @@ public class ArchiveJobsFromAppTest {
         // J13: extract each archive from its item menu to a new folder
         fragment().reloadFiles();
         waitFor("archives listed", () -> listedNames().containsAll(Arrays.asList("pack.zip", "pack.tar")));
-        JobUi.itemAction(fragment(), R.string.extract, "pack.zip");
-        Dialog target = nextDialog(last);
-        setText(target, R.id.editTextName, "fromzip");
-        pressOk(target);
+        extractTo("pack.zip", "fromzip", last);
         waitFor("zip extracted", () -> extractedWhole(new File(dir, "fromzip")));
 
-        JobUi.itemAction(fragment(), R.string.extract, "pack.tar");
-        target = nextDialog(last);
-        setText(target, R.id.editTextName, "fromtar");
-        pressOk(target);
+        extractTo("pack.tar", "fromtar", last);
         waitFor("tar extracted", () -> extractedWhole(new File(dir, "fromtar")));
 
         viewerLists(tar, null);
@@ -265,18 +271,14 @@ public class ArchiveJobsFromAppTest {
         Dialog[] last = {null};
 
         // J12: ZIP with a password (AES), and 7Z chosen in the format list
-        JobUi.itemAction(fragment(), R.string.compress, "a.txt", "b.bin", "folder");
-        Dialog params = nextDialog(last);
-        setText(params, R.id.editTextName, "secret");
+        Dialog params = compressAs("secret", last);
         setText(params, R.id.editTextPassword, "zipPass1");
         pressOk(params);
         File zip = new File(dir, "secret.zip");
         waitFor("secret.zip written", () -> zipComplete(zip));
         assertTrue(new ZipFile(zip).isEncrypted());
 
-        JobUi.itemAction(fragment(), R.string.compress, "a.txt", "b.bin", "folder");
-        params = nextDialog(last);
-        setText(params, R.id.editTextName, "pack");
+        params = compressAs("pack", last);
         params.findViewById(R.id.spinnerType).performClick();
         settle();
         Dialog formats = nextDialog(last);
@@ -290,10 +292,7 @@ public class ArchiveJobsFromAppTest {
         // J13: the AES zip asks for its password; a wrong one is refused with its message
         fragment().reloadFiles();
         List<ChooserSession> before = Arrays.asList(TaskRegistry.getInstance().getTaskArray());
-        JobUi.itemAction(fragment(), R.string.extract, "secret.zip");
-        Dialog target = nextDialog(last);
-        setText(target, R.id.editTextName, "badzip");
-        pressOk(target);
+        extractTo("secret.zip", "badzip", last);
         Dialog prompt = nextDialogWith(last, R.id.editTextPassword);
         setText(prompt, R.id.editTextPassword, "notThis1");
         pressOk(prompt);
@@ -301,19 +300,13 @@ public class ArchiveJobsFromAppTest {
         waitFor("wrong password refused", () -> JobUi.taskEndedWith(refusal, before));
         assertFalse(extractedWhole(new File(dir, "badzip")));
 
-        JobUi.itemAction(fragment(), R.string.extract, "secret.zip");
-        target = nextDialog(last);
-        setText(target, R.id.editTextName, "goodzip");
-        pressOk(target);
+        extractTo("secret.zip", "goodzip", last);
         prompt = nextDialogWith(last, R.id.editTextPassword);
         setText(prompt, R.id.editTextPassword, "zipPass1");
         pressOk(prompt);
         waitFor("aes zip extracted", () -> extractedWhole(new File(dir, "goodzip")));
 
-        JobUi.itemAction(fragment(), R.string.extract, "pack.7z");
-        target = nextDialog(last);
-        setText(target, R.id.editTextName, "from7z");
-        pressOk(target);
+        extractTo("pack.7z", "from7z", last);
         waitFor("7z extracted", () -> extractedWhole(new File(dir, "from7z")));
 
         viewerLists(zip, "zipPass1");
@@ -338,7 +331,7 @@ public class ArchiveJobsFromAppTest {
         // a split zip is first confirmed as a format not fully supported
         JobUi.itemAction(fragment(), R.string.extract, "split.zip");
         Dialog confirm = nextDialog(last);
-        assertTrue(com.torvazo.fsexplorer.JobUi.describe(confirm.getWindow().getDecorView())
+        assertTrue(JobUi.describe(confirm.getWindow().getDecorView())
                 .contains(activity.getString(R.string.format_not_fully_supported)));
         pressOk(confirm);
         Dialog target = nextDialog(last);
@@ -346,10 +339,7 @@ public class ArchiveJobsFromAppTest {
         pressOk(target);
         waitFor("split zip extracted", () -> extractedWhole(new File(dir, "fromsplit")));
 
-        JobUi.itemAction(fragment(), R.string.extract, "app.apk");
-        target = nextDialog(last);
-        setText(target, R.id.editTextName, "fromapk");
-        pressOk(target);
+        extractTo("app.apk", "fromapk", last);
         waitFor("apk extracted", () -> extractedWhole(new File(dir, "fromapk")));
     }
 
@@ -359,13 +349,7 @@ public class ArchiveJobsFromAppTest {
         new ZipFile(zip).addFiles(Arrays.asList(new File(dir, "a.txt"), new File(dir, "b.bin")));
         new ZipFile(zip).addFolder(new File(dir, "folder"));
 
-        // as ArchiveViewerActivity hands an "Open with" on to MainActivity
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.fromFile(zip));
-        intent.putExtra("fs-intent-type", ViewerType.ZIP_VIEWER);
-        launch(intent);
-        waitFor("entries listed", () -> activity.getFragment() instanceof ArchiveFragment
-                && listedNames().containsAll(Arrays.asList("a.txt", "b.bin", "folder")));
+        viewerLists(zip, null);
     }
 
     @Test
