@@ -98,14 +98,34 @@ public class LocalFilesJobsTest {
         controller.pause().stop().destroy();
     }
 
-    // J4: the storage card opens the volume, a tap on a folder lists what the test made
+    // J4: the storage card opens the volume, a tap on a folder lists what the test made: folders
+    // first, then files, by name; a row shows the name without its extension (the default)
     @Test
     public void browseListsTheFolder() {
-        assertEquals(dir.getAbsolutePath(), new File(explorer().chooserView.getCurrentItem().getPath()).getAbsolutePath());
-        assertTrue(names().contains("a.txt"));
-        assertTrue(names().contains("b.txt"));
-        assertTrue(names().contains("sub"));
+        BrowsableItem folder = explorer().chooserView.getCurrentItem();
+        assertEquals(dir.getAbsolutePath(), new File(folder.getPath()).getAbsolutePath());
+        assertEquals("sub", names().get(0));
         assertEquals(3, listView().getCount());
+        // sorted by name, as the sort menu's Name entry sets it, once the list is refreshed
+        explorer().chooserView.setOrder(app.common.SortOrder.UP_NAME);
+        explorer().reloadFiles();
+        waitUntil(() -> names().equals(java.util.Arrays.asList("sub", "a.txt", "b.txt")));
+        assertEquals(3, folder.getChildCount());
+        View row = listView().getAdapter().getView(position("b.txt"), null, listView());
+        assertNotNull(findText(row, "b"));
+        assertEquals(null, findText(row, "b.txt"));
+
+        // each row's entry describes its file and knows its parent
+        BrowsableItem a = (BrowsableItem) listView().getItemAtPosition(position("a.txt"));
+        assertEquals("a", a.getBaseName());
+        assertEquals("txt", a.getExtension());
+        assertEquals(5, a.getLength());
+        assertTrue(folder.isParentOf(a));
+        assertFalse(a.isParentOf(folder));
+        assertEquals(folder.getPath(), a.getParent2().getPath());
+        assertTrue(a.exists2());
+        new File(dir, "a.txt").delete();
+        assertFalse(a.exists2());
     }
 
     // J6: overflow -> Add new -> Folder / File
