@@ -60,9 +60,9 @@ import app.model.LibraryType;
 import app.model.ViewerType;
 
 /**
- * J12 compress, J13 extract, J14 the archive viewer and J25 the archive library, from
- * MainActivity: the item menu built by FileActions is tapped and its dialogs answered, on files the
- * test made; extracted files are compared byte for byte.
+ * J12 compress, J13 extract, J14 the archive viewer (listing and opening an entry) and J25 the
+ * archive library, from MainActivity: the item menu built by FileActions is tapped and its dialogs
+ * answered, on files the test made; extracted files are compared byte for byte.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -350,6 +350,12 @@ public class ArchiveJobsFromAppTest {
         new ZipFile(zip).addFolder(new File(dir, "folder"));
 
         viewerLists(zip, null);
+        // a tapped entry is extracted to a temporary file and offered to the apps that view it
+        android.widget.AbsListView list = fragment().getChooserView().getCurrentAbsListView();
+        int row = listedNames().indexOf("a.txt");
+        list.performItemClick(null, row, row);
+        settle();
+        waitFor("a.txt offered to its apps", () -> JobUi.dialogText().contains(activity.getString(R.string.always)));
     }
 
     @Test

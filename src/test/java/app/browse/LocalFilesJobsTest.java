@@ -251,7 +251,7 @@ public class LocalFilesJobsTest {
     }
 
     // J17: item menu -> Edit on an image: no app edits image/png here, so the app asks "edit as";
-    // Image hands ACTION_EDIT with a content URI (read and write granted) to the system chooser
+    // Image hands ACTION_EDIT with the file's URI (read and write granted) to the system chooser
     @Test
     public void editHandsTheImageToAnEditor() throws IOException {
         Bitmap image = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
@@ -267,7 +267,7 @@ public class LocalFilesJobsTest {
         Intent edit = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_EDIT, edit.getAction());
         assertEquals("image/*", edit.getType());
-        assertEquals("content", edit.getData().getScheme());
+        assertEquals(android.net.Uri.fromFile(new File(dir, "pic.png")), edit.getData());
         assertTrue((edit.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
     }
 

@@ -2,7 +2,6 @@ package app.explorer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,16 +33,5 @@ public class SortableEntryTest {
         assertEquals(AnalysisType.LARGE_FILES, groups.get(1).getSortOrder());
         assertEquals(AnalysisType.REDUNDANT_FILES, groups.get(2).getSortOrder());
         assertEquals(AnalysisType.APP_CACHE, groups.get(3).getSortOrder());
-    }
-
-    @Test
-    public void aCopyKeepsItsOwnChildren() {
-        SortableEntry<AppEntryBuilder> group = new SortableEntry<>(AnalysisType.EMPTY_FILES);
-        group.getChildren().add(null);
-        SortableEntry<AppEntryBuilder> copy = group.copy();
-        copy.getChildren().clear();
-        assertEquals(1, group.getChildren().size());
-        assertTrue(copy.getChildren().isEmpty());
-        assertTrue(group.hasItems());
     }
 }

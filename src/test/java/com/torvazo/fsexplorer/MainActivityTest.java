@@ -20,12 +20,14 @@ import org.robolectric.annotation.Config;
 
 import app.analysis.HomeFragment;
 import app.analysis.PlaceholderFragment;
+import app.files.ContentFileSystem;
+import app.files.FileSystemAccess;
 import app.model.LibraryType;
 
 /**
- * J1/J54: MainActivity starts on Home once storage access is granted; a drawer entry opens its
- * view and back returns to Home; Share hands the app's link to the share chooser; Exit finishes
- * the activity.
+ * J1/J54/J55: MainActivity starts on Home once storage access is granted, with the app's error
+ * hook installed; a drawer entry opens its view and back returns to Home; Share hands the app's
+ * link to the share chooser; Exit finishes the activity.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -52,6 +54,8 @@ public class MainActivityTest {
     public void startsOnHomeAndBackReturnsFromAbout() {
         assertEquals(LibraryType.HOME, activity.getCurrentEntry().getViewType());
         assertTrue(activity.getFragment() instanceof HomeFragment);
+        // J55: MyApp's start installs the app's file-stream hook through reporting.ErrorReporter
+        assertTrue(FileSystemAccess.getInstance() instanceof ContentFileSystem);
 
         JobUi.clickDrawerGroup(activity, LibraryType.ABOUT);
         assertEquals(LibraryType.ABOUT, activity.getCurrentEntry().getViewType());
