@@ -54,7 +54,7 @@ public class BillingClient {
             List<String> ids = owned.get(productType);
             if (ids != null) {
                 for (String id : ids) {
-                    list.add(new Purchase(Collections.singletonList(id), System.currentTimeMillis(), "token-" + id));
+                    list.add(new Purchase(Collections.singletonList(id), System.currentTimeMillis()));
                 }
             }
             return list;
@@ -93,7 +93,7 @@ public class BillingClient {
     }
 
     private static BillingResult ok() {
-        return new BillingResult(BillingResponseCode.OK, "");
+        return new BillingResult(BillingResponseCode.OK);
     }
 
     public boolean isReady() {
@@ -119,7 +119,7 @@ public class BillingClient {
                                          final ProductDetailsResponseListener responseListener) {
         final List<ProductDetails> list = new ArrayList<>();
         for (QueryProductDetailsParams.Product product : params.products) {
-            list.add(new ProductDetails(product.productId, product.productType, PLACEHOLDER_PRICE_MICROS));
+            list.add(new ProductDetails(product.productId, PLACEHOLDER_PRICE_MICROS));
         }
         handler.post(new Runnable() {
             @Override
@@ -141,14 +141,14 @@ public class BillingClient {
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!ready) {
-            return new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "not connected");
+            return new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED);
         }
         // The flow starts, and ends as if the user had cancelled it: nothing is bought.
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED, "stand-in"), null);
+                    listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null);
                 }
             }
         });

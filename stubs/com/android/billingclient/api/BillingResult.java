@@ -1,22 +1,16 @@
 // Stand-in for Google Play Billing (com.android.billingclient:billing 5+), not served here:
-// the result of a billing call (response code and debug message).
+// the result of a billing call (its response code).
 package com.android.billingclient.api;
 
 public final class BillingResult {
 
     private final int responseCode;
-    private final String debugMessage;
 
-    BillingResult(int responseCode, String debugMessage) {
+    BillingResult(int responseCode) {
         this.responseCode = responseCode;
-        this.debugMessage = debugMessage;
     }
 
     public int getResponseCode() {
         return responseCode;
-    }
-
-    public String getDebugMessage() {
-        return debugMessage;
     }
 }

@@ -10,24 +10,18 @@ import java.util.List;
 public final class ProductDetails {
 
     private final String productId;
-    private final String productType;
     private final List<SubscriptionOfferDetails> offers;
 
-    ProductDetails(String productId, String productType, long priceAmountMicros) {
+    ProductDetails(String productId, long priceAmountMicros) {
         this.productId = productId;
-        this.productType = productType;
         List<PricingPhase> phases = new ArrayList<>();
-        phases.add(new PricingPhase(priceAmountMicros, "USD", "P1M"));
+        phases.add(new PricingPhase(priceAmountMicros, "USD"));
         this.offers = Collections.singletonList(
                 new SubscriptionOfferDetails("offer-" + productId, new PricingPhases(phases)));
     }
 
     public String getProductId() {
         return productId;
-    }
-
-    public String getProductType() {
-        return productType;
     }
 
     public String getTitle() {
@@ -62,10 +56,6 @@ public final class ProductDetails {
         public PricingPhases getPricingPhases() {
             return pricingPhases;
         }
-
-        public List<String> getOfferTags() {
-            return new ArrayList<>();
-        }
     }
 
     public static final class PricingPhases {
@@ -83,28 +73,18 @@ public final class ProductDetails {
     public static final class PricingPhase {
         private final long priceAmountMicros;
         private final String currencyCode;
-        private final String billingPeriod;
 
-        PricingPhase(long priceAmountMicros, String currencyCode, String billingPeriod) {
+        PricingPhase(long priceAmountMicros, String currencyCode) {
             this.priceAmountMicros = priceAmountMicros;
             this.currencyCode = currencyCode;
-            this.billingPeriod = billingPeriod;
         }
 
         public long getPriceAmountMicros() {
             return priceAmountMicros;
         }
 
-        public String getPriceCurrencyCode() {
-            return currencyCode;
-        }
-
         public String getFormattedPrice() {
             return String.format(java.util.Locale.US, "%.2f %s", priceAmountMicros / 1000000.0, currencyCode);
-        }
-
-        public String getBillingPeriod() {
-            return billingPeriod;
         }
     }
 }

@@ -15,12 +15,10 @@ public class Purchase {
 
     private final List<String> products;
     private final long purchaseTime;
-    private final String purchaseToken;
 
-    Purchase(List<String> products, long purchaseTime, String purchaseToken) {
+    Purchase(List<String> products, long purchaseTime) {
         this.products = new ArrayList<>(products);
         this.purchaseTime = purchaseTime;
-        this.purchaseToken = purchaseToken;
     }
 
     public List<String> getProducts() {
@@ -31,19 +29,7 @@ public class Purchase {
         return purchaseTime;
     }
 
-    public String getPurchaseToken() {
-        return purchaseToken;
-    }
-
     public int getPurchaseState() {
         return PurchaseState.PURCHASED;
-    }
-
-    public boolean isAcknowledged() {
-        return true;
-    }
-
-    public boolean isAutoRenewing() {
-        return true;
     }
 }

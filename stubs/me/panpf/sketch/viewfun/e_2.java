@@ -64,10 +64,6 @@ public class e_2 extends ImageView {
         setScaleType(requestedScaleType);
     }
 
-    public boolean isZoomEnabled() {
-        return zoomer != null;
-    }
-
     /**
      * Null while zoom is off.
      */

@@ -97,10 +97,6 @@ public class PieChart extends PieRadarChartBase<PieData> {
         invalidate();
     }
 
-    public CharSequence getCenterText() {
-        return centerText;
-    }
-
     public void setCenterTextOffset(float x, float y) {
         centerTextOffsetX = dp(x);
         centerTextOffsetY = dp(y);
@@ -108,11 +104,6 @@ public class PieChart extends PieRadarChartBase<PieData> {
 
     public void setMaxAngle(float angle) {
         maxAngle = Math.max(90f, Math.min(360f, angle));
-    }
-
-    /** Where each slice ends, in degrees from the rotation angle, as last drawn. */
-    public float[] getAbsoluteAngles() {
-        return absoluteAngles;
     }
 
     private float dp(float value) {

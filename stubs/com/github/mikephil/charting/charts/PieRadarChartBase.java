@@ -69,10 +69,6 @@ public abstract class PieRadarChartBase<T extends ChartData> extends View {
         rotationAngle = angle;
     }
 
-    public float getRotationAngle() {
-        return rotationAngle;
-    }
-
     public void setRotationEnabled(boolean enabled) {
         rotationEnabled = enabled;
     }

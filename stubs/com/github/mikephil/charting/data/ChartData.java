@@ -41,10 +41,6 @@ public class ChartData {
         valueTextSize = size;
     }
 
-    public float getValueTextSize() {
-        return valueTextSize;
-    }
-
     public void setValueTextColor(int color) {
         valueTextColor = color;
     }

@@ -32,7 +32,4 @@ public final class GoogleAuthUtil {
         }
         return "token-" + account.name;
     }
-
-    public static void clearToken(Context context, String token) {
-    }
 }

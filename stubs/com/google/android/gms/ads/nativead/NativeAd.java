@@ -23,13 +23,7 @@ public abstract class NativeAd {
 
     public abstract String getCallToAction();
 
-    public abstract String getAdvertiser();
-
     public abstract String getStore();
-
-    public abstract String getPrice();
-
-    public abstract Double getStarRating();
 
     public abstract Image getIcon();
 

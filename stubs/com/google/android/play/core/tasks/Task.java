@@ -34,10 +34,6 @@ public class Task<ResultT> {
         return result;
     }
 
-    public Exception getException() {
-        return exception;
-    }
-
     public Task<ResultT> addOnCompleteListener(final OnCompleteListener<ResultT> listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
