@@ -10,18 +10,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Keeps the signed-in accounts by id; the first one added is the default, the last one signed in
- * the current. Signing in itself is left to the service's sign-in helper, which adds the account.
+ * The signed-in accounts by id; the first one is the default. Signing in itself is left to the
+ * service's sign-in helper.
  */
 public class AccountManagerImpl implements AccountManager {
 
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private Account current;
-
-    public synchronized void addAccount(String id, Account account) {
-        accounts.put(id, account);
-        current = account;
-    }
 
     @Override
     public synchronized Account getAccount(String id) {

@@ -20,10 +20,6 @@ public class CipherEngine {
         this.params = params;
     }
 
-    public boolean isEncrypting() {
-        return encrypt;
-    }
-
     private Cipher cipher() throws StreamException {
         if (cipher == null) {
             if (params == null) {

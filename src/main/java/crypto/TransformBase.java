@@ -3,8 +3,8 @@ package crypto;
 import java.io.InputStream;
 
 /**
- * Base of the stream transformers: wraps input streams and output channels. The params set here
- * are the ones the transformer's engines are built with.
+ * Base of the stream transformers: wraps input streams and output channels. Its params are the
+ * ones the transformer's engines are built with.
  */
 public abstract class TransformBase {
     protected final int version;
@@ -12,14 +12,6 @@ public abstract class TransformBase {
 
     protected TransformBase(final int version) {
         this.version = version;
-    }
-
-    public int getVersion() {
-        return version;
-    }
-
-    public void setParams(final TransformParams params) {
-        this.params = params;
     }
 
     public TransformParams getParams() {

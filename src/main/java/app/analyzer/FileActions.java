@@ -860,7 +860,7 @@ public class FileActions extends BaseActivityHelper {
         if (!app.files2.FileActions.checkReadable(activity, file)) {
             return;
         }
-        Uri uri = MyFileProvider.getUriForFile(activity, file);
+        Uri uri = Uri.fromFile(file);
         String mimeType = FileUtils.stripMimeParams(FileUtils.mimeTypeOfFile(file));
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_EDIT);

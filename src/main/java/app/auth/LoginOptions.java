@@ -12,12 +12,4 @@ public class LoginOptions {
         this.accountHint = accountHint;
         this.interactive = interactive;
     }
-
-    public String getAccountHint() {
-        return accountHint;
-    }
-
-    public boolean isInteractive() {
-        return interactive;
-    }
 }

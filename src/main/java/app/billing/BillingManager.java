@@ -89,10 +89,6 @@ public class BillingManager implements PurchasesUpdatedListener {
         return this;
     }
 
-    public boolean isConnected() {
-        return connected;
-    }
-
     private void queryProductDetails() {
         List<QueryProductDetailsParams.Product> products = new ArrayList<>();
         for (String id : PREMIUM_PRODUCT_IDS) {

@@ -24,8 +24,4 @@ public class Thumbnail {
   public String getPath() {
     return path;
   }
-
-  public ThumbnailKind getKind() {
-    return kind;
-  }
 }

@@ -43,10 +43,6 @@ public abstract class ConstraintController implements ConstraintListener {
         }
     }
 
-    public boolean isWorkSpecConstrained(String workSpecId) {
-        return currentValue != null && isSatisfiedBy(currentValue) && matchingWorkSpecIds.contains(workSpecId);
-    }
-
     @Override
     public void onConstraintChanged(Object newValue) {
         currentValue = newValue;

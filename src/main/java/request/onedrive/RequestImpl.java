@@ -80,8 +80,4 @@ public abstract class RequestImpl implements Request {
     public String getRequestUrl() {
         return requestUrl;
     }
-
-    public Class getResponseClass() {
-        return responseClass;
-    }
 }

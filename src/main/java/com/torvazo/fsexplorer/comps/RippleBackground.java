@@ -106,10 +106,6 @@ public class RippleBackground extends RelativeLayout {
         animationRunning = false;
     }
 
-    public boolean isRippleAnimationRunning() {
-        return animationRunning;
-    }
-
     @Override
     protected void onDetachedFromWindow() {
         stopRippleAnimation();
