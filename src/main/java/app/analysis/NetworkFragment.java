@@ -118,6 +118,7 @@ public class NetworkFragment extends BaseExplorerFragment implements Toggleable 
         // FTP and FTPS share one data class, so the protocol must be set from the chosen type.
         if (data instanceof FtpConnection) {
             ((FtpConnection) data).setProtocol(type == ConnectionType.FTP ? FtpProtocol.FTP : FtpProtocol.FTPS);
+            ((FtpConnection) data).setPort(((FtpConnection) data).getProtocol().port);
         }
 
         NetworkConnectionActions.connectNetwork(getContext(), connection, false, new Action.Consumer() {

@@ -1130,9 +1130,8 @@ public abstract class InputDialogs {
         final ActionEditText editName = (ActionEditText) view.findViewById(R.id.editTextName);
         editName.setText(connection.getName());
 
-        // This touches editPort, editEncryption and switchAnonymous, so it may only run once they
-        // are all looked up. Besides visibility, it writes the protocol's port into the port
-        // field.
+        // This touches editEncryption and switchAnonymous, so it may only run once they are all
+        // looked up.
         final Action updateFields = new Action() {
             @Override
             public void execute() {
@@ -1141,8 +1140,6 @@ public abstract class InputDialogs {
                 labelEncryption.setVisibility(psw ? View.VISIBLE : View.GONE);
                 editEncryption.setVisibility(psw ? View.VISIBLE : View.GONE);
                 switchAnonymous.setVisibility(psw ? View.GONE : View.VISIBLE);
-                //set the protocol's port number
-                editPort.setText(String.valueOf(ftp.getProtocol().port));
             }
         };
 
@@ -1158,6 +1155,8 @@ public abstract class InputDialogs {
                 //update related fields
                 ftp.setProtocol(pt);
                 updateFields.execute();
+                //set the protocol's port number
+                editPort.setText(String.valueOf(pt.port));
             }
         });
 

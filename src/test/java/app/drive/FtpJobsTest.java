@@ -216,6 +216,8 @@ public class FtpJobsTest {
     private void addConnection(ConnectionType type, String name, String host, int port) {
         JobUi.tapMore(activity, R.string.add_connection);
         tapText(type.getLabel());
+        // a new connection starts on its protocol's port
+        assertNotNull(findText(dialog().getWindow().getDecorView(), String.valueOf(type == ConnectionType.FTP ? 21 : 990)));
         type(R.id.editTextName, name);
         type(R.id.editTextServer, host);
         type(R.id.editTextPort, String.valueOf(port));
@@ -227,10 +229,10 @@ public class FtpJobsTest {
         pressOk();
     }
 
-    /** Long-presses the entry of the FTP section and picks the given entry of its menu. */
-    private void itemMenu(String name, int entryRes) {
-        GridView grid = grid(ConnectionType.FTP);
-        int position = position(ConnectionType.FTP, name);
+    /** Long-presses the entry of the section of the type and picks the given entry of its menu. */
+    private void itemMenu(ConnectionType type, String name, int entryRes) {
+        GridView grid = grid(type);
+        int position = position(type, name);
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, position, position);
         settle();
         tapText(activity.getString(entryRes));
@@ -258,7 +260,7 @@ public class FtpJobsTest {
         assertEquals("bob", data.getUser());
 
         // long-press → edit: the new name and port are saved and listed
-        itemMenu("home", R.string.edit);
+        itemMenu(ConnectionType.FTP, "home", R.string.edit);
         type(R.id.editTextName, "office");
         type(R.id.editTextPort, "2122");
         pressOk();
@@ -268,7 +270,7 @@ public class FtpJobsTest {
         assertEquals(2122, ((FtpConnection) saved(ConnectionType.FTP, "office").getData()).getPort());
 
         // long-press → remove, confirmed
-        itemMenu("office", R.string.remove);
+        itemMenu(ConnectionType.FTP, "office", R.string.remove);
         pressOk();
         assertEquals(-1, position(ConnectionType.FTP, "office"));
         assertNull(saved(ConnectionType.FTP, "office"));
@@ -294,10 +296,15 @@ public class FtpJobsTest {
 
         activity = JobUi.open(LibraryType.NETWORK);
         String name = type.getLabel() + " loopback";
-        addConnection(type, name, "127.0.0.1", port);
+        // saved under another name, then renamed: the edit keeps the port
+        addConnection(type, "draft", "127.0.0.1", port);
+        itemMenu(type, "draft", R.string.edit);
+        type(R.id.editTextName, name);
+        pressOk();
         FtpConnection data = (FtpConnection) saved(type, name).getData();
         assertEquals(type == ConnectionType.FTPS ? FtpProtocol.FTPS : FtpProtocol.FTP, data.getProtocol());
         assertEquals(FtpEncryption.EXPLICIT, data.getEncryption());
+        assertEquals(port, data.getPort());
         tapText(name);
         waitFor("FTP client", () -> activity.getFragment() instanceof FtpClientFragment);
         waitFor("listing", () -> listedNames().equals(Arrays.asList("a.txt", "b.txt", "c.txt")));
