@@ -664,7 +664,7 @@ public abstract class ChooserActions {
                 @Override
                 public void execute() {
                     // Set order
-                    view.setOrder(order);
+                    view.applyOrder(order);
 
                     // Save in prefs
                     if (recent)

@@ -56,6 +56,7 @@ import java.util.function.BooleanSupplier;
 
 import app.browser.BrowsableItem;
 import com.torvazo.fsexplorer.AppLauncher;
+import com.torvazo.fsexplorer.JobUi;
 import com.torvazo.fsexplorer.MainActivity;
 import com.torvazo.fsexplorer.R;
 
@@ -106,10 +107,11 @@ public class LocalFilesJobsTest {
         assertEquals(dir.getAbsolutePath(), new File(folder.getPath()).getAbsolutePath());
         assertEquals("sub", names().get(0));
         assertEquals(3, listView().getCount());
-        // sorted by name, as the sort menu's Name entry sets it, once the list is refreshed
-        explorer().chooserView.setOrder(app.common.SortOrder.UP_NAME);
-        explorer().reloadFiles();
-        waitUntil(() -> names().equals(java.util.Arrays.asList("sub", "a.txt", "b.txt")));
+        // the sort menu reorders the rows at once: by name descending, then ascending
+        sortBy(4);
+        assertEquals(java.util.Arrays.asList("sub", "b.txt", "a.txt"), names());
+        sortBy(0);
+        assertEquals(java.util.Arrays.asList("sub", "a.txt", "b.txt"), names());
         assertEquals(3, folder.getChildCount());
         View row = listView().getAdapter().getView(position("b.txt"), null, listView());
         assertNotNull(findText(row, "b"));
@@ -126,6 +128,16 @@ public class LocalFilesJobsTest {
         assertTrue(a.exists2());
         new File(dir, "a.txt").delete();
         assertFalse(a.exists2());
+    }
+
+    /** Taps an entry of the toolbar's sort menu: 0 to 3 name, time, size, type ascending, 4 to 7 descending. */
+    private void sortBy(int entry) {
+        JobUi.tapIcon(activity, activity.getString(R.string.see));
+        List<View> entries = new ArrayList<>();
+        JobUi.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                v -> v.hasOnClickListeners() && !entries.add(v));
+        entries.get(entries.size() - 8 + entry).performClick();
+        settle();
     }
 
     // J6: overflow -> Add new -> Folder / File
