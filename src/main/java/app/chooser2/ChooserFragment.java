@@ -253,11 +253,13 @@ public abstract class ChooserFragment extends BaseExplorerFragment implements To
         boolean isMediaView = this instanceof MediaListFragment;
         boolean showHidden = chooserView.isShowingHidden();
         boolean showThumbnails = chooserView.getAdapter().isShowThumbnails();
+        boolean showExtension = chooserView.getAdapter().isTitleEnabled();
         ChooserDesign design = chooserView.getAdapter().getViewMode();
         SortOrder sortOrder = chooserView.getOrder();
         boolean refreshIcon = preferences.refreshThemeIcons();
         chooserView.setShowHidden(adManager.isExpShowHid());
         chooserView.getAdapter().setShowThumbnails(adManager.isShowThumbnails());
+        chooserView.getAdapter().setTitleEnabled(adManager.isExpShowExt());
         // Picker mode (config present) uses the chooser design and order; explorer mode uses the
         // explorer ones.
         if (chooserConfig != null) {
@@ -274,6 +276,7 @@ public abstract class ChooserFragment extends BaseExplorerFragment implements To
         // A full reload is needed when any view setting changed
         pendingRefresh = showHidden != chooserView.isShowingHidden()
                 || showThumbnails != chooserView.getAdapter().isShowThumbnails()
+                || showExtension != chooserView.getAdapter().isTitleEnabled()
                 || (!isMediaView && design != chooserView.getAdapter().getViewMode())
                 || sortOrder != chooserView.getOrder()
                 || refreshIcon;

@@ -55,6 +55,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.browser.BrowsableItem;
+import app.model.LibraryType;
+import app.model.SettingKey;
 import com.torvazo.fsexplorer.AppLauncher;
 import com.torvazo.fsexplorer.JobUi;
 import com.torvazo.fsexplorer.MainActivity;
@@ -128,6 +130,24 @@ public class LocalFilesJobsTest {
         assertTrue(a.exists2());
         new File(dir, "a.txt").delete();
         assertFalse(a.exists2());
+
+        // Settings → Show extension on: back in the folder, the row shows the full name; off again
+        showExtension();
+        row = listView().getAdapter().getView(position("b.txt"), null, listView());
+        assertNotNull(findText(row, "b.txt"));
+        showExtension();
+        row = listView().getAdapter().getView(position("b.txt"), null, listView());
+        assertEquals(null, findText(row, "b.txt"));
+    }
+
+    /** Toggles Settings → Show extension from the drawer; back in the explorer, opens the folder if it reloaded the volume. */
+    private void showExtension() {
+        JobUi.clickDrawerGroup(activity, LibraryType.CONFIG);
+        JobUi.clickSetting(activity, SettingKey.EXPLORER_SHOW_EXTENSION);
+        activity.onBackPressed();
+        waitUntil(() -> activity.getFragment() instanceof FileExplorerFragment && (names().contains("jobs") || names().contains("b.txt")));
+        if (names().contains("jobs")) tap("jobs");
+        waitUntil(() -> names().contains("b.txt"));
     }
 
     /** Taps an entry of the toolbar's sort menu: 0 to 3 name, time, size, type ascending, 4 to 7 descending. */
