@@ -1123,7 +1123,7 @@ public class MainActivity extends BaseActivity
 			
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
-				AppUtils.openUrl(com.torvazo.fsexplorer.MainActivity.this, downloadUrl, -1);
+				AppUtils.openInPlayStore(com.torvazo.fsexplorer.MainActivity.this, downloadUrl, -1);
 				// A forced update keeps the dialog open after the store is opened. Cancelling it
 				// exits the app.
 				if (!forcedUnrecoverableError) {
@@ -1184,7 +1184,7 @@ public class MainActivity extends BaseActivity
 				break;
 			
 			case UPDATE:
-				AppUtils.openUrl(com.torvazo.fsexplorer.MainActivity.this, updateUrl, -1);
+				AppUtils.openInPlayStore(com.torvazo.fsexplorer.MainActivity.this, updateUrl, -1);
 				break;
 			
 			case EXIT:

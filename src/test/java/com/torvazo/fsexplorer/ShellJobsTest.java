@@ -271,6 +271,13 @@ public class ShellJobsTest {
         ExtendedAlertDialog dialog = (ExtendedAlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertEquals(main.getString(R.string.new_version_available), dialog.getTitle());
+
+        // Update, on the dialog and in the drawer, hands the Play Store the app's package
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobUi.clickDrawerGroup(main, LibraryType.UPDATE);
+        for (int i = 0; i < 2; i++) {
+            assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
+        }
     }
 
     @Test
