@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 
 import app.analysis.HomeFragment;
 import app.analysis.PlaceholderFragment;
+import app.files2.AppUtils;
 import app.model.LibraryType;
 
 /**
@@ -56,6 +57,8 @@ public class MainActivityTest {
         JobUi.clickDrawerGroup(activity, LibraryType.ABOUT);
         assertEquals(LibraryType.ABOUT, activity.getCurrentEntry().getViewType());
         assertTrue(activity.getFragment() instanceof PlaceholderFragment);
+        String about = JobUi.describe(activity.getFragment().getView());
+        assertTrue(about, about.contains(activity.getString(R.string.app_name)) && about.contains(AppUtils.getVersionName(activity)));
 
         activity.onBackPressed();
         settle();
