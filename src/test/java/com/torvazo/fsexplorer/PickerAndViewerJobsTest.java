@@ -191,6 +191,14 @@ public class PickerAndViewerJobsTest {
         write(image, "png");
         assertView(openWith(GalleryActivity.class, image, "image/png"), LibraryType.GALLERY,
                 "file-path", image.getAbsolutePath());
+        // a video VIEW resolves to the gallery too
+        File video = new File(folder, "v.mp4");
+        write(video, "mp4");
+        Intent viewVideo = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(video), "video/mp4");
+        assertEquals(GalleryActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(viewVideo, 0).activityInfo.name);
+        assertView(openWith(GalleryActivity.class, video, "video/mp4"), LibraryType.GALLERY,
+                "file-path", video.getAbsolutePath());
 
         File text = new File(folder, "a.txt");
         assertView(openWith(TextEditorActivity.class, text, "text/plain"), LibraryType.TEXT_EDITOR,
