@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
 
 import com.torvazo.fsexplorer.AppLauncher;
@@ -146,6 +147,11 @@ public class UsbJobsTest {
         // Home shows the stick's card; a tap opens the USB view listing the stick's folder
         JobUi.waitFor("USB card", () -> usbCard(cards) >= 0);
         int card = usbCard(cards);
+        // the card shows whole in Home's one column, with the stick's name
+        JobUi.waitFor("USB card shown", () -> {
+            View row = cards.getChildAt(card - cards.getFirstVisiblePosition());
+            return row != null && row.getBottom() <= cards.getHeight() && JobUi.findText(row, "Stick") != null;
+        });
         cards.performItemClick(null, card, card);
         JobUi.waitFor("USB view", () -> activity.getFragment() instanceof UsbOtgFragment);
         JobUi.waitFor("stick listed", () -> listedNames().equals(Arrays.asList("one.txt", "photo.bin", "two.txt")));
