@@ -68,6 +68,11 @@ public class PremiumTest {
         settle();
         LinearLayout options = premium.findViewById(R.id.linearLayoutOptions);
         assertEquals(3, options.getChildCount());
+        // the plans stand side by side, each wide enough to be seen and picked
+        for (int i = 0; i < 3; i++) {
+            assertTrue(options.getChildAt(i).getWidth() > 0);
+            assertEquals(0, options.getChildAt(i).getTop());
+        }
         Button purchase = premium.findViewById(R.id.buttonPurchase);
         assertTrue(purchase.isEnabled());
         purchase.performClick();
