@@ -9,6 +9,7 @@ import static com.torvazo.fsexplorer.JobUi.pressOk;
 import static com.torvazo.fsexplorer.JobUi.settle;
 import static com.torvazo.fsexplorer.JobUi.start;
 import static com.torvazo.fsexplorer.JobUi.tapText;
+import static com.torvazo.fsexplorer.JobUi.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -156,6 +157,8 @@ public class EditorAndAppsJobsTest {
         settle();
         assertEquals(docs.getAbsolutePath(), ((EditText) dialog.findViewById(R.id.editTextPath)).getText().toString());
         pressOk();
+        // the save's worker is done (and the menu's entries enabled again) when the toolbar's progress hides
+        waitFor("the save done", () -> !main.findViewById(R.id.toolBarProgress).isShown());
         File saved = new File(docs, "cafe.txt");
         assertArrayEquals(new byte[]{'c', 'a', 'f', (byte) 0xe9}, Files.readAllBytes(saved.toPath()));
 
