@@ -57,8 +57,9 @@ public class MediaJobsTest {
         AppLauncher.prepareDevice(RuntimeEnvironment.getApplication());
         MediaStoreProvider.install();
         root = Environment.getExternalStorageDirectory();
-        // the bitmaps are made here, on the main thread, so the native graphics runtime loads
-        // before any loader thread decodes a thumbnail
+        // the bitmaps are made and decoded here, on the main thread, so the native graphics
+        // runtime loads, and sets up its file decoding, before the loader threads decode
+        // thumbnails at once (its first file decode is not safe from several threads)
         image("Pictures/Holiday/beach.png", Color.RED);
         image("Pictures/Holiday/sea.png", Color.BLUE);
         write("Movies/clip.mp4", "mp4 bytes", "video/mp4");
@@ -73,6 +74,7 @@ public class MediaJobsTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        assertNotNull(android.graphics.BitmapFactory.decodeFile(file.getPath()));
         MediaStoreProvider.register(RuntimeEnvironment.getApplication(), file, "image/png");
     }
 
