@@ -454,6 +454,7 @@ public abstract class BaseExplorerFragment extends Fragment {
             ((ChooserFragment) this).getChooserView().setOnScrollChangedListener(new ChooserView.ScrollChangedListener() {
                 @Override
                 public void onScrollChanged(int scrollX, int scrollY) {
+                    BaseExplorerFragment.this.scrollY = scrollY;
                     // The chooser view counts as at top only when it has no horizontal offset as
                     // well.
                     boolean atTop = scrollX == 0 && scrollY < scrollThreshold;
@@ -481,10 +482,21 @@ public abstract class BaseExplorerFragment extends Fragment {
                     });
                 } else {
                     final View scrollView = imageRef;
-                    imageRef.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+                    final ViewTreeObserver.OnScrollChangedListener scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
                         public void onScrollChanged() {
                             int scrollY = scrollView.getScrollY();
                             onScrolledTo(scrollY);
+                        }
+                    };
+                    imageRef.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
+                    imageRef.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                        public void onViewAttachedToWindow(View v) {
+                            v.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+                            v.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
+                        }
+
+                        public void onViewDetachedFromWindow(View v) {
+                            v.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
                         }
                     });
                 }
