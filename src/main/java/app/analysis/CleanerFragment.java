@@ -68,8 +68,9 @@ public class CleanerFragment extends GroupFragment implements ItemLoader.Listene
     private LibraryType2 filter = LibraryType2.ALL;
     private int scanFlags = AnalysisType.getDefaultFlags();
     /**
-     * Blocks a second startScan while one is running. It is reset only when the fade-out in
-     * showResults ends, so reload stays blocked until the result views are in place.
+     * Blocks a second startScan while one is running. It is reset when the fade-out in
+     * showResults ends, so reload stays blocked until the result views are in place, or when
+     * onDestroyView cancels the scan.
      */
     private boolean scanning;
 
@@ -80,9 +81,11 @@ public class CleanerFragment extends GroupFragment implements ItemLoader.Listene
 
     /**
      * Runs on the worker thread started by onLoaded. Groups are built off the main thread, and
-     * only the view changes inside the Runnable touch the UI.
+     * items and the views are changed only inside the Runnable.
      */
     private void showResults(final List results) {
+        final List<FileItem> groups = new ArrayList<>();
+        final List<Boolean> groupChecked = new ArrayList<>();
         for (Object r : results) {
             SortableEntry entry = (SortableEntry) r;
             // Checked before each group so a scan cancelled in onDestroyView stops building
@@ -106,20 +109,25 @@ public class CleanerFragment extends GroupFragment implements ItemLoader.Listene
             }
             // Groups whose entry has no children are never added to items.
             if (totalFiles.hasChildren()) {
-                items.add(totalFiles);
-                // items.size() is taken after the add, so it counts this group too. The last
-                // argument is true only for the first group added.
-                totalFiles.applyToList(items, items.size(), items.size() == 1);
-                if (checked) {
-                    // Every child was checked in the loop above, so the checked count equals the
-                    // child count.
-                    totalFiles.setSelectionCount(totalFiles.getChildren().size());
-                }
+                groups.add(totalFiles);
+                groupChecked.add(checked);
             }
         }
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                for (int i = 0; i < groups.size(); i++) {
+                    FileItem totalFiles = groups.get(i);
+                    items.add(totalFiles);
+                    // items.size() is taken after the add, so it counts this group too. The last
+                    // argument is true only for the first group added.
+                    totalFiles.applyToList(items, items.size(), items.size() == 1);
+                    if (groupChecked.get(i)) {
+                        // Every child was checked in the loop above, so the checked count equals the
+                        // child count.
+                        totalFiles.setSelectionCount(totalFiles.getChildren().size());
+                    }
+                }
                 resultView.stopScan();
                 statusView.setTextSize(12.0f);
                 ((ExpanderChooserAdapter) adapter).notifyDataSetChanged();
@@ -131,10 +139,9 @@ public class CleanerFragment extends GroupFragment implements ItemLoader.Listene
                     public void onAnimationEnd(Animator animation) {
                         stepList.setVisibility(View.GONE);
                         adLayout.setVisibility(View.GONE);
-                        // This tests the raw results, not items. Results whose groups were all
-                        // skipped for having no children still show the result list rather than
-                        // the empty view.
-                        if (results.isEmpty()) {
+                        // This tests the added groups, not the raw results. Results whose groups
+                        // were all skipped for having no children show the empty view.
+                        if (groups.isEmpty()) {
                             emptyView.setVisibility(View.VISIBLE);
                         } else {
                             resultList.setVisibility(View.VISIBLE);
@@ -142,8 +149,8 @@ public class CleanerFragment extends GroupFragment implements ItemLoader.Listene
                         }
                         // 9 is the reload menu item
                         setItemSelected(9, true);
-                        // The reload item is re-enabled and this flag is cleared only here. A
-                        // reload therefore cannot start during the fade.
+                        // The reload item is re-enabled and this flag is cleared here, or earlier
+                        // when the scan is cancelled. A reload therefore cannot start during the fade.
                         scanning = false;
                     }
                 });
@@ -418,6 +425,7 @@ public class CleanerFragment extends GroupFragment implements ItemLoader.Listene
         if (scanTask != null) {
             scanTask.cancel();
         }
+        scanning = false;
         super.onDestroyView();
     }
 
