@@ -324,7 +324,6 @@ public class GalleryFragment extends BaseExplorerFragment implements Toggleable 
 		progressBar.setVisibility(View.VISIBLE);
 		pager.setVisibility(View.GONE);
 		ribbon.setVisibility(View.GONE);
-		galleryItems.clear();
 
 		Thread loadThread = new Thread(new Runnable() {
 			@Override
@@ -335,6 +334,7 @@ public class GalleryFragment extends BaseExplorerFragment implements Toggleable 
 				if (childFiles == null)
 					childFiles = new StorageFile[]{initialFile};
 				FileUtils.sortFiles(childFiles, adManager.getExpOrder());
+				final List loadedItems = new ArrayList();
 
 				// initialItemIndex counts only files actually added, so it is a position in
 				// galleryItems, not in childFiles.
@@ -358,7 +358,7 @@ public class GalleryFragment extends BaseExplorerFragment implements Toggleable 
 					if (mediaType != null) {
 						Bitmap.CompressFormat compressionFormat = ThumbnailRequest.formatForFile(childFile);
 						String extension = FileUtils.extensionOfFile(childFile);
-						galleryItems.add(new ThumbnailRequest(mediaType.value, compressionFormat, childFile.getAbsolutePath(),
+						loadedItems.add(new ThumbnailRequest(mediaType.value, compressionFormat, childFile.getAbsolutePath(),
 								extension));
 						if (childFile.equals(initialFile))
 							initialItemIndex = loadedItemIdx;
@@ -366,9 +366,16 @@ public class GalleryFragment extends BaseExplorerFragment implements Toggleable 
 					}
 				}
 
-				if (galleryItems.isEmpty()) {
-					messenger.showLongToast(getStringResource(R.string.no_content_found) + ":\n" + initialFile.getParentFile());
-					openParentFolder();
+				if (loadedItems.isEmpty()) {
+					messenger.post(new Runnable() {
+						@Override
+						public void run() {
+							if (isDestroyed())
+								return;
+							messenger.showLongToast(getStringResource(R.string.no_content_found) + ":\n" + initialFile.getParentFile());
+							openParentFolder();
+						}
+					});
 					return;
 				}
 				// The anonymous Runnable below can only capture a final local.
@@ -381,6 +388,8 @@ public class GalleryFragment extends BaseExplorerFragment implements Toggleable 
 						// to run.
 						if (isDestroyed())
 							return;
+						galleryItems.clear();
+						galleryItems.addAll(loadedItems);
 						showItem(initialIndex);
 						progressBar.setVisibility(View.GONE);
 						pager.setVisibility(View.VISIBLE);
