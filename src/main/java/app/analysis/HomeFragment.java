@@ -618,7 +618,7 @@ public class HomeFragment extends BaseExplorerFragment implements Toggleable,
 		// ViewGroup.LayoutParams.WRAP_CONTENT.
 		final int maxSize = AppUtils.dpToPx(getAppResources(), 100) * 2;
 		optionsDivider.setExpandableView(optionsGrid, maxSize, -2);
-		getLifecycle().addObserver(optionsDivider);
+		getViewLifecycleOwner().getLifecycle().addObserver(optionsDivider);
 		return rootView;
 	}
 
