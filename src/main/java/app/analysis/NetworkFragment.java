@@ -641,7 +641,13 @@ public class NetworkFragment extends BaseExplorerFragment implements Toggleable 
                             final NetworkConnection netConnection = new NetworkConnection(0, ConnectionType.LAN, netbiosName, data);
                             final MenuEntry item = toItem(netConnection);
 
-                            lanItems.add(item);
+                            messenger.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    lanItems.add(item);
+                                    lanAdapter.notifyDataSetChanged();
+                                }
+                            });
 
                             // update the list view
                             updateLanList(false);
