@@ -69,6 +69,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 public class TextEditorFragment extends BaseExplorerFragment implements Toggleable {
 
@@ -130,7 +131,7 @@ public class TextEditorFragment extends BaseExplorerFragment implements Toggleab
         // step has run, so it never reads more than one 2048-char chunk ahead of what the editor
         // has applied.
         Signal completionSignal = new Signal(true);
-        editText.post(new Runnable() {
+        messenger.post(new Runnable() {
             @Override
             public void run() {
                 editText.setText("");
@@ -153,7 +154,7 @@ public class TextEditorFragment extends BaseExplorerFragment implements Toggleab
             // posted runnable keeps its own text while the next read refills the buffer.
             String text = textBuilder.toString();
             textBuilder.setLength(0);
-            editText.post(new Runnable() {
+            messenger.post(new Runnable() {
                 @Override
                 public void run() {
                     editText.append(text);
@@ -1016,7 +1017,13 @@ public class TextEditorFragment extends BaseExplorerFragment implements Toggleab
                     searchFlags = searchFlags | Pattern.LITERAL;
 
                 String targetText = getEditorText();
-                Pattern pattern = Pattern.compile(searchText, searchFlags);
+                Pattern pattern;
+                try {
+                    pattern = Pattern.compile(searchText, searchFlags);
+                } catch (PatternSyntaxException e) {
+                    showMessage(e.getDescription());
+                    return false;
+                }
                 Matcher matcher = pattern.matcher(targetText);
                 searchMatches.clear();
 
@@ -1037,7 +1044,7 @@ public class TextEditorFragment extends BaseExplorerFragment implements Toggleab
                         rangeStart -= 1;
 
                     int rangeEnd = endIndex;
-                    if (endIndex < targetText.length() - 1)
+                    if (endIndex < targetText.length())
                         rangeEnd = endIndex + 1;
 
                     // The area is lowercased and the term quoted, so this check ignores case and
