@@ -136,13 +136,17 @@ public class FtpClient {
     runOffMainThread(new Runnable() {
       @Override // java.lang.Runnable
       public void run() {
-        if (!FtpClient.this.isClientConnected()) {
-          FtpClient.this.closeClient();
-          FtpClient ftpClient = FtpClient.this;
-          ftpClient.client = ftpClient.openClient();
+        FTPClient current;
+        synchronized (FtpClient.this) {
+          if (!FtpClient.this.isClientConnected()) {
+            FtpClient.this.closeClient();
+            FtpClient ftpClient = FtpClient.this;
+            ftpClient.client = ftpClient.openClient();
+          }
+          current = FtpClient.this.client;
         }
-        if (FtpClient.this.client != null) {
-          task.run(FtpClient.this.client);
+        if (current != null) {
+          task.run(current);
         } else {
           task.onDone();
         }
