@@ -148,9 +148,11 @@ public class ItemLoader extends Thread {
 
   public void cancel() {
     this.cancelState.setEnabled(true);
-    Iterator it = this.tasks.iterator();
-    while (it.hasNext()) {
-      ((LoadTask) it.next()).interrupt();
+    synchronized (this.tasks) {
+      Iterator it = this.tasks.iterator();
+      while (it.hasNext()) {
+        ((LoadTask) it.next()).interrupt();
+      }
     }
   }
 
@@ -165,7 +167,9 @@ public class ItemLoader extends Thread {
             ItemLoader.this.listener.onItemAdded(toggleItem);
           }
         });
-        this.tasks.add(new LoadTask(analysisType, toggleItem));
+        synchronized (this.tasks) {
+          this.tasks.add(new LoadTask(analysisType, toggleItem));
+        }
       }
     }
     this.analyzer.init();
