@@ -1351,8 +1351,8 @@ public class StorageAnalyzer {
 
 	public static String getProtectionLevelName( Context c, PermissionInfo pi ) {
 		
-		// protectionLevel is compared as a whole value, so a level that carries extra flag bits
-		// matches no case and reads as unknown.
+		// protectionLevel is compared as a whole value; a level that carries extra flag bits
+		// matches no case and reads as dangerous when its base level is, else as unknown.
 		switch ( pi.protectionLevel ) {
 			
 			case PermissionInfo.PROTECTION_NORMAL:
@@ -1377,6 +1377,10 @@ public class StorageAnalyzer {
 
 			default:
 				
+				if ( ( pi.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE ) == PermissionInfo.PROTECTION_DANGEROUS ) {
+					
+					return c.getString( R.string.dangerous );
+				}
 				return c.getString( R.string.unknown );
 		}
 	}
@@ -1407,7 +1411,7 @@ public class StorageAnalyzer {
 				PermissionInfo pi = pm.getPermissionInfo( perm, PackageManager.GET_META_DATA );
 				// A permission below the dangerous level still counts when permissionIconRes puts
 				// it in any category other than safety.
-				if ( pi.protectionLevel != PermissionInfo.PROTECTION_DANGEROUS ) {
+				if ( ( pi.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE ) != PermissionInfo.PROTECTION_DANGEROUS ) {
 					
 					if ( permissionIconRes( perm ) == R.drawable.sensitive_permissions_safety ) {
 						
