@@ -92,6 +92,7 @@ public class TimelineController implements TimelineAdapter.NestedListBinder, Tim
             public void onItemLongClick(DateFolder item) {
                 if (selectMode) {
                     adapter.onCheckboxClicked(item);
+                    listener.onChanged();
                 } else {
                     // setSelectMode clears every check, so the item is checked only afterwards.
                     setSelectMode(true);
@@ -123,9 +124,12 @@ public class TimelineController implements TimelineAdapter.NestedListBinder, Tim
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             nestedList.setLayoutManager(layoutManager);
             nestedList.setAdapter(adapter);
+        } else if (nestedList.getTag(R.id.timelineList) != item) {
+            nestedList.setAdapter(createAdapter((List) item.getValue()));
         } else {
             adapter.notifyDataSetChanged();
         }
+        nestedList.setTag(R.id.timelineList, item);
     }
 
     public void cancelLoading() {
@@ -142,7 +146,7 @@ public class TimelineController implements TimelineAdapter.NestedListBinder, Tim
     public List getAdapters() {
         List adapters = new ArrayList<>();
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
-            AutoHeightViewHolder outerViewHolder = (AutoHeightViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
+            AutoHeightViewHolder outerViewHolder = (AutoHeightViewHolder) recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
             if (outerViewHolder != null) {
                 RecyclerView rv = outerViewHolder.content.findViewById(R.id.timelineList);
                 RecyclerView.Adapter nestedAdapter = rv.getAdapter();
@@ -322,13 +326,19 @@ public class TimelineController implements TimelineAdapter.NestedListBinder, Tim
                         }
                     }
                     if (!matches.isEmpty()) {
-                        DateKey section;
+                        final DateKey section;
                         if (offset == 0) {
                             section = new DateKey(startDate, matches, R.color.dodger_blue);
                         } else {
                             section = new DateKey(startDate, matches);
                         }
-                        sections.add(section);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                sections.add(section);
+                                adapter.notifyItemInserted(sections.size() - 1);
+                            }
+                        });
                     }
                 }
             } finally {
