@@ -120,12 +120,24 @@ public class ArchiveExtractor extends ArchiveTask {
             return new ArchiveStreamFactory().createArchiveInputStream("tar", ref.openInputStream());
         }
         if (AppUtils.endsWithAnyIgnoreCase(name, ".tar.gz", ".tgz")) {
-            stream = new GzipCompressorInputStream(ref.openInputStream());
-            return new ArchiveStreamFactory().createArchiveInputStream("tar", stream);
+            InputStream raw = ref.openInputStream();
+            try {
+                stream = new GzipCompressorInputStream(raw);
+                return new ArchiveStreamFactory().createArchiveInputStream("tar", stream);
+            } catch (IOException | ArchiveException | RuntimeException ex) {
+                StreamUtils.closeQuietly(raw);
+                throw ex;
+            }
         }
         if (AppUtils.endsWithAnyIgnoreCase(name, ".tar.bz2", ".tbz", ".tbz2", ".tb2")) {
-            stream = new BZip2CompressorInputStream(ref.openInputStream());
-            return new ArchiveStreamFactory().createArchiveInputStream("tar", stream);
+            InputStream raw = ref.openInputStream();
+            try {
+                stream = new BZip2CompressorInputStream(raw);
+                return new ArchiveStreamFactory().createArchiveInputStream("tar", stream);
+            } catch (IOException | ArchiveException | RuntimeException ex) {
+                StreamUtils.closeQuietly(raw);
+                throw ex;
+            }
         }
         throw new FileOperationException(FileOperationException.ErrorType.UNSUPPORTED_FORMAT, ref);
     }
@@ -218,6 +230,8 @@ public class ArchiveExtractor extends ArchiveTask {
                     processEntry(archive, ze, callback, entries);
                 } else return;
             }
+        } catch (IOException | RuntimeException ex) {
+            throw ex;
         } catch (Exception ex) {
             throw new IOException(ex);
         } finally {
@@ -328,7 +342,7 @@ public class ArchiveExtractor extends ArchiveTask {
             SevenZArchiveEntry raw = (SevenZArchiveEntry) entry;
             rawName = raw.getName();
             rawSize = raw.getSize();
-            rawMtime = raw.getLastModifiedDate().getTime();
+            rawMtime = raw.getHasLastModifiedDate() ? raw.getLastModifiedDate().getTime() : 0L;
             isDirectory = raw.isDirectory();
             // A 7z entry counts as encrypted when one of its coders is AES-256.
             Iterable<? extends SevenZMethodConfiguration> coders = raw.getContentMethods();
