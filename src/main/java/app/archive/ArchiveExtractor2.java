@@ -42,6 +42,7 @@ public class ArchiveExtractor2 extends ArchiveTask {
     private StorageFile archiveFile;
     private OutputStream outputStream;
     private List formats = Arrays.asList("tar", "Cpio");
+    private FileSeekableInputStream replacedStream;
 
     static {
         try {
@@ -164,6 +165,8 @@ public class ArchiveExtractor2 extends ArchiveTask {
         }finally {
             StreamUtils.closeQuietly(inArchive);
             StreamUtils.closeQuietly(accessFile);
+            StreamUtils.closeQuietly(replacedStream);
+            replacedStream = null;
         }
     }
 
@@ -216,10 +219,13 @@ public class ArchiveExtractor2 extends ArchiveTask {
 
     private void replacePassword(InArchive archive) throws IOException {
         StreamUtils.closeQuietly(archive);
+        StreamUtils.closeQuietly(replacedStream);
+        replacedStream = null;
         InArchive newArchive = null;
+        FileSeekableInputStream stream = null;
         try {
             password = toLatin1String(password, AppUtils.utf8Charset);
-            FileSeekableInputStream stream = new FileSeekableInputStream(archiveFile);
+            stream = new FileSeekableInputStream(archiveFile);
             newArchive = InArchive.open(stream, AppUtils.utf8Charset, password, null, null);
 
             Object nativeHandle = Reflection.readFieldOf(newArchive, "nativePtr");
@@ -227,10 +233,12 @@ public class ArchiveExtractor2 extends ArchiveTask {
 
             nativeHandle = Reflection.readFieldOf(newArchive, "password");
             Reflection.writeFieldOf(archive, "password", nativeHandle);
+            replacedStream = stream;
 
         } catch (Exception e) {
 
             StreamUtils.closeQuietly(newArchive);
+            StreamUtils.closeQuietly(stream);
             throw new IOException("replacePassword failed", e);
         }
     }
