@@ -20,7 +20,7 @@ public abstract class ArchiveTask {
     protected boolean iterateEntries;
     protected boolean computeSize;
     protected EntryCallback callback;
-    protected boolean cancelled;
+    protected volatile boolean cancelled;
     protected NameProvider passwordProvider;
     protected String password;
 
