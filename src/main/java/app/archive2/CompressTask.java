@@ -124,6 +124,7 @@ public class CompressTask extends BackgroundTask {
             for (StorageFile s : sources) {
                 addToSevenZ(outFile, s);
             }
+            outFile.finish();
         } finally {
             StreamUtils.closeQuietly(outFile);
             StreamUtils.closeQuietly(fos);
@@ -153,6 +154,8 @@ public class CompressTask extends BackgroundTask {
             for (StorageFile f : sources) {
                 addToZip(zos, f, params);
             }
+            zos.close();
+            zos = null;
         } finally {
             StreamUtils.closeQuietly(zos);
             StreamUtils.closeQuietly(os);
