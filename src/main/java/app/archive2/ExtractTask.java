@@ -260,7 +260,8 @@ public class ExtractTask extends BackgroundTask {
 
 						checkCancelled();
 
-						if (listener != null) {
+						// The native reader writes the file in prepare, so no chunk was reported.
+						if (listener != null && reader instanceof ArchiveExtractor2) {
 							listener.onBytesDone(entry.getSize());
 						}
 					} catch (IOException ex) {
@@ -292,8 +293,8 @@ public class ExtractTask extends BackgroundTask {
 					status = TaskResult.FAILED;
 				}
 			} else {
-				// mkdir returning false is fine when the directory already exists.
-				if (!outFile.mkdir() && !outFile.exists()) {
+				// mkdirs returning false is fine when the directory already exists.
+				if (!outFile.mkdirs() && !outFile.exists()) {
 					status = TaskResult.FAILED;
 				}
 			}
