@@ -79,7 +79,8 @@ public class FileSendTask extends WorkerThread {
                     return;
                 }
                 output.write(buf, 0, c);
-                listener.onTotal(c);
+                if (listener != null)
+                    listener.onTotal(c);
             }
 	
 		} finally {
