@@ -45,6 +45,7 @@ import com.torvazo.fsexplorer.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -58,7 +59,7 @@ public class AnalysisFragment2 extends GroupFragment implements ItemLoader.Liste
     private LibraryType2 libraryType;
     private ItemLoader scanTask;
     private AnalysisType analysisType;
-    private List pendingFiles2 = new ArrayList();
+    private List pendingFiles2 = Collections.synchronizedList(new ArrayList());
 
     /**
      * A group's own name always wins. When it is null, redundant-file groups are named by file
@@ -263,7 +264,7 @@ public class AnalysisFragment2 extends GroupFragment implements ItemLoader.Liste
      * entry and keeps only children that match the search. Groups left with no children are
      * skipped. The loop stops as soon as the scan is cancelled.
      */
-    private void loadGroups() {
+    private synchronized void loadGroups() {
         Runnable task = new Runnable() {
             @Override
             public void run() {
@@ -276,7 +277,7 @@ public class AnalysisFragment2 extends GroupFragment implements ItemLoader.Liste
             messenger.post(task);
         }
 
-        for (SortableEntry entry : (List<SortableEntry>) pendingFiles2) {
+        for (SortableEntry entry : (List<SortableEntry>) new ArrayList(pendingFiles2)) {
             if (scanTask.isCancelled()) {
                 return;
             }
