@@ -56,8 +56,8 @@ public class AppsFragment extends BaseListFragment {
         result.add(fileLoader.shareAction(items));
         result.add(fileLoader.detailsAction(items));
         result.add(fileLoader.compressAction(items));
-        // The archive action is offered only when hasArchives reports false for the selection.
-        if (!fileLoader.isExtractable(items)) {
+        // The archive action is offered only when the selection is extractable.
+        if (fileLoader.isExtractable(items)) {
             result.add(fileLoader.extractAction(items));
         }
         result.add(fileLoader.managementAction(items));
