@@ -125,9 +125,9 @@ public class ArchiveFragment extends BaseListFragment {
             ArchiveEntry entry = mapEntry.getValue();
             if (isDirectChild(parentPath, path)) {
                 if (entry.isSymlink()) {
-                    counters.addFolder(1);
-                } else if (entry.isDirectory()) {
                     counters.addSkipped(1);
+                } else if (entry.isDirectory()) {
+                    counters.addFolder(1);
                     accumulateSizes(counters, entry.getPath(), cancelled);
                 } else {
                     counters.addFile(1);
@@ -171,7 +171,7 @@ public class ArchiveFragment extends BaseListFragment {
         item2.withEndIconAndResult(iconDrawable, new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View view) {
-                AppUtils.copyToClipboard(getContext(), file.getPath());
+                AppUtils.copyToClipboard(getContext(), file.getParentFile().getPath());
                 AppUtils.showShortToast(getContext(), getStringResource(R.string.copied_to_clipboard));
             }
         });
@@ -209,6 +209,8 @@ public class ArchiveFragment extends BaseListFragment {
             String childName = path.substring(parent.length());
             if (childName.startsWith("/")) {
                 childName = childName.substring(1);
+            } else if (!parent.isEmpty() && !parent.endsWith("/")) {
+                return false;
             }
             int nameSize = childName.length();
             if (nameSize == 0) {
