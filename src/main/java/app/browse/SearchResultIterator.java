@@ -56,7 +56,7 @@ class SearchResultIterator implements ResettableIterator {
         String selection = MediaStore.MediaColumns.DISPLAY_NAME + " like '%" + String.valueOf(task.search.getQuery()).replace("'", "''") + "%' COLLATE NOCASE";
 
         if (folder.getParentFile() != null) {
-            selection = selection + " and " + MediaStore.MediaColumns.DATA + " like '" + folder.getParent().replace("'", "''") + "%'";
+            selection = selection + " and " + MediaStore.MediaColumns.DATA + " like '" + (folder.getPath() + "/").replace("'", "''") + "%'";
         }
 
         switch (task.search.getScope()) {
