@@ -88,7 +88,7 @@ public abstract class FileItem extends BrowsableItem {
     @Override
     public boolean isParentOf(BrowsableItem item) {
         FileItem o = (FileItem) item;
-        return directory && o.resolvedPath.contains(resolvedPath) && !o.resolvedPath.equals(resolvedPath);
+        return directory && o.resolvedPath.startsWith(resolvedPath.endsWith(File.separator) ? resolvedPath : resolvedPath + File.separator) && !o.resolvedPath.equals(resolvedPath);
     }
 
     @Override
