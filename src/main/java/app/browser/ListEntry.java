@@ -38,7 +38,7 @@ public class ListEntry {
   }
   
   public ListEntry(Drawable icon, String title, Object tag) {
-    this(icon, null, title, tag);
+    this(icon, title, null, tag);
   }
   
   /**
