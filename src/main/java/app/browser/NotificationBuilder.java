@@ -73,12 +73,13 @@ public class NotificationBuilder {
     canceledText = context.getString(StringIds.operation_canceled);
     failedText = context.getString(StringIds.operation_failed);
     // The default provider is installed only when none is set, and it loads icons through the
-    // builder that installed it.
+    // application context.
     if (iconProvider == null) {
+      final Context appContext = context.getApplicationContext();
       iconProvider = new IconProvider() {
         @Override
         public Drawable provideIcon(IconType type, int iconId) {
-          return NotificationBuilder.this.loadDrawable(iconId);
+          return iconId == 0 ? null : AppUtils.getDrawableCompat(appContext, iconId);
         }
       };
     }
