@@ -51,6 +51,6 @@ public class Param {
 
     @Override
     public String toString() {
-        return name + "=" + value.getClass();
+        return name + "=" + (value == null ? null : value.getClass());
     }
 }
