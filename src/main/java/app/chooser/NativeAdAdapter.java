@@ -102,6 +102,7 @@ public abstract class NativeAdAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onAdLoaded(NativeAd nativeAd) {
                             templateView.setNativeAd(nativeAd);
+                            holder.setIsRecyclable(true);
                             templateView.setVisibility(View.VISIBLE);
                         }
 
@@ -109,6 +110,7 @@ public abstract class NativeAdAdapter extends RecyclerView.Adapter {
                         public void onAdFailed(int error) {
                             // Within the limit, the mark is cleared and all rows are rebound to
                             // retry. Past it, the ad entry is dropped from items.
+                            holder.setIsRecyclable(true);
                             if(allowAdAttempt(adType.code)) {
                                 loadingTypes.remove(adType.code);
                                 notifyDataSetChanged();//refresh ads
@@ -130,11 +132,13 @@ public abstract class NativeAdAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onAdLoaded(NativeAd nativeAd) {
                             AdUtils.populateNativeAdView(nativeAd, adView);
+                            holder.setIsRecyclable(true);
                             adView.setVisibility(View.VISIBLE);
                         }
 
                         @Override
                         public void onAdFailed(int error) {
+                            holder.setIsRecyclable(true);
                             if (allowAdAttempt(adType.code)) {
                                 loadingTypes.remove(adType.code);
                                 notifyDataSetChanged();//refresh ads
