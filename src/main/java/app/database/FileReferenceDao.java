@@ -106,9 +106,11 @@ public class FileReferenceDao extends BaseDao {
 
   public boolean existsWithPrefix(EntryFlag type, String path) {
     // Finds rows below path but not path itself, e.g. "/a/b" for "/a".
+    String prefix = path.endsWith("/") ? path : path + "/";
+    String pattern = prefix.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%";
     Cursor c = database.query(true, "file_reference", null,
-        COLUMNS[0] + "=? and " + COLUMNS[1] + " <> ? and " + COLUMNS[1] + " like ? COLLATE NOCASE",
-        new String[]{String.valueOf(type.flagBit), path, path + "%"}, null, null, null, null);
+        COLUMNS[0] + "=? and " + COLUMNS[1] + " <> ? and " + COLUMNS[1] + " like ? COLLATE NOCASE ESCAPE '\\'",
+        new String[]{String.valueOf(type.flagBit), path, pattern}, null, null, null, null);
     if (c != null) {
       try {
         return c.moveToFirst();
