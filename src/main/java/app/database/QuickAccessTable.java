@@ -118,7 +118,7 @@ public class QuickAccessTable
 				true,
 				"quick_access",
 				null,
-				columns[0] + "=? and (" + columns[1] + "=? or " + columns[2] + "=?) COLLATE NOCASE",
+				columns[0] + "=? and (" + columns[1] + "=? COLLATE NOCASE or " + columns[2] + "=? COLLATE NOCASE)",
 				new String[] { "" + locationType.id, path, name},
 				null, 
 				null, 
