@@ -484,8 +484,13 @@ public class DriveExplorerFragment extends CloudFileListFragment
 						}
 					});
 				} catch (GooglePlayServicesAvailabilityIOException availabilityException) {
-					handlePlayServicesError(availabilityException
-							.getConnectionStatusCode());
+					final int code = availabilityException.getConnectionStatusCode();
+					messenger.post(new Runnable() {
+						@Override
+						public void run() {
+							handlePlayServicesError(code);
+						}
+					});
 				} catch (UserRecoverableAuthIOException authException) {
 					startActivityForResult(authException.getIntent(),
 							REQUEST_AUTHORIZATION);
@@ -1046,7 +1051,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 			.withEndIconAndResult(copyIcon, new DebouncedClickListener() {
 				@Override
 				public void onDebouncedClick(View v) {
-					AppUtils.copyToClipboard(getContext(), entry.getPath());
+					AppUtils.copyToClipboard(getContext(), entry.getParentEntry().getPath());
 					AppUtils.showShortToast(getContext(), getStringResource(R.string.copied_to_clipboard));
 				}
 		}));
@@ -1763,7 +1768,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 	}
 	
 	private boolean isAtDriveRoot() {
-		return rootFolder.getId().equals(getCurrentFolderId());
+		return rootFolder.getId() != null && rootFolder.getId().equals(getCurrentFolderId());
 	}
 
 	public String getCurrentFolderId() {
@@ -1832,7 +1837,7 @@ public class DriveExplorerFragment extends CloudFileListFragment
 	}
 	
 	private void addToMyDrive(final FileEntry[] entries) {
-		moveItemsTo(entries, rootFolder.getId());
+		moveItemsTo(entries, getStringResource(R.string.add_to_my_drive));
 	}
 	
 	/**
