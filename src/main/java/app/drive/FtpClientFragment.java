@@ -28,6 +28,7 @@ import app.model.StorageType;
 import app.model.StreamOpener;
 import app.model.StreamSource;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -371,6 +372,7 @@ public class FtpClientFragment extends DriveBaseFragment {
 
                 InputStream inputStream = null;
                 OutputStream outputStream = null;
+                boolean completed = false;
                 try {
                     inputStream = file.openStream();
                     outputStream = client.storeFileStream(uploadPath);
@@ -398,9 +400,12 @@ public class FtpClientFragment extends DriveBaseFragment {
                     StreamUtils.closeQuietly(outputStream);
                     StreamUtils.closeQuietly(inputStream);
                     try {
-                        client.completePendingCommand();
+                        completed = client.completePendingCommand();
                     } catch (final IOException quiet) {
                     }
+                }
+                if (!completed) {
+                    throw new IOException("Ftp client failed");
                 }
                 // Reached only when the read loop hit end of stream without a cancel.
                 onUploaded(file);
@@ -471,11 +476,21 @@ public class FtpClientFragment extends DriveBaseFragment {
                         if (client == null) {
                             return null;
                         }
-                        try {
-                            return entry.openStream(client);
-                        } finally {
+                        final InputStream in = entry.openStream(client);
+                        if (in == null) {
                             FtpClient.closeAsync(client);
+                            return null;
                         }
+                        return new FilterInputStream(in) {
+                            @Override
+                            public void close() throws IOException {
+                                try {
+                                    super.close();
+                                } finally {
+                                    FtpClient.closeAsync(client);
+                                }
+                            }
+                        };
                     }
                 }, 1002);
     }
@@ -608,7 +623,14 @@ public class FtpClientFragment extends DriveBaseFragment {
                 try {
                     inputStream = entry.openStream(client);
                     if (inputStream != null) {
-                        copied = client.storeFile(uniquePath, inputStream);
+                        final FTPClient target = ftpManager.openClient();
+                        if (target != null) {
+                            try {
+                                copied = target.storeFile(uniquePath, inputStream);
+                            } finally {
+                                FtpClient.closeAsync(target);
+                            }
+                        }
                     }
                 } catch (final IOException x) {
                     // reported as a failed copy below
