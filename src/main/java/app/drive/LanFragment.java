@@ -508,17 +508,22 @@ public class LanFragment extends DriveBaseFragment {
         String path = null;
         try {
           path = target.getPath();
-          inputStream = remoteObject.getInputStream();
-          outputStream = target.getOutputStream();
-          // The flag is checked after every 2048-byte read. A stop leaves a partial target, and
-          // the item counts as failed.
-          byte[] buf = new byte[2048];
-          while (true) {
-            int size = inputStream.read(buf);
-            if (size == -1 || status.isFlagSet()) {
-              break;
+          if (remoteObject.isDirectory()) {
+            // Folders are copied with their contents on the share.
+            remoteObject.copyTo(target);
+          } else {
+            inputStream = remoteObject.getInputStream();
+            outputStream = target.getOutputStream();
+            // The flag is checked after every 2048-byte read. A stop leaves a partial target, and
+            // the item counts as failed.
+            byte[] buf = new byte[2048];
+            while (true) {
+              int size = inputStream.read(buf);
+              if (size == -1 || status.isFlagSet()) {
+                break;
+              }
+              outputStream.write(buf, 0, size);
             }
-            outputStream.write(buf, 0, size);
           }
           // Success only when the loop ended at end of stream, not because the flag was set.
           success = !status.isFlagSet();
