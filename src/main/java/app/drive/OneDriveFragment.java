@@ -651,7 +651,7 @@ public class OneDriveFragment extends CloudFileListFragment implements OneDriveF
                 // or rename if that name turns up taken.
                 e3.c_2 option = new e3.c_2("@name.conflictBehavior", "fail");
                 final InputStream fis = source.openStream();
-                long fileSize = (int) source.length();
+                long fileSize = source.length();
                 final SizeCounter done = new SizeCounter();
                 // Arguments: fileSize, 32768 (32 KiB), 62914560 (60 × 1024 × 1024 bytes) and 1024.
                 int chunkSize = AppUtils.clampedRound(fileSize, 32768, 62914560, 1024);
@@ -967,9 +967,9 @@ public class OneDriveFragment extends CloudFileListFragment implements OneDriveF
             public boolean onPrepare() {
                 for (FileEntry entry : list) {
                     String e = entry.getPath();
-                    // Refuses when the destination path contains a source path, which covers
-                    // moving a folder into itself or into one of its subfolders.
-                    if (path.contains(e)) {
+                    // Refuses when the destination path is a source path or lies below one, which
+                    // covers moving a folder into itself or into one of its subfolders.
+                    if (path.equals(e) || path.startsWith(e + "/")) {
                         messenger.showLongToast(getStringResource(R.string.contains_destination_folder) + ":\n" + path);
                         return false;
                     }
