@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Loads Drive search results one page at a time. hasNext is always true; next loads a page once
@@ -44,6 +45,7 @@ class SearchResultIterator implements ResettableIterator {
 		
 		private String formatTime(long time) {
 			DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+			format.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Date d = new Date();
 			d.setTime(time);
 			return format.format(d);
@@ -69,7 +71,7 @@ class SearchResultIterator implements ResettableIterator {
 						? " asc" : " desc");
 			case UP_TYPE:
 			case DOWN_TYPE:
-				return "mimeType" + (order == SortOrder.UP_TYPE 
+				return "folder" + (order == SortOrder.UP_TYPE 
 						? " asc" : " desc");
 			}
 			throw new IllegalArgumentException("Unk. chooser order: " + order);
@@ -175,7 +177,12 @@ class SearchResultIterator implements ResettableIterator {
 		@Override
 		public BrowsableItem next() {
 			if (pageIndex == results.size()) {
+				String token = pageToken;
 				loadPage();
+				// A page the size filter emptied gives null; the next call loads the page after it.
+				if (pageIndex == results.size() && pageToken != null && !pageToken.equals(token)) {
+					return null;
+				}
 			}
 			File partial = (File)results.get(pageIndex++);
 			DriveFileEntry entry = (DriveFileEntry)cache.get(partial.getId());
@@ -197,6 +204,7 @@ class SearchResultIterator implements ResettableIterator {
 			results.clear();
 			cache.clear();
 			pageIndex = 0;
+			pageToken = null;
 		}
 		@Override
 		public void cancel() {
