@@ -332,7 +332,7 @@ public class UsbOtgFragment extends FileListFragment implements UsbFileEntry.Usb
                 // An existing directory at the target is reused as it is.
                 if(f == null) {
                     f = findFile2(target.getParent());
-                    f.createDirectory(name);
+                    f.createDirectory(target.getName());
                 }
                 return new FileRef(target.getPath());
             }
@@ -444,12 +444,12 @@ public class UsbOtgFragment extends FileListFragment implements UsbFileEntry.Usb
 
             @Override
             public boolean onPrepare() {
-                // This is plain string containment: any destination whose path contains a source
-                // path is refused, which covers moving a folder into itself or into one of its
+                // This is a path-prefix test: a destination equal to a source path or lying below
+                // it is refused, which covers moving a folder into itself or into one of its
                 // descendants.
                 for (FileEntry item : items) {
                     String sourcePath = item.getPath();
-                    if (destination.contains(sourcePath)) {
+                    if (destination.equals(sourcePath) || destination.startsWith(sourcePath + "/")) {
                         messenger.showLongToast(getStringResource(R.string.contains_destination_folder) + ":\n" + destination);
                         return false;
                     }
