@@ -44,7 +44,7 @@ public abstract class FileEntry extends BrowsableItem implements FileDownloader.
             @Override
             public void execute() {
                 final OperationStatus status = downloader.getTransfer().getNotification().getConflictPolicy();
-                if (status != null && status.isCancelled()) {
+                if (status == null || !status.isCancelled()) {
                     ChooserActions.launchFileIntent(context, file, readOnly);
                 }
             }
