@@ -143,10 +143,11 @@ public class FileSystemEntry extends BrowsableItem {
 
     @Override
     public boolean isParentOf(BrowsableItem entry) {
-        // The other entry must be a FileSystemEntry or the cast throws. Any containing path
+        // The other entry must be a FileSystemEntry or the cast throws. Any path below this one
         // counts, but not the same path.
         FileSystemEntry fse2 = (FileSystemEntry) entry;
-        return directory && fse2.path.contains(path) && !fse2.path.equals(path);
+        String prefix = path.endsWith("/") ? path : path + "/";
+        return directory && fse2.path.startsWith(prefix) && !fse2.path.equals(path);
     }
 
     @Override
