@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.torvazo.fsexplorer.R;
 
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -169,14 +170,20 @@ public class FtpFileEntry extends FileEntry {
 
     /**
      * Returns null when no connection is given or the connection reports the request as
-     * unsuccessful. If openStream throws, the result stays null.
+     * unsuccessful. If openStream throws, the result stays null. Closing the returned stream
+     * completes the transfer.
      */
     public InputStream openStream(FTPClient client) {
         InputStream is = null;
         if(client != null) {
             try {
                 is = client.retrieveFileStream(path);
-                if (!client.completePendingCommand()) return null;
+                if (is != null) is = new FilterInputStream(is) {
+                    @Override
+                    public void close() throws IOException {
+                        try { super.close(); } finally { client.completePendingCommand(); }
+                    }
+                };
             } catch (Exception e) {
                 new StringBuilder().append("retrieveFileStream failed: ").append(path);
             }
