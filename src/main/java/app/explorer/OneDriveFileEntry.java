@@ -174,9 +174,9 @@ public class OneDriveFileEntry extends FileEntry {
 
     @Override
     public boolean isParentOf(BrowsableItem entry) {
-        // Any path containing this path counts, not only direct children. The same path is
+        // Any path under this path counts, not only direct children. The same path is
         // excluded.
-        return directory && entry.getPath().contains(path) && !entry.getPath().equals(path);
+        return directory && entry.getPath().startsWith(path.endsWith("/") ? path : path + "/") && !entry.getPath().equals(path);
     }
 
     @Override
