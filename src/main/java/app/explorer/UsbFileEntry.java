@@ -196,7 +196,8 @@ public class UsbFileEntry extends FileEntry {
 
     @Override
     public boolean isParentOf(BrowsableItem entry) {
-        return directory && entry.getPath().contains(path) && !entry.getPath().equals(path);
+        String prefix = path.endsWith(File.separator) ? path : path + File.separator;
+        return directory && entry.getPath().startsWith(prefix) && !entry.getPath().equals(path);
     }
 
     @Override
