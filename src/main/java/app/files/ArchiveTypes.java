@@ -270,7 +270,7 @@ public abstract class ArchiveTypes {
         if (!AppUtils.isBlank(ext)) {
             ret = archiveExtensions.contains(ext.toLowerCase()) ||
                     ext.matches("\\d{3}") ||
-                    ext.matches("z\\d{2}");
+                    ext.toLowerCase().matches("z\\d{2}");
         }
         return ret;
     }
