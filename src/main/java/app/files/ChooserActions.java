@@ -487,6 +487,9 @@ public abstract class ChooserActions {
                     // Add item
                     filesList.add(child);
                 }
+            } else {
+                // Add item
+                filesList.add(fileItem);
             }
         }
 
