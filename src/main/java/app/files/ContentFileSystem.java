@@ -32,16 +32,24 @@ public class ContentFileSystem extends FileSystemAccess {
         // Create stream
         FileInputStream fis = (FileInputStream) fileRef.openInputStream();
 
-        // Get descriptor
-        FileDescriptor fd = fis.getFD();
+        try {
+            // Get descriptor
+            FileDescriptor fd = fis.getFD();
 
-        // Set length
-        if (intendedLength > -1)
-            Os.ftruncate(fd, intendedLength);
+            // Set length
+            if (intendedLength > -1)
+                Os.ftruncate(fd, intendedLength);
 
-        // Set offset
-        if (startOffset > -1)
-            Os.lseek(fd, startOffset, OsConstants.SEEK_SET);
+            // Set offset
+            if (startOffset > -1)
+                Os.lseek(fd, startOffset, OsConstants.SEEK_SET);
+        } catch (Exception e) {
+            try {
+                fis.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
 
         return fis;
     }
@@ -58,16 +66,24 @@ public class ContentFileSystem extends FileSystemAccess {
         // Create stream
         FileOutputStream fis = (FileOutputStream) fileRef.openOutputStream();
 
-        // Get descriptor
-        FileDescriptor fd = fis.getFD();
+        try {
+            // Get descriptor
+            FileDescriptor fd = fis.getFD();
 
-        // Set length
-        if (intendedLength > -1)
-            Os.ftruncate(fd, intendedLength);
+            // Set length
+            if (intendedLength > -1)
+                Os.ftruncate(fd, intendedLength);
 
-        // Set offset
-        if (startOffset > -1)
-            Os.lseek(fd, startOffset, OsConstants.SEEK_SET);
+            // Set offset
+            if (startOffset > -1)
+                Os.lseek(fd, startOffset, OsConstants.SEEK_SET);
+        } catch (Exception e) {
+            try {
+                fis.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
 
 
         return fis;
