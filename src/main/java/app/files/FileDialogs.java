@@ -105,7 +105,7 @@ public abstract class FileDialogs extends FileActions {
             locationItem.withEndIconAndResult(iconCopy, new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    AppUtils.copyToClipboard(context, finalDetailFile.getAbsolutePath());
+                    AppUtils.copyToClipboard(context, parentFile.getAbsolutePath());
                     AppUtils.showShortToast(context, context.getString(R.string.copied_to_clipboard));
                 }
             });
