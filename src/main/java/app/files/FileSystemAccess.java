@@ -67,11 +67,20 @@ public class FileSystemAccess {
 
     private static RandomAccessFile open(File file, String mode, long intendedLength, long startOffset) throws IOException {
         RandomAccessFile raf = new RandomAccessFile(file, mode);
-        if (intendedLength > -1) {
-            raf.setLength(intendedLength);
-        }
-        if (startOffset > -1) {
-            raf.seek(startOffset);
+        try {
+            if (intendedLength > -1) {
+                raf.setLength(intendedLength);
+            }
+            if (startOffset > -1) {
+                raf.seek(startOffset);
+            }
+        } catch (IOException | RuntimeException e) {
+            try {
+                raf.close();
+            } catch (IOException closeError) {
+                e.addSuppressed(closeError);
+            }
+            throw e;
         }
         return raf;
     }
