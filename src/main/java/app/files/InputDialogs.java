@@ -174,7 +174,7 @@ public abstract class InputDialogs {
                 Color.LTGRAY, Color.WHITE, Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW,
                 Color.CYAN, Color.MAGENTA}) {
             GradientDrawable drawable = (GradientDrawable)
-                    AppUtils.getDrawableCompat(context, R.drawable.circle_shape);
+                    AppUtils.getDrawableCompat(context, R.drawable.circle_shape).mutate();
             drawable.setColor(color);
 
             entries.add(new ListEntry()
@@ -1204,7 +1204,11 @@ public abstract class InputDialogs {
                 ftp.setHost(editServer.getText().toString().trim());
                 // Integer.parseInt throws NumberFormatException if the port text is empty or not a
                 // decimal integer.
-                ftp.setPort(Integer.parseInt(editPort.getText().toString().trim()));
+                try {
+                    ftp.setPort(Integer.parseInt(editPort.getText().toString().trim()));
+                } catch (NumberFormatException e) {
+                    return false;
+                }
                 FtpMode mode = editMode.getSelectedIndex() == 0 ? FtpMode.ACTIVE : FtpMode.PASSIVE;
                 ftp.setMode(mode);
                 ftp.setUser(editUser.getText().toString().trim());
@@ -1377,9 +1381,8 @@ public abstract class InputDialogs {
         labelPort.setText(label);
         //setup text fields
         final ActionEditText editPort = (ActionEditText) view.findViewById(R.id.editTextPort);
-        // The field always starts with defaultPort. The port argument only decides whether the
-        // random switch starts on.
-        editPort.setText(String.valueOf(defaultPort));
+        // The field starts with port, or with defaultPort when the random switch starts on.
+        editPort.setText(String.valueOf(rnd ? defaultPort : port));
 
         editPort.setEnabled(!rnd);
         updateStrikeThrough(editPort);
@@ -1400,8 +1403,12 @@ public abstract class InputDialogs {
                 String vl = editPort.getText().toString().trim();
 
                 //set port
-                int port = Integer.parseInt(vl);
-                port = chk ? -1 : port;
+                int port;
+                try {
+                    port = chk ? -1 : Integer.parseInt(vl);
+                } catch (NumberFormatException e) {
+                    return false;
+                }
 
                 return handler.test(Integer.valueOf(port));
             }
