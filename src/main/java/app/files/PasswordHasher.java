@@ -19,7 +19,12 @@ public class PasswordHasher implements PasswordEncryptor {
             throw new NullPointerException("storedPassword can not be null");
 
         // Check password match
-        String another = decrypt(encryptedPassword);
+        String another;
+        try {
+            another = CryptoKeys.decryptBase64(key, encryptedPassword);
+        } catch (Exception e) {
+            return false;
+        }
         return passwordToCheck.equals(another);
     }
 
