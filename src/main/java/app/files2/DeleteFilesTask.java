@@ -1,6 +1,7 @@
 package app.files2;
 
 import android.content.Context;
+import android.util.Log;
 
 import app.browser.NotificationBuilder;
 import app.browser.OperationStatus;
@@ -145,10 +146,13 @@ public class DeleteFilesTask extends Thread {
             // isCancelled is true here only when the loop finished without the flag being raised.
             taskState.setCancelled(!taskState.isFlagSet());
         } catch (Exception e) {
+            Log.e("DeleteFilesTask", "delete failed", e);
             if (taskState.isFlagSet()) {
                 message = settings.getCanceledText();
             } else if (deletedFiles < totalFiles) {
                 message = context.getString(StringIds.not_removed_all_files) + " (" + deletedFiles + "/" + totalFiles + ")";
+            } else {
+                message = context.getString(StringIds.not_removed_all_files);
             }
         } finally {
             // The message is recomputed after every run: the cancel text, or a summary such as
