@@ -507,6 +507,8 @@ public abstract class DialogUtils {
             // never answered keeps the caller blocked.
             signal.await();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            options.setOrder(ButtonType.NEGATIVE);
         }
 
         return options;
@@ -595,8 +597,7 @@ public abstract class DialogUtils {
             policyHolder.setValue(ConflictPolicy.NONE);
 
         final StorageFile file = source;
-        // KEEP_BOTH, or a file that does not exist, calls onResult with the original file at once
-        // and returns null.
+        // KEEP_BOTH, or a file that does not exist, calls onResult at once and returns null.
         if (policyHolder.getValue() != ConflictPolicy.KEEP_BOTH && FileUtils.isListedOrExists(file)) {
             if (policyHolder.getValue() == ConflictPolicy.OVERWRITE) {
                 onResult.accept(file);
@@ -651,8 +652,10 @@ public abstract class DialogUtils {
             // dialog.
             return null;
         } else {
-            // No conflict, or KEEP_BOTH remembered: onResult gets the original file.
-            onResult.accept(file);
+            // No conflict: onResult gets the original file. KEEP_BOTH remembered with an existing
+            // file: onResult gets a uniquely renamed file.
+            onResult.accept(policyHolder.getValue() == ConflictPolicy.KEEP_BOTH && FileUtils.isListedOrExists(file) ?
+                    FileUtils.withUniqueName(file) : file);
             return null;
         }
     }
