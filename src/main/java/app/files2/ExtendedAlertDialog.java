@@ -144,7 +144,7 @@ public class ExtendedAlertDialog extends AlertDialog {
     public static ExtendedAlertDialog createWithIconResId(Context ctx, String title, String message, int iconResId) {
         ExtendedAlertDialog dialog = createWithMessage(ctx, title, message);
         if (iconResId != 0) {
-            dialog.setIcon(iconResId);
+            dialog.setIcon(AppUtils.getDrawableCompat(ctx, iconResId));
         }
         return dialog;
     }
