@@ -284,6 +284,8 @@ public class FileOperationController {
                     }
                     if (!progressNotification.isClosed())
                         progressNotification.show();
+                    else
+                        signal.signal();
                 }
             }).start();
         }
