@@ -162,9 +162,10 @@ public abstract class FileUtils {
     }
 
     public static boolean isStrictAncestorPath(String ancestorPath, String p) {
-        // Equal paths are never ancestors of each other. Otherwise p only has to contain
-        // ancestorPath.
-        return !ancestorPath.equals(p) && p.contains(ancestorPath);
+        // Equal paths are never ancestors of each other. Otherwise p has to start with
+        // ancestorPath followed by a separator.
+        final String prefix = ancestorPath.endsWith("/") ? ancestorPath : ancestorPath + "/";
+        return !ancestorPath.equals(p) && p.startsWith(prefix);
     }
 
     public static long availableBytes(String path) {
@@ -816,11 +817,14 @@ public abstract class FileUtils {
                         if (obj1.isDirectory()) {
                             // Directory length() is never negative, so subtracting Long.MAX_VALUE
                             // pushes every directory below every file size in UP_SIZE.
-                            size1 += order == SortOrder.UP_SIZE ? -Long.MAX_VALUE : Long.MAX_VALUE;
+                            size1 += order == SortOrder.UP_SIZE ? -Long.MAX_VALUE : 0;
                         }
                         long size2 = obj2.length();
                         if (obj2.isDirectory()) {
-                            size2 += order == SortOrder.UP_SIZE ? -Long.MAX_VALUE : Long.MAX_VALUE;
+                            size2 += order == SortOrder.UP_SIZE ? -Long.MAX_VALUE : 0;
+                        }
+                        if (obj1.isDirectory() != obj2.isDirectory()) {
+                            return obj1.isDirectory() ? -1 : 1;
                         }
                         if (size1 == size2) {
                             return 0;
