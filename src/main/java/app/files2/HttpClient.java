@@ -149,7 +149,7 @@ public class HttpClient {
     connection.setDoOutput(request.getBodyType() == BodyType.ENCODED || request.getBodyType() == BodyType.MULTIPART);
 
     for (Param file : request.getFiles()) {
-      throw new NullPointerException();
+      new StringBuilder().append("file param: ").append(file);
     }
     request.getResponse();
   }
