@@ -50,11 +50,11 @@ public class ItemLayout {
     }
 
     /**
-     * Selected views get the cached drawable; unselected ones have their background removed.
+     * Selected views get their own drawable instance; unselected ones have their background removed.
      */
     public void applyBackground(View convertView, boolean selected) {
         if (selected) {
-            AppUtils.setViewBackground(convertView, background);
+            AppUtils.setViewBackground(convertView, AppUtils.getSelectableDrawable(getContext2(), backgroundResId));
         } else {
             convertView.setBackgroundResource(0);
         }
