@@ -195,10 +195,10 @@ public abstract class MediaStoreUtils
         // read only when dataKey is set.
         String[] projection = dataKey != null ? new String[] { mediaKey, dataKey, kindKey } : new String[] { mediaKey };
 
-        // The kind filter is applied only when a ThumbnailKind is given; otherwise thumbnails of
-        // every kind are returned.
-        String selection = tk != null ? kindKey + "=?" : null;
-        String[] selectionArgs = tk != null ? new String[] { tk.getValue() + "" } : null;
+        // The kind filter is applied only when a ThumbnailKind is given and the type has a kind
+        // column; otherwise thumbnails of every kind are returned.
+        String selection = tk != null && kindKey != null ? kindKey + "=?" : null;
+        String[] selectionArgs = tk != null && kindKey != null ? new String[] { tk.getValue() + "" } : null;
 
         Cursor cursor = queryOrNull(context.getContentResolver(), queryUri, projection, selection, selectionArgs, null);
 
@@ -353,10 +353,10 @@ public abstract class MediaStoreUtils
         if (filePath.contains(identifier)) filePath = filePath.replace(identifier, "\\%");
         filePath = filePath.replace("_", "\\_");
 
-        String selection = Files.FileColumns.DATA +" like ? ESCAPE '\\'";
-        // The trailing % matches any suffix, so every row whose DATA column starts with the
-        // escaped path is deleted.
-        String[] selectionArgs = new String[] { filePath + identifier };
+        String selection = Files.FileColumns.DATA + "=? or " + Files.FileColumns.DATA +" like ? ESCAPE '\\'";
+        // The row of the path itself is deleted, and the trailing /% matches every row whose DATA
+        // column lies under the escaped path.
+        String[] selectionArgs = new String[] { file.getAbsolutePath(), filePath + "/" + identifier };
 
         int count = deleteOrNull(resolver, queryUri, selection, selectionArgs);
 
