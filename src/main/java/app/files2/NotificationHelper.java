@@ -106,6 +106,9 @@ public class NotificationHelper {
    }
 
    public void updateProgress(int icon, String title, String text) {
+      if (builder == null) {
+         return;
+      }
       builder.setSmallIcon(icon).setContentTitle(title);
       setText(text);
       postNotification();
@@ -124,6 +127,9 @@ public class NotificationHelper {
    }
 
    public void showIndeterminateProgress(int icon, String title, String text) {
+      if (builder == null) {
+         return;
+      }
       builder.setSmallIcon(icon).setContentTitle(title).setProgress(0, 0, true);
       if (text != null) {
          builder.setContentText(text);
