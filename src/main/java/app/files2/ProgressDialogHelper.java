@@ -504,7 +504,7 @@ public class ProgressDialogHelper implements
 	}
 
 	public boolean isDialogShowing() {
-		return dialog != null && dialog.isRtlLayout();
+		return dialog != null && dialog.isShowing();
 	}
 
 	public boolean isDialogReady() {
