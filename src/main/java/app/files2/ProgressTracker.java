@@ -75,7 +75,7 @@ public class ProgressTracker {
     if (transferSize <= 0) {
       throw new IllegalArgumentException("Invalid length: " + transferSize);
     }
-    long execTime = System.currentTimeMillis() - startTime;
+    long execTime = Math.max(System.currentTimeMillis() - startTime, 1);
     // Example: 5,000,000 bytes after 2000 ms gives 2,500,000 bytes per second.
     double estimatedSpeed = (double) transferSize / (double) (execTime * 0.001);
     return Math.round(estimatedSpeed);
