@@ -6,6 +6,7 @@ public class ProgressTracker2 {
 
 	private long total;
 	private boolean started;
+	private boolean slowStarted;
 	private int percent;
 	private final ObjectHolder fastTimer = new ObjectHolder();
 	private final ObjectHolder slowTimer = new ObjectHolder();
@@ -24,9 +25,14 @@ public class ProgressTracker2 {
 			long intervalMs) {
 		// The call that first reaches the total always updates
 		boolean reachedNow = false;
-		if (!started) {
-			started = progress >= total;
-			reachedNow = started;
+		boolean slow = timer == slowTimer;
+		if (!(slow ? slowStarted : started)) {
+			reachedNow = progress >= total;
+			if (slow) {
+				slowStarted = reachedNow;
+			} else {
+				started = reachedNow;
+			}
 		}
 		if (!reachedNow
 				&& System.currentTimeMillis() - (long) timer.getValue() < intervalMs) {
@@ -49,6 +55,7 @@ public class ProgressTracker2 {
 		resetFast();
 		resetSlow();
 		started = false;
+		slowStarted = false;
 		percent = -1;
 	}
 
