@@ -201,6 +201,7 @@ public class SearchDialog {
                         now.set(Calendar.HOUR_OF_DAY, 0);
                         now.set(Calendar.MINUTE, 0);
                         now.set(Calendar.SECOND, 0);
+                        now.set(Calendar.MILLISECOND, 0);
 
                         search.setDateMin(now.getTimeInMillis());
                         search.setDateMax(today);
@@ -214,16 +215,18 @@ public class SearchDialog {
                         now.set(Calendar.HOUR_OF_DAY, 0);
                         now.set(Calendar.MINUTE, 0);
                         now.set(Calendar.SECOND, 0);
+                        now.set(Calendar.MILLISECOND, 0);
 
                         // The min must be read before the same calendar is moved to the end of the
                         // day.
                         search.setDateMin(now.getTimeInMillis());
 
-                        // getActualMaximum gives 23, 59 and 59, so the max is the last second of
-                        // yesterday.
+                        // getActualMaximum gives 23, 59, 59 and 999, so the max is the last
+                        // millisecond of yesterday.
                         now.set(Calendar.HOUR_OF_DAY, now.getActualMaximum(Calendar.HOUR_OF_DAY));
                         now.set(Calendar.MINUTE, now.getActualMaximum(Calendar.MINUTE));
                         now.set(Calendar.SECOND, now.getActualMaximum(Calendar.SECOND));
+                        now.set(Calendar.MILLISECOND, now.getActualMaximum(Calendar.MILLISECOND));
 
                         search.setDateMax(now.getTimeInMillis());
                         break;
@@ -237,6 +240,7 @@ public class SearchDialog {
                         now.set(Calendar.HOUR_OF_DAY, 0);
                         now.set(Calendar.MINUTE, 0);
                         now.set(Calendar.SECOND, 0);
+                        now.set(Calendar.MILLISECOND, 0);
 
                         search.setDateMin(now.getTimeInMillis());
                         search.setDateMax(today2);
@@ -249,6 +253,7 @@ public class SearchDialog {
                         now.set(Calendar.HOUR_OF_DAY, 0);
                         now.set(Calendar.MINUTE, 0);
                         now.set(Calendar.SECOND, 0);
+                        now.set(Calendar.MILLISECOND, 0);
 
                         search.setDateMin(now.getTimeInMillis());
                         search.setDateMax(today3);
@@ -261,6 +266,7 @@ public class SearchDialog {
                         now.set(Calendar.HOUR_OF_DAY, 0);
                         now.set(Calendar.MINUTE, 0);
                         now.set(Calendar.SECOND, 0);
+                        now.set(Calendar.MILLISECOND, 0);
 
                         search.setDateMin(now.getTimeInMillis());
                         search.setDateMax(today4);
@@ -268,12 +274,13 @@ public class SearchDialog {
                      case PAST_YEARS:
                         now = Calendar.getInstance();
                         // Covers the whole previous calendar year: the min is its first day at
-                        // midnight, the max its last day at 23:59:59.
+                        // midnight, the max its last day at 23:59:59.999.
                         now.add(Calendar.YEAR, -1);
                         now.set(Calendar.DAY_OF_YEAR, 1);
                         now.set(Calendar.HOUR_OF_DAY, 0);
                         now.set(Calendar.MINUTE, 0);
                         now.set(Calendar.SECOND, 0);
+                        now.set(Calendar.MILLISECOND, 0);
                         search.setDateMin(now.getTimeInMillis());
 
                         // getActualMaximum of DAY_OF_YEAR is 366 in a leap year and 365 otherwise.
@@ -281,6 +288,7 @@ public class SearchDialog {
                         now.set(Calendar.HOUR_OF_DAY, now.getActualMaximum(Calendar.HOUR_OF_DAY));
                         now.set(Calendar.MINUTE, now.getActualMaximum(Calendar.MINUTE));
                         now.set(Calendar.SECOND, now.getActualMaximum(Calendar.SECOND));
+                        now.set(Calendar.MILLISECOND, now.getActualMaximum(Calendar.MILLISECOND));
                         search.setDateMax(now.getTimeInMillis());
                         break;
                      case CUSTOM:
