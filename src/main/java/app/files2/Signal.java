@@ -46,7 +46,7 @@ public class Signal {
                     lock.wait();
                 }
             } finally {
-                signaled = !autoReset;
+                signaled = signaled && !autoReset;
             }
         }
     }
@@ -66,7 +66,7 @@ public class Signal {
                     lock.wait(milliseconds);
                 }
             } finally {
-                signaled = !autoReset;
+                signaled = signaled && !autoReset;
             }
         }
     }
