@@ -95,7 +95,7 @@ public abstract class StorageAccess {
         if(treeUri == null) return null;
 
         // Build the document Uri from the tree Uri and the encoded relative path
-        StringBuilder uriPath = new StringBuilder(treeUri.toString() + "/document/" + new StorageFile(volume).getName() + "%3A");
+        StringBuilder uriPath = new StringBuilder(treeUri.toString() + "/document/" + getVolumeNameFromUri(treeUri) + "%3A");
 
         // For tree Uri T, volume "/storage/ABCD" and relpath "Music/a.mp3" this gives T +
         // "/document/ABCD%3AMusic%2Fa.mp3", with %3A and %2F as the encoded ':' and '/'. An empty
