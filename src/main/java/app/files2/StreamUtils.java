@@ -45,7 +45,17 @@ public abstract class StreamUtils {
         bufferSize = (int) countToSkip;
       }
       if (start > 0) {
-        inputStream.skip(start);
+        long remaining = start;
+        while (remaining > 0) {
+          long skipped = inputStream.skip(remaining);
+          if (skipped <= 0) {
+            if (inputStream.read() == -1) {
+              return;
+            }
+            skipped = 1;
+          }
+          remaining -= skipped;
+        }
       }
       while ((len = inputStream.read(buf, 0, bufferSize)) != -1) {
         // Cancellation is checked after each read, so the last chunk read is discarded. The
