@@ -107,8 +107,10 @@ public abstract class ThumbGroup implements ThumbnailFactory.SourceFactory {
     NamedCache[] thumbs = loadThumbs(service, src, size, tiny, toggle);
     // When the toggle is enabled, the loaded thumbnails are recycled and nothing is cached.
     if (toggle != null && toggle.isEnabled()) {
-      for (NamedCache cb : thumbs) {
-        cb.getCachedBitmap().getBitmap().recycle();
+      if (thumbs != null) {
+        for (NamedCache cb : thumbs) {
+          cb.getCachedBitmap().getBitmap().recycle();
+        }
       }
       return null;
     }
