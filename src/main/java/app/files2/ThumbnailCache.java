@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Log;
 
 import app.browser.FileFingerprint;
 import app.browser.ImageVariants;
@@ -92,11 +93,10 @@ public class ThumbnailCache implements ThumbnailStore
 
         app.files2.StorageFile parent = store.getDataSource();
         parent.mkdirs();
-        // Any existing file for this size is deleted first, because every save writes under a new
-        // name.
+        // Any existing file for this size is deleted once the new one is recorded, because every
+        // save writes under a new name.
         String name = store.getThumbPath(key.getFileId(), size);
-        if (name != null)
-            FileUtils.deleteOrDefer(new app.files2.StorageFile(parent, name), true);
+        String oldName = name;
 
         // The name is the first group of a random UUID plus nanoTime, for example
         // "3f2a9c1b-81234567890123", so repeated saves of one key get distinct names.
@@ -112,11 +112,13 @@ public class ThumbnailCache implements ThumbnailStore
                 ImageVariants thumb = new ImageVariants(key.getFileId(), fingerprint);
                 thumb.setSize(size, name);
                 store.saveThumb(thumb, size);
+                if (oldName != null)
+                    FileUtils.deleteOrDefer(new app.files2.StorageFile(parent, oldName), true);
             }
         } catch (FileNotFoundException e) {
-            new StringBuilder().append("invalid thumb file: ").append(file);
+            Log.w("ThumbnailCache", new StringBuilder().append("invalid thumb file: ").append(file).toString(), e);
         } catch (Exception e) {
-            new StringBuilder().append("save thumb failed: ").append(file);
+            Log.w("ThumbnailCache", new StringBuilder().append("save thumb failed: ").append(file).toString(), e);
         } finally {
             // Runs on every path, including when openOutputStream throws.
             StreamUtils.closeQuietly(out);
