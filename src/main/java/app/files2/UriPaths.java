@@ -94,7 +94,7 @@ public abstract class UriPaths {
                     for (StorageFile dir : StorageUtils.getRemovableVolumes(c)) {
                         file = new StorageFile(dir, split[1]);
                         if (file.exists()) {
-                            if (dir.lastModified() == dirFile.lastModified()) {
+                            if (file.lastModified() == dirFile.lastModified()) {
                                 return file.getAbsolutePath();
                             }
                         }
