@@ -110,7 +110,8 @@ public enum SplitArchives {
 		        		}
 	        	});
 
-	       	if ( format == SplitFormat.SPLIT_ZIP )
+	       	if ( format == SplitFormat.SPLIT_ZIP && !splitParts.isEmpty()
+	       			&& splitParts.get(splitParts.size() - 1).getName().toLowerCase().endsWith(".zip") )
             {
                 // Digits sort before "i", so ".zip" lands after ".z01" and later parts; it is
                 // moved to the front.
