@@ -120,7 +120,7 @@ public class NetbiosName {
         if (scope == null && n.scope == null) {
             return name.equals(n.name) && nameType == n.nameType;
         }
-        return name.equals(n.name) && nameType == n.nameType && scope.equals(n.scope);
+        return name.equals(n.name) && nameType == n.nameType && scope != null && scope.equals(n.scope);
     }
 
     public int hashCode() {
