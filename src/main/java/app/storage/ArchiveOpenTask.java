@@ -100,6 +100,7 @@ public class ArchiveOpenTask {
         String title = context.getString(R.string.zip_viewer);
         String message = archive.getSource().getAbsolutePath();
         progressDialog = new TaskDialog(context, title, message);
+        final TaskDialog dialog = progressDialog;
         setupCancelCheck();
         progressDialog.runTask(new Runnable() {
             @Override
@@ -154,7 +155,7 @@ public class ArchiveOpenTask {
                     });
                 }
                 // msg is null on success.
-                progressDialog.setPathToOpen(msg);
+                dialog.setPathToOpen(msg);
             }
         });
     }
@@ -164,6 +165,7 @@ public class ArchiveOpenTask {
         String title = context.getString(R.string.zip_viewer);
         String message = entry.getPath();
         progressDialog = new TaskDialog(context, title, message);
+        final TaskDialog dialog = progressDialog;
         setupCancelCheck();
         progressDialog.runTask(new Runnable() {
             @Override
@@ -176,7 +178,7 @@ public class ArchiveOpenTask {
                     // Only the base name is kept, so same-named entries from different folders map
                     // to the same temp file.
                     StorageFile target = new StorageFile(dir, new StorageFile(entry.getPath()).getName());
-                    archive.extractCancelable(entry, target, progressDialog.getCancelToken());
+                    archive.extractCancelable(entry, target, dialog.getCancelToken());
                     ret.setEnabled(true);
                     holder.setValue(target);
                 } catch (Exception e) {
@@ -190,7 +192,7 @@ public class ArchiveOpenTask {
                         }
                     });
                 }
-                progressDialog.setPathToOpen(msg);
+                dialog.setPathToOpen(msg);
             }
         });
     }
