@@ -46,6 +46,7 @@ public class TaskDialog {
 	 */
 	private synchronized void showDialogWhenReady(final Signal signal) {
 		if (!cancelled && !dialog.isRtlLayout()) {
+			final Thread waiter = Thread.currentThread();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -58,6 +59,8 @@ public class TaskDialog {
 					} while (!dialog.isCanceledOrDismissed() && !dialog.isRtlLayout());
 					if (!dialog.isCanceledOrDismissed()) {
 						showDialogOnUiThread();
+					} else {
+						waiter.interrupt();
 					}
 				}
 			}).start();
