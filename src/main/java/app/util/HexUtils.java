@@ -124,10 +124,10 @@ public abstract class HexUtils {
 		int numBytes = (len % 2 == 0 ? len / 2 : (len / 2) + 1);
 		int pos = 0;
 		for (int i = 0; i < numBytes; i++) {
-			buffer[pos++] = HEX_DIGITS[(bytes[i] >> 4) & 0x0F];
+			buffer[pos++] = HEX_DIGITS[(bytes[start + i] >> 4) & 0x0F];
 			if (pos == len)
 				break;
-			buffer[pos++] = HEX_DIGITS[bytes[i] & 0x0F];
+			buffer[pos++] = HEX_DIGITS[bytes[start + i] & 0x0F];
 		}
 		return new String(buffer);
 	}
