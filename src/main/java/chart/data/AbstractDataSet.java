@@ -99,7 +99,7 @@ public abstract class AbstractDataSet implements ChartDataSet {
 
 	@Override
 	public boolean isHighlightEnabled() {
-		return drawValues;
+		return highlightEnabled;
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public abstract class AbstractDataSet implements ChartDataSet {
 
 	@Override
 	public boolean isDrawValues() {
-		return highlightEnabled;
+		return drawValues;
 	}
 
 	public void setColors(List colors) {
