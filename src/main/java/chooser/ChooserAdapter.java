@@ -260,7 +260,7 @@ public class ChooserAdapter extends ArrayAdapter
         if (columnCount > 0) {
             this.columnCount = columnCount;
             if (host != null) {
-                host.getGridView().setColumnWidth(columnCount);
+                host.getGridView().setNumColumns(columnCount);
             }
         }
     }
