@@ -60,6 +60,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 public class ChooserView extends RelativeLayout {
 
@@ -96,7 +97,9 @@ public class ChooserView extends RelativeLayout {
 			BrowsableItem[] childs = null;
 			try {
 				childs = currentItem.listChildren(cancelToken);
+				loadFailed = false;
 			} catch (Exception ioe) {
+				loadFailed = true;
 			}
 			if (childs == null) return items;
 			sortItems(childs);
@@ -143,7 +146,21 @@ public class ChooserView extends RelativeLayout {
 			List items;
 			try {
 
-				items = new ArrayList(adapter.getItems());
+				final List snapshot = new ArrayList();
+				final CountDownLatch copied = new CountDownLatch(1);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						snapshot.addAll(adapter.getItems());
+						copied.countDown();
+					}
+				});
+				try {
+					copied.await();
+				} catch (InterruptedException e) {
+					return;
+				}
+				items = snapshot;
 				
 				Search search = currentItem.getSearch();
 				if (search != null) {
@@ -1141,12 +1158,9 @@ public class ChooserView extends RelativeLayout {
 					long size1 = object1.getLength();
 					long size2 = object2.getLength();
 		
-					if (object1.isDirectory()) {
-						size1 += ((order == SortOrder.UP_SIZE) ? -Long.MAX_VALUE : Long.MAX_VALUE);
+					if (object1.isDirectory() != object2.isDirectory()) {
+						return object1.isDirectory() ? -1 : 1;
 					}
-		
-					if (object2.isDirectory())
-						size2 += (order == SortOrder.UP_SIZE) ? -Long.MAX_VALUE : Long.MAX_VALUE;
 		
 					if (size1 == size2)
 						return 0;
