@@ -66,7 +66,7 @@ public class DividerExpander extends LinearLayout implements LifecycleObserver {
         int maximizedIconId = a.getResourceId(StyleableIds.DividerExpander_de_maximizedIcon, defMaximizedIconId);
         int layoutStyleId = a.getResourceId(StyleableIds.DividerExpander_de_layoutStyle, 0);
         int iconStyleId = a.getResourceId(StyleableIds.DividerExpander_de_iconStyle, 0);
-        a.getBoolean(StyleableIds.DividerExpander_de_expanded, this.expanded);
+        this.expanded = a.getBoolean(StyleableIds.DividerExpander_de_expanded, this.expanded);
         a.recycle();
 
         minimizedIcon = AppUtils.getDrawableCompat(getContext(), minimizedIconId);
@@ -166,7 +166,7 @@ public class DividerExpander extends LinearLayout implements LifecycleObserver {
         int padding = ta.getDimensionPixelSize(index.nextIndex(), 0);
         int margin = ta.getDimensionPixelSize(index.nextIndex(), 0);
         // If the style has no layout_height, the height falls back to WRAP_CONTENT.
-        int marginheight = ta.getDimensionPixelSize(index.nextIndex(), ViewGroup.LayoutParams.WRAP_CONTENT);
+        int marginheight = ta.getLayoutDimension(index.nextIndex(), ViewGroup.LayoutParams.WRAP_CONTENT);
         ta.recycle();
 
         iconContainer.setBackgroundResource(background);
@@ -202,8 +202,8 @@ public class DividerExpander extends LinearLayout implements LifecycleObserver {
         expandableView.setLayoutParams(params);
 
         expandableView.measure(
-                MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY));
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 
         measuredMinHeight = (minHeight < 0 && minHeight == params.height) ?
                 expandableView.getMeasuredHeight() : minHeight;
