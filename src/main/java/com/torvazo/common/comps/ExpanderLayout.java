@@ -285,7 +285,8 @@ public class ExpanderLayout extends RelativeLayout {
         int margin = a.getDimensionPixelSize(l.nextIndex(), 0);
         a.recycle();
 
-        loadingProgressBar.setIndeterminateDrawable(AppUtils.getDrawableCompat(getContext(), indeterminteDrawable));
+        if (indeterminteDrawable != 0)
+            loadingProgressBar.setIndeterminateDrawable(AppUtils.getDrawableCompat(getContext(), indeterminteDrawable));
         loadingProgressBar.setMinimumWidth(minWidth);
         loadingProgressBar.setMinimumHeight(minHeight);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)loadingProgressBar.getLayoutParams();
