@@ -44,6 +44,12 @@ public class FastGridView extends GridView {
         }
     }
 
+    @Override
+    public void setFastScrollEnabled(boolean enabled) {
+        super.setFastScrollEnabled(enabled);
+        updateFastScrollTouchTarget();
+    }
+
     public void setMinimumTouchTarget(int minimumTouchTarget) {
         // Stored before the reflective update, so the value is kept even when the update does
         // nothing.
