@@ -40,6 +40,7 @@ public class HeaderLayout extends RelativeLayout {
 
     private int horizontalMargin;
     private boolean rtl;
+    private boolean mirrored;
 
     /**
      * Instantiates a new header layout.
@@ -222,9 +223,9 @@ public class HeaderLayout extends RelativeLayout {
      */
     public void addRightViewAt(View childView, int index) {
         ViewGroup parent = getSupposedRightLayout();
-        // In right-to-left mode the index is mirrored as childCount - index - 1. With 3 children,
-        // index 0 gives position 2 and index 2 gives 0.
-        parent.addView(childView, rtl ? parent.getChildCount() - index - 1 : index);
+        // In right-to-left mode the index is mirrored as childCount - index. With 3 children,
+        // index 0 gives position 3 and index 3 gives 0.
+        parent.addView(childView, rtl ? parent.getChildCount() - index : index);
     }
 
     /**
@@ -398,9 +399,11 @@ public class HeaderLayout extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Runs on every attach, not only the first.
-        if (rtl)
+        // Mirrors only on the first attach.
+        if (rtl && !mirrored) {
             mirrorLayout();
+            mirrored = true;
+        }
     }
 
     @Override
