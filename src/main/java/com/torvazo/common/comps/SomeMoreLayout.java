@@ -119,7 +119,8 @@ public class SomeMoreLayout extends LinearLayout {
             a.recycle();
             tv.setBackgroundResource(resId);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-            tv.setTextColor(color);
+            if (color != null)
+                tv.setTextColor(color);
             tv.setTypeface(tv.getTypeface(), style);
             tv.setPadding(padding, padding, padding, padding);
             tv.setCompoundDrawablePadding(drawPadding);
