@@ -175,6 +175,7 @@ public class TextSpinner extends TextView {
     public void setItemList(List<String> itemList) {
         this.itemList = itemList;
         this.optionList = null;
+        this.selectedIndex = -1;
         // Replacing the list resets the selection to 0, or to -1 when the list is empty.
         setSelectedIndex(itemList != null && itemList.size() > 0 ? 0 : -1);
     }
@@ -182,6 +183,7 @@ public class TextSpinner extends TextView {
     public void setOptionList(List<ListEntry> optionList) {
         this.optionList = optionList;
         this.itemList = null;
+        this.selectedIndex = -1;
         setSelectedIndex(optionList != null && optionList.size() > 0 ? 0 : -1);
     }
 
@@ -271,7 +273,8 @@ public class TextSpinner extends TextView {
         setGravity(gravity);
         setBackgroundResource(resId);
         setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
-        setTextColor(color);
+        if (color != null)
+            setTextColor(color);
         setTypeface(getTypeface(), textStyle);
         // The reads are left, right, top, bottom, while setPadding takes left, top, right, bottom.
         setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
