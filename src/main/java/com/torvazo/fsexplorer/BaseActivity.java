@@ -109,6 +109,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // 204 is the request code of the all-files-access settings screen. The result code is
         // ignored and access is checked again directly.
         switch (requestCode) {
@@ -139,6 +140,7 @@ public abstract class BaseActivity extends AppCompatActivity
                                                 android.provider.Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION),
                                         204);
                             } catch (RuntimeException e) {
+                                ensurePermissions();
                             }
                             return true;
                         }
