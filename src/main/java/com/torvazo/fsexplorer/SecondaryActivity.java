@@ -55,6 +55,9 @@ public class SecondaryActivity extends BaseActivity {
 
         // Creates the fragment, so it must precede the posted transaction.
         openFromIntent(getIntent());
+        if (fragment == null) {
+            return;
+        }
 
         storageHelper.post(new Runnable() {
 
