@@ -39,7 +39,7 @@ public class UsbDeviceService extends BaseService {
             // handleAttached.
             if ("com.torvazo.fsexplorer.USB_PERMISSION".equals(action)) {
                 final UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-                if (device != null) {
+                if (device != null && intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                     launchDelayed(device);
                 }
             } else if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
