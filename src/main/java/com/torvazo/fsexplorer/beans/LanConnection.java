@@ -43,17 +43,17 @@ public class LanConnection extends NetworkConnectionData {
     }
 
     /**
-     * All five keys are required, including domain and password even when anonymous is true.
+     * server and anonymous are required; a missing domain, user or password reads back as null.
      * Anything missing or malformed yields null.
      */
     public static LanConnection fromJson(String json) {
         LanConnection conn = null;
         try {
             JSONObject map = new JSONObject(json);
-            String domain = map.getString("domain");
+            String domain = map.optString("domain", null);
             String server = map.getString("server");
-            String user = map.getString("user");
-            String password = map.getString("password");
+            String user = map.optString("user", null);
+            String password = map.optString("password", null);
             boolean anonymous = map.getBoolean("anonymous");
             conn = new LanConnection(domain, server, user, password, anonymous);
         } catch (JSONException e) {
