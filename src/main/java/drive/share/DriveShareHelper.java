@@ -247,7 +247,7 @@ public class DriveShareHelper {
                 String a = adds[i].trim();
                 adds[i] = a;
 
-                // the type of the last address is the one used for the task
+                // each address is checked here; the task derives each address's own type again
                 if (a.contains("@")) {
                     if (!AppUtils.isValidEmail(a)) {
                         AppUtils.showLongToast(context, context.getString(R.string.invalid_email) + ": " + a);
@@ -449,11 +449,11 @@ public class DriveShareHelper {
             this.percent = (int) Math.round(index / (count / 100.0d));
             // index is capped at count - 1, so the last result doesn't move it past the total.
             // currentPath moves to the item after the one just reported, if there is one.
-            if (this.index < this.count - 1 || permissionCallback.getIndex2() < this.items.length - 1) {
+            if (this.index < this.count - 1) {
                 this.index++;
-                if (permissionCallback.getIndex2() < this.items.length - 1) {
-                    this.currentPath = this.items[permissionCallback.getIndex2() + 1].getPath();
-                }
+            }
+            if (permissionCallback.getIndex2() < this.items.length - 1) {
+                this.currentPath = this.items[permissionCallback.getIndex2() + 1].getPath();
             }
             DriveShareHelper.this.handler.post(new Runnable() {
                 @Override
@@ -529,10 +529,11 @@ public class DriveShareHelper {
                             break;
                         } else {
                             String address = adds[i2].trim();
-                            Permission permission = new Permission().setType(this.type).setRole(this.role);
-                            if ("user".equals(this.type) || "group".equals(this.type)) {
+                            String addressType = !address.contains("@") ? "domain" : address.split("@")[1].contains("googlegroups") ? "group" : "user";
+                            Permission permission = new Permission().setType(addressType).setRole(this.role);
+                            if ("user".equals(addressType) || "group".equals(addressType)) {
                                 permission.setEmailAddress(address);
-                            } else if ("domain".equals(this.type)) {
+                            } else if ("domain".equals(addressType)) {
                                 permission.setDomain(address);
                                 // startShare sets allowDiscovery only for the public-on-the-web
                                 // choice, so domain permissions built from that path get false.
@@ -641,7 +642,7 @@ public class DriveShareHelper {
                 } else {
                     permissionCallback.setTitle(DriveShareHelper.this.context.getString(R.string.share_with) + " " + DriveShareHelper.this.context.getString(R.string.anyone_with_the_link));
                 }
-            } else if ("domain".equals(this.type)) {
+            } else if ("domain".equals(permission.getType())) {
                 permissionCallback.setTitle(DriveShareHelper.this.context.getString(R.string.share_with) + " " + permission.getDomain());
             } else {
                 permissionCallback.setTitle(DriveShareHelper.this.context.getString(R.string.share_with) + " " + permission.getEmailAddress());
