@@ -135,11 +135,11 @@ public abstract class ViewUtils {
   public static int decimalPlacesOf(float value) {
     value = roundToSignificant(value);
 
-    if (Float.isInfinite(value)) {
+    if (Float.isInfinite(value) || value == 0) {
       return 0;
     }
 
-    return (int) Math.ceil(-Math.log10(value)) + 2;
+    return (int) Math.ceil(-Math.log10(Math.abs(value))) + 2;
   }
 
   public static float getFontHeight(final Paint paint, Paint.FontMetrics fm) {
