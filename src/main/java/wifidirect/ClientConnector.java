@@ -139,6 +139,9 @@ public class ClientConnector extends Thread {
                 break;
             } catch (Exception e) {
                 try {
+                    socket.close();
+                } catch (IOException e2) {}
+                try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e1) {}
             }
