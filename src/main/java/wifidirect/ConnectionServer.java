@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -31,7 +32,7 @@ public class ConnectionServer extends Thread {
     private final Map clients = new HashMap();
     private boolean running;
     private ServerSocket serverSocket;
-    private final Map pendingFiles = new HashMap();
+    private final Map pendingFiles = Collections.synchronizedMap(new HashMap());
     private final ToggleState stopToken = new ToggleState();
 
     public ConnectionServer(ActivityHost owner) {
