@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.Switch;
 
 import com.torvazo.common.comps.ChooserView;
 import com.torvazo.fsexplorer.AppLauncher;
@@ -124,6 +125,21 @@ public class EditorAndAppsJobsTest {
         tapHeader(main, 3);
         assertEquals("one two one three", new String(Files.readAllBytes(notes.toPath()), "UTF-8"));
         assertEquals(string(R.string.file_saved_successfully), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void regexSearchWithAnUnclosedGroupSaysWhy() throws Exception {
+        File notes = new File(root, "notes.txt");
+        write(notes, "one (two)".getBytes("UTF-8"));
+        MainActivity main = openWithEditor(notes);
+        EditText editText = main.findViewById(R.id.editText);
+
+        tapMore(main, R.string.search);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editTextInput)).setText("(two");
+        ((Switch) ShadowDialog.getLatestDialog().findViewById(R.id.switchRegex)).setChecked(true);
+        pressOk();
+        assertEquals("Unclosed group", ShadowToast.getTextOfLatestToast());
+        assertEquals("one (two)", editText.getText().toString());
     }
 
     @Test
