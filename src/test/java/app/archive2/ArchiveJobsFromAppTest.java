@@ -359,6 +359,22 @@ public class ArchiveJobsFromAppTest {
     }
 
     @Test
+    public void archiveFolderListsOnlyItsOwnEntries() throws Exception {
+        write("folder.txt", "next to the folder".getBytes(StandardCharsets.UTF_8));
+        File zip = new File(dir, "view.zip");
+        new ZipFile(zip).addFiles(Arrays.asList(new File(dir, "a.txt"), new File(dir, "b.bin"), new File(dir, "folder.txt")));
+        new ZipFile(zip).addFolder(new File(dir, "folder"));
+
+        viewerLists(zip, null);
+        android.widget.AbsListView list = fragment().getChooserView().getCurrentAbsListView();
+        int row = listedNames().indexOf("folder");
+        list.performItemClick(null, row, row);
+        settle();
+        waitFor("the folder's entries listed", () -> listedNames().containsAll(Arrays.asList("c.txt", "sub")));
+        assertFalse(listedNames().toString(), listedNames().contains("folder.txt"));
+    }
+
+    @Test
     public void archiveLibraryListsTheArchivesMade() throws Exception {
         File zip = new File(dir, "one.zip");
         new ZipFile(zip).addFile(new File(dir, "a.txt"));
