@@ -20,9 +20,15 @@ import app.model.FileOperationException;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
+
+import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
+import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -126,5 +132,26 @@ public class ArchiveJobsTest {
         } catch (FileOperationException e) {
             assertEquals(FileOperationException.ErrorType.WRONG_PASSWORD, e.getErrorType());
         }
+    }
+
+    @Test
+    public void javaReaderListsSevenZWithoutModificationTimes() throws Exception {
+        // 7-Zip leaves the times out on request (-mtm-)
+        java.io.File file = tmp.newFile("notimes.7z");
+        try (SevenZOutputFile out = new SevenZOutputFile(file)) {
+            SevenZArchiveEntry entry = new SevenZArchiveEntry();
+            entry.setName("a.txt");
+            out.putArchiveEntry(entry);
+            out.write(expected.get("a.txt"));
+            out.closeArchiveEntry();
+        }
+        final List<String> listed = new ArrayList<>();
+        new ArchiveExtractor(new StorageFile(file.getPath())).extract(new ArchiveTask.EntryCallback() {
+            @Override
+            public void onEntry(Object archive, ArchiveEntry entry) {
+                listed.add(entry.getPath());
+            }
+        });
+        assertEquals(Collections.singletonList("a.txt"), listed);
     }
 }
