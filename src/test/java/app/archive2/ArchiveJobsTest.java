@@ -154,4 +154,19 @@ public class ArchiveJobsTest {
         });
         assertEquals(Collections.singletonList("a.txt"), listed);
     }
+
+    @Test
+    public void extractCreatesANestedFolderWithoutAParentEntry() throws Exception {
+        // many zip writers name a nested folder without an entry for its parent
+        java.io.File zip = tmp.newFile("nested.zip");
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new java.util.zip.ZipEntry("top/empty/"));
+            out.closeEntry();
+        }
+        StorageFile dest = new StorageFile(tmp.getRoot().getPath(), "nested");
+        ExtractTask task = new ExtractTask(context, new StorageFile(zip.getPath()), dest);
+        task.run();
+        assertNull(task.getTaskState().getMessage(), task.getTaskState().getError());
+        assertTrue(new StorageFile(dest, "top/empty").isDirectory());
+    }
 }
