@@ -347,9 +347,9 @@ public class DriveFileEntry extends FileEntry {
 
     @Override
     public boolean isParentOf(BrowsableItem entry) {
-        // Matches any longer path containing this one, not only direct children. The entry itself
+        // Matches any longer path under this one, not only direct children. The entry itself
         // never matches.
-        return directory && entry.getPath().contains(path) && !entry.getPath().equals(path);
+        return directory && entry.getPath().startsWith(path.endsWith("/") ? path : path + "/") && !entry.getPath().equals(path);
     }
 
     @Override
