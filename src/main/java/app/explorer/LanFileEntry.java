@@ -187,9 +187,9 @@ public class LanFileEntry extends FileEntry {
 
     @Override
     public boolean isParentOf(BrowsableItem matcher) {
-        // Any path containing this path counts, not only direct children. The entry's own path is
+        // Any path under this path counts, not only direct children. The entry's own path is
         // excluded.
-        return directory && matcher.getPath().contains(path) && !matcher.getPath().equals(path);
+        return directory && matcher.getPath().startsWith(path.endsWith("/") ? path : path + "/") && !matcher.getPath().equals(path);
     }
 
     @Override
