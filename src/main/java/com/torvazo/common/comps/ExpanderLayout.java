@@ -259,7 +259,7 @@ public class ExpanderLayout extends RelativeLayout {
         int padding = a.getDimensionPixelSize(l.nextIndex(), 0);
         int drawablePadding = a.getDimensionPixelSize(l.nextIndex(), 0);
         // A style without layout_height gives the header WRAP_CONTENT.
-        int height = a.getDimensionPixelSize(l.nextIndex(), LayoutParams.WRAP_CONTENT);
+        int height = a.getLayoutDimension(l.nextIndex(), LayoutParams.WRAP_CONTENT);
         a.recycle();
 
         header.setBackgroundResource(background);
