@@ -10,8 +10,10 @@ import static com.torvazo.fsexplorer.JobUi.waitFor;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
@@ -20,6 +22,7 @@ import android.app.AlertDialog;
 import com.torvazo.fsexplorer.AppLauncher;
 import com.torvazo.fsexplorer.JobUi;
 import com.torvazo.fsexplorer.MainActivity;
+import com.torvazo.fsexplorer.MediaStoreProvider;
 import com.torvazo.fsexplorer.R;
 
 import org.junit.After;
@@ -114,6 +117,14 @@ public class BinHiddenCryptJobsTest {
         return dialog;
     }
 
+    private int mediaRows(File f) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL), new String[] {MediaStore.MediaColumns._ID},
+                MediaStore.MediaColumns.DATA + "=?", new String[] {f.getAbsolutePath()}, null)) {
+            return c.getCount();
+        }
+    }
+
     private byte[] bytes(File f) throws Exception {
         return Files.readAllBytes(f.toPath());
     }
@@ -173,6 +184,27 @@ public class BinHiddenCryptJobsTest {
         waitFor("bin emptied", () -> listedNames().isEmpty());
         assertFalse(a.exists());
         assertFalse(c.exists());
+    }
+
+    // Removing a folder to the bin drops the media rows under it, not those of a folder next to it
+    // whose name starts with the same letters
+    @Test
+    public void recycledFolderLeavesTheMediaOfItsNamesake() throws Exception {
+        MediaStoreProvider.install();
+        AppPrefs.getInstance().setEnabledRecycleBin(true);
+        AppPrefs.getInstance().commit2();
+        new File(dir, "Trip").mkdirs();
+        new File(dir, "Trip 2").mkdirs();
+        File a = write("Trip/a.jpg", "a");
+        File b = write("Trip 2/b.jpg", "b");
+        MediaStoreProvider.register(RuntimeEnvironment.getApplication(), a, "image/jpeg");
+        MediaStoreProvider.register(RuntimeEnvironment.getApplication(), b, "image/jpeg");
+        openFolder();
+
+        JobUi.itemAction(fragment(), R.string.remove, "Trip");
+        accept(new Dialog[] {null});
+        waitFor("folder recycled and its rows dropped", () -> !a.exists() && mediaRows(a) == 0);
+        assertEquals(1, mediaRows(b));
     }
 
     @Test
