@@ -274,9 +274,9 @@ public class FtpFileEntry extends FileEntry {
 
     @Override
     public boolean isParentOf(BrowsableItem entry) {
-        // Containment is tested, not direct parenthood, so any longer path containing this one
-        // matches. The entry itself and non-directories never match.
-        return directory && entry.getPath().contains(path) && !entry.getPath().equals(path);
+        // Descent is tested, not direct parenthood, so any longer path under this one matches.
+        // The entry itself and non-directories never match.
+        return directory && entry.getPath().startsWith(path.endsWith("/") ? path : path + "/") && !entry.getPath().equals(path);
     }
 
     @Override
