@@ -52,8 +52,8 @@ import app.model.BufferConfig;
 import app.model.LibraryType;
 
 /**
- * J26: the installed-apps library lists the packages on the device and uninstalls the chosen one.
- * J29: the text editor opens, edits, undoes, finds, saves and saves as, in another encoding too.
+ * The installed-apps library lists the packages on the device and uninstalls the chosen one.
+ * The text editor opens, edits, undoes, finds, saves and saves as, in another encoding too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -97,7 +97,7 @@ public class EditorAndAppsJobsTest {
         tapText(string(textId));
     }
 
-    /* ------------------------------ J29 ------------------------------ */
+    /* ------------------------------ text editor ------------------------------ */
 
     @Test
     public void editorEditsUndoesFindsAndSaves() throws Exception {
@@ -194,7 +194,7 @@ public class EditorAndAppsJobsTest {
                 ShadowToast.getTextOfLatestToast());
     }
 
-    /* ------------------------------ J26 ------------------------------ */
+    /* ------------------------------ installed apps ------------------------------ */
 
     private void install(String packageName, String label) throws Exception {
         File apk = new File(root, packageName + ".apk");

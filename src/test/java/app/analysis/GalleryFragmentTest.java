@@ -36,7 +36,7 @@ import java.time.Duration;
 import me.panpf.sketch.SketchImageView;
 
 /**
- * J28 from the app's start: an image the test made is opened "with" the app (the intent
+ * The gallery from the app's start: an image the test made is opened "with" the app (the intent
  * GalleryActivity hands on), the gallery page shows the decoded image, and "rotate to right" turns it.
  */
 @RunWith(RobolectricTestRunner.class)

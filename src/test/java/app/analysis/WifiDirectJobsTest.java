@@ -51,7 +51,7 @@ import wifidirect.ClientConnector;
 import wifidirect.ConnectionServer;
 
 /**
- * J39 Wi-Fi Direct from MainActivity (drawer EXPERIMENTAL, its WIFI_DIRECT entry). The peer is a
+ * Wi-Fi Direct from MainActivity (drawer EXPERIMENTAL, its WIFI_DIRECT entry). The peer is a
  * second endpoint made in the test from the same wifidirect classes; the system property
  * wifidirect.peer points the view at this machine, so the transfers run over loopback sockets.
  */

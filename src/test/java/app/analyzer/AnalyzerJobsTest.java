@@ -43,7 +43,7 @@ import com.torvazo.fsexplorer.MediaStoreProvider;
 import com.torvazo.fsexplorer.R;
 
 /**
- * J40 storage analyzer, J41 duplicate finder and J42 cleaner from MainActivity's drawer, over
+ * The storage analyzer, duplicate finder and cleaner from MainActivity's drawer, over
  * files the test wrote and registered in the media store as Android does.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -60,7 +60,7 @@ import app.model.LibraryType;
 import app.model.ViewerType;
 
 /**
- * J12 compress, J13 extract, J14 the archive viewer (listing and opening an entry) and J25 the
+ * Compress, extract, the archive viewer (listing and opening an entry) and the
  * archive library, from MainActivity: the item menu built by FileActions is tapped and its dialogs
  * answered, on files the test made; extracted files are compared byte for byte.
  */
@@ -107,7 +107,7 @@ public class ArchiveJobsFromAppTest {
     }
 
     /**
-     * J14: the archive opened as ArchiveViewerActivity hands an "Open with" on to MainActivity
+     * The archive opened as ArchiveViewerActivity hands an "Open with" on to MainActivity
      * lists its top entries in the viewer.
      */
     private void viewerLists(File archive, String password) throws InterruptedException {
@@ -221,13 +221,13 @@ public class ArchiveJobsFromAppTest {
         openFolder();
         Dialog[] last = {null};
 
-        // J12: ZIP (the dialog's default format) named "pack"
+        // Compress: ZIP (the dialog's default format) named "pack"
         Dialog params = compressAs("pack", last);
         pressOk(params);
         File zip = new File(dir, "pack.zip");
         waitFor("pack.zip written", () -> zipComplete(zip));
 
-        // J12: TAR, chosen in the format list of the same dialog
+        // Compress: TAR, chosen in the format list of the same dialog
         params = compressAs("pack", last);
         params.findViewById(R.id.spinnerType).performClick();
         settle();
@@ -240,7 +240,7 @@ public class ArchiveJobsFromAppTest {
         File tar = new File(dir, "pack.tar");
         waitFor("pack.tar written", () -> tarComplete(tar));
 
-        // J13: extract each archive from its item menu to a new folder
+        // Extract each archive from its item menu to a new folder
         fragment().reloadFiles();
         waitFor("archives listed", () -> listedNames().containsAll(Arrays.asList("pack.zip", "pack.tar")));
         extractTo("pack.zip", "fromzip", last);
@@ -270,7 +270,7 @@ public class ArchiveJobsFromAppTest {
         openFolder();
         Dialog[] last = {null};
 
-        // J12: ZIP with a password (AES), and 7Z chosen in the format list
+        // Compress: ZIP with a password (AES), and 7Z chosen in the format list
         Dialog params = compressAs("secret", last);
         setText(params, R.id.editTextPassword, "zipPass1");
         pressOk(params);
@@ -289,7 +289,7 @@ public class ArchiveJobsFromAppTest {
         File sevenZ = new File(dir, "pack.7z");
         waitFor("pack.7z written", () -> sevenZComplete(sevenZ));
 
-        // J13: the AES zip asks for its password; a wrong one is refused with its message
+        // Extract: the AES zip asks for its password; a wrong one is refused with its message
         fragment().reloadFiles();
         List<ChooserSession> before = Arrays.asList(TaskRegistry.getInstance().getTaskArray());
         extractTo("secret.zip", "badzip", last);

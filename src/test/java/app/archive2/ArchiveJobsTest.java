@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * Extract (J13) through ExtractTask's fallback reader, ArchiveExtractor (commons-compress and
+ * Extract through ExtractTask's fallback reader, ArchiveExtractor (commons-compress and
  * zip4j), which a device without native 7-zip uses; the job tests run the native reader. What
  * CompressTask wrote is read back byte for byte, and a wrong zip password is refused.
  */

@@ -63,7 +63,7 @@ import com.torvazo.fsexplorer.MainActivity;
 import com.torvazo.fsexplorer.R;
 
 /**
- * Local-file jobs (issue 8) run as a user runs them: the Home storage card opens the volume, a tap
+ * Local-file jobs run as a user runs them: the Home storage card opens the volume, a tap
  * opens the test folder, a long press opens the item's menu (app.analyzer.FileActions) and the
  * "more" button the overflow menu. Each job checks the disk and the screen.
  */
@@ -101,7 +101,7 @@ public class LocalFilesJobsTest {
         controller.pause().stop().destroy();
     }
 
-    // J4: the storage card opens the volume, a tap on a folder lists what the test made: folders
+    // The storage card opens the volume, a tap on a folder lists what the test made: folders
     // first, then files, by name; a row shows the name without its extension (the default)
     @Test
     public void browseListsTheFolder() {
@@ -160,7 +160,7 @@ public class LocalFilesJobsTest {
         settle();
     }
 
-    // J6: overflow -> Add new -> Folder / File
+    // Overflow -> Add new -> Folder / File
     @Test
     public void createsFolderAndFile() {
         overflow(R.string.add_new);
@@ -176,7 +176,7 @@ public class LocalFilesJobsTest {
         assertTrue(new File(dir, "note.txt").isFile());
     }
 
-    // J7: item menu -> Rename (a local file's full name is edited); an empty or invalid name shows
+    // Item menu -> Rename (a local file's full name is edited); an empty or invalid name shows
     // its message and renames nothing
     @Test
     public void renamesAndRejectsBadNames() {
@@ -195,7 +195,7 @@ public class LocalFilesJobsTest {
         assertFalse(new File(dir, "a.txt").exists());
     }
 
-    // J8: copy and cut put items on the Task panel's clipboard; Paste there writes into the open folder
+    // Copy and cut put items on the Task panel's clipboard; Paste there writes into the open folder
     @Test
     public void copyAndCutPasteIntoAnotherFolder() {
         itemMenu("a.txt", R.string.copy);
@@ -211,7 +211,7 @@ public class LocalFilesJobsTest {
         assertTrue(new File(dir, "a.txt").isFile());
     }
 
-    // J8: item menu -> Copy to / Move to, with the destination typed in the location dialog; the
+    // Item menu -> Copy to / Move to, with the destination typed in the location dialog; the
     // list then shows the destination with the copy
     @Test
     public void copyToAndMoveTo() {
@@ -230,7 +230,7 @@ public class LocalFilesJobsTest {
         waitUntil(() -> explorer().chooserView.getCurrentItem().getPath().endsWith("sub") && names().contains("b.txt"));
     }
 
-    // J15: item menu -> Details shows the file's MD5 and SHA1
+    // Item menu -> Details shows the file's MD5 and SHA1
     @Test
     public void detailsShowChecksums() {
         itemMenu("a.txt", R.string.details);
@@ -239,7 +239,7 @@ public class LocalFilesJobsTest {
                 && dialogText().contains("aaf4c61ddcc5e8a2dabede0f3b482cd9aea9434d"));
     }
 
-    // J16: a tap on a file offers the apps that view it (here the app's own editor); "Always"
+    // A tap on a file offers the apps that view it (here the app's own editor); "Always"
     // sends ACTION_VIEW with a content URI, and the next tap opens the remembered app at once
     @Test
     public void tapOpensWithTheChosenApp() {
@@ -259,7 +259,7 @@ public class LocalFilesJobsTest {
         assertEquals(editor, again.getComponent());
     }
 
-    // J18: item menu -> Share hands ACTION_SEND with the file's stream to the system chooser
+    // Item menu -> Share hands ACTION_SEND with the file's stream to the system chooser
     @Test
     public void shareSendsTheFile() {
         itemMenu("a.txt", R.string.share);
@@ -271,7 +271,7 @@ public class LocalFilesJobsTest {
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    // J18 with several items: ACTION_SEND_MULTIPLE with one stream per file
+    // Share with several items: ACTION_SEND_MULTIPLE with one stream per file
     @Test
     public void shareSeveralSendsMultiple() {
         select("a.txt", "b.txt");
@@ -282,7 +282,7 @@ public class LocalFilesJobsTest {
         assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 
-    // J17: item menu -> Edit on an image: no app edits image/png here, so the app asks "edit as";
+    // Item menu -> Edit on an image: no app edits image/png here, so the app asks "edit as";
     // Image hands ACTION_EDIT with the file's URI (read and write granted) to the system chooser
     @Test
     public void editHandsTheImageToAnEditor() throws IOException {
@@ -303,7 +303,7 @@ public class LocalFilesJobsTest {
         assertTrue((edit.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
     }
 
-    // J19: item menu -> Create shortcut pins a launcher shortcut that views the file
+    // Item menu -> Create shortcut pins a launcher shortcut that views the file
     @Test
     public void createsHomeScreenShortcut() {
         itemMenu("a.txt", R.string.create_shortcut);
@@ -315,7 +315,7 @@ public class LocalFilesJobsTest {
         assertEquals("content", pinned.getIntent().getData().getScheme());
     }
 
-    // J21: overflow -> Search with "search in hierarchy" finds a file in a subfolder
+    // Overflow -> Search with "search in hierarchy" finds a file in a subfolder
     @Test
     public void searchFindsByName() throws IOException {
         write(new File(dir, "sub/deep.txt"), "x");

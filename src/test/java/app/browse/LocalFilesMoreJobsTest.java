@@ -63,8 +63,8 @@ import com.torvazo.fsexplorer.MediaStoreProvider;
 import com.torvazo.fsexplorer.R;
 
 /**
- * More local-file jobs (issue 8) from MainActivity: SD-card write access (J5), set as wallpaper (J20), go to location (J22),
- * add to / remove from the media index (J23), and pasting into a read-only folder.
+ * More local-file jobs from MainActivity: SD-card write access, set as wallpaper, go to location,
+ * add to / remove from the media index, and pasting into a read-only folder.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -95,7 +95,7 @@ public class LocalFilesMoreJobsTest {
         JobUi.settle();
     }
 
-    // J20: item menu -> Set as wallpaper hands the decoded image to the WallpaperManager
+    // Item menu -> Set as wallpaper hands the decoded image to the WallpaperManager
     @Test
     public void setsAnImageAsWallpaper() throws IOException {
         Bitmap image = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
@@ -112,7 +112,7 @@ public class LocalFilesMoreJobsTest {
         assertEquals(6, wallpaper.getHeight());
     }
 
-    // J22: in the archive library, item menu -> Go to location opens the explorer at the
+    // In the archive library, item menu -> Go to location opens the explorer at the
     // containing folder with the item shown
     @Test
     public void goToLocationOpensTheContainingFolder() throws IOException {
@@ -129,7 +129,7 @@ public class LocalFilesMoreJobsTest {
         assertTrue(item("pack.zip").isFavorite());
     }
 
-    // J23: Tools -> Media repairer scans; a long press on a result adds the unregistered file to
+    // Tools -> Media repairer scans; a long press on a result adds the unregistered file to
     // the media index, and one on the other result removes the row of a file that is gone
     @Test
     public void addsToAndRemovesFromTheMediaIndex() throws IOException {
@@ -185,7 +185,7 @@ public class LocalFilesMoreJobsTest {
         assertFalse(new File(locked, "a.txt").exists());
     }
 
-    // J5: the SD card (a removable volume) needs its document tree: opening it asks for write
+    // The SD card (a removable volume) needs its document tree: opening it asks for write
     // permission, "Select" starts the system tree picker, which answers with the card's tree Uri;
     // the app checks it, keeps the persisted grant and then writes onto the card. All-files access
     // is switched off after the start, since with it (Android 11 and later) the app needs no tree.

@@ -40,7 +40,7 @@ import com.torvazo.fsexplorer.R;
 import static com.torvazo.fsexplorer.JobUi.*;
 
 /**
- * J24 media libraries, J27 recent files, J45 list thumbnails and J43 media repairer, from
+ * Media libraries, recent files, list thumbnails and the media repairer, from
  * MainActivity's drawer, over files the test wrote and registered in the media store as the media
  * scanner does.
  */

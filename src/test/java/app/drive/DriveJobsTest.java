@@ -65,7 +65,7 @@ import java.nio.file.Files;
 import standin.drive.DriveServer;
 
 /**
- * J31 Google Drive from MainActivity as a user does it: CLOUD → Google Drive, an account picked,
+ * Google Drive from MainActivity as a user does it: CLOUD → Google Drive, an account picked,
  * against the loopback Drive server stand-in the test starts (drive.root.url); every change is
  * checked on the server's side.
  */

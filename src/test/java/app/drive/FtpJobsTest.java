@@ -88,10 +88,10 @@ import app.model.FtpProtocol;
 import app.model.LibraryType;
 
 /**
- * FTP jobs from MainActivity as a user does them: J34 saved connections (issue 14); J33 the FTP
- * and FTPS client through a saved connection to an Apache FtpServer the test starts on 127.0.0.1
- * (issue 14); J37 the app's own FTP server, set up from its settings screens and used by a
- * commons-net client (issue 15).
+ * FTP jobs from MainActivity as a user does them: saved connections; the FTP
+ * and FTPS client through a saved connection to an Apache FtpServer the test starts on 127.0.0.1;
+ * the app's own FTP server, set up from its settings screens and used by a
+ * commons-net client.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -59,7 +59,7 @@ import app.model.LibraryType;
 /**
  * LAN jobs from MainActivity as a user does them, against Debian's smbd that the test starts on
  * 127.0.0.1:445 (SMB1 allowed) with a private configuration, one share on a folder the test made
- * and one user: J35 the LAN client through a saved connection (and a wrong password), J36 the
+ * and one user: the LAN client through a saved connection (and a wrong password), and the
  * LAN scan on the range the lanscan.range setting points at this machine.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -202,7 +202,7 @@ public class LanJobsTest {
         waitFor("LAN client", () -> activity.getFragment() instanceof LanFragment);
     }
 
-    // J35: the LAN client through a saved connection to the loopback share
+    // The LAN client through a saved connection to the loopback share
     @Test
     public void lanClientThroughSavedConnection() throws Exception {
         Files.write(new File(share, "a.txt").toPath(), bytes("alpha"));
@@ -260,7 +260,7 @@ public class LanJobsTest {
                 && names(((app.chooser2.ChooserFragment) activity.getFragment()).getChooserView()).contains("c.txt"));
     }
 
-    // J35: a wrong password shows the authentication message
+    // A wrong password shows the authentication message
     @Test
     public void wrongPasswordShowsTheAuthenticationMessage() {
         openSavedLanConnection("bad", "wrong");
@@ -269,7 +269,7 @@ public class LanJobsTest {
         assertEquals(0, lan().getChooserView().getItems().length);
     }
 
-    // J36: the LAN scan on the loopback range lists the local smbd as a LAN entry
+    // The LAN scan on the loopback range lists the local smbd as a LAN entry
     @Test
     public void lanScanListsTheLocalSmbd() {
         System.setProperty(NetworkScanner.RANGE_PROPERTY, "127.0.0.1-127.0.0.1");

@@ -38,7 +38,7 @@ import app.model.LibraryType;
 import app.model.LocationType;
 
 /**
- * J32 OneDrive from MainActivity as a user does it: Cloud → OneDrive, a new account signed in
+ * OneDrive from MainActivity as a user does it: Cloud → OneDrive, a new account signed in
  * through the SDK stand-in (a folder set by onedrive.root stands for the drive), the view's menus
  * and the app's picker change the drive, each change checked in the folder, and the account is
  * removed again from the account chooser.
@@ -103,7 +103,7 @@ public class OneDriveJobsTest {
         assertTrue(listedNames().isEmpty());
     }
 
-    // J32: an empty folder name is refused with its message; nothing is made
+    // An empty folder name is refused with its message; nothing is made
     @Test
     public void emptyFolderNameIsRefused() {
         openWithNewAccount();
@@ -119,7 +119,7 @@ public class OneDriveJobsTest {
         assertTrue(listedNames().isEmpty());
     }
 
-    // J32: Cloud → OneDrive → new account; upload, list, folder, rename, move, duplicate, download,
+    // Cloud → OneDrive → new account; upload, list, folder, rename, move, duplicate, download,
     // delete; the account removed in the account chooser
     @Test
     public void oneDriveAccountFilesAndRemoval() throws Exception {

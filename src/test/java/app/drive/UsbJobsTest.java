@@ -41,7 +41,7 @@ import app.browser.MenuItem;
 import app.model.LibraryType;
 
 /**
- * J38 USB OTG: a mass-storage device is plugged in while Home shows (Robolectric's UsbManager lists
+ * USB OTG: a mass-storage device is plugged in while Home shows (Robolectric's UsbManager lists
  * it, Android's attach broadcast reaches the app's UsbDeviceService), its card on Home opens the USB
  * view over the libaums stand-in's folder, the view's menus change the stick, and unplugging it
  * takes the card off Home.
@@ -121,7 +121,7 @@ public class UsbJobsTest {
         throw new AssertionError("MainActivity started no UsbDeviceService");
     }
 
-    // J38: attach → Home card → USB view: list, add folder, upload, rename, download, delete; detach
+    // Attach → Home card → USB view: list, add folder, upload, rename, download, delete; detach
     @Test
     public void usbStickIsBrowsedFromHomeUntilDetached() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -51,7 +51,7 @@ import app.model.LibraryType;
 import app.model.SettingKey;
 
 /**
- * J48/J49: settings from the drawer's CONFIG entry. A theme change and restore defaults restart
+ * Settings from the drawer's CONFIG entry. A theme change and restore defaults restart
  * the app (the process exit is caught here and the relaunch started as Android would); the
  * recycle-bin switch shows or hides the drawer's bin; premium themes stay out of the picker
  * without a purchase. A preferred app stored by "open with" is listed and removed.

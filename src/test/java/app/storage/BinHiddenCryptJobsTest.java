@@ -51,7 +51,7 @@ import app.files.AppPrefs;
 import app.model.LibraryType;
 
 /**
- * J9 (recycle bin), J10 (hidden files) and J11 (encryption) from MainActivity: a folder of files
+ * Recycle bin, hidden files and encryption from MainActivity: a folder of files
  * the test made is opened, the item menu built by FileActions is tapped, and the dialogs answered.
  */
 @RunWith(RobolectricTestRunner.class)

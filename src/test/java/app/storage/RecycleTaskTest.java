@@ -18,7 +18,7 @@ import app.files.AppStartup;
 import app.files2.StorageFile;
 
 /**
- * Restoring from the recycle bin (J9): an entry whose file is no longer in the bin is refused and
+ * Restoring from the recycle bin: an entry whose file is no longer in the bin is refused and
  * its record dropped.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import app.files2.AppUtils;
 import app.model.LibraryType;
 
 /**
- * J1/J54/J55: MainActivity starts on Home once storage access is granted, with the app's error
+ * MainActivity starts on Home once storage access is granted, with the app's error
  * hook installed; a drawer entry opens its view and back returns to Home; Share hands the app's
  * link to the share chooser; Exit finishes the activity.
  */
@@ -55,7 +55,7 @@ public class MainActivityTest {
     public void startsOnHomeAndBackReturnsFromAbout() {
         assertEquals(LibraryType.HOME, activity.getCurrentEntry().getViewType());
         assertTrue(activity.getFragment() instanceof HomeFragment);
-        // J55: MyApp's start installs the app's file-stream hook through reporting.ErrorReporter
+        // MyApp's start installs the app's file-stream hook through reporting.ErrorReporter
         assertTrue(FileSystemAccess.getInstance() instanceof ContentFileSystem);
 
         JobUi.clickDrawerGroup(activity, LibraryType.ABOUT);

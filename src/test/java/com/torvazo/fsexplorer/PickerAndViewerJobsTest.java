@@ -40,8 +40,8 @@ import app.model.LibraryType;
 import com.torvazo.common.comps.ChooserView;
 
 /**
- * J46: another app's GET_CONTENT intent opens the picker, where the user walks into a folder and
- * picks files or a folder. J47: another app's VIEW intent reaches MainActivity's matching view.
+ * Another app's GET_CONTENT intent opens the picker, where the user walks into a folder and
+ * picks files or a folder. Another app's VIEW intent reaches MainActivity's matching view.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -66,7 +66,7 @@ public class PickerAndViewerJobsTest {
         }
     }
 
-    /* ------------------------------ J46 ------------------------------ */
+    /* ------------------------------ picker ------------------------------ */
 
     private ChooserActivity startChooser(String type) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType(type)
@@ -160,7 +160,7 @@ public class PickerAndViewerJobsTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(chooser).getResultCode());
     }
 
-    /* ------------------------------ J47 ------------------------------ */
+    /* ------------------------------ open with ------------------------------ */
 
     /** Sends VIEW to the "open with" activity and starts MainActivity with what it hands on. */
     private MainActivity openWith(Class<? extends Activity> viewer, File file, String mime) {

@@ -33,7 +33,7 @@ import app.model.LibraryType;
 import app.model.SettingKey;
 
 /**
- * J50/J51: without a purchase the app stays unpaid (no premium mark, the ad paths run and show
+ * Without a purchase the app stays unpaid (no premium mark, the ad paths run and show
  * nothing) and a purchase attempt on the premium screen leaves it unpaid; the stand-in's test
  * switch to a paid subscription unlocks premium at start.
  */

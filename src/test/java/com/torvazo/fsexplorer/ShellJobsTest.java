@@ -64,7 +64,7 @@ import app.model.LocationType;
 import app.model.PreferenceKey;
 
 /**
- * J2/J3/J52/J53: the Home view (storage cards, library shortcuts, today's media in the timeline, the
+ * The Home view (storage cards, library shortcuts, today's media in the timeline, the
  * RELOAD_STORAGE broadcast), quick-access entries added, renamed and removed from Home (a missing
  * path shows its message), the update check against a local server that the update-URL setting
  * (system property fsexplorer.update.url) points at, and the review prompt after ten days of use.

@@ -51,7 +51,7 @@ import app.model.ServiceAction;
 import app.model.SettingKey;
 
 /**
- * J44 task panel and task notifications, from MainActivity: with "use notification with tasks"
+ * The task panel and task notifications, from MainActivity: with "use notification with tasks"
  * switched on in the settings, a file copied to the task bar's clipboard tab is pasted into a
  * folder that already has it. The copy task is listed in the tasks tab, the task service goes to
  * the foreground and the task's notification is posted while the task asks what to do; answered,
