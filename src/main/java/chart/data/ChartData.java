@@ -282,7 +282,7 @@ public abstract class ChartData {
 		int count = 0;
 
 		for (ChartDataSet set : (List<ChartDataSet>) dataSets) {
-			count += set.getColorCount();
+			count += set.getEntryCount();
 		}
 
 		return count;
@@ -304,7 +304,7 @@ public abstract class ChartData {
 		ChartDataSet max = (ChartDataSet) dataSets.get(0);
 
 		for (ChartDataSet set : (List<ChartDataSet>) dataSets) {
-			if (set.getColorCount() > max.getColorCount()) {
+			if (set.getEntryCount() > max.getEntryCount()) {
 				max = set;
 			}
 		}

@@ -21,7 +21,7 @@ public class PieData extends ChartData {
 		float sum = 0;
 
 		// Sums getY() over every entry of the single set; an empty set gives 0.
-		for (int i = 0; i < getDataSet().getColorCount(); i++) {
+		for (int i = 0; i < getDataSet().getEntryCount(); i++) {
 			sum += ((PieEntry) getDataSet().getEntryForIndex(i)).getY();
 		}
 

@@ -27,7 +27,7 @@ public interface ChartDataSet {
 
     AxisSide getMode();
 
-    int getColorCount();
+    int getEntryCount();
 
     PointF getValueFormatter();
 
