@@ -105,7 +105,7 @@ public abstract class BaseChooser extends NativeAdAdapter implements ChooserAdap
         for (ItemGroup similarItems : (List<ItemGroup>) allItems) {
             if (similarItems.getChildren() != null) {
                 for (ItemGroup item : (List<ItemGroup>) similarItems.getChildren()) {
-                    BrowsableItem browsableItem = (BrowsableItem) item.getItem();
+                    BrowsableItem browsableItem = item.getItem();
                     if (browsableItem != null && browsableItem.isChecked()) selection.add(browsableItem);
                 }
             }
@@ -125,7 +125,7 @@ public abstract class BaseChooser extends NativeAdAdapter implements ChooserAdap
             if (similarItems.getChildren() != null) {
                 for (ItemGroup item : (List<ItemGroup>) similarItems.getChildren()) {
                     if (index >= start && index <= end) {
-                        BrowsableItem browsableItem = (BrowsableItem) item.getItem();
+                        BrowsableItem browsableItem = item.getItem();
                         if (browsableItem != null && browsableItem.isVisible()) browsableItem.setChecked(true);
                     } else if (index > end) break;
                     index++;
@@ -140,7 +140,7 @@ public abstract class BaseChooser extends NativeAdAdapter implements ChooserAdap
         for (ItemGroup similarItems : (List<ItemGroup>) allItems) {
             if (similarItems.getChildren() != null) {
                 for (ItemGroup item : (List<ItemGroup>) similarItems.getChildren()) {
-                    BrowsableItem browsableItem = (BrowsableItem) item.getItem();
+                    BrowsableItem browsableItem = item.getItem();
                     if (browsableItem != null && browsableItem.isVisible()) browsableItem.setChecked(true);
                 }
             }
@@ -160,7 +160,7 @@ public abstract class BaseChooser extends NativeAdAdapter implements ChooserAdap
         for (ItemGroup similarItems : (List<ItemGroup>) allItems) {
             if (similarItems.getChildren() != null) {
                 for (ItemGroup item : (List<ItemGroup>) similarItems.getChildren()) {
-                    BrowsableItem browsableItem = (BrowsableItem) item.getItem();
+                    BrowsableItem browsableItem = item.getItem();
                     if (browsableItem != null && browsableItem.isChecked()) {
                         if (start == -1) start = index;
                         else end = index;
@@ -293,7 +293,7 @@ public abstract class BaseChooser extends NativeAdAdapter implements ChooserAdap
         for (ItemGroup similarItems : (List<ItemGroup>) allItems) {
             if (similarItems.getChildren() != null) {
                 for (ItemGroup item : (List<ItemGroup>) similarItems.getChildren()) {
-                    BrowsableItem browsableItem = (BrowsableItem) item.getItem();
+                    BrowsableItem browsableItem = item.getItem();
                     if (browsableItem != null && browsableItem.isVisible()) {
                         browsableItem.setChecked(false);
                     }
@@ -312,7 +312,7 @@ public abstract class BaseChooser extends NativeAdAdapter implements ChooserAdap
         for (ItemGroup similarItems : (List<ItemGroup>) allItems) {
             if (similarItems.getChildren() != null) {
                 for (ItemGroup item : (List<ItemGroup>) similarItems.getChildren()) {
-                    BrowsableItem browsableItem = (BrowsableItem) item.getItem();
+                    BrowsableItem browsableItem = item.getItem();
                     if (browsableItem != null && browsableItem.isVisible()) count++;
                 }
             }
@@ -329,7 +329,7 @@ public abstract class BaseChooser extends NativeAdAdapter implements ChooserAdap
         for (ItemGroup similarItems : (List<ItemGroup>) allItems) {
             if (similarItems.getChildren() != null) {
                 for (ItemGroup item : (List<ItemGroup>) similarItems.getChildren()) {
-                    BrowsableItem browsableItem = (BrowsableItem) item.getItem();
+                    BrowsableItem browsableItem = item.getItem();
                     if (browsableItem != null && browsableItem.isChecked()) count++;
                 }
             }

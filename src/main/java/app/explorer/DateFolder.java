@@ -38,7 +38,7 @@ public class DateFolder extends FolderBase {
 			// The query covers the given instant up to the end of that same day.
 			var endTimestamp = AppUiHelper.getEndOfDay(timestamp);
 			var children = AppUiHelper.queryRecentMediaFiles(context, timestamp.getTime(), endTimestamp.getTime(), 0);
-			for (StorageFile child : (List<StorageFile>) children) {
+			for (StorageFile child : children) {
 				// Once the toggle is enabled, listing stops and the items gathered so far are
 				// returned.
 				if (toggle != null && toggle.isEnabled()) {

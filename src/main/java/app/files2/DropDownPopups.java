@@ -95,7 +95,7 @@ public abstract class DropDownPopups {
 				}
 				LinearLayout currentRow = null;
 				for (int j = 0; j < grid.getChildren().size(); j++) {
-					MenuEntry currentEntry = (MenuEntry) grid.getChildren().get(j);
+					MenuEntry currentEntry = grid.getChildren().get(j);
 					// A new row starts every columnCount entries, and a row is attached when it is
 					// full or at the last entry: 5 entries in 3 columns give rows of 3 and 2. The
 					// column count must be positive, or the modulo throws ArithmeticException.
