@@ -175,13 +175,11 @@ public class FtpServerManager {
       sslConfigBuilder.setKeystoreAlgorithm("X509");
       sslConfigBuilder.setKeyAlias("key0");
       sslConfigBuilder.setKeyPassword(this.keyPassword);
-      String str = this.certificateAlias;
-      if (str != null) {
-        sslConfigBuilder.setSslProtocol(str);
+      if (this.certificateAlias != null) {
+        sslConfigBuilder.setSslProtocol(this.certificateAlias);
       }
-      String str2 = this.certificateIssuer;
-      if (str2 != null) {
-        sslConfigBuilder.setClientAuthentication(str2);
+      if (this.certificateIssuer != null) {
+        sslConfigBuilder.setClientAuthentication(this.certificateIssuer);
       }
       nioListenerBuilder.setSslConfiguration(sslConfigBuilder.createSslConfiguration());
       nioListenerBuilder.setImplicitSsl(this.allowNewUsers);

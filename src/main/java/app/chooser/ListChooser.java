@@ -127,8 +127,7 @@ public class ListChooser extends NativeAdAdapter {
 
     @Override
     protected View createNonAdView(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(R.layout.analysis_item, parent, false);
-        return view;
+        return inflater.inflate(R.layout.analysis_item, parent, false);
     }
 
     public ImageLoader getCache() {

@@ -56,7 +56,6 @@ public class MediaChooserAdapter extends ChooserAdapter {
 
     @Override
     public View getView(int position, View recycle, ViewGroup parent) {
-        View view = super.getView(position, recycle, parent);
-        return view;
+        return super.getView(position, recycle, parent);
     }
 }

@@ -138,8 +138,7 @@ public abstract class ThumbnailLoader {
       // The loop returns on its first pass, so only the first matching activity's icon is used.
       for (int i = 0; i < appCount; i++) {
         ResolveInfo resolveInfo = appQueryList.get(i);
-        Drawable drawable = resolveInfo.loadIcon(context.getPackageManager());
-        return drawable;
+        return resolveInfo.loadIcon(context.getPackageManager());
       }
     }
     return null;
@@ -162,8 +161,7 @@ public abstract class ThumbnailLoader {
       int appCount = appQueryList.size();
       for (int i = 0; i < appCount; i++) {
         ResolveInfo resolveInfo = appQueryList.get(i);
-        Drawable drawable = resolveInfo.loadIcon(context.getPackageManager());
-        return drawable;
+        return resolveInfo.loadIcon(context.getPackageManager());
       }
     }
     return null;

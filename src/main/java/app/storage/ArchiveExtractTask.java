@@ -85,8 +85,7 @@ public class ArchiveExtractTask extends TaskListener implements CopyTask.FileAda
             @Override
             public String getName() {
                 if (transfer != null && transfer.showDialog(dlg).getOrder() == ButtonType.POSITIVE) {
-                    String password = (String) holder.getValue();
-                    return password;
+                    return (String) holder.getValue();
                 }
                 return null;
             }

@@ -110,11 +110,9 @@ public class DownloadTask extends TaskListener implements CopyTask.FileAdapter {
         // Both listing paths receive the transfer's cancel flag.
         ToggleState status = transfer.getProgressNotification().getConflictPolicy().getFlag();
         if (sourceResolver != null) {
-            FileEntry[] result = sourceResolver.list(item, status);
-            return result;
+            return sourceResolver.list(item, status);
         }
-        FileEntry[] result = item.listChildren2(status);
-        return result;
+        return item.listChildren2(status);
     }
 
     public boolean isFolder(FileEntry item) {
