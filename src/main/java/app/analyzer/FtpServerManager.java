@@ -102,7 +102,7 @@ public class FtpServerManager {
 
   private void showNotification() {
     Intent viewIntent = AppUiHelper.createViewIntent(this.context, LibraryType.FTP_SERVER, null);
-    PendingIntent activityPendingIntent = AppUtils.getActivityPendingIntent(this.context, 0, viewIntent, 134217728);
+    PendingIntent activityPendingIntent = AppUtils.getActivityPendingIntent(this.context, 0, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     this.notificationHelper = new NotificationHelper(this.context, -2);
     this.notificationHelper.getBuilder().setOngoing(true).setSmallIcon(R.drawable.ic_notif_ftp_server).setContentTitle(this.context.getString(R.string.ftp_server_started)).setContentText(getUrl()).setContentIntent(activityPendingIntent);
     this.notificationHelper.postNotification();

@@ -91,7 +91,7 @@ public class TaskBar implements OperationListener {
         this.tabLayout.addTab(this.tabLayout.newTab().setText(R.string.tasks));
         View clipboardView = createClipboardView(inflater);
         this.tabLayout.addTab(this.tabLayout.newTab().setText(R.string.clipboard));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // Only the tasks view is attached at first; selecting a tab swaps the content rather than
         // hiding views.
         this.contentView.addView(taskView, params);
