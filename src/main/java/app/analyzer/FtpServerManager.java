@@ -71,7 +71,7 @@ public class FtpServerManager {
   private StorageFile keyStoreFile;
 
   private StorageFile userFile;
-  private boolean allowNewUsers = true;
+  private boolean implicitSsl = true;
 
   private final String keyPassword;
 
@@ -81,9 +81,9 @@ public class FtpServerManager {
 
   private boolean initialized;
 
-  private String certificateAlias;
+  private String sslProtocol;
 
-  private String certificateIssuer;
+  private String clientAuthentication;
 
   private UserManager userManager;
 
@@ -175,14 +175,14 @@ public class FtpServerManager {
       sslConfigBuilder.setKeystoreAlgorithm("X509");
       sslConfigBuilder.setKeyAlias("key0");
       sslConfigBuilder.setKeyPassword(this.keyPassword);
-      if (this.certificateAlias != null) {
-        sslConfigBuilder.setSslProtocol(this.certificateAlias);
+      if (this.sslProtocol != null) {
+        sslConfigBuilder.setSslProtocol(this.sslProtocol);
       }
-      if (this.certificateIssuer != null) {
-        sslConfigBuilder.setClientAuthentication(this.certificateIssuer);
+      if (this.clientAuthentication != null) {
+        sslConfigBuilder.setClientAuthentication(this.clientAuthentication);
       }
       nioListenerBuilder.setSslConfiguration(sslConfigBuilder.createSslConfiguration());
-      nioListenerBuilder.setImplicitSsl(this.allowNewUsers);
+      nioListenerBuilder.setImplicitSsl(this.implicitSsl);
     }
     this.server = nioListenerBuilder.createListener();
     ftpServerBuilder.addListener("default", this.server);
@@ -207,16 +207,16 @@ public class FtpServerManager {
     saveUser(baseUser);
   }
 
-  public String buildUrl(String str) {
-    if (str == null) {
-      str = "<PUBLIC_IP>";
+  public String buildUrl(String host) {
+    if (host == null) {
+      host = "<PUBLIC_IP>";
     }
-    return "ftp://" + str + ":" + getPort();
+    return "ftp://" + host + ":" + getPort();
   }
 
-  public BaseUser getUser(String str) {
+  public BaseUser getUser(String name) {
     try {
-      BaseUser baseUser = (BaseUser) this.userManager.getUserByName(str);
+      BaseUser baseUser = (BaseUser) this.userManager.getUserByName(name);
       if (baseUser != null && !AppUtils.isBlank(baseUser.getPassword())) {
         baseUser.setPassword(((PasswordHasher) this.userManagerFactory.getPasswordEncryptor()).decrypt(baseUser.getPassword()));
       }
@@ -226,12 +226,12 @@ public class FtpServerManager {
     }
   }
 
-  public boolean isAnonymousUser(String str) {
-    return getAnonymousName().equals(str);
+  public boolean isAnonymousUser(String name) {
+    return getAnonymousName().equals(name);
   }
 
-  public void setAddress(String str) {
-    this.address = str;
+  public void setAddress(String address) {
+    this.address = address;
   }
 
   public void setAnonymousLogin(boolean enabled) {
@@ -295,9 +295,9 @@ public class FtpServerManager {
     }
   }
 
-  public boolean userExists(String str) {
+  public boolean userExists(String name) {
     try {
-      return this.userManager.doesExist(str);
+      return this.userManager.doesExist(name);
     } catch (FtpException unused) {
       return false;
     }
@@ -356,9 +356,9 @@ public class FtpServerManager {
     return num >= 1025 && num <= 65535;
   }
 
-  public void deleteUser(String str) {
+  public void deleteUser(String name) {
     try {
-      this.userManager.delete(str);
+      this.userManager.delete(name);
     } catch (FtpException unused) {
     }
   }

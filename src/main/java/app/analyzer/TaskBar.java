@@ -69,8 +69,8 @@ public class TaskBar implements OperationListener {
     private boolean locked;
 
     public TaskBar(MyDrawerLayout drawer, FrameLayout taskBarFrame, LinearLayout taskBarContent, TaskBarHost taskRegistry) {
-        Context context2 = drawer.getContext();
-        this.context = context2;
+        Context context = drawer.getContext();
+        this.context = context;
         this.drawer = drawer;
         this.taskBarFrame = taskBarFrame;
         this.taskBarContent = taskBarContent;
@@ -79,9 +79,9 @@ public class TaskBar implements OperationListener {
         this.handler = new ToastHandler(MyApp.getContext());
         // pinned follows isRtlLocale; only an unpinned bar has its lock mode switched by showBar
         // and hideBar.
-        this.pinned = AppUtils.isRtlContext(context2);
+        this.pinned = AppUtils.isRtlContext(context);
         this.pinIcon = (ImageView) taskBarContent.findViewById(R.id.drawerPinIcon);
-        LayoutInflater inflater = LayoutInflater.from(context2);
+        LayoutInflater inflater = LayoutInflater.from(context);
         View body = inflater.inflate(R.layout.task_bar, null);
         this.tabLayout = (TabLayout) body.findViewById(R.id.tabLayout);
         this.contentView = (ViewGroup) body.findViewById(R.id.contentView);

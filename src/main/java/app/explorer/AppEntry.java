@@ -30,7 +30,7 @@ public class AppEntry extends FolderBase {
 
     private AppIconInfo iconInfo;
 
-    private StorageFile file2;
+    private StorageFile packageFile;
 
     private int iconRes;
 
@@ -53,7 +53,7 @@ public class AppEntry extends FolderBase {
      */
     public AppEntry(BaseExplorerFragment explorer, AppEntryBuilder entry) {
         super(explorer, entry.getPath());
-        this.file2 = entry.getTarget();
+        this.packageFile = entry.getTarget();
         this.appInfo = entry.getAppInfo();
         this.iconInfo = entry.getIconInfo();
         this.size = entry.getSize();
@@ -79,15 +79,15 @@ public class AppEntry extends FolderBase {
             dateLabel = FileUtils.formatDateMillis(modified2);
         }
 
-        if(file2 != null) {
-            String name = file2.getName();
+        if(packageFile != null) {
+            String name = packageFile.getName();
             if(!directory) {
                 baseName = FileUtils.stripExtension(name);
                 extension = FileUtils.extensionOf(name);
             } else baseName = name;
         }
 
-        // Icon info is applied last and overrides the labels taken from file2. Its description
+        // Icon info is applied last and overrides the labels taken from packageFile. Its description
         // fills the size slot and its package name fills the date slot.
         if(iconInfo != null) {
             baseName = iconInfo.getLabel();
@@ -116,7 +116,7 @@ public class AppEntry extends FolderBase {
     }
 
     public StorageFile getPackageFile() {
-        return file2;
+        return packageFile;
     }
 
     public long getSize() {

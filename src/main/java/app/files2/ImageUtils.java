@@ -88,10 +88,10 @@ public abstract class ImageUtils {
      * run first. A missing tag reads as 1 and a read failure as 0; both, like any value outside 2
      * to 8, return false and leave the matrix untouched.
      */
-    public static boolean applyExifOrientation(String str, Matrix matrix) {
+    public static boolean applyExifOrientation(String path, Matrix matrix) {
         int attributeInt;
         try {
-            attributeInt = new ExifInterface(str).getAttributeInt("Orientation", 1);
+            attributeInt = new ExifInterface(path).getAttributeInt("Orientation", 1);
         } catch (Exception unused) {
             attributeInt = 0;
         }

@@ -7,9 +7,9 @@ class NameQueryResponse extends NameServicePacket {
     }
 
     int readAddressEntry(byte[] src, int srcIndex) {
-        boolean b1 = this.resultCode != 0;
-        boolean b2 = this.errorCode != 0;
-        if (b1 || b2) {
+        boolean resultFailed = this.resultCode != 0;
+        boolean hasError = this.errorCode != 0;
+        if (resultFailed || hasError) {
             return 0;
         }
         boolean groupName = (src[srcIndex] & 0x80) == 0x80;
