@@ -91,36 +91,36 @@ public abstract class ImageUtils {
     public static boolean applyExifOrientation(String path, Matrix matrix) {
         int attributeInt;
         try {
-            attributeInt = new ExifInterface(path).getAttributeInt("Orientation", 1);
+            attributeInt = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         } catch (Exception unused) {
-            attributeInt = 0;
+            attributeInt = ExifInterface.ORIENTATION_UNDEFINED;
         }
         if (attributeInt < 2 || attributeInt > 8) {
             return false;
         }
         switch (attributeInt) {
-            case 2:
+            case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                 matrix.postScale(-1.0f, 1.0f);
                 break;
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 matrix.postRotate(180.0f);
                 break;
-            case 4:
+            case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                 matrix.postRotate(180.0f);
                 matrix.postScale(-1.0f, 1.0f);
                 break;
-            case 5:
+            case ExifInterface.ORIENTATION_TRANSPOSE:
                 matrix.postRotate(90.0f);
                 matrix.postScale(-1.0f, 1.0f);
                 break;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 matrix.postRotate(90.0f);
                 break;
-            case 7:
+            case ExifInterface.ORIENTATION_TRANSVERSE:
                 matrix.postRotate(-90.0f);
                 matrix.postScale(-1.0f, 1.0f);
                 break;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 matrix.postRotate(-90.0f);
                 break;
         }
