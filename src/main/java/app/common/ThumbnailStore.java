@@ -12,7 +12,7 @@ import app.browser.ToggleState;
  */
 public interface ThumbnailStore {
     ThumbnailRequest[] listItems(ToggleState state);
-    boolean contains(ThumbnailRequest r, boolean mustExists, ToggleState state);
+    boolean isStale(ThumbnailRequest r, boolean mustExists, ToggleState state);
     void save(ThumbnailRequest r, FileFingerprint fp, ThumbnailSize size, Bitmap bitmap);
     void evict(ThumbnailRequest r);
     Bitmap load(ThumbnailRequest r, ThumbnailSize size, PixelSize presetSize);

@@ -1493,10 +1493,10 @@ public class DriveExplorerFragment extends CloudFileListFragment
 	}
 
 	/**
-	 * Returns false: nothing is saved here.
+	 * Returns false: no stored thumbnail counts as stale here.
 	 */
 	@Override
-	public synchronized boolean onSave(String uuid_, FileFingerprint id_, ToggleState cancelToken_) {
+	public synchronized boolean isStale(String uuid_, FileFingerprint id_, ToggleState cancelToken_) {
 		return false;
 	}
 	

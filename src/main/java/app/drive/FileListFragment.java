@@ -626,7 +626,7 @@ public abstract class FileListFragment extends ChooserFragment implements Thumbn
     }
 
     @Override
-    public boolean onSave(final String path, FileFingerprint fingerprint, ToggleState cancelFlag)
+    public boolean isStale(final String path, FileFingerprint fingerprint, ToggleState cancelFlag)
     {
         return false;
     }

@@ -42,8 +42,8 @@ public class CacheCleaner extends Thread {
             for (ThumbnailRequest i : ids) {
                 if (isCancelled())
                     break;
-                // Entries for which contains(...) returns true are the ones evicted.
-                if (callback.contains(i, includeHidden, cancelFlag)) {
+                // Entries for which isStale(...) returns true are the ones evicted.
+                if (callback.isStale(i, includeHidden, cancelFlag)) {
                     callback.evict(i);
                     dbDeleted++;
                 }

@@ -258,9 +258,9 @@ public class ImageLoader {
 
 			Bitmap b = null;			
 			if (!isCancelledOrDetached() && storage.getStorage() != null) {
-				// When contains returns true, the stored entry is evicted and b stays null, so the
+				// When isStale returns true, the stored entry is evicted and b stays null, so the
 				// thumbnail is generated below.
-				if (storage.getStorage().contains(request,regenerateThumbs,cancelFlag)) {
+				if (storage.getStorage().isStale(request,regenerateThumbs,cancelFlag)) {
 						storage.getStorage().evict(request);
 						new StringBuilder().append("Missing thumb: ")
 								.append(request);

@@ -30,8 +30,8 @@ public class ImageLoaderAdapter implements ThumbnailStore {
     }
 
     @Override
-    public boolean contains(ThumbnailRequest r, boolean mustExists, ToggleState state) {
-        return store.contains(r, mustExists, state);
+    public boolean isStale(ThumbnailRequest r, boolean mustExists, ToggleState state) {
+        return store.isStale(r, mustExists, state);
     }
 
     @Override

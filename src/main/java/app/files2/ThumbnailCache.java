@@ -31,7 +31,7 @@ public class ThumbnailCache implements ThumbnailStore
 
     public interface ThumbnailSaveHook {
 
-        boolean onSave(String str, FileFingerprint fingerprint, ToggleState toggleState);
+        boolean isStale(String str, FileFingerprint fingerprint, ToggleState toggleState);
     }
 
     private final ThumbDatabase store;
@@ -66,7 +66,7 @@ public class ThumbnailCache implements ThumbnailStore
 
 
     @Override
-    public synchronized boolean contains(ThumbnailRequest key, boolean matchSize, ToggleState state) {
+    public synchronized boolean isStale(ThumbnailRequest key, boolean matchSize, ToggleState state) {
         // Returns false when no record exists for the file id. Otherwise the answer comes from
         // validation, not from the record's presence alone.
         FileFingerprint opt = getOptions(key.getFileId());
@@ -80,9 +80,9 @@ public class ThumbnailCache implements ThumbnailStore
 
             // A hook, when set, replaces the built-in verifier entirely.
             if (listener != null)
-                return listener.onSave(key.getFileId(), opt, state);
+                return listener.isStale(key.getFileId(), opt, state);
             else
-                return insertFile(key.getFileId(), opt, state);
+                return hasChanged(key.getFileId(), opt, state);
         }
         return false;
     }
@@ -184,9 +184,9 @@ public class ThumbnailCache implements ThumbnailStore
     /**
      * Only validates a transient ImageVariants. Nothing is written to the store.
      */
-    public boolean insertFile(String name, FileFingerprint field, ToggleState options) {
+    public boolean hasChanged(String name, FileFingerprint field, ToggleState options) {
         ImageVariants thumb = new ImageVariants(name, field);
-        return itemStore.isValid(thumb, options);
+        return itemStore.hasChanged(thumb, options);
     }
 
 

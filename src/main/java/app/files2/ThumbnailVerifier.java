@@ -50,7 +50,7 @@ public class ThumbnailVerifier {
                 while (keys.hasNext() && (checked == null || !checked.isEnabled())) {
                     String key = (String) keys.next();
                     FileFingerprint inf = new FileFingerprint(ex.getString(key));
-                    if (isValid(new ImageVariants(key, inf), checked))
+                    if (hasChanged(new ImageVariants(key, inf), checked))
                         return true;
                 }
             } catch (JSONException e) {
@@ -123,7 +123,7 @@ public class ThumbnailVerifier {
      * Previewable types take the local-file path before HTTP_IMAGE and GROUP are tried. Null info,
      * an unknown type, or any other type falls through to validator.
      */
-    public boolean isValid(ImageVariants i, ToggleState checked) {
+    public boolean hasChanged(ImageVariants i, ToggleState checked) {
         FileFingerprint inf = i.getInfo();
         if (inf != null) {
             MediaType val = MediaType.fromValue(inf.getType());
