@@ -459,7 +459,7 @@ public class ExtendedAlertDialog extends AlertDialog {
         this.title = title != null ? title.toString() : null;
     }
 
-    public boolean isRtlLayout() {
+    public boolean isActivityAlive() {
         return AppUtils.isActivityAlive(getContext());
     }
 

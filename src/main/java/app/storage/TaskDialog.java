@@ -41,11 +41,11 @@ public class TaskDialog {
 
 	/**
 	 * Synchronized and blocking until the signal fires, so callers asking at once get their
-	 * dialogs one after another. Until isRtlLayout is true, a helper thread polls every 500 ms and
+	 * dialogs one after another. Until isActivityAlive is true, a helper thread polls every 500 ms and
 	 * gives up once the dialog is canceled or dismissed.
 	 */
 	private synchronized void showDialogWhenReady(final Signal signal) {
-		if (!cancelled && !dialog.isRtlLayout()) {
+		if (!cancelled && !dialog.isActivityAlive()) {
 			final Thread waiter = Thread.currentThread();
 			new Thread(new Runnable() {
 				@Override
@@ -56,7 +56,7 @@ public class TaskDialog {
 						} catch (InterruptedException ex) {
 							// ignore
 						}
-					} while (!dialog.isCanceledOrDismissed() && !dialog.isRtlLayout());
+					} while (!dialog.isCanceledOrDismissed() && !dialog.isActivityAlive());
 					if (!dialog.isCanceledOrDismissed()) {
 						showDialogOnUiThread();
 					} else {
