@@ -331,7 +331,7 @@ public class NetworkFragment extends BaseExplorerFragment implements Toggleable 
 
         items.clear();
 
-        List<NetworkConnection> connections = (List<NetworkConnection>) NetworkConnectionDao.getInstance().listByProtocol(type);
+        List<NetworkConnection> connections = NetworkConnectionDao.getInstance().listByProtocol(type);
         for (NetworkConnection connection : connections) {
             final MenuEntry item = toItem(connection);
             items.add(item);

@@ -128,10 +128,10 @@ public class ItemLoader extends Thread {
     }
     this.delivered = true;
     while (this.libraries.contains(null)) {
-      this.libraries.remove((Object) null);
+      this.libraries.remove(null);
     }
     while (this.entries.contains(null)) {
-      this.entries.remove((Object) null);
+      this.entries.remove(null);
     }
     List list = this.entries;
     Collections.sort(list);

@@ -304,10 +304,10 @@ public class FileUploadTask extends BackgroundTask {
 				switch ((TransferError) state.getPayload()) {
 					case NOT_ENOUGH_SPACE:
 						// The result is the boxed long set in doWork.
-						long residual = (long) (Long) state.getResult();
+						long residual = (Long) state.getResult();
 						msg = context.getString(R.string.not_enough_space) + "\n"
 								+ context.getString(R.string.required_space)
-								+ ": " + FileUtils.formatSizeIn((long) residual,
+								+ ": " + FileUtils.formatSizeIn(residual,
 								null, AppUtils.defaultSpanCount);
 						break;
 					case UNKNOWN_ERROR:

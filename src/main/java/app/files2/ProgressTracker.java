@@ -77,7 +77,7 @@ public class ProgressTracker {
     }
     long execTime = Math.max(System.currentTimeMillis() - startTime, 1);
     // Example: 5,000,000 bytes after 2000 ms gives 2,500,000 bytes per second.
-    double estimatedSpeed = (double) transferSize / (double) (execTime * 0.001);
+    double estimatedSpeed = (double) transferSize / (execTime * 0.001);
     return Math.round(estimatedSpeed);
   }
 

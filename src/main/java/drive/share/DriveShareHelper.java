@@ -483,7 +483,7 @@ public class DriveShareHelper {
                     } else {
                         // -1 is DialogInterface.BUTTON_POSITIVE, where showHideButton puts Hide.
                         ShareTask.this.dialog.setButtonInfo(-1, null);
-                        ((ActionItem) ShareTask.this.permissionItems.remove(0)).refresh();
+                        ShareTask.this.permissionItems.remove(0).refresh();
                     }
                     if (ShareTask.this.callback != null) {
                         ShareTask.this.callback.handle(null);
