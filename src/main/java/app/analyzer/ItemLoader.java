@@ -133,8 +133,7 @@ public class ItemLoader extends Thread {
     while (this.entries.contains(null)) {
       this.entries.remove(null);
     }
-    List list = this.entries;
-    Collections.sort(list);
+    Collections.sort(this.entries);
     if (isCancelled()) {
       return;
     }

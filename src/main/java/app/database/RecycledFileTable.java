@@ -165,8 +165,7 @@ public class RecycledFileTable extends BaseDao {
 		if (cursor != null) {
 			try {
 				if (cursor.moveToFirst()) {
-					int ret = cursor.getInt(0);
-					return ret;
+					return cursor.getInt(0);
 				}
 			}
 			finally {

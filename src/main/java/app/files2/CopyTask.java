@@ -182,8 +182,7 @@ public class CopyTask extends BackgroundTask {
 
 	private ReplaceableFile createChildTask(StorageFile folder, Object child) {
 		StorageFile target = childDestination(folder, child);
-		ReplaceableFile task = new ReplaceableFile(child, target, adapter.isDirectory(child));
-		return task;
+		return new ReplaceableFile(child, target, adapter.isDirectory(child));
 	}
 
 	/**

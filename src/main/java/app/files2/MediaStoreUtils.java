@@ -611,8 +611,7 @@ public abstract class MediaStoreUtils
         if (!file.isFile()) return -1;
 
         FileType mediaType = FileType.fromFile(file);
-        long id = insertMedia(resolver, mediaType, file.getAbsolutePath());
-        return id;
+        return insertMedia(resolver, mediaType, file.getAbsolutePath());
     }
 
     // Content resolver will accept image, video and audio type only

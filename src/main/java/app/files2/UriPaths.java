@@ -53,8 +53,7 @@ public abstract class UriPaths {
         Uri uri = MediaStore.Files.getContentUri("external");
         String selection = "_id=?";
         String[] selectionArgs = new String[]{"" + id};
-        String filePath = queryDataPath(context, uri, selection, selectionArgs);
-        return filePath;
+        return queryDataPath(context, uri, selection, selectionArgs);
     }
 
     public static StorageFile toFile(Context c, Uri uri) {

@@ -78,8 +78,7 @@ public class ArchiveOpenTask {
             @Override
             public String getName() {
                 if (progressDialog != null && progressDialog.showDialog(dlg).getOrder() == ButtonType.POSITIVE) {
-                    String password = (String) holder.getValue();
-                    return password;
+                    return (String) holder.getValue();
                 }
                 return null;
             }
