@@ -119,8 +119,8 @@ public abstract class GroupFragment extends BaseExplorerFragment implements Togg
         if (pathContainer == null) {
             return;
         }
-        // -2 is WRAP_CONTENT; the separator is 16 dp high.
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, AppUtils.dpToPx(getAppResources(), 16));
+        // The separator is 16 dp high.
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, AppUtils.dpToPx(getAppResources(), 16));
         ImageView separator = new ImageView(getContext());
         separator.setLayoutParams(lp);
         separator.setImageResource(separatorRes);

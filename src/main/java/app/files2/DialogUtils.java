@@ -83,13 +83,11 @@ public abstract class DialogUtils {
     public static void showProgressDialog(ExtendedAlertDialog dialog, boolean showCancelButton, Action cancelAction) {
         LinearLayout linearLayout = new LinearLayout(dialog.getContext());
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        // 17 is Gravity.CENTER.
-        linearLayout.setGravity(17);
+        linearLayout.setGravity(Gravity.CENTER);
         int padding = AppUtils.dpToPx(dialog.getContext().getResources(), 20);
         linearLayout.setPadding(padding, padding, padding, padding);
         ProgressBar progressBar = new ProgressBar(dialog.getContext(), null, android.R.attr.progressBarStyleLarge);
-        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT for both width and height.
-        linearLayout.addView(progressBar, new ViewGroup.LayoutParams(-2, -2));
+        linearLayout.addView(progressBar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         dialog.setView(linearLayout);
         setCancelAction(dialog, cancelAction);
 

@@ -47,7 +47,7 @@ public class NotificationHelper {
          // Before API 26 there are no channels, so the light and related settings go on the
          // builder itself.
          builder.setContentTitle(context.getString(StringIds.app_name))
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setColor(ContextCompat.getColor(context, AppColors.transparent))
                 .setLights(Color.RED, 500, 5000)
                 .setAutoCancel(true);
