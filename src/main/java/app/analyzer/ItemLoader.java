@@ -48,7 +48,7 @@ public class ItemLoader extends Thread {
 
     void onItemFinished(NamedToggle item);
 
-    void onLoaded(List list, List list2);
+    void onLoaded(List libraries, List entries);
   }
 
   private class LoadTask extends Thread {

@@ -713,8 +713,8 @@ public class UsbOtgFragment extends FileListFragment implements UsbFileEntry.Usb
         }
 
         @Override
-        public boolean test(Object str) {
-            return validateName((String) str);
+        public boolean test(Object name) {
+            return validateName((String) name);
         }
 
         /**
