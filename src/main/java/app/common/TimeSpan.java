@@ -17,9 +17,9 @@ public enum TimeSpan {
     MONTHS(DAYS.value * 30),
     YEARS(MONTHS.value * 12);
 
-    public int value;
+    public long value;
 
-    TimeSpan(int val) {
+    TimeSpan(long val) {
         this.value = val;
     }
 

@@ -55,6 +55,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.browser.BrowsableItem;
+import app.browser.TimeRange;
+import app.common.TimeSpan;
 import app.model.LibraryType;
 import app.model.SettingKey;
 import com.torvazo.fsexplorer.AppLauncher;
@@ -328,6 +330,15 @@ public class LocalFilesJobsTest {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> names().contains("deep.txt"));
         assertFalse(names().contains("a.txt"));
+    }
+
+    // A search for files up to two months old reaches back the full 60 days
+    @Test
+    public void searchAgeInMonthsKeepsItsMilliseconds() {
+        TimeRange range = new TimeRange();
+        range.setMax(2);
+        range.setMaxUnit(TimeSpan.MONTHS);
+        assertEquals(60L * 24 * 60 * 60 * 1000, range.getMaxMillis());
     }
 
     private static CheckBox findCheckBox(View v) {
