@@ -136,7 +136,7 @@ public class RequestBuilder {
         } else if (data instanceof StorageFile) {
             StorageFile file = (StorageFile) data;
             list.add(file);
-            counter.add((int) file.length());
+            counter.add(file.length());
         } else if (data instanceof byte[]) {
             byte[] bytes = (byte[]) data;
             list.add(bytes);
