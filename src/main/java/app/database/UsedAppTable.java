@@ -282,7 +282,7 @@ public class UsedAppTable
 		if (intentAction == null) {
 			return;
 		}
-		FavoriteType type = FavoriteType.PREFERRED;
+		FavoriteType type = FavoriteType.PERMANENT;
 		FileInfo info = new FileInfo(type, intentAction, mimeType, 
 				app.getPackageName(), 
 				app.getClassName(),
@@ -302,7 +302,7 @@ public class UsedAppTable
 		if (intentAction == null) {
 			return;
 		}
-		FavoriteType type = FavoriteType.PERMANENT;
+		FavoriteType type = FavoriteType.PREFERRED;
 		FileInfo info = new FileInfo(type, intentAction, mimeType, 
 				app.getPackageName(),
 				app.getClassName(),

@@ -131,20 +131,20 @@ public abstract class FileOpener {
 
                         ExtendedAlertDialog dlg = ExtendedAlertDialog.create(context, title);
                         dlg.createSelectableList(items, null);
-                        // The accept button stores its choice through setLast, which only
-                        // preselects it next time.
+                        // The accept button stores its choice through setDefault, which the check
+                        // above launches directly next time.
                         DialogUtils.addAcceptButton(dlg, context.getString(StringIds.always), new Action.BooleanAction() {
                             @Override
                             public boolean execute() {
                                 LabeledIntent tag = (LabeledIntent) ListEntry.findSelected(items).getTag();
-                                chooserHandler.setLast(action, mime, tag.getComponent());
+                                chooserHandler.setDefault(action, mime, tag.getComponent());
                                 intent.setComponent(tag.getComponent());
                                 startIntent(context, intent);
                                 return true;
                             }
                         });
-                        // The neutral button stores its choice through setDefault, which the check
-                        // above launches directly next time.
+                        // The neutral button stores its choice through setLast, which only
+                        // preselects it next time.
                         DialogUtils.addNeutralButton(dlg, context.getString(StringIds.just_once), new Action.BooleanAction() {
                             @Override
                             public boolean execute() {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.AbsListView;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -218,6 +219,21 @@ public class SettingsJobsTest {
         settle();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(null, UsedAppTable.getInstance().getDefault(Intent.ACTION_VIEW, "text/plain"));
+    }
+
+    @Test
+    public void defaultAndLastUsedAppAreKeptApart() {
+        JobUi.open(null);
+        ComponentName always = new ComponentName("app.one", "app.one.Viewer");
+        ComponentName once = new ComponentName("app.two", "app.two.Viewer");
+        UsedAppTable apps = UsedAppTable.getInstance();
+        apps.setDefault(Intent.ACTION_VIEW, "text/x-log", always);
+        apps.setLast(Intent.ACTION_VIEW, "text/x-log", once);
+        assertEquals(always, apps.getDefault(Intent.ACTION_VIEW, "text/x-log"));
+        assertEquals(once, apps.getLast(Intent.ACTION_VIEW, "text/x-log"));
+        // the rows outlive the test's process, so the next test starts without them
+        apps.clearEntry(Intent.ACTION_VIEW, "text/x-log");
+        apps.removeEntry(Intent.ACTION_VIEW, "text/x-log");
     }
 
 
