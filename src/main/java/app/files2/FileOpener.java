@@ -1,7 +1,6 @@
 package app.files2;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -69,13 +68,13 @@ public abstract class FileOpener {
         // A component stored through setDefault is launched directly, without showing the list.
         ComponentName defaultCn = chooserHandler.getDefault(action, mime);
         if (defaultCn != null) {
-            try {
-                intent.setComponent(defaultCn);
-                startIntent(context, intent);
+            intent.setComponent(defaultCn);
+            if (startIntent(context, intent)) {
                 return;
-            } catch (ActivityNotFoundException e) {
-                chooserHandler.clearEntry(action, mime);
             }
+            // The stored app is gone: it is forgotten and the list is offered instead.
+            chooserHandler.clearEntry(action, mime);
+            intent.setComponent(null);
         }
         final ToastHandler handler = new ToastHandler(context);
 
@@ -246,7 +245,7 @@ public abstract class FileOpener {
         }
     }
 
-    static void startIntent(Context context, Intent i) {
+    static boolean startIntent(Context context, Intent i) {
         Activity activity = AppUtils.findActivity(context);
         // A nonzero "request-code" extra plus a reachable Activity means startActivityForResult is
         // used. Otherwise a plain start is used.
@@ -258,7 +257,9 @@ public abstract class FileOpener {
                 context.startActivity(i);
         } catch (RuntimeException e) {
             AppUtils.showLongToast(context, context.getString(StringIds.unable_open_file));
+            return false;
         }
+        return true;
     }
 
     public static void openIntent(Context context, Intent intent) {

@@ -3,6 +3,7 @@ package app.browse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,7 @@ import java.util.function.BooleanSupplier;
 import app.browser.BrowsableItem;
 import app.browser.TimeRange;
 import app.common.TimeSpan;
+import app.database.UsedAppTable;
 import app.model.LibraryType;
 import app.model.SettingKey;
 import com.torvazo.fsexplorer.AppLauncher;
@@ -259,6 +261,17 @@ public class LocalFilesJobsTest {
         tap("a.txt");
         Intent again = shadowOf(activity).getNextStartedActivity();
         assertEquals(editor, again.getComponent());
+    }
+
+    // A remembered app that is no longer installed is forgotten, and the tap offers the apps again
+    @Test
+    public void tapWithTheRememberedAppGoneOffersTheApps() {
+        UsedAppTable.getInstance().setDefault(Intent.ACTION_VIEW, "text/plain",
+                new ComponentName("gone.app", "gone.app.Viewer"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tap("a.txt");
+        waitUntil(() -> dialogText().contains(activity.getString(R.string.always)));
+        assertNull(UsedAppTable.getInstance().getDefault(Intent.ACTION_VIEW, "text/plain"));
     }
 
     // Item menu -> Share hands ACTION_SEND with the file's stream to the system chooser
