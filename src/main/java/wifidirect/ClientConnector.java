@@ -160,8 +160,12 @@ public class ClientConnector extends Thread {
                     break;
                 }
                 line = new String(buffer, AppUtils.utf8Charset).trim();
-                if (line.startsWith("fileName:")) {
-                    receiveFile(line);
+                // Headers have no delimiter, so one read may hold several. Each starts at
+                // "fileName:".
+                for (String header : line.split("(?=fileName:)")) {
+                    if (header.startsWith("fileName:")) {
+                        receiveFile(header);
+                    }
                 }
             }
         } catch (Exception e) {

@@ -1,5 +1,6 @@
 package app.analysis;
 
+import static com.torvazo.fsexplorer.JobUi.describe;
 import static com.torvazo.fsexplorer.JobUi.dialog;
 import static com.torvazo.fsexplorer.JobUi.dialogText;
 import static com.torvazo.fsexplorer.JobUi.find;
@@ -37,18 +38,27 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Random;
+import java.util.UUID;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import app.analyzer.ActivityHost;
 import app.browser.BrowsableItem;
 import app.files2.StorageFile;
+import app.files2.ToastHandler;
 import app.model.LibraryType;
 import wifidirect.ClientConnector;
 import wifidirect.ConnectionServer;
+import wifidirect.FileSender;
 
 /**
  * Wi-Fi Direct from MainActivity (drawer EXPERIMENTAL, its WIFI_DIRECT entry). The peer is a
@@ -172,6 +182,56 @@ public class WifiDirectJobsTest {
         peer.sendFile(new StorageFile(notes.getPath()));
         saveInto(chosen, first);
         assertArrived(notes, chosen);
+    }
+
+    @Test
+    public void fetchesBothFilesWhenTwoOffersArriveInOneRead() throws Exception {
+        openWifiDirect();
+        File peerDir = Files.createTempDirectory("peer").toFile();
+        File photo = file(peerDir, "photo.bin", 150_000, 11);
+        File notes = file(peerDir, "notes.txt", 3_000, 12);
+        String photoId = UUID.randomUUID().toString(), notesId = UUID.randomUUID().toString();
+
+        // the test is the offering peer: it writes both offers at once on the control connection
+        FileSender sender = new FileSender(new ActivityHost(main), new ToastHandler(main));
+        ServerSocket server = new ServerSocket(8899, 50, InetAddress.getByName("127.0.0.1"));
+        Thread peer = new Thread(() -> {
+            try (Socket control = server.accept()) {
+                control.getInputStream().read(new byte[1024]); // "address:127.0.0.1"
+                ByteArrayOutputStream offers = new ByteArrayOutputStream();
+                sender.writeHeader(offers, new StorageFile(photo.getPath()), photoId);
+                sender.writeHeader(offers, new StorageFile(notes.getPath()), notesId);
+                control.getOutputStream().write(offers.toByteArray());
+                for (int i = 0; i < 2; i++) {
+                    try (Socket fetch = server.accept()) {
+                        byte[] buffer = new byte[1024];
+                        String line = new String(buffer, 0, fetch.getInputStream().read(buffer), "UTF-8");
+                        File asked = line.endsWith("uuid:" + photoId) ? photo : notes;
+                        sender.handleResponse(fetch.getOutputStream(), line, new StorageFile(asked.getPath()));
+                    }
+                }
+            } catch (java.io.IOException e) {
+                // the server socket was closed at the end of the test
+            }
+        });
+        peer.start();
+        try {
+            new ClientConnector(new ActivityHost(main), "127.0.0.1", "127.0.0.1").start();
+            // both offers ask at once, so their save dialogs show together, one above the other
+            String ask = main.getString(R.string.where_want_to_save_wifi_direct_file);
+            Supplier<List<Dialog>> asking = () -> ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
+                    && describe(d.getWindow().getDecorView()).contains(ask)).collect(Collectors.toList());
+            waitFor("two save dialogs", () -> asking.get().size() == 2);
+            for (Dialog shown : asking.get()) {
+                ShadowDialog.setLatestDialog(shadowOf(shown));
+                type(R.id.editTextPath, chosen.getPath());
+                pressOk();
+            }
+            assertArrived(photo, chosen);
+            assertArrived(notes, chosen);
+        } finally {
+            server.close();
+        }
     }
 
     @Test
