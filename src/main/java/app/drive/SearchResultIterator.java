@@ -1,5 +1,6 @@
 package app.drive;
 
+import app.common.ChooserException;
 import app.common.ResettableIterator;
 import app.common.SortOrder;
 import app.browser.BrowsableItem;
@@ -133,7 +134,7 @@ class SearchResultIterator implements ResettableIterator {
 
 		/**
 		 * Returns at once after the last page: past the first page with no next token. Read errors
-		 * are dropped, and the page then adds nothing.
+		 * are thrown on as a ChooserException, so the search's load ends as failed.
 		 */
 		private void loadPage() {
 			if (pageIndex > 0 && pageToken == null) {
@@ -167,6 +168,7 @@ class SearchResultIterator implements ResettableIterator {
 				}
 				pageToken = fileList.getNextPageToken();
 			} catch (IOException e2) {
+				throw new ChooserException("Unable to load search page", e2);
 			}
 		}
 		

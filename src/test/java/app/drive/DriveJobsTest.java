@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import app.browser.BrowsableItem;
 import app.explorer.MenuEntry;
@@ -445,6 +446,21 @@ public class DriveJobsTest {
         File downloaded = new File(picked.getData().getPath(), "photo.jpg");
         waitFor("downloaded", () -> downloaded.length() == photo.length);
         assertArrayEquals(photo, Files.readAllBytes(downloaded.toPath()));
+    }
+
+    @Test
+    public void searchWithTheServerGoneShowsTheLoadError() {
+        openDrive();
+        openFolder("My Drive");
+        server.stop();
+
+        JobUi.tapMore(main, R.string.search);
+        type(R.id.editTextInput, "phot");
+        pressOk();
+        TextView empty = drive().chooserView.findViewById(R.id.textViewEmpty);
+        waitView("the search ends", empty::isShown);
+        assertFalse("the search showed as completed", drive().chooserView.isLoadCompleted());
+        assertEquals(string(R.string.load_error), empty.getText().toString());
     }
 
     @Test
