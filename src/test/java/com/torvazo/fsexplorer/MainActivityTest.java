@@ -7,6 +7,9 @@ import static com.torvazo.fsexplorer.JobUi.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +27,7 @@ import app.files.ContentFileSystem;
 import app.files.FileSystemAccess;
 import app.files2.AppUtils;
 import app.model.LibraryType;
+import com.torvazo.fsexplorer.comps.MyDrawerLayout;
 
 /**
  * MainActivity starts on Home once storage access is granted, with the app's error
@@ -80,6 +84,18 @@ public class MainActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).contains(activity.getPackageName()));
+    }
+
+    // A nav drawer kept open (as in two-pane mode) stays open when the task panel is locked
+    @Test
+    public void navDrawerLockedOpenStaysOpenWhenTheTaskPanelLocks() {
+        MyDrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        View nav = activity.findViewById(R.id.nav_view);
+        drawer.openDrawer(nav, false);
+        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN, nav);
+        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, activity.findViewById(R.id.task_view));
+        drawer.closeDrawer(nav, false);
+        assertTrue(drawer.isDrawerOpen(nav));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.torvazo.fsexplorer.comps;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -37,14 +38,17 @@ public class MyDrawerLayout extends DrawerLayout {
     @Override
     public void setDrawerLockMode(int state, int edgeGravity) {
         super.setDrawerLockMode(state, edgeGravity);
-        int startViewlockedState;
-        int endViewlockedState;
-        int startViewGravity = ((DrawerLayout.LayoutParams) startView.getLayoutParams()).gravity;
-        int endViewGravity = ((DrawerLayout.LayoutParams) endView.getLayoutParams()).gravity;
-        startViewlockedState = edgeGravity == startViewGravity ? state : 0;
-        endViewlockedState = edgeGravity == endViewGravity ? state : 0;
-        startViewLocked = startViewlockedState == 2;
-        endViewLocked = endViewlockedState == 2;
+        // Only the drawer on the given edge changes; start and end are compared as left and right.
+        int layoutDirection = getLayoutDirection();
+        int edge = Gravity.getAbsoluteGravity(edgeGravity, layoutDirection);
+        int startViewGravity = Gravity.getAbsoluteGravity(((DrawerLayout.LayoutParams) startView.getLayoutParams()).gravity, layoutDirection);
+        int endViewGravity = Gravity.getAbsoluteGravity(((DrawerLayout.LayoutParams) endView.getLayoutParams()).gravity, layoutDirection);
+        if (edge == startViewGravity) {
+            startViewLocked = state == 2;
+        }
+        if (edge == endViewGravity) {
+            endViewLocked = state == 2;
+        }
     }
 
     @Override
