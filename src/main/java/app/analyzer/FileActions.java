@@ -52,6 +52,7 @@ import app.explorer.RecycledFileInfo;
 import app.files.AppUiHelper;
 import app.files.ArchiveTypes;
 import app.files.ChooserActions;
+import app.files.CryptoKeys;
 import app.files.FileDialogs;
 import app.files.InputDialogs;
 import app.files.ViewBuilder;
@@ -1654,8 +1655,8 @@ public class FileActions extends BaseActivityHelper {
                     activity.getString(R.string.recommend_assign_password_for_hidden_container), 0, true,
                     new Action.Matcher2<String>() {
                         public boolean test(String newPass) {
-                            // store the password
-                            settings.saveConfig(new ConfigValue(PreferenceKey.HIDDEN_PASSWORD.value, newPass));
+                            // store the password's hash
+                            settings.saveConfig(new ConfigValue(PreferenceKey.HIDDEN_PASSWORD.value, CryptoKeys.hashPassword(newPass)));
                             if (callback != null) {
                                 callback.execute();
                             }

@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.List;
 
 import app.files.AppUiHelper;
+import app.files.CryptoKeys;
 import app.files.InputDialogs;
 
 import app.browser.BrowsableItem;
@@ -44,7 +45,7 @@ public class HiddenFilesFragment extends BaseListFragment {
         }
         InputDialogs.showConfirmedPrompt(getContext(), getStringResource(R.string.edit_password), getStringResource(R.string.enter_current_password), new Action.Matcher2() {
             boolean checkPassword(String input) {
-                if (!password.equals(input)) {
+                if (!CryptoKeys.matchesHash(input, password)) {
                     showMessage(getStringResource(R.string.invalid_password));
                     return false;
                 }
@@ -72,7 +73,7 @@ public class HiddenFilesFragment extends BaseListFragment {
             }
 
             boolean checkPassword(final String password) {
-                settings.saveConfig(new ConfigValue(PreferenceKey.HIDDEN_PASSWORD.value, password));
+                settings.saveConfig(new ConfigValue(PreferenceKey.HIDDEN_PASSWORD.value, CryptoKeys.hashPassword(password)));
                 if (callback != null) {
                     callback.execute();
                 }
@@ -117,7 +118,7 @@ public class HiddenFilesFragment extends BaseListFragment {
                 }
 
                 boolean checkPassword(String input) {
-                    if (!password.equals(input)) {
+                    if (!CryptoKeys.matchesHash(input, password)) {
                         showMessage(getStringResource(R.string.invalid_password));
                         return false;
                     }

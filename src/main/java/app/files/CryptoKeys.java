@@ -2,11 +2,13 @@ package app.files;
 
 import android.util.Base64;
 
+import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
+import java.security.SecureRandom;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.KeySpec;
 
@@ -22,6 +24,8 @@ import app.crypto.CipherWrapper;
 import app.files2.AppUtils;
 
 public abstract class CryptoKeys {
+
+    private static final String HASH_PREFIX = "pbkdf2:";
 
     // salt placeholder
     private static final byte[] saltBytes = new byte[]{0, 0, 0, 0, 0, 0, 0,
@@ -85,6 +89,39 @@ public abstract class CryptoKeys {
         Key keyTmp = keyFactory.generateSecret(keySpec);
         byte[] keyBytes = keyTmp.getEncoded();
         return new SecretKeySpec(keyBytes, "AES");
+    }
+
+    /**
+     * The stored form of a password: "pbkdf2:" then a random salt and the PBKDF2 hash of the
+     * password with it, in Base64 and joined by ':'. The password can't be read back from it.
+     */
+    public static String hashPassword(String password) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        return hashPassword(password, salt);
+    }
+
+    /**
+     * Whether password is the one that stored was made from. A value stored before passwords were
+     * hashed is still compared as plain text.
+     */
+    public static boolean matchesHash(String password, String stored) {
+        if (!stored.startsWith(HASH_PREFIX)) {
+            return stored.equals(password);
+        }
+        String salt = stored.substring(HASH_PREFIX.length(), stored.lastIndexOf(':'));
+        return hashPassword(password, Base64.decode(salt, Base64.NO_WRAP)).equals(stored);
+    }
+
+    private static String hashPassword(String password, byte[] salt) {
+        try {
+            KeySpec keySpec = new PBEKeySpec(password.toCharArray(), salt, 65536, 128);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(keySpec).getEncoded();
+            return HASH_PREFIX + Base64.encodeToString(salt, Base64.NO_WRAP) + ":"
+                    + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static CipherWrapper wrapCipher(Key key) {

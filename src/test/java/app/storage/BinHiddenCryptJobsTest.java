@@ -48,7 +48,9 @@ import app.browse.FileExplorerFragment;
 import app.browse.HiddenFilesFragment;
 import app.chooser2.ChooserFragment;
 import app.files.AppPrefs;
+import app.database.AppDatabase;
 import app.model.LibraryType;
+import app.model.PreferenceKey;
 
 /**
  * Recycle bin, hidden files and encryption from MainActivity: a folder of files
@@ -219,6 +221,9 @@ public class BinHiddenCryptJobsTest {
         JobUi.itemAction(fragment(), R.string.hide, "d.txt", "e.txt");
         accept(last);
         accept(last, R.id.editTextPassword, "s3cret", R.id.editTextConfirm, "s3cret");
+        // only the password's hash is kept
+        String stored = AppDatabase.getInstance().getConfig(PreferenceKey.HIDDEN_PASSWORD.value).getString(null);
+        assertTrue(stored, stored != null && !stored.contains("s3cret"));
         fragment().reloadFiles();
         waitFor("hidden in the folder", () -> listedNames().contains("f.txt")
                 && !listedNames().contains("d.txt") && !listedNames().contains("e.txt"));
